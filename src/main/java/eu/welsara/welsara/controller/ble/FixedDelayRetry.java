@@ -1,0 +1,48 @@
+package eu.welsara.welsara.controller.ble;
+
+import eu.welsara.welsara.util.AppUtils;
+
+import io.b.d.g;
+import io.b.g_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Retries after a fixed 100 ms delay. The count belongs to the instance and is never reset, so one
+ * instance allows at most maxRetries retries in total. With 3, the first three errors each wait
+ * 100 ms and the fourth is passed on. With 0, the first error is passed on.
+ */
+public class FixedDelayRetry implements g {
+    private final long delay;
+    private final TimeUnit delayUnit;
+    private int maxRetries;
+    private int retryCount = 0;
+
+    public FixedDelayRetry(int maxRetries) {
+        delayUnit = TimeUnit.MILLISECONDS;
+        delay = 100L;
+        this.maxRetries = maxRetries;
+    }
+
+    private org.a.b_2 delayOrError(Throwable throwable) {
+        if (retryCount >= maxRetries) {
+            return g_2.a(throwable);
+        } else {
+            retryCount++;
+            AppUtils.logDebug("[BLE] Retry after delay of " + delay + " " + delayUnit.name() + " (" + retryCount + " retries)");
+            return g_2.a(delay, delayUnit);
+        }
+    }
+
+    public org.a.b_2<?> retryWhen(g_2<Throwable> errorSignals) {
+        FixedDelayRetry _this = this;
+        return errorSignals.a((Throwable t) -> {
+            return _this.delayOrError(t);
+        });
+    }
+
+    @Override
+    public Object apply(Object errorSignals) {
+        return this.retryWhen((g_2<Throwable>) errorSignals);
+    }
+}

@@ -1,0 +1,69 @@
+package eu.welsara.welsara.controller.ble.proxy.characteristics;
+
+import com.d.a.ag;
+
+import eu.welsara.welsara.util.AppUtils;
+import eu.welsara.welsara.controller.ble.BleScanner;
+import eu.welsara.welsara.controller.ble.DeviceConnection;
+import eu.welsara.welsara.controller.ble.exception.BleException;
+import eu.welsara.welsara.controller.ble.proxy.CharacteristicProxy;
+
+import io.b.d.f;
+import io.b.d.g;
+import io.b.l_2;
+import io.b.o;
+import io.b.s;
+
+import java.nio.ByteBuffer;
+
+public abstract class ResponseProxy<T> extends CharacteristicProxy<T> {
+
+    public ResponseProxy(String deviceAddress) {
+        super(deviceAddress);
+    }
+
+    private static o readAcknowledgement(ag connection) {
+        return connection.b(LampUuids.COMMAND_CHARACTERISTIC);
+    }
+
+    private Reply parseReply(byte[] data) {
+        final ByteBuffer buffer = allocate(data.length);
+        buffer.put(data);
+        AppUtils.logAcknowledgement(getUuid(), buffer);
+        buffer.position(0);
+        final Reply reply = new Reply();
+        // The first byte is the status. value and payload stay 0 and null unless the status is 0
+        // and at least two more bytes follow. payload shares content with the bytes after the int.
+        reply.status = buffer.get();
+        if (reply.isOk() && buffer.remaining() >= 2) {
+            reply.value = buffer.getInt();
+            reply.payload = buffer.slice();
+        }
+        return reply;
+    }
+
+    private void writeValue(T value, l_2 acknowledgement) {
+        // A write failure goes only to AppUtils.logException, and the returned subscription is
+        // dropped.
+        write(value).a((f<Boolean>) ResponseProxy::ignoreResult, (f<Throwable>) AppUtils::logException);
+    }
+
+    private static void ignoreResult(Boolean result) { }
+
+    /// Listens for acknowledgements on the command characteristic, writes the value and parses the first reply.
+    public s<Reply> request(final T value) {
+        final DeviceConnection device = BleScanner.connectionFor(deviceAddress);
+        if (device != null) {
+            // The value is written from within the acknowledgement chain, so listening starts
+            // before the write and the first reply is the one parsed.
+            return device.getConnection()
+                .b((g) ((g<ag, o>) ResponseProxy::readAcknowledgement))
+                .a((f<l_2>) acknowledgement -> writeValue(value, acknowledgement))
+                .b((g) ((g<l_2, o>) acknowledgement -> acknowledgement))
+                .j().d((g<byte[], Reply>) this::parseReply);
+
+        } else {
+            return s.b(BleException.notConnected());
+        }
+    }
+}

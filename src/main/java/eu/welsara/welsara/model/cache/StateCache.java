@@ -1,0 +1,227 @@
+package eu.welsara.welsara.model.cache;
+
+import eu.welsara.welsara.model.color.LightState;
+import eu.welsara.welsara.model.lamp.AbstractLamp;
+import eu.welsara.welsara.model.scene.SceneState;
+import eu.welsara.welsara.model.source.Timeline;
+import eu.welsara.welsara.util.AppPreferences;
+
+import io.b.l_2;
+import io.b.s;
+import io.b.w;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Edits go to the snapshot and are batched as pending changes per animation speed; the working
+ * state stays untouched until stored.
+ */
+public class StateCache {
+    /**
+     * Lamp to send state changes to.
+     */
+    public AbstractLamp lamp;
+
+    /**
+     * Working state.
+     */
+    public SceneState state;
+
+    /**
+     * Copy of the working state that changes are applied to.
+     */
+    public SceneState snapshot;
+
+    /**
+     * Whether cache applies state changes to lamp.
+     */
+    public boolean applyRemotely;
+
+    /**
+     * Pending changes waiting to be sent.
+     */
+    private PendingChanges pending;
+
+    /**
+     * Constructs a new state cache.
+     * @param lamp Lamp interface to use.
+     * @param state Access to state.
+     * @param applyRemotely Whether to apply changes remotely.
+     */
+    public StateCache(AbstractLamp lamp, SceneState state, boolean applyRemotely) {
+        this.lamp = lamp;
+        this.state = state;
+        this.applyRemotely = applyRemotely;
+        // The snapshot is a separate copy so edits never reach the working state; applyState
+        // stores the working state and applySnapshot stores the edited copy.
+        snapshot = this.state.copy();
+    }
+
+    /**
+     * Returns the timeline for a given channel.
+     * @param channel Channel ID.
+     * @return Channel timeline.
+     */
+    private Timeline channelFor(final int channel) {
+        // Channel 0 selects intensity; every other value, including negatives, selects the color
+        // track.
+        switch(channel) {
+            case 0: return snapshot.intensity;
+            default: return snapshot.color;
+        }
+    }
+
+    /**
+     * Swaps out the pending changes and sends them.
+     * @param time Interval tick.
+     * @return Observable.
+     */
+    private w flushPending(Long time) {
+        // Swap the batch before sending so changes recorded during the send land in the fresh
+        // batch, not the one being sent.
+        PendingChanges changes = pending;
+        pending = new PendingChanges();
+
+        return sendPending(changes);
+    }
+
+    /**
+     * Schedules flush on interval.
+     * @return Observable.
+     */
+    public l_2<Boolean> scheduleFlush() {
+        synchronized (this) {
+            // Must run before recordChange; until then pending is null.
+            this.pending = new PendingChanges();
+        }
+
+        // The flush interval is read once here, in milliseconds; a changed preference takes effect
+        // only on the next call.
+        return  l_2
+            .a(AppPreferences.getFlushInterval(), TimeUnit.MILLISECONDS)
+            .c(this::flushPending);
+    }
+
+    /**
+     * Applies a change to the given channel of the snapshot.
+     * @param channel Channel ID.
+     * @param value Light state value.
+     * @return Observable.
+     */
+    public s<Boolean> setChannel(final int channel, final LightState value) {
+        channelFor(channel).applyParams(value);
+
+        return s.b(true);
+    }
+
+    /**
+     * Sends pending channel changes to the lamp.
+     * @param changes Pending changes.
+     * @return Operation observable.
+     */
+    protected s<Boolean> sendPending(final PendingChanges changes) {
+        // The base class sends nothing; subclasses override this to transfer the batch.
+        return s.b(true);
+    }
+
+    /**
+     * Applies a stepwise change to the snapshot and records it as pending.
+     * @param channel Channel ID.
+     * @param step Step value to apply.
+     */
+    public void recordChange(final int channel, final LightState value, final float step, final int animationSpeed) {
+        // Values are read before and after the step so a step that leaves the track unchanged
+        // records nothing.
+        float[] oldValue = channelFor(channel).getValues(animationSpeed);
+        channelFor(channel).applyStep(value, step, animationSpeed);
+        float[] timelineValue = channelFor(channel).getValues(animationSpeed);
+
+        // Don't send if the change won't do anything.
+        if (Arrays.equals(oldValue, timelineValue)) return;
+
+        synchronized (this) {
+            // Only one change is kept per animation speed; a later call with the same speed
+            // replaces the earlier one, whichever channel it was for.
+            PendingChange change = channel == 0 ?
+                    new IntensityChange(animationSpeed, timelineValue, channelFor(channel).getValue(animationSpeed)) :
+                    new ColorChange(animationSpeed, timelineValue, channelFor(channel).getValue(animationSpeed));
+
+            pending.put(animationSpeed, change);
+            // The batch takes the on flag of the most recently recorded value.
+            pending.animated = value.on;
+        }
+    }
+
+    /**
+     * Applies a global change to the given channel of the snapshot.
+     * @param channel Channel ID.
+     * @param value Light state value.
+     */
+    public s<Boolean> unsetChannel(final int channel, final LightState value) {
+        channelFor(channel).applyGlobal(value);
+
+        return s.b(true);
+    }
+
+    public void onReady() {
+
+    }
+
+    /**
+     * Applies changes in the snapshot to the lamp.
+     * @return Operation observable.
+     */
+    public s<Boolean> applyCurrent() {
+        // In local mode nothing is sent to the lamp.
+        if (applyRemotely) {
+            return lamp.applyRemoteState(snapshot);
+        } else {
+            return s.b(true);
+        }
+    }
+
+    /**
+     * Applies changes in the snapshot's color channel to the lamp.
+     * @return Operation observable.
+     */
+    public s<Boolean> applyColor() {
+        // Option 1 is color, matching the channel ids in channelFor.
+        return lamp.setOption(1, snapshot.color);
+    }
+
+    /**
+     * Applies changes in the snapshot's intensity channel to the lamp.
+     * @return Operation observable.
+     */
+    public s<Boolean> applyIntensity() {
+        // Option 0 is intensity, matching the channel ids in channelFor.
+        return lamp.setOption(0, snapshot.intensity);
+    }
+
+    /**
+     * Stores the working state when changes are not applied remotely.
+     * @return Operation observable.
+     */
+    public s<Boolean> applyState() {
+        // Only local mode stores the working state.
+        if (!applyRemotely) {
+            return lamp.storeState(state);
+        } else {
+            return s.b(true);
+        }
+    }
+
+    /**
+     * Stores or commits the snapshot, depending on remote application.
+     * @return Operation observable.
+     */
+    public s<Boolean> applySnapshot() {
+        // Local mode stores the snapshot; remote mode commits it instead.
+        if (!applyRemotely) {
+            return lamp.storeState(snapshot);
+        } else {
+            return lamp.commitState(snapshot);
+        }
+    }
+}

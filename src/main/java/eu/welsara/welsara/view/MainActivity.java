@@ -1,0 +1,330 @@
+package eu.welsara.welsara.view;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.app.l;
+import android.support.v7.app.c_2;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.ButterKnife;
+
+import com.google.android.gms.common.e;
+
+import eu.welsara.welsara.R;
+import eu.welsara.welsara.controller.LocationStatusController;
+import eu.welsara.welsara.controller.lamp.LampController;
+import eu.welsara.welsara.controller.silentpush.SilentPushManager;
+import eu.welsara.welsara.util.AppPreferences;
+import eu.welsara.welsara.util.AppUtils;
+import eu.welsara.welsara.util.SceneRenderer;
+import eu.welsara.welsara.view.home.HomeFragment;
+
+import java.io.IOException;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class MainActivity extends c_2 {
+
+    /**
+     * This cast is unchecked. The context must be this activity, or a ClassCastException is
+     * thrown. A null context returns null.
+     */
+    public static MainActivity from(Context context) {
+        return (MainActivity) context;
+    }
+
+    /**
+     * No-op success callback for the device registration below.
+     */
+    private static void doNothing() {
+    }
+
+    /**
+     * Listener for the warning dialog. The click needs no action.
+     */
+    private static void ignoreDialogClick(DialogInterface dialog, int which) {
+    }
+
+    private static void reportError(Throwable error) {
+        // I/O and interrupt errors are ignored, programming errors crash, the rest is logged.
+
+        if (error instanceof io.b.c.f) {
+            // Unwrap the error carried by the wrapper exception.
+            error = error.getCause();
+        }
+
+        // These checks run after unwrapping, so a wrapped IOException is ignored too.
+        if (error instanceof IOException) {
+            return;
+        }
+
+        if (error instanceof InterruptedException) {
+            return;
+        }
+
+        if (error instanceof NullPointerException ||
+                error instanceof IllegalArgumentException ||
+                error instanceof IllegalStateException) {
+            // Handing the error to the current thread's uncaught handler is what makes these crash
+            // instead of being logged.
+            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
+            return;
+        }
+
+        AppUtils.logException(error);
+    }
+
+    public SceneRenderer activityHelper;
+    public LampController bleController;
+    public LocationStatusController authController;
+
+    /**
+     * Created lazily by addDisposable and dropped in onPause. It is null while nothing is held.
+     */
+    private io.b.b.b_2 disposables;
+
+    private boolean hasPlayServices() {
+        return e.a().a(this) == 0;
+    }
+
+    private void onAuthState(LocationStatusController.StatusFlags flags) {
+        // Scanning runs only while Bluetooth and location are both on. Any other state stops it.
+        if (flags.isBluetoothOn() && flags.isLocationOn()) {
+            bleController.startScanning();
+        } else {
+            bleController.stopScanning();
+        }
+    }
+
+    /**
+     * Tags the fragment with its class name. Does nothing if f() returns null.
+     */
+    public void showFragment(BaseFragment fragment) {
+        l manager = f();
+        if (manager != null) {
+            manager.a()
+                    .b(R.id.content, fragment, fragment.className)
+                    .c();
+        }
+    }
+
+    /**
+     * Same replacement, but it also sets the four animations and passes the class name to a(...).
+     * Does nothing if f() returns null.
+     */
+    public void showFragmentWithAnimation(BaseFragment fragment, int instAnimation, int instPopAnimation, int rmvAnimation, int rmvPopAnimation) {
+        l manager = f();
+        if (manager != null) {
+            manager.a()
+                    .a(instAnimation, instPopAnimation, rmvAnimation, rmvPopAnimation)
+                    .b(R.id.content, fragment, fragment.className)
+                    .a(fragment.className)
+                    .d();
+        }
+    }
+
+    /**
+     * Uses fade_in for both inst and rmv, and fade_out for both pop animations.
+     */
+    public void showFragmentWithFade(BaseFragment fragment) {
+        showFragmentWithAnimation(fragment, R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
+    }
+
+    /**
+     * Locked on the activity so lazy creation and adding cannot interleave. After onPause clears
+     * the set, the next call starts a new one.
+     */
+    protected void addDisposable(io.b.b.c_2 disposable) {
+        synchronized (this) {
+            if (disposables == null) {
+                disposables = new io.b.b.b_2();
+            }
+            disposables.a(disposable);
+        }
+    }
+
+    /**
+     * Wrapping the base context lets Calligraphy apply its fonts to the views this activity
+     * inflates.
+     */
+    @Override protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    /**
+     * A touch-down outside the focused text field clears its focus and hides the keyboard. Raw
+     * coordinates are used because the rect is in global coordinates. The event is still
+     * dispatched either way.
+     */
+    @Override public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            View view = getCurrentFocus();
+            if (view instanceof EditText) {
+                Rect outRect = new Rect();
+                view.getGlobalVisibleRect(outRect);
+                if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                    view.clearFocus();
+                    AppUtils.hideKeyboard(this);
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void showPlayServicesError() {
+        e googlePlayAPI = e.a();
+        int result = googlePlayAPI.a(this);
+        googlePlayAPI.a(this, result, 0).show();
+    }
+
+    /**
+     * Stops before starting, so scanning restarts even if it was already running.
+     */
+    public void showHome() {
+        bleController.stopScanning();
+        bleController.startScanning();
+
+        showFragment(HomeFragment.newInstance());
+    }
+
+    /**
+     * Returns null if f() returns null or the content slot does not hold a BaseFragment.
+     */
+    public BaseFragment currentFragment() {
+        l fm = f();
+        if (fm != null) {
+            g rawFragment = fm.a(R.id.content);
+            if (rawFragment instanceof BaseFragment)
+                return (BaseFragment) rawFragment;
+        }
+
+        return null;
+    }
+
+    public boolean tryPopBackStack() {
+        l fm = f();
+        // Pops only when d() reports a positive count. Returns whether it popped.
+        if (fm != null && fm.d() > 0) {
+            fm.b();
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean popAllBackStack() {
+        l fm = f();
+        if (fm != null && fm.d() > 0) {
+            // 1: pop inclusive
+            fm.a(null, 1);
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        authController.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override public void onBackPressed() {
+        BaseFragment fragment = (BaseFragment) f().a(R.id.content);
+        // The fragment gets the first chance to consume back. The activity's default runs only if
+        // the fragment declines.
+        if (fragment != null && fragment.handleBackPress()) {
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        ButterKnife.a(this);
+
+        // Created here, before onResume, which uses bleController and authController.
+        activityHelper = new SceneRenderer(this);
+        bleController = new LampController(this);
+        authController = new LocationStatusController();
+
+        SilentPushManager.init(this);
+
+
+
+        io.b.h.a_2.a(MainActivity::reportError);
+
+        // Skipped when state is restored, so a recreated activity does not add a second home
+        // fragment.
+        if (savedInstanceState == null) {
+            showFragment(HomeFragment.newInstance());
+        }
+    }
+
+    @Override protected void onPause() {
+        super.onPause();
+
+        // Disposes everything subscribed in onResume and drops the set, so each resume starts with
+        // a new one.
+        if (disposables != null) {
+            disposables.a();
+            disposables = null;
+        }
+
+        // Scanning and polling stay off until the next onResume.
+        bleController.stopScanning();
+        authController.stopPolling();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        authController.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+
+
+        // Checked on every resume, so the error keeps appearing until the check returns 0.
+        if (!hasPlayServices()) {
+            showPlayServicesError();
+        }
+
+        BaseFragment currentFragment = currentFragment();
+        // Lets the visible fragment reload when the activity returns to the foreground.
+        if (currentFragment != null) {
+            currentFragment.refresh();
+        }
+
+
+
+        // Polling starts before the state subscription. onPause stops both.
+        authController.startPolling(this);
+
+
+        addDisposable(authController.getState()
+                .a(io.b.a.b.a_2.a())
+                .a(this::onAuthState, AppUtils::logException));
+
+        // The result is ignored; failures are only logged.
+        addDisposable(SilentPushManager.registerDeviceIfReady()
+                .a(MainActivity::doNothing, AppUtils::logException));
+
+        // Warnings
+
+        if (Build.VERSION.SDK_INT < 21 && !AppPreferences.shouldShowAndroid4xWarning()) {
+            AppUtils.createDialogWithAction(this, R.string.app_warning_android_4, MainActivity::ignoreDialogClick).show();
+            AppPreferences.markAndroid4xWarningShown();
+        }
+    }
+}

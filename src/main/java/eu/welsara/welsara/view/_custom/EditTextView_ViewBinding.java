@@ -1,0 +1,22 @@
+package eu.welsara.welsara.view._custom;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import eu.welsara.welsara.R;
+
+public class EditTextView_ViewBinding implements Unbinder {
+
+	private EditTextView target;
+
+	public EditTextView_ViewBinding(EditTextView target, View view) {
+		this.target = target;
+		// Throws while binding if the layout returned by inflateLayout lacks an EditText with this
+		// ID.
+		target.editText = Utils.findRequiredViewAsType(view, R.id.editText, "field 'editText'", EditText.class);
+	}
+
+}

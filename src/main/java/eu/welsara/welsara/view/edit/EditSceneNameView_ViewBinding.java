@@ -1,0 +1,46 @@
+package eu.welsara.welsara.view.edit;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import eu.welsara.welsara.R;
+import eu.welsara.welsara.view._custom.EditTextView_ViewBinding;
+
+public class EditSceneNameView_ViewBinding extends EditTextView_ViewBinding {
+    private EditSceneNameView target;
+    private View btnSaveView;
+    private View btnCancelView;
+
+    public EditSceneNameView_ViewBinding(final EditSceneNameView editSceneNameView, View source) {
+        // The base binding runs first for the inherited views, such as editText.
+        super(editSceneNameView, source);
+
+        this.target = editSceneNameView;
+        editSceneNameView.mainContainer = Utils.findRequiredView(source, R.id.mainContainer, "field 'mainContainer'");
+        // The proxy field is bound to the animationProxy id, which does not share the field's
+        // name.
+        editSceneNameView.editTextProxy = Utils.a(source, R.id.animationProxy, "field 'editTextProxy'", TextView.class);
+        View requiredViewById = Utils.findRequiredView(source, R.id.btn_save, "field 'buttonSave' and method 'onSave'");
+        editSceneNameView.buttonSave = Utils.b(requiredViewById, R.id.btn_save, "field 'buttonSave'", Button.class);
+        this.btnSaveView = requiredViewById;
+        requiredViewById.setOnClickListener(new DebouncingOnClickListener() {
+            public void a(View p0) {
+                editSceneNameView.onSave();
+            }
+        });
+
+        // btn_cancel only gets a click handler, so the lookup variable is reused and no field is
+        // set.
+        requiredViewById = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onCancel'");
+        btnCancelView = requiredViewById;
+        requiredViewById.setOnClickListener(new DebouncingOnClickListener() {
+            public void a(View p0) {
+                editSceneNameView.onCancel();
+            }
+        });
+    }
+}

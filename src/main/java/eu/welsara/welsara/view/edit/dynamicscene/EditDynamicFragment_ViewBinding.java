@@ -1,0 +1,33 @@
+package eu.welsara.welsara.view.edit.dynamicscene;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.a.b_2;
+
+import com.viewpagerindicator.CirclePageIndicator;
+
+import eu.welsara.welsara.R;
+import eu.welsara.welsara.view._custom.AnimatedScenePreview;
+import eu.welsara.welsara.view.edit.EditFragment_ViewBinding;
+
+/**
+ * The base binding runs first and binds EditFragment's fields. Each field here needs a view with
+ * the matching ID, and the three toggles must be CustomToggle or a subclass.
+ */
+public class EditDynamicFragment_ViewBinding extends EditFragment_ViewBinding {
+  private EditDynamicFragment target;
+
+  public EditDynamicFragment_ViewBinding(EditDynamicFragment target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.scenePreview = b_2.a(source, R.id.scenePreview, "field 'scenePreview'", AnimatedScenePreview.class);
+    target.viewPager = b_2.a(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.viewPagerIndicator = b_2.a(source, R.id.viewPagerIndicator, "field 'viewPagerIndicator'", CirclePageIndicator.class);
+    target.toggleMode = b_2.a(source, R.id.toggle_mode, "field 'toggleMode'", CustomToggle.class);
+    target.toggleLoops = b_2.a(source, R.id.toggle_loops, "field 'toggleLoops'", CustomToggle.class);
+    target.toggleDuration = b_2.a(source, R.id.toggle_duration, "field 'toggleDuration'", CustomToggle.class);
+  }
+}

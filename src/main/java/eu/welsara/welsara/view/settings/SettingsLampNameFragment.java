@@ -1,0 +1,159 @@
+package eu.welsara.welsara.view.settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import eu.welsara.welsara.R;
+import eu.welsara.welsara.controller.silentpush.SilentPushManager;
+import eu.welsara.welsara.model.lamp.AbstractLamp;
+import eu.welsara.welsara.model.lamp.Settings;
+import eu.welsara.welsara.util.AppUtils;
+import eu.welsara.welsara.view.BaseFragment;
+import eu.welsara.welsara.view.MainActivity;
+import eu.welsara.welsara.view._custom.EditTextView;
+
+import io.b.d.f;
+import io.b.d.g;
+import io.b.s;
+import io.b.w;
+
+/**
+ * Screen for renaming one lamp. Only the lamp's UUID is kept, under the "lampUUID" key, so it
+ * survives recreation, and the lamp itself is looked up again each time it is needed.
+ */
+public class SettingsLampNameFragment extends BaseFragment implements EditTextView.Listener {
+    private String lampUuid;
+
+    public static SettingsLampNameFragment newInstance(String lampUuid) {
+        SettingsLampNameFragment fragment = new SettingsLampNameFragment();
+        Bundle args = new Bundle();
+        // This key must match the one read in a(Bundle) and written in e(Bundle).
+        args.putString("lampUUID", lampUuid);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @BindView
+    EditTextView editTextView;
+
+    @BindView
+    Button buttonSave;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_settings_lamp_name, container, false);
+        ButterKnife.bind(this, view);
+
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Saved state wins, and i() is read only when savedInstanceState is null. If both are
+        // null, lampUuid stays null and no lamp is found later.
+        Bundle bundle = savedInstanceState;
+        if (bundle == null) {
+            bundle = i();
+        }
+        if (bundle != null) {
+            lampUuid = bundle.getString("lampUUID");
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // If no lamp matches, the editor gets no length cap, no listener and no starting value, so
+        // validation never toggles the save button.
+        AbstractLamp lamp = MainActivity.from(m()).bleController.findLamp(lampUuid);
+        if (lamp != null) {
+            // Names are capped at 20 characters.
+            editTextView.setMaxLength(20);
+            editTextView.setListener(this);
+            editTextView.setValue(lamp.getSettings().b().lampName);
+            editTextView.getFocus();
+        }
+    }
+
+    @Override
+    public void onValidated(boolean valid) {
+        buttonSave.setEnabled(valid);
+    }
+
+    @Override
+    public void onSubmitted(String text) {
+        saveName(text);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+
+        outState.putString("lampUUID", lampUuid);
+    }
+
+    @OnClick
+    public void onCancel() {
+        handleBackPress();
+    }
+
+    @OnClick
+    public void onSave() {
+        saveName(editTextView.getValue());
+    }
+
+    /**
+     * The lamp is looked up again here rather than held from onViewCreated. If it has gone in the
+     * meantime, saving does nothing and the screen stays open.
+     */
+    private void saveName(String newName) {
+        AbstractLamp lamp = MainActivity.from(m()).bleController.findLamp(lampUuid);
+        if (lamp != null) {
+            Settings settings = lamp.getSettings().b();
+            settings.lampName = newName;
+
+            // Order is save, then the optional sync, then the callbacks. onSaved closes the
+            // screen; onSaveError shows a dialog and leaves it open.
+            addSubscriptions(lamp.saveSettings(settings)
+                    .a((g<Boolean, w<Boolean>>) s -> syncIfEnabled(lamp, s))
+                    .a(io.b.a.b.a_2.a())
+                    .a((f<Boolean>) this::onSaved, (f<Throwable>) this::onSaveError)
+            );
+        }
+    }
+
+    /**
+     * Sync runs only when getLedSpeed() is 1. Both branches end in s.b(wasSaved), so the original
+     * save result is passed on unchanged.
+     */
+    private static w<Boolean> syncIfEnabled(AbstractLamp lamp, Boolean wasSaved) {
+        if (lamp.getLedSpeed() == 1) {
+            return SilentPushManager.addAuthHeader(lamp)
+                    .a(s.b(wasSaved));
+        } else {
+            return s.b(wasSaved);
+        }
+    }
+
+    /**
+     * The result is ignored: false closes the screen just as true does.
+     */
+    private void onSaved(Boolean result) {
+        handleBackPress();
+    }
+
+    private void onSaveError(Throwable throwable) {
+        AppUtils.createErrorDialog(o(), R.string.settings_sync_error).show();
+        AppUtils.logException(throwable);
+    }
+}
