@@ -194,16 +194,16 @@ public class AppUtils {
         Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();
     }
 
-    public static android.support.v7.app.b_2 createDialog(@NonNull Context context, int messageId) {
-        return new android.support.v7.app.b_2.a_2(context).b(messageId).b();
+    public static android.support.v7.app.AlertDialog createDialog(@NonNull Context context, int messageId) {
+        return new android.support.v7.app.AlertDialog.Builder(context).setMessage(messageId).create();
     }
 
-    public static android.support.v7.app.b_2 createErrorDialog(@NonNull Context context, int messageId) {
-        return new android.support.v7.app.b_2.a_2(context).a(R.string.error).b(messageId).a(R.string.ok, null).b();
+    public static android.support.v7.app.AlertDialog createErrorDialog(@NonNull Context context, int messageId) {
+        return new android.support.v7.app.AlertDialog.Builder(context).setTitle(R.string.error).setMessage(messageId).setPositiveButton(R.string.ok, null).create();
     }
 
-    public static android.support.v7.app.b_2 createDialogWithAction(@NonNull Context context, int messageId, DialogInterface.OnClickListener onClick) {
-        return new android.support.v7.app.b_2.a_2(context).b(messageId).a(R.string.ok, onClick).b();
+    public static android.support.v7.app.AlertDialog createDialogWithAction(@NonNull Context context, int messageId, DialogInterface.OnClickListener onClick) {
+        return new android.support.v7.app.AlertDialog.Builder(context).setMessage(messageId).setPositiveButton(R.string.ok, onClick).create();
     }
 
     @NonNull
@@ -263,7 +263,7 @@ public class AppUtils {
     }
 
     @Nullable
-    public static com.b.a.a.e parseFirstWord(String domain) {
+    public static com.github.zafarkhaja.semver.Version parseFirstWord(String domain) {
         // Null or empty input yields null. Otherwise the text before the first space is used, or
         // the whole string if there is no space.
         if(domain == null || domain.isEmpty()) {
@@ -271,7 +271,7 @@ public class AppUtils {
         }
 
         int space = domain.indexOf(' ');
-        return com.b.a.a.e.a(space >= 0 ? domain.substring(0, space) : domain);
+        return com.github.zafarkhaja.semver.Version.valueOf(space >= 0 ? domain.substring(0, space) : domain);
     }
 
     @Nullable

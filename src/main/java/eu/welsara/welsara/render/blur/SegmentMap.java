@@ -187,7 +187,7 @@ public class SegmentMap {
             }
             all.add(id);
             ArcSegment segment = segmentsById.get(id);
-            traveled += segment.radius;
+            traveled += segment.halfWidth;
             start.x += deltaNormalized.x * segment.halfWidth;
             start.y += deltaNormalized.y * segment.halfWidth;
         }
