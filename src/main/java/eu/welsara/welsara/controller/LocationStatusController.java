@@ -13,18 +13,18 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResult;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.util.AppPreferences;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.b.k.BehaviorSubject;
-import io.b.l_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -89,7 +89,7 @@ public class LocationStatusController {
 
 
     private void refreshLocationFlag(final Context context) {
-        setFlag(locationFlag, android.support.v4.a.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        setFlag(locationFlag, android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void refreshBluetoothFlag() {
@@ -99,7 +99,7 @@ public class LocationStatusController {
     }
 
     public void requestLocationPermission(final Activity activity) {
-        boolean hasPermission = android.support.v4.a.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
             setFlag(locationFlag, true);
         } else {
@@ -191,7 +191,7 @@ public class LocationStatusController {
     /**
      * As a BehaviorSubject, it gives new subscribers the current flags first.
      */
-    public l_2<StatusFlags> getState() { return state; }
+    public Observable<StatusFlags> getState() { return state; }
 
 
     public StatusFlags currentState() {
@@ -228,43 +228,43 @@ public class LocationStatusController {
         requestLocation(activity, result -> handleResolution(activity, result));
     }
 
-    private void handleResolution(Activity activity, g result) {
-        Status s = result.a();
+    private void handleResolution(Activity activity, LocationSettingsResult result) {
+        Status s = result.getStatus();
         // In this branch bit 4 is set by onActivityResult under request code 2; other outcomes set
         // it directly.
-        if (s.e() == 6) {
+        if (s.getStatusCode() == 6) {
             // Location settings are not satisfied, but this can be fixed
             // by showing the user a dialog.
             try {
                 // Show the dialog by calling startResolutionForResult(),
                 // and check the result in onActivityResult().
-                s.a(activity, 2);
+                s.startResolutionForResult(activity, 2);
 
             } catch (IntentSender.SendIntentException e) {
                 // Ignore the error.
             }
         } else {
             // No resolution possible; record whether the settings are satisfied.
-            setFlag(4, s.d());
+            setFlag(4, s.isSuccess());
         }
     }
 
-    private void requestLocation(Context context, j<? super g> callback) {
+    private void requestLocation(Context context, ResultCallback<? super LocationSettingsResult> callback) {
         // A new client is built on every call, including each poll.
-        f mGoogleApiClient = new f.a_2(context)
-                .a(e.a)
-                .b();
-        mGoogleApiClient.b();
+        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
+                .addApi(LocationServices.API)
+                .build();
+        mGoogleApiClient.connect();
 
-        LocationRequest locationRequest = LocationRequest.a();
-        locationRequest.a( 104);
-        com.google.android.gms.location.f.a_2 locationSettingsRequestBuilder = new com.google.android.gms.location.f.a_2()
-                .a(locationRequest);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(104);
+        com.google.android.gms.location.LocationSettingsRequest.Builder locationSettingsRequestBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest);
 
-        e.d.a(mGoogleApiClient, locationSettingsRequestBuilder.a()).a(callback);
+        LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, locationSettingsRequestBuilder.build()).setResultCallback(callback);
     }
 
-    private void applySettingsResult(g result) {
-        setFlag(4, result.a().d());
+    private void applySettingsResult(LocationSettingsResult result) {
+        setFlag(4, result.getStatus().isSuccess());
     }
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.a.p;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -29,10 +29,10 @@ public class AppPreferences {
     private static SharedPreferences prefs;
 
     private static Gson gson = new GsonBuilder()
-            .registerTypeAdapterFactory(com.google.a.e.a_2
-                    .a(ColorModel.class)
-                    .b(ColorTemperature.class)
-                    .b(HueSaturationColor.class))
+            .registerTypeAdapterFactory(com.google.gson.typeadapters.RuntimeTypeAdapterFactory
+                    .of(ColorModel.class)
+                    .registerSubtype(ColorTemperature.class)
+                    .registerSubtype(HueSaturationColor.class))
             .create();
 
     public static String getLastNotifiedUpdate(AbstractLamp lamp) {
@@ -62,7 +62,7 @@ public class AppPreferences {
 
         try {
             return gson.fromJson(json, defClass);
-        } catch(p e) {
+        } catch(JsonSyntaxException e) {
             return def;
         }
     }

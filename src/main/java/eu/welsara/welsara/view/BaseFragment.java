@@ -1,14 +1,14 @@
 package eu.welsara.welsara.view;
 
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 /**
  * Base for screens shown in R.id.content. className is used as the fragment's tag when it is
  * shown.
  */
-public abstract class BaseFragment extends g {
+public abstract class BaseFragment extends Fragment {
 
-    private io.b.b.b_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     public String className;
 
     public BaseFragment() {
@@ -16,10 +16,10 @@ public abstract class BaseFragment extends g {
         this.className = this.getClass().getName();
     }
 
-    protected void addSubscriptions(io.b.b.c_2 ... subscriptions) {
+    protected void addSubscriptions(io.reactivex.disposables.Disposable ... subscriptions) {
         synchronized (this) {
             if (disposables != null) {
-                disposables.a(subscriptions);
+                disposables.addAll(subscriptions);
             }
         }
     }
@@ -29,46 +29,46 @@ public abstract class BaseFragment extends g {
      * runs.
      */
     public boolean handleBackPress() {
-        MainActivity activity = MainActivity.from(o());
+        MainActivity activity = MainActivity.from(getActivity());
         return activity != null && activity.tryPopBackStack();
     }
 
     public boolean popAllFragments() {
-        MainActivity activity = MainActivity.from(o());
+        MainActivity activity = MainActivity.from(getActivity());
         return activity != null && activity.popAllBackStack();
     }
 
     public void refresh() {}
 
     public void showFragment(BaseFragment fragment) {
-        MainActivity activity = MainActivity.from(o());
+        MainActivity activity = MainActivity.from(getActivity());
         if (activity != null) {
             activity.showFragmentWithFade(fragment);
         }
     }
 
     public void showFragmentWithAnimation(BaseFragment fragment, int instAnimation, int instPopAnimation, int rmvAnimation, int rmvPopAnimation) {
-        MainActivity activity = MainActivity.from(o());
+        MainActivity activity = MainActivity.from(getActivity());
         if (activity != null) {
             activity.showFragmentWithAnimation(fragment, instAnimation, instPopAnimation, rmvAnimation, rmvPopAnimation);
         }
     }
 
     // Subscriptions are only collected between y() and z().
-    @Override public void y() {
-        super.y();
+    @Override public void onResume() {
+        super.onResume();
 
         synchronized (this) {
-            disposables = new io.b.b.b_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
     }
 
-    @Override public void z() {
-        super.z();
+    @Override public void onPause() {
+        super.onPause();
 
         // Expects y() to have run first. Disposes everything collected and stops collecting.
         synchronized (this) {
-            disposables.a();
+            disposables.dispose();
             disposables = null;
         }
     }

@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.controller.LocationStatusController;
@@ -30,7 +30,7 @@ import java.io.IOException;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * This cast is unchecked. The context must be this activity, or a ClassCastException is
@@ -55,7 +55,7 @@ public class MainActivity extends c_2 {
     private static void reportError(Throwable error) {
         // I/O and interrupt errors are ignored, programming errors crash, the rest is logged.
 
-        if (error instanceof io.b.c.f) {
+        if (error instanceof io.reactivex.exceptions.UndeliverableException) {
             // Unwrap the error carried by the wrapper exception.
             error = error.getCause();
         }
@@ -88,10 +88,10 @@ public class MainActivity extends c_2 {
     /**
      * Created lazily by addDisposable and dropped in onPause. It is null while nothing is held.
      */
-    private io.b.b.b_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     private boolean hasPlayServices() {
-        return e.a().a(this) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0;
     }
 
     private void onAuthState(LocationStatusController.StatusFlags flags) {
@@ -107,11 +107,11 @@ public class MainActivity extends c_2 {
      * Tags the fragment with its class name. Does nothing if f() returns null.
      */
     public void showFragment(BaseFragment fragment) {
-        l manager = f();
+        FragmentManager manager = getSupportFragmentManager();
         if (manager != null) {
-            manager.a()
-                    .b(R.id.content, fragment, fragment.className)
-                    .c();
+            manager.beginTransaction()
+                    .replace(R.id.content, fragment, fragment.className)
+                    .commit();
         }
     }
 
@@ -120,13 +120,13 @@ public class MainActivity extends c_2 {
      * Does nothing if f() returns null.
      */
     public void showFragmentWithAnimation(BaseFragment fragment, int instAnimation, int instPopAnimation, int rmvAnimation, int rmvPopAnimation) {
-        l manager = f();
+        FragmentManager manager = getSupportFragmentManager();
         if (manager != null) {
-            manager.a()
-                    .a(instAnimation, instPopAnimation, rmvAnimation, rmvPopAnimation)
-                    .b(R.id.content, fragment, fragment.className)
-                    .a(fragment.className)
-                    .d();
+            manager.beginTransaction()
+                    .setCustomAnimations(instAnimation, instPopAnimation, rmvAnimation, rmvPopAnimation)
+                    .replace(R.id.content, fragment, fragment.className)
+                    .addToBackStack(fragment.className)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -141,12 +141,12 @@ public class MainActivity extends c_2 {
      * Locked on the activity so lazy creation and adding cannot interleave. After onPause clears
      * the set, the next call starts a new one.
      */
-    protected void addDisposable(io.b.b.c_2 disposable) {
+    protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
         synchronized (this) {
             if (disposables == null) {
-                disposables = new io.b.b.b_2();
+                disposables = new io.reactivex.disposables.CompositeDisposable();
             }
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -179,9 +179,9 @@ public class MainActivity extends c_2 {
     }
 
     public void showPlayServicesError() {
-        e googlePlayAPI = e.a();
-        int result = googlePlayAPI.a(this);
-        googlePlayAPI.a(this, result, 0).show();
+        GoogleApiAvailability googlePlayAPI = GoogleApiAvailability.getInstance();
+        int result = googlePlayAPI.isGooglePlayServicesAvailable(this);
+        googlePlayAPI.getErrorDialog(this, result, 0).show();
     }
 
     /**
@@ -198,9 +198,9 @@ public class MainActivity extends c_2 {
      * Returns null if f() returns null or the content slot does not hold a BaseFragment.
      */
     public BaseFragment currentFragment() {
-        l fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
-            g rawFragment = fm.a(R.id.content);
+            Fragment rawFragment = fm.findFragmentById(R.id.content);
             if (rawFragment instanceof BaseFragment)
                 return (BaseFragment) rawFragment;
         }
@@ -209,10 +209,10 @@ public class MainActivity extends c_2 {
     }
 
     public boolean tryPopBackStack() {
-        l fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         // Pops only when d() reports a positive count. Returns whether it popped.
-        if (fm != null && fm.d() > 0) {
-            fm.b();
+        if (fm != null && fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
             return true;
         }
 
@@ -220,10 +220,10 @@ public class MainActivity extends c_2 {
     }
 
     public boolean popAllBackStack() {
-        l fm = f();
-        if (fm != null && fm.d() > 0) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm != null && fm.getBackStackEntryCount() > 0) {
             // 1: pop inclusive
-            fm.a(null, 1);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return true;
         }
 
@@ -236,7 +236,7 @@ public class MainActivity extends c_2 {
     }
 
     @Override public void onBackPressed() {
-        BaseFragment fragment = (BaseFragment) f().a(R.id.content);
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         // The fragment gets the first chance to consume back. The activity's default runs only if
         // the fragment declines.
         if (fragment != null && fragment.handleBackPress()) {
@@ -250,7 +250,7 @@ public class MainActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Created here, before onResume, which uses bleController and authController.
         activityHelper = new SceneRenderer(this);
@@ -261,7 +261,7 @@ public class MainActivity extends c_2 {
 
 
 
-        io.b.h.a_2.a(MainActivity::reportError);
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(MainActivity::reportError);
 
         // Skipped when state is restored, so a recreated activity does not add a second home
         // fragment.
@@ -276,7 +276,7 @@ public class MainActivity extends c_2 {
         // Disposes everything subscribed in onResume and drops the set, so each resume starts with
         // a new one.
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
             disposables = null;
         }
 
@@ -313,12 +313,12 @@ public class MainActivity extends c_2 {
 
 
         addDisposable(authController.getState()
-                .a(io.b.a.b.a_2.a())
-                .a(this::onAuthState, AppUtils::logException));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onAuthState, AppUtils::logException));
 
         // The result is ignored; failures are only logged.
         addDisposable(SilentPushManager.registerDeviceIfReady()
-                .a(MainActivity::doNothing, AppUtils::logException));
+                .subscribe(MainActivity::doNothing, AppUtils::logException));
 
         // Warnings
 

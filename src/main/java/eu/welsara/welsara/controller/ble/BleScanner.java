@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.ParcelUuid;
 import android.util.Pair;
 
-import com.d.a.ad;
+import com.polidea.rxandroidble2.RxBleClient;
 
 import eu.welsara.welsara.controller.ble.proxy.characteristics.LampUuids;
 import eu.welsara.welsara.util.AppPreferences;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.b.d.g;
-import io.b.l_2;
-import io.b.o;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,12 +22,12 @@ import java.util.concurrent.TimeUnit;
 
 public class BleScanner {
 
-    public static class ScanMatch extends Pair<com.d.a.c.e, UUID> {
-        public ScanMatch(com.d.a.c.e first, UUID second) {
+    public static class ScanMatch extends Pair<com.polidea.rxandroidble2.scan.ScanResult, UUID> {
+        public ScanMatch(com.polidea.rxandroidble2.scan.ScanResult first, UUID second) {
             super(first, second);
         }
 
-        public com.d.a.c.e getScanResult() {
+        public com.polidea.rxandroidble2.scan.ScanResult getScanResult() {
             return first;
         }
 
@@ -54,9 +54,9 @@ public class BleScanner {
         }
     }
 
-    private static ad client;
+    private static RxBleClient client;
 
-    public static io.b.b_2 scanWithWorkaround() {
+    public static io.reactivex.Completable scanWithWorkaround() {
         // Allows one scan per 30 000 ms, timed from a persisted value. With last 100 000 and now
         // 125 000 the scan is skipped; with now 131 000 it runs. If the clock moves backwards, the
         // difference stays below 30 000 and scans are skipped until the clock catches up.
@@ -65,16 +65,16 @@ public class BleScanner {
 
         if (now - last_scan_time < 30000) {
             AppUtils.logDebug("[BLE] No workaround, only scanning once every 30 seconds");
-            return io.b.b_2.a();
+            return io.reactivex.Completable.complete();
         } else {
             AppUtils.logDebug("[BLE] Short scanning workaround before trying again");
             // The time is recorded before the scan starts, so a scan that fails still blocks the
             // next one for 30 seconds.
             AppPreferences.recordBleWakeup();
             return scan(Collections.singletonList(LampUuids.LAMP_SERVICE))
-                    .d(1_000L, TimeUnit.MILLISECONDS)
-                    .j()
-                    .b();
+                    .take(1_000L, TimeUnit.MILLISECONDS)
+                    .firstOrError()
+                    .ignoreElement();
         }
 
     }
@@ -82,32 +82,32 @@ public class BleScanner {
     /**
      * An empty service list never matches, so nothing is emitted.
      */
-    public static l_2<ScanMatch> scan(List<UUID> services) {
+    public static Observable<ScanMatch> scan(List<UUID> services) {
         List<ParcelUuid> parcels = new ArrayList<>();
         for (UUID svc : services) parcels.add(new ParcelUuid(svc));
-        com.d.a.c.c_2 settings = new com.d.a.c.c_2.a_2()
-                .a();
-        com.d.a.c.f filter = new com.d.a.c.f.a_2()
-                .a(1)
-                .a();
-        return client.a(filter, settings)
-                .b((g<com.d.a.c.e, o<? extends ScanMatch>>) result -> BleScanner.matchDevices(parcels, result));
+        com.polidea.rxandroidble2.scan.ScanFilter settings = new com.polidea.rxandroidble2.scan.ScanFilter.Builder()
+                .build();
+        com.polidea.rxandroidble2.scan.ScanSettings filter = new com.polidea.rxandroidble2.scan.ScanSettings.Builder()
+                .setScanMode(1)
+                .build();
+        return client.scanBleDevices(filter, settings)
+                .flatMap((Function<com.polidea.rxandroidble2.scan.ScanResult, ObservableSource<? extends ScanMatch>>) result -> BleScanner.matchDevices(parcels, result));
     }
 
     /**
      * Emits nothing for a result with no advertised service UUIDs or none in the list. With
      * several matches, the first in advertised order is reported.
      */
-    private static o matchDevices(List haystack, com.d.a.c.e scanResult) {
-        List<ParcelUuid> uuids = scanResult.c().a();
-        if (uuids == null) return l_2.e();
+    private static ObservableSource matchDevices(List haystack, com.polidea.rxandroidble2.scan.ScanResult scanResult) {
+        List<ParcelUuid> uuids = scanResult.getScanRecord().getServiceUuids();
+        if (uuids == null) return Observable.empty();
 
         uuids.retainAll(haystack); // intersection
-        if (uuids.isEmpty()) return l_2.e();
-        return l_2.b(new ScanMatch(scanResult, uuids.get(0).getUuid()));
+        if (uuids.isEmpty()) return Observable.empty();
+        return Observable.just(new ScanMatch(scanResult, uuids.get(0).getUuid()));
     }
 
     public static void init(Context applicationContext) {
-        client = ad.a(applicationContext);
+        client = RxBleClient.create(applicationContext);
     }
 }

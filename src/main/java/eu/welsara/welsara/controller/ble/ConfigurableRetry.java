@@ -2,9 +2,9 @@ package eu.welsara.welsara.controller.ble;
 
 import eu.welsara.welsara.util.AppUtils;
 
-import io.b.d.g;
-import io.b.l_2;
-import io.b.o;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.concurrent.TimeUnit;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * reused instance draws on the same budget. With (2, 500) it waits 500 ms twice, then passes the
  * third error on.
  */
-public class ConfigurableRetry implements g {
+public class ConfigurableRetry implements Function {
     private long delay;
     private int maxRetries;
     private int retryCount = 0;
@@ -23,25 +23,25 @@ public class ConfigurableRetry implements g {
         this.delay = delay;
     }
 
-    private o delayOrError(Throwable throwable) {
+    private ObservableSource delayOrError(Throwable throwable) {
         if (retryCount >= maxRetries) {
-            return l_2.b(throwable);
+            return Observable.error(throwable);
         } else {
             retryCount++;
             AppUtils.logDebug("[BLE] Retry after delay of " + delay + "ms (" + retryCount + " retries)");
-            return l_2.b(delay, TimeUnit.MILLISECONDS);
+            return Observable.timer(delay, TimeUnit.MILLISECONDS);
         }
     }
 
-    public l_2<?> retryWhen(l_2<? extends Throwable> errorSignals) {
+    public Observable<?> retryWhen(Observable<? extends Throwable> errorSignals) {
         ConfigurableRetry _this = this;
-        return errorSignals.b((g) ((g<Throwable, o>) (Throwable t) -> {
+        return errorSignals.flatMap((Function) ((Function<Throwable, ObservableSource>) (Throwable t) -> {
             return _this.delayOrError(t);
         }));
     }
 
     @Override
     public Object apply(Object errorSignals) {
-        return this.retryWhen((l_2<? extends Throwable>) errorSignals);
+        return this.retryWhen((Observable<? extends Throwable>) errorSignals);
     }
 }

@@ -1,9 +1,9 @@
 package eu.welsara.welsara.controller.ble;
 
-import com.d.a.ad;
-import com.d.a.ag;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleConnection;
 
-import io.b.l_2;
+import io.reactivex.Observable;
 
 /**
  * Holds two connections per lamp, both built at construction. One goes to the given address and
@@ -12,27 +12,27 @@ import io.b.l_2;
 public class DeviceConnection {
 
     private String address;
-    private l_2<ag> connection;
-    private l_2<ag> pairedConnection;
+    private Observable<RxBleConnection> connection;
+    private Observable<RxBleConnection> pairedConnection;
 
-    public DeviceConnection(ad client, String address) {
+    public DeviceConnection(RxBleClient client, String address) {
         this.address = address;
         // A malformed address makes the paired address fail to parse, and the constructor then
         // throws NumberFormatException.
-        connection = client.a(address).a(false).b(1).c();
+        connection = client.getBleDevice(address).establishConnection(false).replay(1).refCount();
         // second connection to the MAC address one above the given one
-        pairedConnection = client.a(MacAddress.nextAddress(address)).a(false).b(1).c();
+        pairedConnection = client.getBleDevice(MacAddress.nextAddress(address)).establishConnection(false).replay(1).refCount();
     }
 
     public String getAddress() {
         return address;
     }
 
-    public l_2<ag> getConnection() {
+    public Observable<RxBleConnection> getConnection() {
         return connection;
     }
 
-    public l_2<ag> getPairedConnection() {
+    public Observable<RxBleConnection> getPairedConnection() {
         return pairedConnection;
     }
 }

@@ -2,8 +2,8 @@ package eu.welsara.welsara.controller.ble;
 
 import eu.welsara.welsara.util.AppUtils;
 
-import io.b.d.g;
-import io.b.g_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * instance allows at most maxRetries retries in total. With 3, the first three errors each wait
  * 100 ms and the fourth is passed on. With 0, the first error is passed on.
  */
-public class FixedDelayRetry implements g {
+public class FixedDelayRetry implements Function {
     private final long delay;
     private final TimeUnit delayUnit;
     private int maxRetries;
@@ -24,25 +24,25 @@ public class FixedDelayRetry implements g {
         this.maxRetries = maxRetries;
     }
 
-    private org.a.b_2 delayOrError(Throwable throwable) {
+    private org.reactivestreams.Publisher delayOrError(Throwable throwable) {
         if (retryCount >= maxRetries) {
-            return g_2.a(throwable);
+            return Flowable.error(throwable);
         } else {
             retryCount++;
             AppUtils.logDebug("[BLE] Retry after delay of " + delay + " " + delayUnit.name() + " (" + retryCount + " retries)");
-            return g_2.a(delay, delayUnit);
+            return Flowable.timer(delay, delayUnit);
         }
     }
 
-    public org.a.b_2<?> retryWhen(g_2<Throwable> errorSignals) {
+    public org.reactivestreams.Publisher<?> retryWhen(Flowable<Throwable> errorSignals) {
         FixedDelayRetry _this = this;
-        return errorSignals.a((Throwable t) -> {
+        return errorSignals.flatMap((Throwable t) -> {
             return _this.delayOrError(t);
         });
     }
 
     @Override
     public Object apply(Object errorSignals) {
-        return this.retryWhen((g_2<Throwable>) errorSignals);
+        return this.retryWhen((Flowable<Throwable>) errorSignals);
     }
 }

@@ -7,13 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
-import c.a.a.h;
-import c.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
-import com.d.a.ag;
-import com.google.a.g;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.google.gson.GsonBuilder;
 
 import eu.welsara.welsara.ApiConfig;
 import eu.welsara.welsara.R;
@@ -26,8 +26,8 @@ import eu.welsara.welsara.controller.ble.MacAddress;
 import eu.welsara.welsara.controller.ble.proxy.characteristics.DataCharacteristic;
 import eu.welsara.welsara.controller.ble.proxy.characteristics.ResetCharacteristic;
 
-import io.b.s;
-import io.b.w;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,53 +40,53 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
-import okhttp3.ad;
-import okhttp3.x;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
-    static private final HashMap<String, io.b.k.a_2<DfuProgress>> statusSubjects = new HashMap<>();
+    static private final HashMap<String, io.reactivex.subjects.BehaviorSubject<DfuProgress>> statusSubjects = new HashMap<>();
     private FirmwareApi firmwareApi;
-    private z.c_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private String channelId = DfuUpdater.class.getName();
 
     private int notificationId = 31337;
 
     public DfuUpdater() {
-        x httpClient = new x.a_2()
-                .a(20L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .build();
 
-        n retrofit = new n.a_2()
-            .a(ApiConfig.getBaseUrl())
-            .a(c.b.a.a_2.a(new g().a().b()))
-            .a(h.a())
-            .a(httpClient)
-            .a();
+        Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(ApiConfig.getBaseUrl())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .client(httpClient)
+            .build();
 
-        this.firmwareApi = retrofit.a(FirmwareApi.class);
+        this.firmwareApi = retrofit.create(FirmwareApi.class);
     }
 
-    private static w awaitConnection(DeviceConnection lampConnection, Boolean response) {
-        return lampConnection.getPairedConnection().h(new ConfigurableRetry(3, 200))
-            .j();
+    private static SingleSource awaitConnection(DeviceConnection lampConnection, Boolean response) {
+        return lampConnection.getPairedConnection().retryWhen(new ConfigurableRetry(3, 200))
+            .firstOrError();
     }
 
-    private static Uri writeResponseToFile(ad response) throws IOException {
+    private static Uri writeResponseToFile(ResponseBody response) throws IOException {
         File file = File.createTempFile(UUID.randomUUID().toString(), ".zip", null);
         FileOutputStream f = new FileOutputStream(file);
-        f.write(response.d());
+        f.write(response.bytes());
         f.close();
 
         return Uri.fromFile(file);
     }
 
-    public static io.b.k.a_2<DfuProgress> getStatusObservable(String lampAddress) {
+    public static io.reactivex.subjects.BehaviorSubject<DfuProgress> getStatusObservable(String lampAddress) {
         synchronized (statusSubjects) {
-            io.b.k.a_2<DfuProgress> subject = statusSubjects.get(lampAddress);
+            io.reactivex.subjects.BehaviorSubject<DfuProgress> subject = statusSubjects.get(lampAddress);
 
             if (subject == null) {
-                subject = io.b.k.a_2.d(new DfuProgress(DfuProgress.Status2.STATUS_NONE));
+                subject = io.reactivex.subjects.BehaviorSubject.createDefault(new DfuProgress(DfuProgress.Status2.STATUS_NONE));
 
                 statusSubjects.put(lampAddress, subject);
             }
@@ -95,18 +95,18 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         }
     }
 
-    private w prepareDevice(Intent intent, DeviceConnection lampConnection, ag response) {
+    private SingleSource prepareDevice(Intent intent, DeviceConnection lampConnection, RxBleConnection response) {
         super.onHandleIntent(intent);
 
-        return lampConnection.getConnection().h(new ConfigurableRetry(3, 200))
-                .j();
+        return lampConnection.getConnection().retryWhen(new ConfigurableRetry(3, 200))
+                .firstOrError();
     }
 
-    private static w readFirmwareInfo(String lampAddress, ag response) {
+    private static SingleSource readFirmwareInfo(String lampAddress, RxBleConnection response) {
         return new DataCharacteristic(lampAddress).read();
     }
 
-    private w startDfuTransfer(String nextAddress, Intent intent, boolean isDfu, String lampAddress, Uri url) {
+    private SingleSource startDfuTransfer(String nextAddress, Intent intent, boolean isDfu, String lampAddress, Uri url) {
         this.reportDownloadComplete(nextAddress);
 
         intent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/zip");
@@ -117,7 +117,7 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         intent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FOREGROUND_SERVICE", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
 
         if (isDfu) {
-            return s.b(true);
+            return Single.just(true);
         }
 
         ResetCharacteristic resetProxy = new ResetCharacteristic(lampAddress);
@@ -134,13 +134,13 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
                 m.createNotificationChannel(notificationChannel);
             }
 
-            this.notificationBuilder = new z.c_2(this, channelId);
-            this.notificationBuilder.a(R.drawable.ic_notifications);
-            this.notificationBuilder.a(this.channelId);
-            this.notificationBuilder.b(true);
+            this.notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            this.notificationBuilder.setSmallIcon(R.drawable.ic_notifications);
+            this.notificationBuilder.setChannelId(this.channelId);
+            this.notificationBuilder.setOnlyAlertOnce(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                this.startForeground(this.notificationId, this.notificationBuilder.b());
+                this.startForeground(this.notificationId, this.notificationBuilder.build());
             }
         }
     }
@@ -163,16 +163,16 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         postStatus(lampAddress, DfuProgress.Status2.STATUS_QUEUED);
     }
 
-    private void disposeSubscription(io.b.b.b_2 s) {
+    private void disposeSubscription(io.reactivex.disposables.CompositeDisposable s) {
         DfuServiceListenerHelper.unregisterProgressListener(this, this);
 
-        s.a();
+        s.dispose();
     }
 
-    private void disposeWithError(io.b.b.b_2 s, Throwable error) {
+    private void disposeWithError(io.reactivex.disposables.CompositeDisposable s, Throwable error) {
         DfuServiceListenerHelper.unregisterProgressListener(this, this);
 
-        s.a();
+        s.dispose();
     }
 
     static private void postStatus(String lampAddress, DfuProgress.Status2 status) {
@@ -182,17 +182,17 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
     static private void postStatus(String lampAddress, DfuProgress.Status2 status, int percentage) {
         AppUtils.logVerbose("New status for " + lampAddress + ": " + status + " (" + percentage + ")");
 
-        io.b.k.a_2<DfuProgress> statusSubject;
+        io.reactivex.subjects.BehaviorSubject<DfuProgress> statusSubject;
 
         synchronized (statusSubjects) {
             statusSubject = DfuUpdater.getStatusObservable(lampAddress);
 
-            statusSubject.a_(new DfuProgress(status, percentage));
+            statusSubject.onNext(new DfuProgress(status, percentage));
         }
     }
 
-    private s<Uri> downloadFirmware(String firmwareUrl) {
-        return this.firmwareApi.getFirmware(firmwareUrl).d(DfuUpdater::writeResponseToFile);
+    private Single<Uri> downloadFirmware(String firmwareUrl) {
+        return this.firmwareApi.getFirmware(firmwareUrl).map(DfuUpdater::writeResponseToFile);
     }
 
     private void handleError(String lampAddress, Throwable error) {
@@ -204,12 +204,12 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
 
         if (m != null && this.notificationBuilder != null) {
             String title = String.format(getString(R.string.dfu_notification_title), lampName);
-            notificationBuilder.a((CharSequence) title);
+            notificationBuilder.setContentTitle(title);
 
             String text = dfuProgress.describe(this);
-            notificationBuilder.b(text);
+            notificationBuilder.setContentText(text);
 
-            m.notify(this.notificationId, this.notificationBuilder.b());
+            m.notify(this.notificationId, this.notificationBuilder.build());
         }
     }
 
@@ -306,22 +306,22 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         String lampName = intent.getStringExtra("eu.welsara.welsara.controller.dfu.DfuUpdater.EXTRA_LAMP_NAME");
         boolean isDfu = intent.getBooleanExtra("eu.welsara.welsara.controller.dfu.DfuUpdater.EXTRA_IS_DFU", false);
 
-        io.b.b.b_2 subscription = new io.b.b.b_2();
+        io.reactivex.disposables.CompositeDisposable subscription = new io.reactivex.disposables.CompositeDisposable();
 
-        subscription.a(this.downloadFirmware(firmwareUrl)
-            .a(io.b.j.a_2.b())
-            .c((io.b.d.f<Throwable>) error -> handleError(nextAddress, error))
-            .a((io.b.d.g) ((io.b.d.g<Uri, w>) (fwUrl -> startDfuTransfer(nextAddress, intent, isDfu, lampAddress, fwUrl))))
-            .a(2000, TimeUnit.MILLISECONDS)
-            .a((io.b.d.g) ((io.b.d.g<Boolean, w>) (r -> awaitConnection(lampConnection, r))))
-            .a((io.b.d.g) ((io.b.d.g<ag, w>) (r -> prepareDevice(intent, lampConnection, r))))
-            .a((io.b.d.g) ((io.b.d.g<ag, w>) (r -> readFirmwareInfo(lampAddress, r))))
-            .a((io.b.d.f<String>) (installedVersion -> validateInstalledVersion(firmwareVersion, nextAddress, installedVersion)), (io.b.d.f<Throwable>) (error -> handleDownloadError(nextAddress, error)))
+        subscription.add(this.downloadFirmware(firmwareUrl)
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnError((io.reactivex.functions.Consumer<Throwable>) error -> handleError(nextAddress, error))
+            .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Uri, SingleSource>) (fwUrl -> startDfuTransfer(nextAddress, intent, isDfu, lampAddress, fwUrl))))
+            .delay(2000, TimeUnit.MILLISECONDS)
+            .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Boolean, SingleSource>) (r -> awaitConnection(lampConnection, r))))
+            .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<RxBleConnection, SingleSource>) (r -> prepareDevice(intent, lampConnection, r))))
+            .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<RxBleConnection, SingleSource>) (r -> readFirmwareInfo(lampAddress, r))))
+            .subscribe((io.reactivex.functions.Consumer<String>) (installedVersion -> validateInstalledVersion(firmwareVersion, nextAddress, installedVersion)), (io.reactivex.functions.Consumer<Throwable>) (error -> handleDownloadError(nextAddress, error)))
         );
 
-        subscription.a(DfuUpdater.getStatusObservable(lampAddress)
-                .b(io.b.a.b.a_2.a())
-                .a((io.b.d.f<DfuProgress>) (r -> forwardStatus(lampName, r)), (io.b.d.f<Throwable>) (r -> disposeWithError(subscription, r)), () -> disposeSubscription(subscription)
+        subscription.add(DfuUpdater.getStatusObservable(lampAddress)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<DfuProgress>) (r -> forwardStatus(lampName, r)), (io.reactivex.functions.Consumer<Throwable>) (r -> disposeWithError(subscription, r)), () -> disposeSubscription(subscription)
         ));
     }
 
@@ -347,8 +347,8 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
     }
 
     interface FirmwareApi {
-        @c.c.f
-        @c.c.w
-        s<ad> getFirmware(@c.c.x String url);
+        @retrofit2.http.GET
+        @retrofit2.http.Streaming
+        Single<ResponseBody> getFirmware(@retrofit2.http.Url String url);
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * write and read must keep this exact order or every later field is misread.
  */
 public class FirmwareInfo$$Parcelable
-    implements Parcelable, org.parceler.d<eu.welsara.welsara.controller.dfu.FirmwareInfo>
+    implements Parcelable, org.parceler.ParcelWrapper<eu.welsara.welsara.controller.dfu.FirmwareInfo>
 {
     private eu.welsara.welsara.controller.dfu.FirmwareInfo firmwareInfo$$0;
     public static final android.os.Parcelable.Creator<eu.welsara.welsara.controller.dfu.FirmwareInfo$$Parcelable> CREATOR;
@@ -25,7 +25,7 @@ public class FirmwareInfo$$Parcelable
             {
                 // Each read from CREATOR starts with a fresh a_2, just as writeToParcel does for
                 // each write.
-                return new eu.welsara.welsara.controller.dfu.FirmwareInfo$$Parcelable(read(parcel, (new org.parceler.a_2())));
+                return new eu.welsara.welsara.controller.dfu.FirmwareInfo$$Parcelable(read(parcel, (new org.parceler.IdentityCollection())));
             }
 
             public eu.welsara.welsara.controller.dfu.FirmwareInfo$$Parcelable[] createArray(int i)
@@ -57,18 +57,18 @@ public class FirmwareInfo$$Parcelable
     @Override
     public void writeToParcel(android.os.Parcel parcel, int flags)
     {
-        write(firmwareInfo$$0, parcel, flags, (new org.parceler.a_2()));
+        write(firmwareInfo$$0, parcel, flags, (new org.parceler.IdentityCollection()));
     }
 
-    public static void write(eu.welsara.welsara.controller.dfu.FirmwareInfo firmwareInput, android.os.Parcel parcel, int flags, org.parceler.a_2 identityMap)
+    public static void write(eu.welsara.welsara.controller.dfu.FirmwareInfo firmwareInput, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap)
     {
-        int identity = identityMap.b(firmwareInput);
+        int identity = identityMap.getKey(firmwareInput);
         // When the returned identity is not -1, only that int is written and no fields follow;
         // read mirrors this by returning before any field is read.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(firmwareInput));
+            parcel.writeInt(identityMap.put(firmwareInput));
             parcel.writeString(firmwareInput.file);
             // A null history is written as count -1 so it reads back as null rather than as an
             // empty list.
@@ -90,20 +90,20 @@ public class FirmwareInfo$$Parcelable
         }
     }
 
-    public static eu.welsara.welsara.controller.dfu.FirmwareInfo read(android.os.Parcel parcel, org.parceler.a_2 identityMap)
+    public static eu.welsara.welsara.controller.dfu.FirmwareInfo read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
         // When this check passes no fields are read, matching the write branch that emits only the
         // int.
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
-                throw new org.parceler.e("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (eu.welsara.welsara.controller.dfu.FirmwareInfo)identityMap.c(identity);
+            return (eu.welsara.welsara.controller.dfu.FirmwareInfo)identityMap.get(identity);
         }
-        int i = identityMap.a();
+        int i = identityMap.reserve();
         eu.welsara.welsara.controller.dfu.FirmwareInfo firmwareInfo = new eu.welsara.welsara.controller.dfu.FirmwareInfo();
-        identityMap.a(i, firmwareInfo);
+        identityMap.put(i, firmwareInfo);
         firmwareInfo.file = parcel.readString();
         int size = parcel.readInt();
         List firmwarehistory;
@@ -120,7 +120,7 @@ public class FirmwareInfo$$Parcelable
         }
         firmwareInfo.history = firmwarehistory;
         firmwareInfo.version = parcel.readString();
-        identityMap.a(identity, firmwareInfo);
+        identityMap.put(identity, firmwareInfo);
         return firmwareInfo;
     }
 

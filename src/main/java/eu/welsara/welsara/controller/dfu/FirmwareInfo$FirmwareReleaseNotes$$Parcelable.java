@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * then version; read must consume them in the same order.
  */
 public class FirmwareInfo$FirmwareReleaseNotes$$Parcelable
-    implements Parcelable, org.parceler.d<eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes>
+    implements Parcelable, org.parceler.ParcelWrapper<eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes>
 {
     private eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes firmwareReleaseNotes$$0;
     public static final android.os.Parcelable.Creator<eu.welsara.welsara.controller.dfu.FirmwareInfo$FirmwareReleaseNotes$$Parcelable> CREATOR;
@@ -21,7 +21,7 @@ public class FirmwareInfo$FirmwareReleaseNotes$$Parcelable
             {
                 // A standalone parcel gets a fresh a_2; inside FirmwareInfo the outer a_2 is
                 // passed to write and read instead.
-                return new eu.welsara.welsara.controller.dfu.FirmwareInfo$FirmwareReleaseNotes$$Parcelable(read(parcel, (new org.parceler.a_2())));
+                return new eu.welsara.welsara.controller.dfu.FirmwareInfo$FirmwareReleaseNotes$$Parcelable(read(parcel, (new org.parceler.IdentityCollection())));
             }
 
             public eu.welsara.welsara.controller.dfu.FirmwareInfo$FirmwareReleaseNotes$$Parcelable[] createArray(int i)
@@ -52,18 +52,18 @@ public class FirmwareInfo$FirmwareReleaseNotes$$Parcelable
     @Override
     public void writeToParcel(android.os.Parcel parcel, int flags)
     {
-        write(firmwareReleaseNotes$$0, parcel, flags, (new org.parceler.a_2()));
+        write(firmwareReleaseNotes$$0, parcel, flags, (new org.parceler.IdentityCollection()));
     }
 
-    public static void write(eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes firmwareReleaseNotes, android.os.Parcel parcel, int flags, org.parceler.a_2 identityMap)
+    public static void write(eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes firmwareReleaseNotes, android.os.Parcel parcel, int flags, org.parceler.IdentityCollection identityMap)
     {
-        int identity = identityMap.b(firmwareReleaseNotes);
+        int identity = identityMap.getKey(firmwareReleaseNotes);
         // A non -1 identity is written alone with no strings after it, so the reader must not read
         // fields in that case.
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(firmwareReleaseNotes));
+            parcel.writeInt(identityMap.put(firmwareReleaseNotes));
             // releaseNotes goes before version, the reverse of their declaration order; keep write
             // and read in step when adding fields.
             parcel.writeString(firmwareReleaseNotes.releaseNotes);
@@ -71,24 +71,24 @@ public class FirmwareInfo$FirmwareReleaseNotes$$Parcelable
         }
     }
 
-    public static eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes read(android.os.Parcel parcel, org.parceler.a_2 identityMap)
+    public static eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes read(android.os.Parcel parcel, org.parceler.IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
         // Passing this check means no strings follow in the parcel, mirroring the int-only write
         // branch.
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
-                throw new org.parceler.e("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes)identityMap.c(identity);
+            return (eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes)identityMap.get(identity);
         }
-        int i = identityMap.a();
+        int i = identityMap.reserve();
         eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes firmwareReleaseNotes = new eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes();
-        identityMap.a(i, firmwareReleaseNotes);
+        identityMap.put(i, firmwareReleaseNotes);
         // Null strings round-trip as null through writeString and readString.
         firmwareReleaseNotes.releaseNotes = parcel.readString();
         firmwareReleaseNotes.version = parcel.readString();
-        identityMap.a(identity, firmwareReleaseNotes);
+        identityMap.put(identity, firmwareReleaseNotes);
         return firmwareReleaseNotes;
     }
 

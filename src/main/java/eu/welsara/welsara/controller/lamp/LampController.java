@@ -2,8 +2,8 @@ package eu.welsara.welsara.controller.lamp;
 
 import android.content.Context;
 
-import com.d.a.a.n;
-import com.d.a.c.e;
+import com.polidea.rxandroidble2.exceptions.BleScanException;
+import com.polidea.rxandroidble2.scan.ScanResult;
 
 import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.MacAddress;
@@ -20,10 +20,10 @@ import eu.welsara.welsara.model.scene.SceneState;
 import eu.welsara.welsara.util.AppPreferences;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.b.d.g;
-import io.b.l_2;
-import io.b.o;
-import io.realm.v;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.realm.Realm;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -42,10 +42,10 @@ public class LampController {
 
     public final RealmStorage storage;
 
-    public final io.b.k.a_2<LampList> storedLamps = io.b.k.a_2.d(new LampList());
-    public final io.b.k.a_2<LampList> demoLamps = io.b.k.a_2.d( new LampList());
+    public final io.reactivex.subjects.BehaviorSubject<LampList> storedLamps = io.reactivex.subjects.BehaviorSubject.createDefault(new LampList());
+    public final io.reactivex.subjects.BehaviorSubject<LampList> demoLamps = io.reactivex.subjects.BehaviorSubject.createDefault(new LampList());
 
-    private io.b.b.c_2 scanSubscription;
+    private io.reactivex.disposables.Disposable scanSubscription;
 
 
     /**
@@ -64,7 +64,7 @@ public class LampController {
             initLamps();
 
             // connect lamps
-            for (AbstractLamp lamp : storedLamps.b()) {
+            for (AbstractLamp lamp : storedLamps.getValue()) {
                 BleScanner.connectionFor(lamp.getAddress());
             }
         }
@@ -80,20 +80,20 @@ public class LampController {
         return null;
     }
 
-    private static o retryOnScanError(l_2 errors) {
-        return errors.b((g<Throwable, o>) LampController::scanRetryDelay);
+    private static ObservableSource retryOnScanError(Observable errors) {
+        return errors.flatMap((Function<Throwable, ObservableSource>) LampController::scanRetryDelay);
     }
 
     /**
      * Waits 5000 ms by default. If the error carries a retryAfter time, the wait is the time left
      * until then; for example, retryAfter 12 s from now gives 12000 ms.
      */
-    private static o scanRetryDelay(Throwable error) {
+    private static ObservableSource scanRetryDelay(Throwable error) {
         long delay = 5000; // ms
 
         // retry time suggested by the scan error
-        if (error instanceof n) {
-            Date retryAfter = ((n)error).a();
+        if (error instanceof BleScanException) {
+            Date retryAfter = ((BleScanException) error).getRetryDateSuggestion();
             if (retryAfter != null) {
                 Date now = new Date();
                 delay = retryAfter.getTime() - now.getTime();
@@ -101,28 +101,28 @@ public class LampController {
         }
 
         AppUtils.logDebug("[BLE] Scanning error, retrying again in " + delay + "ms");
-        return l_2.b(delay, TimeUnit.MILLISECONDS);
+        return Observable.timer(delay, TimeUnit.MILLISECONDS);
     }
 
-    private void updateLampFromScan(e scanResult) {
+    private void updateLampFromScan(ScanResult scanResult) {
         synchronized (this) {
             // A DFU advertisement uses a different address from the lamp.
             // MacAddress.previousAddress maps it back so the stored lamp can be found.
-            String dfuAddress = scanResult.a().a();
+            String dfuAddress = scanResult.getBleDevice().getMacAddress();
 
             AbstractLamp lamp = findLampByName(MacAddress.previousAddress(dfuAddress));
 
             // A DFU address with no matching lamp is ignored.
             if (lamp != null) {
-                lamp.setRssi(scanResult.b());
+                lamp.setRssi(scanResult.getRssi());
                 lamp.connectDfu();
             }
         }
     }
 
     private void onDeviceFound(BleScanner.ScanMatch scanMatch) {
-        e scanResult = scanMatch.getScanResult();
-        String address = scanResult.a().a();
+        ScanResult scanResult = scanMatch.getScanResult();
+        String address = scanResult.getBleDevice().getMacAddress();
         UUID protocolId = scanMatch.getUuid2();
 
         AppUtils.logVerbose("[BLE] Found device " + address + " " + protocolId);
@@ -141,7 +141,7 @@ public class LampController {
         }
     }
 
-    private static void onScanStarted(io.b.b.c_2 d) {
+    private static void onScanStarted(io.reactivex.disposables.Disposable d) {
         AppUtils.logDebug("[BLE] Start scanning");
     }
 
@@ -149,34 +149,34 @@ public class LampController {
      * Reuses a record whose uuid field already holds this address, and creates one keyed by the
      * address only if none exists. A lamp removed and found again therefore gets one record.
      */
-    private void addLampFromScan(String address, LampFactory factory, e result, v realm) {
-        Lamp proxy = realm.a(Lamp.class)
-                .a("uuid", address)
-                .b();
+    private void addLampFromScan(String address, LampFactory factory, ScanResult result, Realm realm) {
+        Lamp proxy = realm.where(Lamp.class)
+                .equalTo("uuid", address)
+                .findFirst();
 
         if (proxy == null) {
-            proxy = realm.a(Lamp.class, address);
+            proxy = realm.createObject(Lamp.class, address);
         }
 
         AbstractLamp lamp = factory.create(proxy, storage);
 
         // The current list is changed in place and then handed back to storedLamps.
-        LampList list = storedLamps.b();
+        LampList list = storedLamps.getValue();
         list.add(lamp);
-        storedLamps.a_(list);
+        storedLamps.onNext(list);
 
-        lamp.setRssi(result.b());
+        lamp.setRssi(result.getRssi());
         lamp.connect();
     }
 
-    private static void deleteStoredLamp(String address, v realm) {
-        realm.a(Lamp.class)
-                .a("uuid", address)
-                .a()
-                .a();
+    private static void deleteStoredLamp(String address, Realm realm) {
+        realm.where(Lamp.class)
+                .equalTo("uuid", address)
+                .findAll()
+                .deleteAllFromRealm();
     }
 
-    private void handleProtocolScanResult(UUID protocolId, e scanResult) {
+    private void handleProtocolScanResult(UUID protocolId, ScanResult scanResult) {
         synchronized (this) {
             LampFactory factory = findProtocol(protocolId);
 
@@ -185,7 +185,7 @@ public class LampController {
                 return;
             }
 
-            String address = scanResult.a().a();
+            String address = scanResult.getBleDevice().getMacAddress();
             // Lamps that BleScanner has no connection for are neither updated nor created.
             if (BleScanner.connectionFor(address) == null) {
                 return;
@@ -194,7 +194,7 @@ public class LampController {
             AbstractLamp lamp = findLampByName(address);
             if (lamp != null) {
                 // not null, update the RSSI value!
-                lamp.setRssi(scanResult.b());
+                lamp.setRssi(scanResult.getRssi());
                 lamp.connect();
             } else {
                 // null --> create and store a new lamp
@@ -208,14 +208,14 @@ public class LampController {
      */
     private void initLamps() {
         synchronized (this) {
-            storedLamps.a_(storage.loadLamps(this));
+            storedLamps.onNext(storage.loadLamps(this));
 
             // Demo lamps are built in memory with fixed addresses and rooms. They never go through
             // a realm query.
             LampList demoLamps = new LampList();
             demoLamps.add(createLamp("demo-lamp-1", "BEDROOM"));
             demoLamps.add(createLamp("demo-lamp-2", "KITCHEN"));
-            this.demoLamps.a_(demoLamps);
+            this.demoLamps.onNext(demoLamps);
         }
     }
 
@@ -254,12 +254,12 @@ public class LampController {
     public AbstractLamp findLampByName(String address) {
         // Stored lamps are searched before demo lamps, so a stored lamp wins on a shared address.
         // Matching ignores case.
-        for (AbstractLamp lamp : storedLamps.b()) {
+        for (AbstractLamp lamp : storedLamps.getValue()) {
             if (lamp.getAddress().equalsIgnoreCase(address))
                 return lamp;
         }
 
-        for (AbstractLamp lamp : demoLamps.b()) {
+        for (AbstractLamp lamp : demoLamps.getValue()) {
             if (lamp.getAddress().equalsIgnoreCase(address))
                 return lamp;
         }
@@ -285,10 +285,10 @@ public class LampController {
             if (scanSubscription == null) {
                 scanSubscription = BleScanner
                         .scan(Arrays.asList(LampUuids.LAMP_SERVICE, LampUuids.DFU_SERVICE))
-                        .b(LampController::onScanStarted)
-                        .a(io.b.j.a_2.b())
-                        .h(LampController::retryOnScanError)
-                        .a(this::onDeviceFound, AppUtils::logException);
+                        .doOnSubscribe(LampController::onScanStarted)
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .retryWhen(LampController::retryOnScanError)
+                        .subscribe(this::onDeviceFound, AppUtils::logException);
             }
         }
     }
@@ -300,13 +300,13 @@ public class LampController {
         synchronized (this) {
             if (scanSubscription != null) {
                 AppUtils.logDebug("[BLE] Stop scanning");
-                scanSubscription.a();
+                scanSubscription.dispose();
                 // Cleared so a later startScanning can subscribe again.
                 scanSubscription = null;
             }
 
             // disconnect lamps
-            for (AbstractLamp lamp : storedLamps.b()) {
+            for (AbstractLamp lamp : storedLamps.getValue()) {
                 lamp.disconnect();
             }
         }
@@ -320,7 +320,7 @@ public class LampController {
      * @param address that belongs to the lamp
      */
     public void removeLamp(String address) {
-        LampList list = storedLamps.b();
+        LampList list = storedLamps.getValue();
 
         AbstractLamp lamp = null;
         Iterator<AbstractLamp> iterator = list.iterator();
@@ -336,7 +336,7 @@ public class LampController {
         if (lamp != null) {
             list.remove(lamp);
             // set lamp list
-            storedLamps.a_(list);
+            storedLamps.onNext(list);
 
             // remove in realm
             storage.runRealmTask((RealmStorage.RealmTask) realm -> deleteStoredLamp(address, realm));
@@ -362,7 +362,7 @@ public class LampController {
         synchronized (this) {
             storage.refresh();
             // The in-memory list is emptied after the storage step, so no lamp stays listed.
-            storedLamps.a_(new LampList());
+            storedLamps.onNext(new LampList());
         }
     }
 

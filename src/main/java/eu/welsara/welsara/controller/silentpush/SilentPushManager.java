@@ -8,13 +8,13 @@ import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.a.a.h;
-import c.c.o;
-import c.c.p;
-import c.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.Retrofit;
 
-import com.google.android.gms.e.c_2;
-import com.google.android.gms.e.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import eu.welsara.welsara.DoNotStrip;
@@ -24,17 +24,17 @@ import eu.welsara.welsara.model.lamp.Settings;
 import eu.welsara.welsara.util.AppPreferences;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.b.b_2;
-import io.b.d_2;
-import io.b.s;
-import io.b.w;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import okhttp3.ac;
-import okhttp3.u;
-import okhttp3.x;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 /**
  * Every method reads the activity and client that init stores, so init must run before any other
@@ -65,52 +65,52 @@ public class SilentPushManager {
     /**
      * Fails at once when not logged in; only the lamp's name and default scene id are sent.
      */
-    public static b_2 updateLamp(AbstractLamp lamp) {
+    public static Completable updateLamp(AbstractLamp lamp) {
         if (!isLoggedIn()) {
-            return b_2.a(new Throwable("Not logged in"));
+            return Completable.error(new Throwable("Not logged in"));
         }
         UpdateLampRequest body = new UpdateLampRequest();
-        Settings settings = lamp.getSettings().b();
+        Settings settings = lamp.getSettings().getValue();
         body.default_scene_id = settings.defaultSceneId;
         body.name = settings.lampName;
         return apiClient
                 .updateLampOnBridge(getSerialNumber(), lamp.getMacAddress(), body)
-                .b(() -> logLampUpdated(lamp));
+                .doOnComplete(() -> logLampUpdated(lamp));
     }
 
     /**
      * The push topic is the package name plus ".voip", so "com.example.app" becomes
      * "com.example.app.voip".
      */
-    private static b_2 registerDevice(String pushToken) {
+    private static Completable registerDevice(String pushToken) {
         Activity activity = activityRef.get();
         if (activity == null) {
-            return b_2.a(new Throwable("Error updating device ID"));
+            return Completable.error(new Throwable("Error updating device ID"));
         }
         UpdateDeviceRequest body = new UpdateDeviceRequest();
         body.push_token = pushToken;
         body.push_topic = activity.getPackageName().concat(".voip");
         return apiClient.registerBridge(body)
-                        .c(SilentPushManager::onDeviceRegistered);
+                        .flatMapCompletable(SilentPushManager::onDeviceRegistered);
     }
 
     /**
      * The returned id is stored as the remote device id, which getSerialNumber later reads back as
      * the bridge id.
      */
-    private static d_2 onDeviceRegistered(UpdateDeviceResponse response) {
+    private static CompletableSource onDeviceRegistered(UpdateDeviceResponse response) {
         AppUtils.logDebug("[NOTIFICATION] Updated remote device ID: " + response.id);
         AppPreferences.setRemoteDeviceId(response.id);
-        return b_2.a();
+        return Completable.complete();
     }
 
     // Adds the account's bearer token to every request
-    private static ac addAuthHeader(u.a_2 chain)
+    private static Response addAuthHeader(Interceptor.Chain chain)
             throws IOException {
-        return chain.a(
-                chain.a().e()
-                        .a("Authorization", "Bearer " + getAuthToken())
-                        .a()
+        return chain.proceed(
+                chain.request().newBuilder()
+                        .header("Authorization", "Bearer " + getAuthToken())
+                        .build()
                 );
     }
 
@@ -119,17 +119,17 @@ public class SilentPushManager {
      */
     public static void init(Activity activity) {
         activityRef = new WeakReference<>(activity);
-        x httpClient = new x.a_2()
-                .a(SilentPushManager::addAuthHeader)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(SilentPushManager::addAuthHeader)
+                .build();
 
-        n retrofit = new n.a_2()
-                .a("https://cloud.vendor.example")
-                .a(h.a())
-                .a(c.b.a.a_2.a())
-                .a(httpClient)
-                .a();
-        apiClient = retrofit.a(BridgeApi.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://cloud.vendor.example")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(httpClient)
+                .build();
+        apiClient = retrofit.create(BridgeApi.class);
     }
 
     /**
@@ -137,19 +137,19 @@ public class SilentPushManager {
      * three exceptions) ends in the same "Error logging in" error.
      */
     private static void onAuthTokenResult(
-            io.b.k.d<String> emitter,
+            io.reactivex.subjects.SingleSubject<String> emitter,
             AccountManagerFuture<Bundle> future
         ) {
         if (future.isDone()) {
             try {
                 Bundle result = future.getResult();
                 if (result == null) {
-                    emitter.a(new Throwable("Error logging in"));
+                    emitter.onError(new Throwable("Error logging in"));
                     return;
                 }
                 String token = result.getString(AccountManager.KEY_AUTHTOKEN);
                 if (token != null) {
-                    emitter.c_(token);
+                    emitter.onSuccess(token);
                     return;
                 }
             } catch (OperationCanceledException e) {
@@ -160,23 +160,23 @@ public class SilentPushManager {
                 // reported below as a login error
             }
         }
-        emitter.a(new Throwable("Error logging in"));
+        emitter.onError(new Throwable("Error logging in"));
     }
 
     /**
      * A failed task and a null result give the same error.
      */
-    private static void onPushTokenResult(io.b.k.d<String> emitter, g<com.google.firebase.iid.a_2> task) {
-        if (!task.b()) {
-            emitter.a(new Throwable("Cannot retrieve push token"));
+    private static void onPushTokenResult(io.reactivex.subjects.SingleSubject<String> emitter, Task<com.google.firebase.iid.InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
+            emitter.onError(new Throwable("Cannot retrieve push token"));
             return;
         }
-        com.google.firebase.iid.a_2 result = task.d();
+        com.google.firebase.iid.InstanceIdResult result = task.getResult();
         if (result == null) {
-            emitter.a(new Throwable("Cannot retrieve push token"));
+            emitter.onError(new Throwable("Cannot retrieve push token"));
             return;
         }
-        emitter.c_(result.a());
+        emitter.onSuccess(result.getToken());
     }
 
     /**
@@ -186,60 +186,60 @@ public class SilentPushManager {
         return (getAuthToken() != null) && (getSerialNumber() != null);
     }
 
-    public static b_2 syncDevice() {
+    public static Completable syncDevice() {
         Activity currentActivity = activityRef.get();
         if (currentActivity == null) {
-            return b_2.a(new Throwable("No activity"));
+            return Completable.error(new Throwable("No activity"));
         }
         // The cached token is dropped first so the account manager has to hand out a fresh one.
         invalidateAuthToken();
         return fetchAuthToken()
-                .a((io.b.d.g<String, w<String>>) SilentPushManager::fetchPushToken)
-                .a(io.b.j.a_2.b())
-                .c((io.b.d.g<String, d_2>) SilentPushManager::registerDevice);
+                .flatMap((io.reactivex.functions.Function<String, SingleSource<String>>) SilentPushManager::fetchPushToken)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapCompletable((io.reactivex.functions.Function<String, CompletableSource>) SilentPushManager::registerDevice);
     }
 
-    public static b_2 fetchLamp(AbstractLamp lamp) {
+    public static Completable fetchLamp(AbstractLamp lamp) {
         if (!isLoggedIn()) {
-            return b_2.a(new Throwable("Not logged in"));
+            return Completable.error(new Throwable("Not logged in"));
         }
         return apiClient.getLampBySerial(lamp.getMacAddress());
     }
 
-    private static w<String> fetchPushToken(String token) {
+    private static SingleSource<String> fetchPushToken(String token) {
         return fetchFirebaseToken();
     }
 
     /**
      * Unlike the other public calls, a missing activity or login gives no Throwable here.
      */
-    public static b_2 registerDeviceIfReady() {
+    public static Completable registerDeviceIfReady() {
         Activity currentActivity = activityRef.get();
         if (currentActivity == null) {
-            return b_2.a();
+            return Completable.complete();
         }
         if (!isLoggedIn()) {
-            return b_2.a();
+            return Completable.complete();
         }
         return fetchFirebaseToken()
-                .a(io.b.j.a_2.b())
-                .c(SilentPushManager::registerDevice);
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapCompletable(SilentPushManager::registerDevice);
     }
 
     private static void logLampUpdated(AbstractLamp lamp) {
-        AppUtils.logDebug("[NOTIFICATION] Updated remote lamp " + lamp.getSettings().b().lampName);
+        AppUtils.logDebug("[NOTIFICATION] Updated remote lamp " + lamp.getSettings().getValue().lampName);
     }
 
     /**
      * Afterwards logout clears the stored device id, so isLoggedIn returns false.
      */
-    public static b_2 removeBridge() {
+    public static Completable removeBridge() {
         if (!isLoggedIn()) {
-            return b_2.a(new Throwable("Not logged in"));
+            return Completable.error(new Throwable("Not logged in"));
         }
         return apiClient
                 .deleteBridge(getSerialNumber())
-                .b(SilentPushManager::logout);
+                .doOnComplete(SilentPushManager::logout);
     }
 
     /**
@@ -270,11 +270,11 @@ public class SilentPushManager {
      * The subject is returned before the push-token task finishes; onPushTokenResult later emits
      * the token or the error on it.
      */
-    private static s<String> fetchFirebaseToken() {
-        io.b.k.d<String> subject = io.b.k.d.e();
-        FirebaseInstanceId.a()
-                .d()
-                .a((c_2<com.google.firebase.iid.a_2>) task -> onPushTokenResult(subject, task));
+    private static Single<String> fetchFirebaseToken() {
+        io.reactivex.subjects.SingleSubject<String> subject = io.reactivex.subjects.SingleSubject.create();
+        FirebaseInstanceId.getInstance()
+                .getInstanceId()
+                .addOnCompleteListener((OnCompleteListener<com.google.firebase.iid.InstanceIdResult>) task -> onPushTokenResult(subject, task));
         return subject;
     }
 
@@ -282,15 +282,15 @@ public class SilentPushManager {
      * Passes the activity to the account manager, which may show its own UI to pick or add an
      * account.
      */
-    private static s<String> fetchAuthToken() {
+    private static Single<String> fetchAuthToken() {
         Activity context = activityRef.get();
         if (context == null) {
-            return s.b(new Throwable("Error logging in"));
+            return Single.error(new Throwable("Error logging in"));
         }
         if (getAuthToken() != null) {
             invalidateAuthToken();
         }
-        io.b.k.d<String> subject = io.b.k.d.e();
+        io.reactivex.subjects.SingleSubject<String> subject = io.reactivex.subjects.SingleSubject.create();
         AccountManager.get(context)
                 .getAuthTokenByFeatures(
                         "lr-auth",
@@ -331,19 +331,19 @@ public class SilentPushManager {
     }
 
     interface BridgeApi {
-        @o(a = "api/v1/bridges")
-        s<UpdateDeviceResponse> registerBridge(@c.c.a_2 UpdateDeviceRequest body);
+        @POST("api/v1/bridges")
+        Single<UpdateDeviceResponse> registerBridge(@retrofit2.http.Body UpdateDeviceRequest body);
 
-        @c.c.b_2(a = "api/v1/bridges/{bridgeId}")
-        b_2 deleteBridge(@c.c.s(a = "bridgeId") String bridgeId);
+        @retrofit2.http.DELETE("api/v1/bridges/{bridgeId}")
+        Completable deleteBridge(@retrofit2.http.Path("bridgeId") String bridgeId);
 
-        @p(a = "api/v1/bridges/{bridgeId}/lamps/{serial}")
-        b_2 updateLampOnBridge(@c.c.s(a = "bridgeId") String bridgeId,
-                               @c.c.s(a = "serial") String lampSerial,
-                               @c.c.a_2 UpdateLampRequest body);
+        @PUT("api/v1/bridges/{bridgeId}/lamps/{serial}")
+        Completable updateLampOnBridge(@retrofit2.http.Path("bridgeId") String bridgeId,
+                               @retrofit2.http.Path("serial") String lampSerial,
+                               @retrofit2.http.Body UpdateLampRequest body);
 
-        @c.c.b_2(a = "api/v1/lamps/by_serial_number/{serial}")
-        b_2 getLampBySerial(@c.c.s(a = "serial") String serial);
+        @retrofit2.http.DELETE("api/v1/lamps/by_serial_number/{serial}")
+        Completable getLampBySerial(@retrofit2.http.Path("serial") String serial);
     }
 
     /**

@@ -1,8 +1,8 @@
 package eu.welsara.welsara.controller.silentpush;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.FixedDelayRetry;
@@ -16,9 +16,9 @@ import eu.welsara.welsara.controller.lamp.storage.Lamp;
 import eu.welsara.welsara.controller.lamp.storage.RealmStorage;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.b.b.b_2;
-import io.b.s;
-import io.realm.v;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Single;
+import io.realm.Realm;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SilentPushService extends FirebaseMessagingService {
 
-    static b_2 disposables = new b_2();
+    static CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Success results are dropped on purpose; only errors get logged.
@@ -43,8 +43,8 @@ public class SilentPushService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
     /**
@@ -56,8 +56,8 @@ public class SilentPushService extends FirebaseMessagingService {
 
             AppUtils.logVerbose("[NOTIFICATION] payload: " + payloadJson);
 
-            f gson = new f();
-            Map payloadData = gson.a(payloadJson, Map.class);
+            Gson gson = new Gson();
+            Map payloadData = gson.fromJson(payloadJson, Map.class);
 
             // A missing or unparseable "sent" time does not block the command; a parse failure is
             // only logged.
@@ -81,31 +81,31 @@ public class SilentPushService extends FirebaseMessagingService {
 
             // Exactly one command is sent: the first key found in the order power, brightness,
             // scene, hue, kelvin.
-            s<Boolean> cmd;
+            Single<Boolean> cmd;
             if (payloadData.get("power") != null) {
                 Object power = payloadData.get("power");
                 // A numeric power sets a level and a string power sets the on/off state; any other
                 // type drops the message.
                 if (power instanceof Double) {
-                    BLEValueProxyPowerLevel.Payload powerLevel = gson.a(payloadJson, BLEValueProxyPowerLevel.Payload.class);
+                    BLEValueProxyPowerLevel.Payload powerLevel = gson.fromJson(payloadJson, BLEValueProxyPowerLevel.Payload.class);
                     cmd = new BLEValueProxyPowerLevel(mac).write(powerLevel);
                 } else if (power instanceof String) {
-                    BLEValueProxyPower.Payload powerState = gson.a(payloadJson, BLEValueProxyPower.Payload.class);
+                    BLEValueProxyPower.Payload powerState = gson.fromJson(payloadJson, BLEValueProxyPower.Payload.class);
                     cmd = new BLEValueProxyPower(mac).write(powerState);
                 } else {
                     return;
                 }
             } else if (payloadData.get("brightness") != null) {
-                BLEValueProxyBrightness.Payload brightness = gson.a(payloadJson, BLEValueProxyBrightness.Payload.class);
+                BLEValueProxyBrightness.Payload brightness = gson.fromJson(payloadJson, BLEValueProxyBrightness.Payload.class);
                 cmd = new BLEValueProxyBrightness(mac).write(brightness);
             } else if (payloadData.get("scene") != null) {
-                BLEValueProxyScene.Payload scene = gson.a(payloadJson, BLEValueProxyScene.Payload.class);
+                BLEValueProxyScene.Payload scene = gson.fromJson(payloadJson, BLEValueProxyScene.Payload.class);
                 cmd = new BLEValueProxyScene(mac).write(scene);
             } else if (payloadData.get("hue") != null) {
-                BLEValueProxyHue.Payload hue = gson.a(payloadJson, BLEValueProxyHue.Payload.class);
+                BLEValueProxyHue.Payload hue = gson.fromJson(payloadJson, BLEValueProxyHue.Payload.class);
                 cmd = new BLEValueProxyHue(mac).write(hue);
             } else if (payloadData.get("kelvin") != null) {
-                BLEValueProxyKelvin.Payload kelvin = gson.a(payloadJson, BLEValueProxyKelvin.Payload.class);
+                BLEValueProxyKelvin.Payload kelvin = gson.fromJson(payloadJson, BLEValueProxyKelvin.Payload.class);
                 cmd = new BLEValueProxyKelvin(mac).write(kelvin);
             } else {
                 AppUtils.logError("[NOTIFICATION] Received unknown command");
@@ -119,11 +119,11 @@ public class SilentPushService extends FirebaseMessagingService {
     /**
      * The lamp is looked up by serial number; an unknown serial is logged and dropped.
      */
-    private void handleCommandForLamp(String serialNumber, Map<String, String> data, v realm) {
+    private void handleCommandForLamp(String serialNumber, Map<String, String> data, Realm realm) {
         Lamp lamp = realm
-                .a(Lamp.class)
-                .a("serialNumber", serialNumber)
-                .b();
+                .where(Lamp.class)
+                .equalTo("serialNumber", serialNumber)
+                .findFirst();
         if (lamp != null) {
             handlePayload(lamp.getMacAddress(), data);
         } else {
@@ -132,10 +132,10 @@ public class SilentPushService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(d remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
 
-        Map<String,String> data = remoteMessage.a();
+        Map<String,String> data = remoteMessage.getData();
 
         AppUtils.logDebug("[NOTIFICATION] Received data: " + data.toString());
 
@@ -157,14 +157,14 @@ public class SilentPushService extends FirebaseMessagingService {
     /**
      * A scan runs before the command; the subscription is held in the shared disposables.
      */
-    void sendBleCommand(s<Boolean> cmd) {
-        disposables.a(
+    void sendBleCommand(Single<Boolean> cmd) {
+        disposables.add(
                 BleScanner.scanWithWorkaround()
-                        .a(cmd)
-                        .e(new FixedDelayRetry(1))
-                        .a(io.b.b_2.a(5, TimeUnit.SECONDS))
-                        .a((io.b.d.f<Boolean>) SilentPushService::ignoreResult,
-                                (io.b.d.f<Throwable>) AppUtils::logException)
+                        .andThen(cmd)
+                        .retryWhen(new FixedDelayRetry(1))
+                        .takeUntil(io.reactivex.Completable.timer(5, TimeUnit.SECONDS))
+                        .subscribe((io.reactivex.functions.Consumer<Boolean>) SilentPushService::ignoreResult,
+                                (io.reactivex.functions.Consumer<Throwable>) AppUtils::logException)
         );
     }
 }

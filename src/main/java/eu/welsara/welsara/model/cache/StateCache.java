@@ -6,9 +6,9 @@ import eu.welsara.welsara.model.scene.SceneState;
 import eu.welsara.welsara.model.source.Timeline;
 import eu.welsara.welsara.util.AppPreferences;
 
-import io.b.l_2;
-import io.b.s;
-import io.b.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -77,7 +77,7 @@ public class StateCache {
      * @param time Interval tick.
      * @return Observable.
      */
-    private w flushPending(Long time) {
+    private SingleSource flushPending(Long time) {
         // Swap the batch before sending so changes recorded during the send land in the fresh
         // batch, not the one being sent.
         PendingChanges changes = pending;
@@ -90,7 +90,7 @@ public class StateCache {
      * Schedules flush on interval.
      * @return Observable.
      */
-    public l_2<Boolean> scheduleFlush() {
+    public Observable<Boolean> scheduleFlush() {
         synchronized (this) {
             // Must run before recordChange; until then pending is null.
             this.pending = new PendingChanges();
@@ -98,9 +98,9 @@ public class StateCache {
 
         // The flush interval is read once here, in milliseconds; a changed preference takes effect
         // only on the next call.
-        return  l_2
-            .a(AppPreferences.getFlushInterval(), TimeUnit.MILLISECONDS)
-            .c(this::flushPending);
+        return  Observable
+            .interval(AppPreferences.getFlushInterval(), TimeUnit.MILLISECONDS)
+            .flatMapSingle(this::flushPending);
     }
 
     /**
@@ -109,10 +109,10 @@ public class StateCache {
      * @param value Light state value.
      * @return Observable.
      */
-    public s<Boolean> setChannel(final int channel, final LightState value) {
+    public Single<Boolean> setChannel(final int channel, final LightState value) {
         channelFor(channel).applyParams(value);
 
-        return s.b(true);
+        return Single.just(true);
     }
 
     /**
@@ -120,9 +120,9 @@ public class StateCache {
      * @param changes Pending changes.
      * @return Operation observable.
      */
-    protected s<Boolean> sendPending(final PendingChanges changes) {
+    protected Single<Boolean> sendPending(final PendingChanges changes) {
         // The base class sends nothing; subclasses override this to transfer the batch.
-        return s.b(true);
+        return Single.just(true);
     }
 
     /**
@@ -158,10 +158,10 @@ public class StateCache {
      * @param channel Channel ID.
      * @param value Light state value.
      */
-    public s<Boolean> unsetChannel(final int channel, final LightState value) {
+    public Single<Boolean> unsetChannel(final int channel, final LightState value) {
         channelFor(channel).applyGlobal(value);
 
-        return s.b(true);
+        return Single.just(true);
     }
 
     public void onReady() {
@@ -172,12 +172,12 @@ public class StateCache {
      * Applies changes in the snapshot to the lamp.
      * @return Operation observable.
      */
-    public s<Boolean> applyCurrent() {
+    public Single<Boolean> applyCurrent() {
         // In local mode nothing is sent to the lamp.
         if (applyRemotely) {
             return lamp.applyRemoteState(snapshot);
         } else {
-            return s.b(true);
+            return Single.just(true);
         }
     }
 
@@ -185,7 +185,7 @@ public class StateCache {
      * Applies changes in the snapshot's color channel to the lamp.
      * @return Operation observable.
      */
-    public s<Boolean> applyColor() {
+    public Single<Boolean> applyColor() {
         // Option 1 is color, matching the channel ids in channelFor.
         return lamp.setOption(1, snapshot.color);
     }
@@ -194,7 +194,7 @@ public class StateCache {
      * Applies changes in the snapshot's intensity channel to the lamp.
      * @return Operation observable.
      */
-    public s<Boolean> applyIntensity() {
+    public Single<Boolean> applyIntensity() {
         // Option 0 is intensity, matching the channel ids in channelFor.
         return lamp.setOption(0, snapshot.intensity);
     }
@@ -203,12 +203,12 @@ public class StateCache {
      * Stores the working state when changes are not applied remotely.
      * @return Operation observable.
      */
-    public s<Boolean> applyState() {
+    public Single<Boolean> applyState() {
         // Only local mode stores the working state.
         if (!applyRemotely) {
             return lamp.storeState(state);
         } else {
-            return s.b(true);
+            return Single.just(true);
         }
     }
 
@@ -216,7 +216,7 @@ public class StateCache {
      * Stores or commits the snapshot, depending on remote application.
      * @return Operation observable.
      */
-    public s<Boolean> applySnapshot() {
+    public Single<Boolean> applySnapshot() {
         // Local mode stores the snapshot; remote mode commits it instead.
         if (!applyRemotely) {
             return lamp.storeState(snapshot);

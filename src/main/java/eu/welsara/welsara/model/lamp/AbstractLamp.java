@@ -1,6 +1,6 @@
 package eu.welsara.welsara.model.lamp;
 
-import com.d.a.ag;
+import com.polidea.rxandroidble2.RxBleConnection;
 
 import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.DeviceConnection;
@@ -18,13 +18,13 @@ import eu.welsara.welsara.model.support.SupportPayload;
 import eu.welsara.welsara.util.Analytics;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.b.d.f;
-import io.b.d.g;
-import io.b.d_2;
-import io.b.s;
-import io.b.w;
-import io.realm.aa;
-import io.realm.v;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.realm.RealmList;
+import io.realm.Realm;
 
 import java.util.Date;
 import java.util.Locale;
@@ -37,22 +37,22 @@ public abstract class AbstractLamp {
     private final int unsetValue = 0x80000000;
     protected int mode = 0;
     protected String address;
-    protected io.b.k.a_2<Status> status = io.b.k.a_2.d(Status.STATUS_OFFLINE);
+    protected io.reactivex.subjects.BehaviorSubject<Status> status = io.reactivex.subjects.BehaviorSubject.createDefault(Status.STATUS_OFFLINE);
     protected String label = "";
     protected String firmwareVersion = "";
     protected String serialNumber = "";
     protected String macAddress = "";
     protected int firmwareInstance = 0;
-    protected io.b.k.a_2<Settings> settings = io.b.k.a_2.d(new Settings());
-    protected io.b.k.a_2<Integer> selectedAlarmId = io.b.k.a_2.d(0);
-    protected io.b.k.a_2<Integer> brightness = io.b.k.a_2.d(0);
-    protected io.b.k.a_2<AlarmList> alarms = io.b.k.a_2.d(new AlarmList());
-    private io.b.k.a_2<ValueHolder<FirmwareInfo>> firmwareInfo = io.b.k.a_2.d(new ValueHolder<>(null));
+    protected io.reactivex.subjects.BehaviorSubject<Settings> settings = io.reactivex.subjects.BehaviorSubject.createDefault(new Settings());
+    protected io.reactivex.subjects.BehaviorSubject<Integer> selectedAlarmId = io.reactivex.subjects.BehaviorSubject.createDefault(0);
+    protected io.reactivex.subjects.BehaviorSubject<Integer> brightness = io.reactivex.subjects.BehaviorSubject.createDefault(0);
+    protected io.reactivex.subjects.BehaviorSubject<AlarmList> alarms = io.reactivex.subjects.BehaviorSubject.createDefault(new AlarmList());
+    private io.reactivex.subjects.BehaviorSubject<ValueHolder<FirmwareInfo>> firmwareInfo = io.reactivex.subjects.BehaviorSubject.createDefault(new ValueHolder<>(null));
     private int rssi = unsetValue;
-    private io.b.b.b_2 subscriptions;
+    private io.reactivex.disposables.CompositeDisposable subscriptions;
     private int connectTimeout = 23;
-    private io.b.b.c_2 connectSubscription;
-    private io.b.b.c_2 disconnectSubscription;
+    private io.reactivex.disposables.Disposable connectSubscription;
+    private io.reactivex.disposables.Disposable disconnectSubscription;
     private LampFactory descriptor;
     /**
      * The epoch start makes the first checkFirmwareUpdate() call see a gap of more than a day.
@@ -75,14 +75,14 @@ public abstract class AbstractLamp {
     /**
      * The base lamp ignores options and always reports true.
      */
-    public s<Boolean> setOption(
+    public Single<Boolean> setOption(
             int id,
             Timeline newAlarm) {
-        return s.b(true);
+        return Single.just(true);
     }
 
-    public s<Boolean> setAlarm(int i, Alarm alarm) {
-        Settings settings = getSettings().b();
+    public Single<Boolean> setAlarm(int i, Alarm alarm) {
+        Settings settings = getSettings().getValue();
         settings.alarms.set(i, alarm);
         return saveSettings(settings);
     }
@@ -105,15 +105,15 @@ public abstract class AbstractLamp {
             AppUtils.logDebug("[BLE] " + address + " Connecting");
             long startTime = System.currentTimeMillis();
             connectSubscription = connection.getConnection()
-                .a(AbstractLamp.this::onDisconnected)
-                .a((f<ag>) (bleConnection) -> {
+                .doFinally(AbstractLamp.this::onDisconnected)
+                .subscribe((Consumer<RxBleConnection>) (bleConnection) -> {
                     onConnected(startTime, bleConnection);
-                }, (f<Throwable>) AppUtils::logException);
+                }, (Consumer<Throwable>) AppUtils::logException);
             addSubscription(connectSubscription);
         }
     }
 
-    private void onConnected(long startTime, ag connection) {
+    private void onConnected(long startTime, RxBleConnection connection) {
         AppUtils.logDebug("[BLE] " + address + " Connected");
         // Sync starts only once the link is up. Its outcome decides between STATUS_ONLINE and
         // STATUS_NOT_REACHABLE.
@@ -134,11 +134,11 @@ public abstract class AbstractLamp {
             long startTime = System.currentTimeMillis();
             addSubscription(
                 pushState()
-                    .a((g<Boolean, w<Boolean>>) this::awaitSyncTarget)
-                    .a(3L)
-                    .a((f<Boolean>) (done) -> {
+                    .flatMap((Function<Boolean, SingleSource<Boolean>>) this::awaitSyncTarget)
+                    .retry(3L)
+                    .subscribe((Consumer<Boolean>) (done) -> {
                         onSyncCompleted(startTime, done);
-                    }, (f<Throwable>) (error) -> {
+                    }, (Consumer<Throwable>) (error) -> {
                         onSyncError(error);
                     })
             );
@@ -149,11 +149,11 @@ public abstract class AbstractLamp {
      * A lamp without a label also gets its identity fields (label, firmware version, serial, MAC)
      * written.
      */
-    private s<Boolean> awaitSyncTarget(Boolean done) {
+    private Single<Boolean> awaitSyncTarget(Boolean done) {
         if (getLabel().isEmpty()) {
             return pushFirmwareState();
         }
-        return s.b(done);
+        return Single.just(done);
     }
 
     private void onSyncCompleted(long startTime, Boolean done) {
@@ -178,22 +178,22 @@ public abstract class AbstractLamp {
     /**
      * The returned value is fixed and does not depend on the outcome of the stored write.
      */
-    public s<Boolean> pushState() {
+    public Single<Boolean> pushState() {
         applyRemoteState(AbstractLamp.this::pushAll);
-        return s.b(true);
+        return Single.just(true);
     }
 
-    public s<Boolean> pushFirmwareState() {
+    public Single<Boolean> pushFirmwareState() {
         applyRemoteState(AbstractLamp.this::pushLampName);
-        return s.b(true);
+        return Single.just(true);
     }
 
-    public s<Boolean> refresh() {
-        return s.b(true);
+    public Single<Boolean> refresh() {
+        return Single.just(true);
     }
 
-    public s<Boolean> verify() {
-        return s.b(true);
+    public Single<Boolean> verify() {
+        return Single.just(true);
     }
 
     /**
@@ -225,15 +225,15 @@ public abstract class AbstractLamp {
             }
 
             disconnectSubscription = connection.getPairedConnection()
-                .a(AbstractLamp.this::onDfuDisconnected)
-                .a((f<ag>) (bleConnection) -> {
+                .doFinally(AbstractLamp.this::onDfuDisconnected)
+                .subscribe((Consumer<RxBleConnection>) (bleConnection) -> {
                     handleDfuConnect(bleConnection);
-                }, (f<Throwable>) AppUtils::logException);
+                }, (Consumer<Throwable>) AppUtils::logException);
             addSubscription(disconnectSubscription);
         }
     }
 
-    private void handleDfuConnect(ag connection) {
+    private void handleDfuConnect(RxBleConnection connection) {
         enterDfuState();
     }
 
@@ -262,12 +262,12 @@ public abstract class AbstractLamp {
         if (newStatus == Status.STATUS_ONLINE) {
             addSubscription(
                 SilentPushManager.forLamp(AbstractLamp.this)
-                    .b(io.b.j.a_2.b())
-                    .a(AbstractLamp::noop, AppUtils::logException)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(AbstractLamp::noop, AppUtils::logException)
 
             );
         }
-        status.a_(newStatus);
+        status.onNext(newStatus);
     }
 
     private static void noop() {
@@ -278,12 +278,12 @@ public abstract class AbstractLamp {
      * The container is created lazily, so a new one appears after disconnect() has discarded the
      * old one.
      */
-    protected void addSubscription(io.b.b.c_2 subscription) {
+    protected void addSubscription(io.reactivex.disposables.Disposable subscription) {
         synchronized (this) {
             if (subscriptions == null) {
-                subscriptions = new io.b.b.b_2();
+                subscriptions = new io.reactivex.disposables.CompositeDisposable();
             }
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -295,7 +295,7 @@ public abstract class AbstractLamp {
     public void disconnect() {
         synchronized (this) {
             if (subscriptions != null) {
-                subscriptions.a();
+                subscriptions.dispose();
                 subscriptions = null;
             }
             connectSubscription = null;
@@ -323,12 +323,12 @@ public abstract class AbstractLamp {
         return rssi;
     }
 
-    public io.b.k.a_2<Status> getStatusSubject() {
+    public io.reactivex.subjects.BehaviorSubject<Status> getStatusSubject() {
         return status;
     }
 
     public boolean isOnline() {
-        return status.b() == Status.STATUS_ONLINE;
+        return status.getValue() == Status.STATUS_ONLINE;
     }
 
     public boolean isPaired() {
@@ -349,19 +349,19 @@ public abstract class AbstractLamp {
         public int maxAlarms = 4;
     }
 
-    public s<Integer> readAlarmIndex() {
-        return s.b(-1);
+    public Single<Integer> readAlarmIndex() {
+        return Single.just(-1);
     }
 
-    public s<Boolean> validateAlarm(SceneState alarm) {
-        return s.b(true);
+    public Single<Boolean> validateAlarm(SceneState alarm) {
+        return Single.just(true);
     }
 
     /**
      * The current settings object is changed in place and then saved.
      */
-    public s<Boolean> removeAlarm(Alarm alarm) {
-        Settings settings = getSettings().b();
+    public Single<Boolean> removeAlarm(Alarm alarm) {
+        Settings settings = getSettings().getValue();
         settings.alarms.remove(alarm);
         return saveSettings(settings);
     }
@@ -370,45 +370,45 @@ public abstract class AbstractLamp {
      * The new settings are published first. The stored write then takes the lamp name from them
      * plus the current ledMode and ledSpeed.
      */
-    public s<Boolean> saveSettings(Settings settings) {
-        this.settings.a_(settings);
+    public Single<Boolean> saveSettings(Settings settings) {
+        this.settings.onNext(settings);
         applyRemoteState((realm, obj) -> pushSettings(settings, realm, obj));
-        return s.b(true);
+        return Single.just(true);
     }
 
     /**
      * Once maxAlarms entries exist (4 by default), the alarm is rejected and false is returned
      * without saving.
      */
-    public s<Boolean> addAlarmToSettings(Alarm newAlarm) {
-        Settings settings = getSettings().b();
+    public Single<Boolean> addAlarmToSettings(Alarm newAlarm) {
+        Settings settings = getSettings().getValue();
         if (settings.alarms.size() < getLimits().maxAlarms) {
             settings.alarms.add(newAlarm);
             return saveSettings(settings);
         }
-        return s.b(false);
+        return Single.just(false);
     }
 
     /**
      * The list is re-sorted after adding, and the new alarm becomes the selected one. The whole
      * lamp is then written, including every preset.
      */
-    public s<Boolean> addAlarmEntry(SceneState newAlarm) {
-        AlarmList alarms = this.alarms.b();
+    public Single<Boolean> addAlarmEntry(SceneState newAlarm) {
+        AlarmList alarms = this.alarms.getValue();
         alarms.add(newAlarm);
         alarms.sortAlarms();
-        this.alarms.a_(alarms);
-        this.selectedAlarmId.a_(newAlarm.sceneId);
+        this.alarms.onNext(alarms);
+        this.selectedAlarmId.onNext(newAlarm.sceneId);
         applyRemoteState(AbstractLamp.this::pushAll);
-        return s.b(true);
+        return Single.just(true);
     }
 
     /**
      * The timestamp is touched before the replacement. If no entry has the same sceneId, nothing
      * is replaced, but the list is still sorted and stored.
      */
-    public s<Boolean> updateAlarmEntry(SceneState alarm) {
-        AlarmList alarms = this.alarms.b();
+    public Single<Boolean> updateAlarmEntry(SceneState alarm) {
+        AlarmList alarms = this.alarms.getValue();
         alarm.touchLastUpdated();
         for (int i = 0; i < alarms.size(); i++) {
             if (alarms.get(i).sceneId == alarm.sceneId) {
@@ -417,16 +417,16 @@ public abstract class AbstractLamp {
             }
         }
         alarms.sortAlarms();
-        this.alarms.a_(alarms);
+        this.alarms.onNext(alarms);
         applyRemoteState(AbstractLamp.this::pushAll);
-        return s.b(true);
+        return Single.just(true);
     }
 
     /**
      * Matches on groupId, not on the position in the list.
      */
     public SceneState findAlarmByIndex(int alarmIndex) {
-        for (SceneState al : alarms.b()) {
+        for (SceneState al : alarms.getValue()) {
             if (al.groupId == alarmIndex) {
                 return al;
             }
@@ -435,7 +435,7 @@ public abstract class AbstractLamp {
     }
 
     public SceneState findAlarmById(int alarmId) {
-        for (SceneState al : alarms.b()) {
+        for (SceneState al : alarms.getValue()) {
             if (al.sceneId == alarmId) {
                 return al;
             }
@@ -448,8 +448,8 @@ public abstract class AbstractLamp {
      * one when the last was removed. For ids [3,5,8], removing 8 (i=2) leaves size 2, index 1, and
      * selects 5. If the id is absent, newAlarmId stays 0.
      */
-    public s<Boolean> removeAlarmById(int alarmId) {
-        AlarmList alarms = this.alarms.b();
+    public Single<Boolean> removeAlarmById(int alarmId) {
+        AlarmList alarms = this.alarms.getValue();
         int newAlarmId = 0;
         for (int i = 0; i < alarms.size(); i++) {
             if (alarms.get(i).sceneId == alarmId) {
@@ -459,13 +459,13 @@ public abstract class AbstractLamp {
                 break;
             }
         }
-        this.alarms.a_(alarms);
+        this.alarms.onNext(alarms);
 
-        if (this.selectedAlarmId.b() != newAlarmId) {
+        if (this.selectedAlarmId.getValue() != newAlarmId) {
             selectAlarm(newAlarmId);
         }
         applyRemoteState(AbstractLamp.this::pushAll);
-        return s.b(true);
+        return Single.just(true);
     }
 
     /**
@@ -473,8 +473,8 @@ public abstract class AbstractLamp {
      * empty list.
      */
     public SceneState getSelectedAlarm() {
-        AlarmList alarms = this.alarms.b();
-        int selectedId = this.selectedAlarmId.b();
+        AlarmList alarms = this.alarms.getValue();
+        int selectedId = this.selectedAlarmId.getValue();
         for (SceneState alarm : alarms) {
             if (alarm.sceneId == selectedId) {
                 return alarm;
@@ -489,61 +489,61 @@ public abstract class AbstractLamp {
     /**
      * Unknown ids leave the selection and storage untouched, yet true is still returned.
      */
-    public s<Boolean> selectAlarm(int alarmId) {
+    public Single<Boolean> selectAlarm(int alarmId) {
         SceneState alarm = findAlarmById(alarmId);
         if (alarm != null) {
-            selectedAlarmId.a_(alarmId);
+            selectedAlarmId.onNext(alarmId);
             applyRemoteState((realm, obj) -> pushAlarmId(alarmId, realm, obj));
         }
-        return s.b(true);
+        return Single.just(true);
     }
 
     /**
      * Brightness is kept in memory only and is never written to storage.
      */
-    public s<Boolean> setBrightness(int level) {
-        brightness.a_(level);
-        return s.b(true);
+    public Single<Boolean> setBrightness(int level) {
+        brightness.onNext(level);
+        return Single.just(true);
     }
 
     public StateCache createController(SceneState scene, boolean manualMode) {
         return new StateCache(this, scene, manualMode);
     }
 
-    public s<SupportPayload> getSupportPayload() {
-        return s.b(new SupportPayload());
+    public Single<SupportPayload> getSupportPayload() {
+        return Single.just(new SupportPayload());
     }
 
-    public io.b.b_2 prepareDevice(int raw) {
-        return io.b.b_2.a();
+    public io.reactivex.Completable prepareDevice(int raw) {
+        return io.reactivex.Completable.complete();
     }
 
     // Looks for new firmware at most once a day
-    protected io.b.b_2 checkFirmwareUpdate() {
+    protected io.reactivex.Completable checkFirmwareUpdate() {
         // 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int. A clock set backwards gives a
         // negative diff and also skips the check.
         long diff = System.currentTimeMillis() - lastFirmwareCheck.getTime();
         if (diff < 24 * 3600 * 1000) {
-            return io.b.b_2.a();
+            return io.reactivex.Completable.complete();
         }
         // Identity fields are written before the fetch. lastFirmwareCheck advances only when a
         // result arrives, so a failed fetch is retried on the next call.
         return pushFirmwareState()
-            .a((g<Boolean, w<ValueHolder<FirmwareInfo>>>) this::startFirmwareUpdate)
-            .c(this::setFirmwareInfo);
+            .flatMap((Function<Boolean, SingleSource<ValueHolder<FirmwareInfo>>>) this::startFirmwareUpdate)
+            .flatMapCompletable(this::setFirmwareInfo);
     }
 
-    private w<ValueHolder<FirmwareInfo>> startFirmwareUpdate(Boolean done) {
+    private SingleSource<ValueHolder<FirmwareInfo>> startFirmwareUpdate(Boolean done) {
         return new FirmwareService().fetchLatest(AbstractLamp.this);
     }
 
-    private d_2 setFirmwareInfo(ValueHolder<FirmwareInfo> result) {
+    private CompletableSource setFirmwareInfo(ValueHolder<FirmwareInfo> result) {
         // The time is set before the transaction so that pushFirmwareInfo writes the new value.
         lastFirmwareCheck = new Date();
 
-        firmwareInfo.a_(result);
+        firmwareInfo.onNext(result);
         applyRemoteState((realm, obj) -> pushFirmwareInfo(result, realm, obj));
-        return io.b.b_2.a();
+        return io.reactivex.Completable.complete();
     }
 
     public int getLedMode() {
@@ -557,23 +557,23 @@ public abstract class AbstractLamp {
     /**
      * The field is updated before the write so that later full pushes carry the same value.
      */
-    public s<Boolean> setLedMode(int millis) {
+    public Single<Boolean> setLedMode(int millis) {
         ledMode = millis;
         applyRemoteState((realm, obj) -> pushLedMode(millis, realm, obj));
-        return s.b(true);
+        return Single.just(true);
     }
 
 
-    public s<Boolean> setLedSpeed(int millis) {
+    public Single<Boolean> setLedSpeed(int millis) {
         ledSpeed = millis;
         applyRemoteState((realm, obj) -> pushLedSpeed(millis, realm, obj));
-        return s.b(true);
+        return Single.just(true);
     }
 
     public void resetFirmwareInfo() {
         // Going back to the epoch lets the next checkFirmwareUpdate() run at once.
         lastFirmwareCheck = new Date(0);
-        firmwareInfo.a_(new ValueHolder<>(null));
+        firmwareInfo.onNext(new ValueHolder<>(null));
         applyRemoteState(AbstractLamp.this::pushClearFirmware);
     }
 
@@ -605,23 +605,23 @@ public abstract class AbstractLamp {
         return firmwareInstance;
     }
 
-    public io.b.k.a_2<ValueHolder<FirmwareInfo>> getFirmwareInfo() {
+    public io.reactivex.subjects.BehaviorSubject<ValueHolder<FirmwareInfo>> getFirmwareInfo() {
         return firmwareInfo;
     }
 
-    public io.b.k.a_2<Settings> getSettings() {
+    public io.reactivex.subjects.BehaviorSubject<Settings> getSettings() {
         return settings;
     }
 
-    public io.b.k.a_2<Integer> getSelectedAlarmId() {
+    public io.reactivex.subjects.BehaviorSubject<Integer> getSelectedAlarmId() {
         return selectedAlarmId;
     }
 
-    public io.b.k.a_2<Integer> getBrightness() {
+    public io.reactivex.subjects.BehaviorSubject<Integer> getBrightness() {
         return brightness;
     }
 
-    public io.b.k.a_2<AlarmList> getAlarms() {
+    public io.reactivex.subjects.BehaviorSubject<AlarmList> getAlarms() {
         return alarms;
     }
 
@@ -639,17 +639,17 @@ public abstract class AbstractLamp {
 
         Settings settings = new Settings();
         settings.lampName = device.getLampName();
-        this.settings = io.b.k.a_2.d(settings);
+        this.settings = io.reactivex.subjects.BehaviorSubject.createDefault(settings);
 
         AlarmList alarms = new AlarmList();
         if (device.getPresets() != null) {
-            for (Preset alarm : (aa<Preset>) device.getPresets()) {
+            for (Preset alarm : (RealmList<Preset>) device.getPresets()) {
                 alarms.add(new SceneState(alarm, descriptor.getSchedule()));
             }
         }
-        this.alarms = io.b.k.a_2.d(alarms);
+        this.alarms = io.reactivex.subjects.BehaviorSubject.createDefault(alarms);
 
-        this.selectedAlarmId = io.b.k.a_2.d(device.getSelectedSceneId());
+        this.selectedAlarmId = io.reactivex.subjects.BehaviorSubject.createDefault(device.getSelectedSceneId());
         this.firmwareVersion = device.getFirmwareVersion();
         this.label = device.getLabel();
         this.serialNumber = device.getSerialNumber();
@@ -662,7 +662,7 @@ public abstract class AbstractLamp {
             FirmwareInfo fw = new FirmwareInfo();
             fw.version = device.getAvailableFirmwareVersion();
             fw.file = device.getAvailableFirmwareFile();
-            firmwareInfo.a_(new ValueHolder<>(fw));
+            firmwareInfo.onNext(new ValueHolder<>(fw));
         }
         ledMode = device.getLedMode();
         ledSpeed = device.getLedSpeed();
@@ -676,13 +676,13 @@ public abstract class AbstractLamp {
      * Presets are rebuilt from scratch on every full push. Available firmware is written only when
      * present, so an empty value leaves the stored fields unchanged.
      */
-    private void pushAll(v realm, Lamp obj) {
+    private void pushAll(Realm realm, Lamp obj) {
         obj.setMode(mode);
-        obj.setLampName(this.settings.b().lampName);
+        obj.setLampName(this.settings.getValue().lampName);
         obj.setLampType(descriptor.getName());
-        obj.setSelectedSceneId(selectedAlarmId.b());
-        obj.setPresets(new aa<>());
-        for (SceneState alarm : alarms.b()) {
+        obj.setSelectedSceneId(selectedAlarmId.getValue());
+        obj.setPresets(new RealmList<>());
+        for (SceneState alarm : alarms.getValue()) {
             Preset realmScene = new Preset();
             alarm.writeTo(realm, realmScene);
             obj.getPresets().add(realmScene);
@@ -694,7 +694,7 @@ public abstract class AbstractLamp {
         obj.setFirmwareInstance(firmwareInstance);
         obj.setLastFirmwareCheck(lastFirmwareCheck);
 
-        ValueHolder<FirmwareInfo> firmwareWrapper = firmwareInfo.b();
+        ValueHolder<FirmwareInfo> firmwareWrapper = firmwareInfo.getValue();
         if (!firmwareWrapper.isEmpty()) {
             FirmwareInfo firmware = firmwareWrapper.get();
             obj.setAvailableFirmwareVersion(firmware.version);
@@ -704,11 +704,11 @@ public abstract class AbstractLamp {
         obj.setLedSpeed(ledSpeed);
     }
 
-    private static void pushAlarmId(int value, v realm, Lamp obj) {
+    private static void pushAlarmId(int value, Realm realm, Lamp obj) {
         obj.setSelectedSceneId(value);
     }
 
-    private void pushLampName(v realm, Lamp obj) {
+    private void pushLampName(Realm realm, Lamp obj) {
         obj.setLabel(label);
         obj.setFirmwareVersion(firmwareVersion);
         obj.setSerialNumber(serialNumber);
@@ -719,13 +719,13 @@ public abstract class AbstractLamp {
      * LED mode and speed travel with the settings so that they stay in step with the stored lamp
      * name.
      */
-    private void pushSettings(Settings settings, v realm, Lamp obj) {
+    private void pushSettings(Settings settings, Realm realm, Lamp obj) {
         obj.setLampName(settings.lampName);
         obj.setLedMode(ledMode);
         obj.setLedSpeed(ledSpeed);
     }
 
-    private void pushFirmwareInfo(ValueHolder<FirmwareInfo> result, v realm, Lamp obj) {
+    private void pushFirmwareInfo(ValueHolder<FirmwareInfo> result, Realm realm, Lamp obj) {
         obj.setLastFirmwareCheck(lastFirmwareCheck);
         // An empty result clears only the version. The stored file is left unchanged.
         if (result.isEmpty()) {
@@ -737,16 +737,16 @@ public abstract class AbstractLamp {
         }
     }
 
-    private void pushClearFirmware(v realm, Lamp obj) {
+    private void pushClearFirmware(Realm realm, Lamp obj) {
         obj.setLastFirmwareCheck(lastFirmwareCheck);
         obj.setAvailableFirmwareVersion(null);
     }
 
-    private static void pushLedMode(int mode, v realm, Lamp obj) {
+    private static void pushLedMode(int mode, Realm realm, Lamp obj) {
         obj.setLedMode(mode);
     }
 
-    private static void pushLedSpeed(int speed, v realm, Lamp obj) {
+    private static void pushLedSpeed(int speed, Realm realm, Lamp obj) {
         obj.setLedSpeed(speed);
     }
 

@@ -1,6 +1,6 @@
 package eu.welsara.welsara.model.lamp;
 
-import io.b.l_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ public class LampList extends ArrayList<AbstractLamp> {
         return status != AbstractLamp.Status.STATUS_OFFLINE && status != AbstractLamp.Status.STATUS_NOT_REACHABLE;
     }
 
-    public l_2<Boolean> observeOnline() {
-        List<l_2<Boolean>> list = new ArrayList<>();
+    public Observable<Boolean> observeOnline() {
+        List<Observable<Boolean>> list = new ArrayList<>();
         for (AbstractLamp lamp : this) {
             list.add(lamp.getStatusSubject()
-                .e(this::isReachable));
+                .map(this::isReachable));
         }
-        return l_2.a(list, LampList::anyTrue);
+        return Observable.combineLatest(list, LampList::anyTrue);
     }
 
     // Lamp with the highest signal strength

@@ -6,8 +6,8 @@ import eu.welsara.welsara.model.timeline.encoded.EncodedTrack;
 import eu.welsara.welsara.model.timeline.keyframe.FloatTrack;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.realm.aa;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.Realm;
 
 import java.nio.ByteBuffer;
 
@@ -103,7 +103,7 @@ public class SceneState {
      * Saves this scene to a record.
      * @param record Scene record.
      */
-    public void writeToRecord(v realm, Preset record) {
+    public void writeToRecord(Realm realm, Preset record) {
         record.setSceneId(sceneId);
         record.setName(sceneName);
         record.setProfile(profile);
@@ -119,14 +119,14 @@ public class SceneState {
         record.setColorData(color.toBuffer().array());
         record.setPriority(priority);
         // Links are replaced on every write, so earlier links are dropped.
-        record.setLinks(new aa<>());
+        record.setLinks(new RealmList<>());
 
         if (groupId != 0) {
-            PresetLink preset = realm.a(PresetLink.class)
-                    .a("groupIdentifier", groupId)
-                    .b();
+            PresetLink preset = realm.where(PresetLink.class)
+                    .equalTo("groupIdentifier", groupId)
+                    .findFirst();
             if (preset == null) {
-                preset = realm.a(PresetLink.class, groupId);
+                preset = realm.createObject(PresetLink.class, groupId);
             }
             // A non-owner never clears an existing owner on the link.
             if (groupOwner) {

@@ -18,7 +18,7 @@ import eu.welsara.welsara.R;
  */
 public class AnimatedTextSwitcher extends FrameLayout {
 
-	@BindView
+	@BindView(R.id.viewSwitcher)
 	ViewSwitcher viewSwitcher;
 
 	//region View Initialization

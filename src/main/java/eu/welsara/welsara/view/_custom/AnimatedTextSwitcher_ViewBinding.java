@@ -18,4 +18,13 @@ public class AnimatedTextSwitcher_ViewBinding implements Unbinder {
 		// ViewSwitcher.
 		target.viewSwitcher = Utils.findRequiredViewAsType(view, R.id.viewSwitcher, "field 'viewSwitcher'", ViewSwitcher.class);
 	}
+
+	@Override
+	public void unbind() {
+		AnimatedTextSwitcher target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.viewSwitcher = null;
+	}
 }

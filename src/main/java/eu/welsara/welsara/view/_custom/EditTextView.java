@@ -28,7 +28,7 @@ public class EditTextView extends FrameLayout {
 
 	//region Field Declaration
 
-	@BindView
+	@BindView(R.id.editText)
 	protected EditText editText;
 
 	protected Listener listener;

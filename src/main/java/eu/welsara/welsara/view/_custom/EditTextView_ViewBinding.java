@@ -19,4 +19,12 @@ public class EditTextView_ViewBinding implements Unbinder {
 		target.editText = Utils.findRequiredViewAsType(view, R.id.editText, "field 'editText'", EditText.class);
 	}
 
+	@Override
+	public void unbind() {
+		EditTextView target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.editText = null;
+	}
 }

@@ -43,4 +43,16 @@ public class HintView_ViewBinding implements Unbinder {
 			});
 		}
 	}
+
+	@Override
+	public void unbind() {
+		HintView target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		if (cancelButton != null) cancelButton.setOnClickListener(null);
+		cancelButton = null;
+		if (okButton != null) okButton.setOnClickListener(null);
+		okButton = null;
+	}
 }

@@ -22,11 +22,11 @@ public class SceneLabelView extends FrameLayout {
 
 	//region Views
 
-	@BindView
+	@BindView(R.id.dynamic)
 	public TextView dynamic;
-	@BindView
+	@BindView(R.id.link)
 	public TextView link;
-	@BindView
+	@BindView(R.id.sceneName)
 	public TextView sceneName;
 
 	//endregion

@@ -19,4 +19,15 @@ public class SceneLabelView_ViewBinding implements Unbinder {
 		target.dynamic = Utils.findRequiredViewAsType(view, R.id.dynamic, "field 'dynamic'", TextView.class);
 		target.link = Utils.findRequiredViewAsType(view, R.id.link, "field 'link'", TextView.class);
 	}
+
+	@Override
+	public void unbind() {
+		SceneLabelView target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.sceneName = null;
+		target.dynamic = null;
+		target.link = null;
+	}
 }

@@ -87,14 +87,14 @@ public abstract class SceneView extends FrameLayout {
 
 	//region Scene Fields/Views
 
-	@BindView
+	@BindView(R.id.sceneName)
 	public TextView sceneName;
-	@BindView
+	@BindView(R.id.scenePreview)
 	public ImageView scenePreview;
 
-	@BindView
+	@BindView(R.id.sceneBorder)
 	public View sceneBorder;
-	@BindView
+	@BindView(R.id.dynamic)
 	public View dynamic;
 
 	//endregion

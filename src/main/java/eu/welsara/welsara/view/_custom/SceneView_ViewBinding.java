@@ -22,4 +22,16 @@ public class SceneView_ViewBinding implements Unbinder {
 		target.sceneBorder = Utils.findRequiredView(view, R.id.sceneBorder, "field 'sceneBorder'");
 		target.dynamic = Utils.findRequiredView(view, R.id.dynamic, "field 'dynamic'");
 	}
+
+	@Override
+	public void unbind() {
+		SceneView target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.sceneName = null;
+		target.scenePreview = null;
+		target.sceneBorder = null;
+		target.dynamic = null;
+	}
 }

@@ -21,9 +21,9 @@ import eu.welsara.welsara.view.BaseFragment;
  */
 public class WebViewFragment extends BaseFragment {
 
-	@BindView
+	@BindView(R.id.webView)
 	WebView webView;
-	@BindView
+	@BindView(R.id.title)
 	TextView title;
 
 	//region Statics

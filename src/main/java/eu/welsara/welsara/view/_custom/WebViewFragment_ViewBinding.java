@@ -35,4 +35,16 @@ public class WebViewFragment_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    WebViewFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+    target.webView = null;
+
+    cancelButton.setOnClickListener(null);
+    cancelButton = null;
+  }
 }

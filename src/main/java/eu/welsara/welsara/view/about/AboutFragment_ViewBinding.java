@@ -30,4 +30,16 @@ public class AboutFragment_ViewBinding extends SettingsItemFragment_ViewBinding 
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    AboutFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    viewCancel.setOnClickListener(null);
+    viewCancel = null;
+
+    super.unbind();
+  }
 }

@@ -199,7 +199,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
 
         // The start page depends on the accuracy read now. Below medium it shows pageDone, which
         // the first orientation reading switches to pagePrepare.
-        if (!isSignalStrong(sceneStateManager.rawOrientation.b().b)) {
+        if (!isSignalStrong(sceneStateManager.rawOrientation.getValue().b)) {
             viewFlipper.setDisplayedChild(pageDone);
         } else {
             viewFlipper.setDisplayedChild(pagePrepare);
@@ -209,10 +209,10 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
         // Without a lamp, no offset is applied and no orientation readings are subscribed, so the
         // graphics stay still.
         if (lamp != null) {
-            setDirectionalOffset((float)lamp.getBrightness().b());
+            setDirectionalOffset((float)lamp.getBrightness().getValue());
 
             addSubscriptions(
-                    sceneStateManager.rawOrientation.a(this::onOrientationReading, AppUtils::logException));
+                    sceneStateManager.rawOrientation.subscribe(this::onOrientationReading, AppUtils::logException));
         }
     }
 
@@ -336,7 +336,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
             calibrationModel = lamp.createController(initialState, true);
 
             addSubscriptions(calibrationModel.applyCurrent()
-                    .a(CalibrationFragment::ignoreResult, AppUtils::logException));
+                    .subscribe(CalibrationFragment::ignoreResult, AppUtils::logException));
         }
     }
 
@@ -376,7 +376,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
                     new Analytics.EventParam("savedToLamp", true));
 
             // The cast drops the fraction, so an offset of 123.9 is sent as 123.
-            addSubscriptions(lamp.setBrightness((int)this.directionalOffset).a(this::onSaveComplete, AppUtils::logException));
+            addSubscriptions(lamp.setBrightness((int)this.directionalOffset).subscribe(this::onSaveComplete, AppUtils::logException));
         }
     }
 
@@ -403,7 +403,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
         // While the restore runs, true is returned and the screen closes from onRestoreComplete.
         if (restoreSceneOnExit && (calibrationModel != null)) {
             addSubscriptions(calibrationModel.applyState()
-                    .a(this::onRestoreComplete, AppUtils::logException));
+                    .subscribe(this::onRestoreComplete, AppUtils::logException));
             return true;
         } else {
             return super.handleBackPress();

@@ -28,7 +28,7 @@ import eu.welsara.welsara.view.edit.EditFragment;
  */
 public class CatalogFragment extends BaseFragment {
     private static final String PARAM_LAMP_UUID = "lampUUID";
-    @BindView
+    @BindView(R.id.sceneList)
     RecyclerView sceneList;
     private String lampUuid;
     private AlarmList scenes;
@@ -41,7 +41,7 @@ public class CatalogFragment extends BaseFragment {
         // pass lamp UUID via arguments
         Bundle args = new Bundle();
         args.putString(PARAM_LAMP_UUID, lampUUID);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -56,11 +56,11 @@ public class CatalogFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A non-null savedInstanceState is used ahead of i(). Both sources must hold the UUID
         // under PARAM_LAMP_UUID. If neither is present, lampUuid stays null.
-        Bundle bundle = savedInstanceState == null ? i() : savedInstanceState;
+        Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
         if (bundle != null) {
             // retrieve passed fields
             lampUuid = bundle.getString(PARAM_LAMP_UUID);
@@ -71,27 +71,27 @@ public class CatalogFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
         // If the lamp is not found, including when lampUuid is null, the list is empty and the
         // grid shows only the header.
-        scenes = lamp != null ? MainActivity.from(m()).bleController.getCatalog(lamp.getLampType().getId()) : new AlarmList();
+        scenes = lamp != null ? MainActivity.from(getContext()).bleController.getCatalog(lamp.getLampType().getId()) : new AlarmList();
         // Sorting happens before the adapter is created, so positions map onto the sorted order.
         scenes.sortAlarms();
 
         adapter = new SceneAdapter();
         sceneList.setAdapter(adapter);
 
-        layoutManager = new GridLayoutManager(o(), 2, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         // The span lookup reads the adapter and layoutManager fields, so both must already be
         // assigned here.
         layoutManager.setSpanSizeLookup(new HeaderSpanLookup());
-        sceneList.a(new SpacingDecoration());
+        sceneList.addItemDecoration(new SpacingDecoration());
         sceneList.setLayoutManager(layoutManager);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(PARAM_LAMP_UUID, lampUuid);
     }
 
@@ -234,7 +234,7 @@ public class CatalogFragment extends BaseFragment {
             switch (adapter.getItemViewType(position)) {
                 case 0:
                 case 1:
-                    return layoutManager.b();
+                    return layoutManager.getSpanCount();
                 default:
                     return 1;
             }

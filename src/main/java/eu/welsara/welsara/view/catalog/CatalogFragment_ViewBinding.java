@@ -19,15 +19,27 @@ public class CatalogFragment_ViewBinding implements Unbinder {
 
     public CatalogFragment_ViewBinding(final CatalogFragment catalogFragment, View source) {
         this.target = catalogFragment;
-        catalogFragment.sceneList = Utils.a(source, R.id.sceneList, "field 'sceneList'", RecyclerView.class);
+        catalogFragment.sceneList = Utils.findRequiredViewAsType(source, R.id.sceneList, "field 'sceneList'", RecyclerView.class);
         View inlineCancel = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onCancel'");
         this.btnCancelView = inlineCancel;
         // The debouncing listener ignores rapid repeat taps, so onCancel is not run twice by one
         // quick double tap.
         inlineCancel.setOnClickListener(new DebouncingOnClickListener() {
-            public void a(View p0) {
+            public void doClick(View p0) {
                 catalogFragment.onCancel();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        CatalogFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.sceneList = null;
+
+        btnCancelView.setOnClickListener(null);
+        btnCancelView = null;
     }
 }

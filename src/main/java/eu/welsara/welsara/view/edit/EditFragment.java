@@ -30,15 +30,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  */
 public class EditFragment extends BaseFragment implements EditSceneNameView.NameEditListener {
 
-    @BindView
+    @BindView(R.id.btn_cancel)
     Button buttonCancel;
-    @BindView
+    @BindView(R.id.editSceneName)
     EditSceneNameView editSceneName;
-    @BindView
+    @BindView(R.id.sceneName)
     TextView sceneName;
-    @BindView
+    @BindView(R.id.hint_editstring)
     ButtonHighlight hintEditString;
-    @BindView
+    @BindView(R.id.blurEditSceneName)
     BlurLayout blurEditSceneName;
     protected String lampUuid;
     protected int sceneId;
@@ -52,7 +52,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
             return EditStaticFragment.newInstance(lampUUID, scene, isNew);
         } else {
             EditFragment fragment = new EditFragment();
-            fragment.g(createArguments(lampUUID, scene, isNew));
+            fragment.setArguments(createArguments(lampUUID, scene, isNew));
             return fragment;
         }
     }
@@ -77,7 +77,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
             // On success the whole fragment stack is popped, not just this screen.
             super.popAllFragments();
         } else {
-            AppUtils.showToast(o(), R.string.save_scene_error);
+            AppUtils.showToast(getActivity(), R.string.save_scene_error);
         }
     }
 
@@ -87,14 +87,14 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
             // cancel flow again.
             super.handleBackPress();
         } else {
-            AppUtils.showToast(o(), R.string.save_scene_error);
+            AppUtils.showToast(getActivity(), R.string.save_scene_error);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = savedInstanceState == null ? i() : savedInstanceState;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
         if (bundle != null) {
             // retrieve passed fields
             lampUuid = bundle.getString("lampUUID");
@@ -104,11 +104,11 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
 
         // lampUuid must be restored above before this lookup. If the lamp is unknown, pending
         // stays null and save, cancel and rename leave the scene untouched.
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
         if (lamp != null) {
             // New scenes start from the catalog scene for the lamp type. Existing ones start from
             // the lamp's own alarm with the same id.
-            pending = lamp.createController(isNewScene ? MainActivity.from(m()).bleController.getCatalogScene(lamp.getLampType().getId(), sceneId) : lamp.findAlarmById(sceneId), isNewScene);
+            pending = lamp.createController(isNewScene ? MainActivity.from(getContext()).bleController.getCatalogScene(lamp.getLampType().getId(), sceneId) : lamp.findAlarmById(sceneId), isNewScene);
         }
     }
 
@@ -132,7 +132,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
 
     @Override
     public void onSubmitted(String value) {
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
         if (lamp != null) {
             // The cast requires the scene list value to be an AlarmList.
             Analytics.logEvent("SceneRenamed", new Analytics.EventParam("action", "save"), new Analytics.EventParam("listIndex", ((AlarmList) lamp.getSceneList().getValue()).indexOfId(sceneId)));
@@ -150,14 +150,14 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public boolean handleBackPress() {
         if (pending != null) {
 
-            AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+            AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
             if (lamp != null) {
                 Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getSceneList().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", "cancel"));
             }
 
             // The result is observed on the main thread because the callbacks show toasts and
             // change the fragment stack.
-            addSubscriptions(pending.applyState().b(AndroidSchedulers.mainThread()).a(result -> onCancelFinished(result), AppUtils::logException));
+            addSubscriptions(pending.applyState().subscribeOn(AndroidSchedulers.mainThread()).subscribe(result -> onCancelFinished(result), AppUtils::logException));
         }
         // Back is always consumed here; leaving happens in onCancelFinished once the state has
         // been applied.
@@ -182,16 +182,16 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             refreshSceneName();
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("lampUUID", lampUuid);
         outState.putInt("sceneID", sceneId);
         outState.putBoolean("isNewScene", isNewScene);
@@ -206,14 +206,14 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public void onSave() {
         if (pending != null) {
 
-            AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+            AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
             if (lamp != null) {
                 // The action is logged as "new" when pending.applyRemotely is set and as "save"
                 // otherwise.
                 Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getSceneList().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", (pending.applyRemotely) ? "new" : "save"));
             }
 
-            addSubscriptions(pending.applySnapshot().b(AndroidSchedulers.mainThread()).a(result -> onSaveFinished(result), AppUtils::logException));
+            addSubscriptions(pending.applySnapshot().subscribeOn(AndroidSchedulers.mainThread()).subscribe(result -> onSaveFinished(result), AppUtils::logException));
         }
     }
 
@@ -225,14 +225,14 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
         // Raises the lamp's connect timeout to 180 while editing, and only if it is currently
         // lower.
         if (lamp != null && lamp.getConnectTimeout() < 180) {
-            addSubscriptions(lamp.prepareDevice(180).a(EditFragment::showHintAfterDelay, AppUtils::logException));
+            addSubscriptions(lamp.prepareDevice(180).subscribe(EditFragment::showHintAfterDelay, AppUtils::logException));
         }
 
         // The hint keeps reappearing until the scene name is tapped once, since onSceneName marks
@@ -244,8 +244,8 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
         hintEditString.hide();
     }

@@ -22,11 +22,11 @@ import eu.welsara.welsara.view._custom.anchor.TextAnchor;
  */
 public class EditSceneNameView extends EditTextView {
 
-    @BindView
+    @BindView(R.id.mainContainer)
     View mainContainer;
-    @BindView
+    @BindView(R.id.animationProxy)
     TextView editTextProxy;
-    @BindView
+    @BindView(R.id.btn_save)
     Button buttonSave;
     private TextView textView;
 

@@ -23,12 +23,12 @@ public class EditSceneNameView_ViewBinding extends EditTextView_ViewBinding {
         editSceneNameView.mainContainer = Utils.findRequiredView(source, R.id.mainContainer, "field 'mainContainer'");
         // The proxy field is bound to the animationProxy id, which does not share the field's
         // name.
-        editSceneNameView.editTextProxy = Utils.a(source, R.id.animationProxy, "field 'editTextProxy'", TextView.class);
+        editSceneNameView.editTextProxy = Utils.findRequiredViewAsType(source, R.id.animationProxy, "field 'editTextProxy'", TextView.class);
         View requiredViewById = Utils.findRequiredView(source, R.id.btn_save, "field 'buttonSave' and method 'onSave'");
-        editSceneNameView.buttonSave = Utils.b(requiredViewById, R.id.btn_save, "field 'buttonSave'", Button.class);
+        editSceneNameView.buttonSave = Utils.castView(requiredViewById, R.id.btn_save, "field 'buttonSave'", Button.class);
         this.btnSaveView = requiredViewById;
         requiredViewById.setOnClickListener(new DebouncingOnClickListener() {
-            public void a(View p0) {
+            public void doClick(View p0) {
                 editSceneNameView.onSave();
             }
         });
@@ -38,9 +38,27 @@ public class EditSceneNameView_ViewBinding extends EditTextView_ViewBinding {
         requiredViewById = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onCancel'");
         btnCancelView = requiredViewById;
         requiredViewById.setOnClickListener(new DebouncingOnClickListener() {
-            public void a(View p0) {
+            public void doClick(View p0) {
                 editSceneNameView.onCancel();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        EditSceneNameView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mainContainer = null;
+        target.editTextProxy = null;
+        target.buttonSave = null;
+
+        btnSaveView.setOnClickListener(null);
+        btnSaveView = null;
+        btnCancelView.setOnClickListener(null);
+        btnCancelView = null;
+
+        super.unbind();
     }
 }

@@ -28,7 +28,7 @@ public class HomeFragment extends BaseFragment {
 
     final private int emptyIndex = 0;
     final private int contentIndex = 1;
-    @BindView ViewFlipper viewFlipper;
+    @BindView(R.id.viewFlipper) ViewFlipper viewFlipper;
 
     private void updateState(LocationStatusController.StatusFlags state) {
         // Only Bluetooth being off moves back to empty. Any other state leaves the current child
@@ -65,15 +65,15 @@ public class HomeFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentManager fragmentManager = r();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // Each container gets a new fragment only when this check returns null, so a container
         // that already holds one is left alone.
-        if (fragmentManager.a(R.id.fragmentPermission) == null) {
-            fragmentManager.a().b(R.id.fragmentPermission, PermissionFragment.newInstance()).c();
+        if (fragmentManager.findFragmentById(R.id.fragmentPermission) == null) {
+            fragmentManager.beginTransaction().replace(R.id.fragmentPermission, PermissionFragment.newInstance()).commit();
         }
 
-        if (fragmentManager.a(R.id.fragmentLamps) == null) {
-            fragmentManager.a().b(R.id.fragmentLamps, LampsFragment.newInstance()).c();
+        if (fragmentManager.findFragmentById(R.id.fragmentLamps) == null) {
+            fragmentManager.beginTransaction().replace(R.id.fragmentLamps, LampsFragment.newInstance()).commit();
         }
 
         // Starts on the empty child until an emission shows the content.
@@ -85,36 +85,36 @@ public class HomeFragment extends BaseFragment {
         super.refresh();
 
         // The cast assumes this container holds a LampsFragment. Null means it holds nothing yet.
-        LampsFragment fragmentById = (LampsFragment) r().a(R.id.fragmentLamps);
+        LampsFragment fragmentById = (LampsFragment) getChildFragmentManager().findFragmentById(R.id.fragmentLamps);
         if (fragmentById != null) {
             fragmentById.refresh();
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         addSubscriptions(
-                MainActivity.from(m()).authController.getState()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::updateState, AppUtils::logException)
+                MainActivity.from(getContext()).authController.getState()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::updateState, AppUtils::logException)
         );
 
         // Without a bleController nothing subscribes, and the view stays on the empty child.
-        if (MainActivity.from(m()).bleController != null) {
+        if (MainActivity.from(getContext()).bleController != null) {
             addSubscriptions(
-                    MainActivity.from(m()).bleController.lamps
-                            .b(LampList::observeOnline)
-                            .c(HomeFragment::negate)
-                            .a(AndroidSchedulers.mainThread())
-                            .a(this::showContent, AppUtils::logException)
+                    MainActivity.from(getContext()).bleController.lamps
+                            .flatMap(LampList::observeOnline)
+                            .filter(HomeFragment::negate)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::showContent, AppUtils::logException)
             );
         }
     }

@@ -14,7 +14,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     public HomeFragment_ViewBinding(HomeFragment target, View source) {
         this.target = target;
 
-        target.viewFlipper = Utils.a(source, R.id.viewFlipper, "field 'viewFlipper'", ViewFlipper.class);
+        target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.viewFlipper, "field 'viewFlipper'", ViewFlipper.class);
     }
 
     /**

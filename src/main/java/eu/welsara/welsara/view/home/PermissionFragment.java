@@ -31,10 +31,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class PermissionFragment extends BaseFragment {
 
-    @BindView View         lrLogo;
-    @BindView ViewFlipper  viewFlipper;
-    @BindView ViewFlipper  searchHintFlipper;
-    @BindView ViewFlipper  locationDescriptionFlipper;
+    @BindView(R.id.lrLogo) View lrLogo;
+    @BindView(R.id.viewFlipper) ViewFlipper viewFlipper;
+    @BindView(R.id.searchHintFlipper) ViewFlipper searchHintFlipper;
+    @BindView(R.id.locationDescriptionFlipper) ViewFlipper locationDescriptionFlipper;
 
     private void updateViewState(LocationStatusController.StatusFlags status) {
         synchronized (this) {
@@ -74,7 +74,7 @@ public class PermissionFragment extends BaseFragment {
 
         // Results of requests started by the buttons below come back here and are passed to
         // authController.
-        MainActivity.from(m()).authController.onActivityResult(o(), requestCode, resultCode, data);
+        MainActivity.from(getContext()).authController.onActivityResult(getActivity(), requestCode, resultCode, data);
     }
 
     @Override
@@ -82,19 +82,19 @@ public class PermissionFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Permission replies are forwarded the same way as activity results.
-        MainActivity.from(m()).authController.onRequestPermissionsResult(o(), requestCode, permissions, grantResults);
+        MainActivity.from(getContext()).authController.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        lrLogo.setAnimation(AnimationUtils.loadAnimation(o(), R.anim.glow_and_shrink));
+        lrLogo.setAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.glow_and_shrink));
     }
 
     @OnClick
     public void onBluetoothButton() {
-        MainActivity.from(m()).authController.requestBluetoothEnable(o());
+        MainActivity.from(getContext()).authController.requestBluetoothEnable(getActivity());
     }
 
     @OnClick
@@ -105,7 +105,7 @@ public class PermissionFragment extends BaseFragment {
 
     @OnClick
     public void onLocationButton() {
-        MainActivity.from(m()).authController.requestLocationSettings(o());
+        MainActivity.from(getContext()).authController.requestLocationSettings(getActivity());
     }
 
     @OnClick
@@ -116,12 +116,12 @@ public class PermissionFragment extends BaseFragment {
     @OnClick
     public void onLocationGrantPermissionButton() {
         // Same request as onLocationPermissionButton, reached from a different button.
-        MainActivity.from(m()).authController.requestLocationPermission(o());
+        MainActivity.from(getContext()).authController.requestLocationPermission(getActivity());
     }
 
     @OnClick
     public void onLocationPermissionButton() {
-        MainActivity.from(m()).authController.requestLocationPermission(o());
+        MainActivity.from(getContext()).authController.requestLocationPermission(getActivity());
     }
 
     @OnClick
@@ -131,22 +131,22 @@ public class PermissionFragment extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         addSubscriptions(
-                MainActivity.from(m()).authController.getState()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::updateViewState, AppUtils::logException)
+                MainActivity.from(getContext()).authController.getState()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::updateViewState, AppUtils::logException)
         );
 
         // Same state source as above, passed through a 3 second step. It updates only the search
         // hint.
         addSubscriptions(
-                MainActivity.from(m()).authController.getState()
-                        .c(3, TimeUnit.SECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::updateSearchHint, AppUtils::logException)
+                MainActivity.from(getContext()).authController.getState()
+                        .delay(3, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::updateSearchHint, AppUtils::logException)
         );
 
     }

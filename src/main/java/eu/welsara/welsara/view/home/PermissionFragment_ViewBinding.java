@@ -26,11 +26,11 @@ public class PermissionFragment_ViewBinding implements Unbinder {
     public PermissionFragment_ViewBinding(PermissionFragment target, View source) {
         this.target = target;
 
-        target.viewFlipper = Utils.a(source, R.id.viewFlipper, "field 'viewFlipper'", ViewFlipper.class);
+        target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.viewFlipper, "field 'viewFlipper'", ViewFlipper.class);
         // lrLogo is bound as a plain View, with no type check.
         target.lrLogo = Utils.findRequiredView(source, R.id.lrLogo, "field 'lrLogo'");
-        target.searchHintFlipper = Utils.a(source, R.id.searchHintFlipper, "field 'searchHintFlipper'", ViewFlipper.class);
-        target.locationDescriptionFlipper = Utils.a(source, R.id.locationDescriptionFlipper, "field 'locationDescriptionFlipper'", ViewFlipper.class);
+        target.searchHintFlipper = Utils.findRequiredViewAsType(source, R.id.searchHintFlipper, "field 'searchHintFlipper'", ViewFlipper.class);
+        target.locationDescriptionFlipper = Utils.findRequiredViewAsType(source, R.id.locationDescriptionFlipper, "field 'locationDescriptionFlipper'", ViewFlipper.class);
 
         View view;
         // DebouncingOnClickListener drops a click that arrives before the previous one has been

@@ -1,9 +1,9 @@
 package eu.welsara.welsara.view.link;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +26,8 @@ import eu.welsara.welsara.view.BaseFragment;
 import eu.welsara.welsara.view.MainActivity;
 import eu.welsara.welsara.view._custom.glyph.GlyphButton;
 
-import io.b.l_2;
-import io.b.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,13 +41,13 @@ import java.util.Random;
  */
 public class LinkFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.viewPager)
     public ViewPager viewPager;
-    @BindView
+    @BindView(R.id.viewPagerIndicator)
     CirclePageIndicator viewPagerIndicator;
-    @BindView
+    @BindView(R.id.btn_save)
     GlyphButton buttonSave;
-    @BindView
+    @BindView(R.id.title)
     TextView title;
 
     private String pivotLampUUID;
@@ -73,7 +73,7 @@ public class LinkFragment extends BaseFragment {
         bundle.putString("pivotLampUUID", lampUUID);
         bundle.putInt("pivotSceneID", sceneId);
         bundle.putInt("pivotGroupID", groupId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -94,13 +94,13 @@ public class LinkFragment extends BaseFragment {
         }
 
         if (linkedScenes.size() >= 2) {
-            title.setText(String.format(a(R.string.link_x_scenes), linkedScenes.size()));
+            title.setText(String.format(getString(R.string.link_x_scenes), linkedScenes.size()));
             buttonSave.setVisibility(View.VISIBLE);
         } else if (pivotGroupId != 0)  {
-            title.setText(a(R.string.unlink_scenes));
+            title.setText(getString(R.string.unlink_scenes));
             buttonSave.setVisibility(View.VISIBLE);
         } else {
-            title.setText(a(R.string.select_at_least_2_scenes));
+            title.setText(getString(R.string.select_at_least_2_scenes));
             buttonSave.setVisibility(View.INVISIBLE);
         }
     }
@@ -110,7 +110,7 @@ public class LinkFragment extends BaseFragment {
     }
 
     private void onLinkError(Throwable t) {
-        AppUtils.createErrorDialog(m(), R.string.communication_error).show();
+        AppUtils.createErrorDialog(getContext(), R.string.communication_error).show();
         AppUtils.logException(t);
     }
 
@@ -123,14 +123,14 @@ public class LinkFragment extends BaseFragment {
     }
 
     private void onSceneLinkError(Throwable t) {
-        AppUtils.createErrorDialog(m(), R.string.communication_error).show();
+        AppUtils.createErrorDialog(getContext(), R.string.communication_error).show();
         AppUtils.logException(t);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_link, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         return view;
     }
@@ -141,35 +141,35 @@ public class LinkFragment extends BaseFragment {
      * both are the same entry, the later write keeps it in the group. The groupId field of the
      * passed scenes is changed in place. Lamps with neither add no update.
      */
-    public s<Boolean> linkScenes(Map<AbstractLamp, SceneState> sceneStates, int groupId) {
-        List<s<Boolean>> observables = new ArrayList<>();
+    public Single<Boolean> linkScenes(Map<AbstractLamp, SceneState> sceneStates, int groupId) {
+        List<Single<Boolean>> observables = new ArrayList<>();
 
         for (AbstractLamp lamp : pagerAdapter.lamps) {
             SceneState sceneState = lamp.findAlarmByIndex(groupId);
             if (sceneState != null) {
                 sceneState.groupId = 0;
-                s<Boolean> observable = lamp.updateAlarmEntry(sceneState);
+                Single<Boolean> observable = lamp.updateAlarmEntry(sceneState);
                 observables.add(observable);
             }
 
             sceneState = sceneStates.get(lamp);
             if (sceneState != null) {
                 sceneState.groupId = groupId;
-                s<Boolean> observable = lamp.updateAlarmEntry(sceneState);
+                Single<Boolean> observable = lamp.updateAlarmEntry(sceneState);
                 observables.add(observable);
             }
         }
 
-        return s.a(observables).a(LinkFragment::mergeAllResults).b();
+        return Single.concat(observables).reduce(LinkFragment::mergeAllResults).toSingle();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state is read before the bundle from i(). If both are null, the fields keep false,
         // null and 0.
-        Bundle bundle = (savedInstanceState != null) ? savedInstanceState : i();
+        Bundle bundle = (savedInstanceState != null) ? savedInstanceState : getArguments();
         if (bundle != null) {
             demoMode = bundle.getBoolean("demoMode");
             pivotLampUUID = bundle.getString("pivotLampUUID");
@@ -179,28 +179,28 @@ public class LinkFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        pagerAdapter = new LinkPagerAdapter(r());
+        pagerAdapter = new LinkPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         LampList lampList;
         // Demo mode pages through demoLamps. LinkLampFragment picks its list the same way, so lamp
         // positions agree between the two.
         if (!demoMode) {
-            lampList = MainActivity.from(m()).bleController.lamps.b();
+            lampList = MainActivity.from(getContext()).bleController.lamps.getValue();
         } else {
-            lampList = MainActivity.from(m()).bleController.demoLamps.b();
+            lampList = MainActivity.from(getContext()).bleController.demoLamps.getValue();
         }
 
         pagerAdapter.setLamps(lampList);
 
-        AbstractLamp pivotLamp = MainActivity.from(m()).bleController.findLamp(pivotLampUUID);
+        AbstractLamp pivotLamp = MainActivity.from(getContext()).bleController.findLamp(pivotLampUUID);
         // If the pivot lamp is not found, the pager stays on its starting page.
         if (pivotLamp != null) {
             int pos = pagerAdapter.lamps.indexOf(pivotLamp);
-            viewPager.a(pos, false);
+            viewPager.setCurrentItem(pos, false);
         }
 
         viewPagerIndicator.setViewPager(viewPager);
@@ -209,24 +209,24 @@ public class LinkFragment extends BaseFragment {
     /**
      * Clears groupId to 0 on every lamp's scene that holds it. A lamp without one adds nothing.
      */
-    public s<Boolean> unlinkGroup(int groupId) {
-        List<s<Boolean>> observables = new ArrayList<>();
+    public Single<Boolean> unlinkGroup(int groupId) {
+        List<Single<Boolean>> observables = new ArrayList<>();
 
         for (AbstractLamp lamp : pagerAdapter.lamps) {
             SceneState sceneState = lamp.findAlarmByIndex(groupId);
             if (sceneState != null) {
                 sceneState.groupId = 0;
-                s<Boolean> observable = lamp.updateAlarmEntry(sceneState);
+                Single<Boolean> observable = lamp.updateAlarmEntry(sceneState);
                 observables.add(observable);
             }
         }
 
-        return s.a(observables).a(LinkFragment::mergeResults).b();
+        return Single.concat(observables).reduce(LinkFragment::mergeResults).toSingle();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("demoMode", demoMode);
         outState.putString("pivotLampUUID", pivotLampUUID);
@@ -247,27 +247,27 @@ public class LinkFragment extends BaseFragment {
             pivotGroupId = new Random().nextInt() & Integer.MAX_VALUE;
         }
 
-        io.b.b.c_2 subscription;
+        io.reactivex.disposables.Disposable subscription;
         // Two scenes are needed for a link. With fewer, saving dissolves the group instead.
         if (linkedScenes.size() < 2) {
-            subscription = unlinkGroup(pivotGroupId).a(io.b.a.b.a_2.a())
-                    .a(this::onSceneLinked, this::onSceneLinkError);
+            subscription = unlinkGroup(pivotGroupId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::onSceneLinked, this::onSceneLinkError);
         } else {
-            subscription = linkScenes(linkedScenes, pivotGroupId).a(io.b.a.b.a_2.a())
-                    .a(this::onLinkSaved, this::onLinkError);
+            subscription = linkScenes(linkedScenes, pivotGroupId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::onLinkSaved, this::onLinkError);
         }
 
-        addSubscriptions(new io.b.b.c_2[]{subscription});
+        addSubscriptions(new io.reactivex.disposables.Disposable[]{subscription});
     }
 
     /**
      * Has one LinkLampFragment per entry in lamps. Access is synchronized on the adapter, so a(),
      * b() and setLamps see the same list.
      */
-    private class LinkPagerAdapter extends r {
+    private class LinkPagerAdapter extends FragmentStatePagerAdapter {
         public LampList lamps = new LampList();
 
-        LinkPagerAdapter(l fm) {
+        LinkPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -276,12 +276,12 @@ public class LinkFragment extends BaseFragment {
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             // Returns null if either the pivot lamp or the lamp at this position is not found.
             synchronized (this) {
                 LinkLampFragment fragment = null;
 
-                AbstractLamp pivotLamp = MainActivity.from(LinkFragment.this.m()).bleController.findLamp(pivotLampUUID);
+                AbstractLamp pivotLamp = MainActivity.from(LinkFragment.this.getContext()).bleController.findLamp(pivotLampUUID);
 
                 if (pivotLamp != null) {
                     final AbstractLamp lamp = lamps.get(position);
@@ -289,15 +289,15 @@ public class LinkFragment extends BaseFragment {
                         // Only the pivot lamp's page opens on that lamp's current scene. The other
                         // pages get sceneId -1 and open on their scene in pivotGroupId, if any.
                         if (lamp == pivotLamp) {
-                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getUuid(), (Integer) lamp.getCurrentSceneId().b(), pivotGroupId);
+                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getUuid(), (Integer) lamp.getCurrentSceneId().getValue(), pivotGroupId);
                         } else {
                             fragment = LinkLampFragment.newInstance(demoMode, lamp.getUuid(), pivotGroupId);
                         }
 
-                        l_2<ValueHolder<SceneState>> sceneStateObservable = fragment.selectedSceneObservable();
+                        Observable<ValueHolder<SceneState>> sceneStateObservable = fragment.selectedSceneObservable();
                         // Every selection this page emits, a null one included, updates
                         // linkedScenes for this lamp.
-                        addSubscriptions(new io.b.b.c_2[]{sceneStateObservable.a(io.b.a.b.a_2.a()).a((value) -> this.applyScene(lamp, value), AppUtils::logException)});
+                        addSubscriptions(new io.reactivex.disposables.Disposable[]{sceneStateObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((value) -> this.applyScene(lamp, value), AppUtils::logException)});
                     }
                 }
 
@@ -308,12 +308,12 @@ public class LinkFragment extends BaseFragment {
         public void setLamps(LampList lamps) {
             synchronized (this) {
                 this.lamps = lamps;
-                c();
+                notifyDataSetChanged();
             }
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             synchronized (this) {
                 return lamps.size();
             }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -28,27 +28,44 @@ public class LinkFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.title = b_2.a(source, R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     // btn_save fills buttonSave and also carries the click handler, so that id must stay on a
     // GlyphButton.
-    view = b_2.a(source, R.id.btn_save, "field 'buttonSave' and method 'onSave'");
-    target.buttonSave = b_2.b(view, R.id.btn_save, "field 'buttonSave'", GlyphButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_save, "field 'buttonSave' and method 'onSave'");
+    target.buttonSave = Utils.castView(view, R.id.btn_save, "field 'buttonSave'", GlyphButton.class);
     saveView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onSave();
       }
     });
-    target.viewPager = b_2.a(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.viewPagerIndicator = b_2.a(source, R.id.viewPagerIndicator, "field 'viewPagerIndicator'", CirclePageIndicator.class);
-    view = b_2.a(source, R.id.btn_cancel, "method 'onCancel'");
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.viewPagerIndicator = Utils.findRequiredViewAsType(source, R.id.viewPagerIndicator, "field 'viewPagerIndicator'", CirclePageIndicator.class);
+    view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onCancel'");
     cancelView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onCancel();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    LinkFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+    target.buttonSave = null;
+    target.viewPager = null;
+    target.viewPagerIndicator = null;
+
+    saveView.setOnClickListener(null);
+    saveView = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
   }
 }

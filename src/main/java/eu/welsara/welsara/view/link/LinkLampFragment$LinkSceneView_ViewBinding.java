@@ -2,7 +2,7 @@ package eu.welsara.welsara.view.link;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.view._custom.SceneView_ViewBinding;
@@ -20,6 +20,17 @@ public class LinkLampFragment$LinkSceneView_ViewBinding extends SceneView_ViewBi
 
     this.target = target;
 
-    target.linkOverlay = b_2.a(source, R.id.linkOverlay, "field 'linkOverlay'");
+    target.linkOverlay = Utils.findRequiredView(source, R.id.linkOverlay, "field 'linkOverlay'");
+  }
+
+  @Override
+  public void unbind() {
+    LinkLampFragment.LinkSceneView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.linkOverlay = null;
+
+    super.unbind();
   }
 }

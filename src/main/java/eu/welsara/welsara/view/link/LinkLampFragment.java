@@ -27,7 +27,7 @@ import eu.welsara.welsara.view.BaseFragment;
 import eu.welsara.welsara.view.MainActivity;
 import eu.welsara.welsara.view._custom.SceneView;
 
-import io.b.l_2;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -41,23 +41,23 @@ import java.util.Set;
 public class LinkLampFragment extends BaseFragment {
 
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.lampName)
     TextView lampName;
-    @BindView
+    @BindView(R.id.left)
     View left;
-    @BindView
+    @BindView(R.id.right)
     View right;
-    @BindView
+    @BindView(R.id.circle)
     View circle;
-    @BindView
+    @BindView(R.id.scrollUpHint)
     View scrollUpHint;
-    @BindView
+    @BindView(R.id.scrollDownHint)
     View scrollDownHint;
-    @BindView
+    @BindView(R.id.tapToReassignHintTop)
     View tapToReassignHintTop;
-    @BindView
+    @BindView(R.id.tapToReassignHintBottom)
     View tapToReassignHintBottom;
 
     private SceneSnapListener snapListener;
@@ -76,7 +76,7 @@ public class LinkLampFragment extends BaseFragment {
     /**
      * The pick is wrapped in a ValueHolder, so "no scene" is carried as a holder of null.
      */
-    private io.b.k.a_2<ValueHolder<SceneState>> selectedScene = io.b.k.a_2.d(new ValueHolder<>(null));
+    private io.reactivex.subjects.BehaviorSubject<ValueHolder<SceneState>> selectedScene = io.reactivex.subjects.BehaviorSubject.createDefault(new ValueHolder<>(null));
 
     /**
      * A sceneId of -1 is used for non-pivot pages. When findAlarmById finds nothing for it,
@@ -94,7 +94,7 @@ public class LinkLampFragment extends BaseFragment {
         bundle.putString("lampUUID", lampUUID);
         bundle.putInt("sceneId", sceneId);
         bundle.putInt("groupId", groupId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -104,8 +104,8 @@ public class LinkLampFragment extends BaseFragment {
      * returning to it publishes again. The circle and hints still follow the scene itself.
      */
     private void showFragment(SceneState sceneState) {
-        if (selectedScene.b().get() != sceneState) {
-            selectedScene.a_(new ValueHolder<>(isSceneAvailable(sceneState) ? sceneState : null));
+        if (selectedScene.getValue().get() != sceneState) {
+            selectedScene.onNext(new ValueHolder<>(isSceneAvailable(sceneState) ? sceneState : null));
 
             updateCircleAlpha(sceneState);
             animateHints(sceneState);
@@ -156,17 +156,17 @@ public class LinkLampFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_link_lamp, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = (savedInstanceState != null) ? savedInstanceState : i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = (savedInstanceState != null) ? savedInstanceState : getArguments();
         if (bundle != null) {
             demoMode = bundle.getBoolean("demoMode");
             lampUUID = bundle.getString("lampUUID");
@@ -176,25 +176,25 @@ public class LinkLampFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        final AbstractLamp lamp = MainActivity.from(m()).bleController.findLamp(lampUUID);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLamp(lampUUID);
 
         if (lamp != null) {
-            lampName.setText(((Settings) lamp.getSettings().b()).lampName);
+            lampName.setText(((Settings) lamp.getSettings().getValue()).lampName);
 
             sceneList = new AlarmList();
 
             // First entry is empty (no scene)
             sceneList.add(null);
-            sceneList.addAll((Collection) lamp.getAlarms().b());
+            sceneList.addAll((Collection) lamp.getAlarms().getValue());
 
             LampList lamps;
             if (!demoMode) {
-                lamps = MainActivity.from(m()).bleController.lamps.b();
+                lamps = MainActivity.from(getContext()).bleController.lamps.getValue();
             } else {
-                lamps = MainActivity.from(m()).bleController.demoLamps.b();
+                lamps = MainActivity.from(getContext()).bleController.demoLamps.getValue();
             }
 
             // The arrows show only when a lamp exists on that side in the list the pager uses. A
@@ -204,14 +204,14 @@ public class LinkLampFragment extends BaseFragment {
             right.setVisibility(pos < lamps.size() - 1 ? View.VISIBLE : View.INVISIBLE);
         }
 
-        layoutManager = new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         SceneAdapter adapter = new SceneAdapter();
         recyclerView.setAdapter(adapter);
 
         snapListener = new SceneSnapListener();
-        recyclerView.a(snapListener);
+        recyclerView.addOnScrollListener(snapListener);
 
         if (lamp != null) {
             // Waits for a pre-draw with a nonzero height, because the padding and the opening page
@@ -246,13 +246,13 @@ public class LinkLampFragment extends BaseFragment {
         }
     }
 
-    public l_2<ValueHolder<SceneState>> selectedSceneObservable() {
+    public Observable<ValueHolder<SceneState>> selectedSceneObservable() {
         return selectedScene;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("demoMode", demoMode);
         outState.putString("lampUUID", lampUUID);
@@ -260,44 +260,44 @@ public class LinkLampFragment extends BaseFragment {
         outState.putInt("groupId", groupId);
     }
 
-    private class SceneAdapter extends RecyclerView.a_2 {
+    private class SceneAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return sceneList.size();
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createSceneHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((SceneViewHolder) holder, position);
         }
 
         public void bindViewHolder(SceneViewHolder holder, int position) {
-            AbstractLamp lamp = MainActivity.from(LinkLampFragment.this.m()).bleController.findLamp(lampUUID);
+            AbstractLamp lamp = MainActivity.from(LinkLampFragment.this.getContext()).bleController.findLamp(lampUUID);
             SceneState sceneState = (SceneState) sceneList.get(position);
             holder.bindScene(lamp, sceneState);
         }
 
         public SceneViewHolder createSceneHolder(ViewGroup parent, int viewType) {
             LinkSceneView sceneView = new LinkSceneView(parent.getContext());
-            sceneView.setLayoutParams(new RecyclerView.j(RecyclerView.j.MATCH_PARENT, RecyclerView.j.WRAP_CONTENT));
+            sceneView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
             return new SceneViewHolder(sceneView);
         }
 
-        class SceneViewHolder extends RecyclerView.x {
+        class SceneViewHolder extends RecyclerView.ViewHolder {
 
             SceneViewHolder(LinkSceneView view) {
                 super(view);
             }
 
             void bindScene(AbstractLamp lamp, SceneState sceneState) {
-                LinkSceneView sceneView = (LinkSceneView) a;
+                LinkSceneView sceneView = (LinkSceneView) itemView;
 
                 sceneView.bind(lamp, sceneState);
             }
@@ -305,7 +305,7 @@ public class LinkLampFragment extends BaseFragment {
     }
 
     // Snaps the list to whole items once scrolling stops
-    private class SceneSnapListener extends RecyclerView.n {
+    private class SceneSnapListener extends RecyclerView.OnScrollListener {
 
         /**
          * Running total of vertical scroll in pixels. One page is counted as the list's width,
@@ -332,7 +332,7 @@ public class LinkLampFragment extends BaseFragment {
             // selection.
             int diff = wantedDistance - scrolledDistance;
             if (diff != 0) {
-                recyclerView.a(0, diff);
+                recyclerView.smoothScrollBy(0, diff);
             }
 
             showFragment((SceneState) sceneList.get(page));
@@ -343,7 +343,7 @@ public class LinkLampFragment extends BaseFragment {
          * there. A grouped scene is not published here; the caller's showFragment handles it.
          */
         void setPage(int pos) {
-            layoutManager.e(pos);
+            layoutManager.scrollToPosition(pos);
             scrolledDistance = recyclerView.getWidth() * pos;
 
             SceneState state = (SceneState) sceneList.get(pos);
@@ -353,8 +353,8 @@ public class LinkLampFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
             // Snapping happens only once scrolling comes to rest.
             synchronized (this) {
@@ -366,8 +366,8 @@ public class LinkLampFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             // Only dy is counted because the list scrolls vertically.
             scrolledDistance += dy;
@@ -380,7 +380,7 @@ public class LinkLampFragment extends BaseFragment {
      */
     public class LinkSceneView extends SceneView {
 
-        @BindView
+        @BindView(R.id.linkOverlay)
         View linkOverlay;
 
         public LinkSceneView(Context context) {

@@ -25,7 +25,7 @@ import eu.welsara.welsara.view.settings.selector.SettingsOptionList;
 import eu.welsara.welsara.view.settings.selector.SettingsOptionSelectorFragment;
 import eu.welsara.welsara.view.settings.selector.SettingsSceneSelectorFragment;
 
-import io.b.s;
+import io.reactivex.Single;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
         ButterKnife.bind(this, view);
 
         // If no lamp has this UUID, alarm is never built and createItems returns an empty list.
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
         if (lamp != null) {
             // A non-null alarm here came from saved state, so it keeps the user's unsaved edits
             // instead of being reloaded from the lamp.
@@ -77,7 +77,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
                 if (alarmIndex != -1) {
                     // The clone, not the list entry, is what this screen edits and later passes to
                     // setAlarm.
-                    alarm = lamp.getSettings().b().alarms.get(alarmIndex).clone();
+                    alarm = lamp.getSettings().getValue().alarms.get(alarmIndex).clone();
                 } else {
                     alarm = new Alarm();
                     // Seven lowest bits set. This mask is looked up among the weekday options to
@@ -89,7 +89,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
                     alarm.hour = now.get(Calendar.HOUR_OF_DAY);
                     alarm.minute = now.get(Calendar.MINUTE);
 
-                    alarm.sceneID = lamp.getSelectedAlarmId().b();
+                    alarm.sceneID = lamp.getSelectedAlarmId().getValue();
                 }
             }
 
@@ -134,15 +134,15 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
     public List<SettingsItem> createItems() {
         List<SettingsItem> items = new ArrayList<>();
 
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
         if (lamp != null && alarm != null) {
             items.add(new SettingsTimePickerItem(alarm.hour, alarm.minute, this::setTime));
             // If no weekday option matches the mask, the button shows an empty title.
-            SettingsOption option = SettingsOptionList.createWeekdayOptions(o()).findByValue(alarm.dayOfWeek);
-            items.add(new SettingsButtonItem(a(R.string.day_of_the_week), option != null ? option.getTitle() : "", this::pickDayOfWeek));
+            SettingsOption option = SettingsOptionList.createWeekdayOptions(getActivity()).findByValue(alarm.dayOfWeek);
+            items.add(new SettingsButtonItem(getString(R.string.day_of_the_week), option != null ? option.getTitle() : "", this::pickDayOfWeek));
 
             SceneState scene = lamp.findAlarmById(alarm.sceneID);
-            items.add(new SettingsButtonItem(a(R.string.default_scene), scene != null ? scene.sceneName : null, this::pickScene));
+            items.add(new SettingsButtonItem(getString(R.string.default_scene), scene != null ? scene.sceneName : null, this::pickScene));
         }
 
         return items;
@@ -157,7 +157,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
     public void onSave() {
         // Every saved alarm is stored as active, including one that was inactive before editing.
         alarm.active = true;
-        addSubscriptions(saveAlarm().a((who) -> this.onSaveResult(who), (error) -> this.onSaveError(error)));
+        addSubscriptions(saveAlarm().subscribe((who) -> this.onSaveResult(who), (error) -> this.onSaveError(error)));
     }
 
     /**
@@ -169,12 +169,12 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
     }
 
     private void onSaveError(Throwable throwable) {
-        AppUtils.createErrorDialog(m(), R.string.communication_error).show();
+        AppUtils.createErrorDialog(getContext(), R.string.communication_error).show();
         AppUtils.logException(throwable);
     }
 
-    private s<Boolean> saveAlarm() {
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+    private Single<Boolean> saveAlarm() {
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
         if (lamp != null) {
             if (alarmIndex != -1) {
                 return lamp.setAlarm(alarmIndex, alarm);
@@ -184,7 +184,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
         }
 
         // If no lamp is found, no lamp method is called and false is wrapped instead.
-        return s.b(false);
+        return Single.just(false);
     }
 
     @Override

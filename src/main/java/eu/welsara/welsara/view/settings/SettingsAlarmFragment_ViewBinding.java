@@ -46,4 +46,17 @@ public class SettingsAlarmFragment_ViewBinding extends SettingsItemFragment_View
         });
     }
 
+    @Override
+    public void unbind() {
+        SettingsAlarmFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        cancelButton.setOnClickListener(null);
+        cancelButton = null;
+        saveButton.setOnClickListener(null);
+        saveButton = null;
+
+        super.unbind();
+    }
 }

@@ -39,7 +39,7 @@ public class SettingsDebugFragment extends SettingsItemFragment {
 
     private String lampUuid;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     @Override
@@ -92,16 +92,16 @@ public class SettingsDebugFragment extends SettingsItemFragment {
     public void addDemoLamp() {
         // Each call adds another lamp under a fresh random UUID.
         String fakeUUID = UUID.randomUUID().toString();
-        MainActivity.from(m()).bleController.addLamp(fakeUUID, "Demo Lamp");
+        MainActivity.from(getContext()).bleController.addLamp(fakeUUID, "Demo Lamp");
     }
 
     public void forgetAllLamps() {
         // Stored preferences are cleared before the in-memory lamps are removed. Home is shown
         // afterwards because lampUuid may no longer name a known lamp.
         AppPreferences.clearAll();
-        MainActivity.from(m()).bleController.removeAllLamps();
+        MainActivity.from(getContext()).bleController.removeAllLamps();
 
-        MainActivity.from(m()).showHome();
+        MainActivity.from(getContext()).showHome();
     }
 
     public void forceUpdate() {
@@ -109,13 +109,13 @@ public class SettingsDebugFragment extends SettingsItemFragment {
     }
 
     public void showGammaDialog() {
-        EditText editText = new EditText(o());
+        EditText editText = new EditText(getActivity());
         // The value is written with the default locale, so NumberFormat.getInstance(), which uses
         // the same locale's decimal separator, parses it back.
         editText.setText(String.format(Locale.getDefault(), "%f", AppPreferences.getBrightnessGamma()));
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Brightness gamma")
                 .setView(editText)
                 .setPositiveButton("OK", (dialog, which) -> applyGamma(editText, dialog, which))
@@ -124,11 +124,11 @@ public class SettingsDebugFragment extends SettingsItemFragment {
     }
 
     public void showCompassAngleDialog() {
-        EditText editText = new EditText(o());
+        EditText editText = new EditText(getActivity());
         editText.setText(String.format(Locale.getDefault(), "%f", AppPreferences.getCompassThreshold()));
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Compass angle threshold")
                 .setView(editText)
                 .setPositiveButton("OK", (dialog, which) -> applyCompassAngle(editText, dialog, which))
@@ -137,11 +137,11 @@ public class SettingsDebugFragment extends SettingsItemFragment {
     }
 
     public void showFlushIntervalDialog() {
-        EditText editText = new EditText(o());
+        EditText editText = new EditText(getActivity());
         editText.setText(String.format(Locale.getDefault(), "%d", AppPreferences.getFlushInterval()));
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setTitle("Light Paint flush interval")
                 .setView(editText)
                 .setPositiveButton("OK", (dialog, which) -> applyIntSetting(editText, dialog, which))
@@ -173,7 +173,7 @@ public class SettingsDebugFragment extends SettingsItemFragment {
             AppPreferences.setBrightnessGamma(number.floatValue());
             // Gamma and blur changes also refresh activityHelper. Compass and flush interval
             // changes only rebuild the list.
-            MainActivity.from(m()).activityHelper.refresh();
+            MainActivity.from(getContext()).activityHelper.refresh();
 
             // Unlike the other apply methods, this one reloads the list only after a successful
             // parse.
@@ -195,7 +195,7 @@ public class SettingsDebugFragment extends SettingsItemFragment {
 
     public void toggleBlur() {
         AppPreferences.setBlurEnabled(!AppPreferences.isBlurEnabled());
-        MainActivity.from(m()).activityHelper.refresh();
+        MainActivity.from(getContext()).activityHelper.refresh();
         loadItems();
     }
 

@@ -36,4 +36,17 @@ public class SettingsDebugFragment_ViewBinding extends SettingsItemFragment_View
         });
     }
 
+    @Override
+    public void unbind() {
+        SettingsDebugFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.recyclerView = null;
+
+        closeButton.setOnClickListener(null);
+        closeButton = null;
+
+        super.unbind();
+    }
 }

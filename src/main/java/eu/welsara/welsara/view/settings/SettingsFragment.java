@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextPaint;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -44,7 +44,7 @@ import eu.welsara.welsara.view.settings.selector.SettingsSceneSelectorFragment;
 import eu.welsara.welsara.view.troubleshooting.SettingsTroubleshootingFragment;
 import eu.welsara.welsara.view.update.UpdateFragment;
 
-import io.b.d_2;
+import io.reactivex.CompletableSource;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -71,43 +71,43 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
      * spinner instead of a button, so it must be set before loadItems and cleared before the next
      * one.
      */
-    private io.b.b.c_2 loginSubscription;
-    private io.b.b.c_2 unlinkSubscription;
+    private io.reactivex.disposables.Disposable loginSubscription;
+    private io.reactivex.disposables.Disposable unlinkSubscription;
 
     /**
      * Swipe handling limited to alarm rows. A completed swipe removes the alarm from the lamp and
      * its row from the list.
      */
-    private class SwipeToDeleteCallback extends a_2.a_3 {
+    private class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
 
         private TextPaint textPaint = new TextPaint();
 
         SwipeToDeleteCallback() {
-            textPaint.setTypeface(TypefaceUtils.load(SettingsFragment.this.p().getAssets(), "fonts/MuseoSansCyrl-500.otf"));
-            textPaint.setTextSize(SettingsFragment.this.p().getDimension(R.dimen.font_size_small));
-            textPaint.setColor(SettingsFragment.this.p().getColor(R.color.white));
+            textPaint.setTypeface(TypefaceUtils.load(SettingsFragment.this.getResources().getAssets(), "fonts/MuseoSansCyrl-500.otf"));
+            textPaint.setTextSize(SettingsFragment.this.getResources().getDimension(R.dimen.font_size_small));
+            textPaint.setColor(SettingsFragment.this.getResources().getColor(R.color.white));
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Always false for every row; only the swipe callbacks below act.
             return false;
         }
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Only alarm rows can be swiped away
             if (viewHolder instanceof SettingsAlarmItem.ViewHolder) {
                 // 16 is the same direction value the swipe handler checks below. Every other row
                 // gets 0 and does not react.
-                return b(0, 16);
+                return makeMovementFlags(0, 16);
             } else {
                 return 0;
             }
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.x viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // In action state 1 the alarm row's main view is shifted by hand. Other states and
             // other rows fall back to the superclass drawing.
             if (actionState == 1) {
@@ -120,7 +120,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                     alarmHolder.hintDelete.setVisibility(dX < 0 ? View.VISIBLE : View.INVISIBLE);
                 }
             } else {
-                super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
 
@@ -128,30 +128,30 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         }
 
         @Override
-        public void a(RecyclerView.x viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             if (viewHolder instanceof SettingsAlarmItem.ViewHolder) {
                 SettingsAlarmItem.ViewHolder alarmHolder = (SettingsAlarmItem.ViewHolder) viewHolder;
 
                 if (direction == 16) {
                     // If the lamp is no longer known, nothing is removed and the row stays.
-                    AbstractLamp lamp = MainActivity.from(SettingsFragment.this.m()).bleController.getLamp(lampUuid);
+                    AbstractLamp lamp = MainActivity.from(SettingsFragment.this.getContext()).bleController.getLamp(lampUuid);
 
                     if (lamp != null) {
                         // The removal result is ignored and failures are only logged. The row
                         // below is dropped at once without waiting, so a failed removal shows up
                         // only when the list is rebuilt.
-                        addSubscriptions(lamp.removeAlarm(alarmHolder.alarm).a(this::ignoreResult, AppUtils::logException));
+                        addSubscriptions(lamp.removeAlarm(alarmHolder.alarm).subscribe(this::ignoreResult, AppUtils::logException));
 
-                        int position = viewHolder.e();
+                        int position = viewHolder.getAdapterPosition();
 
-                        getItemAdapter().c(position);
+                        getItemAdapter().notifyItemRemoved(position);
                     }
                 }
             }
         }
     }
 
-    @BindView
+    @BindView(R.id.touchInterceptor)
     View touchInterceptor;
 
     /**
@@ -168,7 +168,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
      */
     private void confirmHideLamp(DialogInterface di, int i) {
         AppPreferences.hideLamp(lampUuid);
-        MainActivity.from(m()).bleController.removeLamp(lampUuid);
+        MainActivity.from(getContext()).bleController.removeLamp(lampUuid);
         popAllFragments();
     }
 
@@ -185,8 +185,8 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
      */
     private void syncSettings(AbstractLamp lamp, Settings settings) {
         addSubscriptions(lamp.saveSettings(settings)
-                .a(io.b.a.b.a_2.a())
-                .a(SettingsFragment::onSyncResult, e1 -> showSyncError(e1)));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(SettingsFragment::onSyncResult, e1 -> showSyncError(e1)));
     }
 
     private void onIntegrationStatus(Integer integer) {
@@ -197,15 +197,15 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     }
 
     private void showSyncError(Throwable e1) {
-        AppUtils.createErrorDialog(o(), R.string.settings_sync_error).show();
+        AppUtils.createErrorDialog(getActivity(), R.string.settings_sync_error).show();
         AppUtils.logException(e1);
     }
 
     private String getLampName() {
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
 
         if (lamp != null) {
-            Settings settings = lamp.getSettings().b();
+            Settings settings = lamp.getSettings().getValue();
 
             return settings.lampName;
         } else {
@@ -218,7 +218,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
      * The field is nulled before loadItems so the unlink button replaces the spinner.
      */
     private void disposeUnlink() {
-        unlinkSubscription.a();
+        unlinkSubscription.dispose();
         unlinkSubscription = null;
 
         loadItems();
@@ -228,7 +228,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
      * The field is nulled before loadItems so the login button replaces the spinner.
      */
     private void disposeLogin() {
-        loginSubscription.a();
+        loginSubscription.dispose();
         loginSubscription = null;
 
         loadItems();
@@ -238,14 +238,14 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
      * Builds one request per lamp currently in the controller: auth header first, then LED speed
      * 1. With no lamps the list is empty.
      */
-    private d_2 createAllSilentPushes() {
-        List<d_2> completables = new ArrayList<>();
+    private CompletableSource createAllSilentPushes() {
+        List<CompletableSource> completables = new ArrayList<>();
 
-        for (AbstractLamp lamp : MainActivity.from(o()).bleController.lamps.b()) {
-            completables.add(SilentPushManager.addAuthHeader(lamp).a(lamp.setLedSpeed(1)).b());
+        for (AbstractLamp lamp : MainActivity.from(getActivity()).bleController.lamps.getValue()) {
+            completables.add(SilentPushManager.addAuthHeader(lamp).andThen(lamp.setLedSpeed(1)).ignoreElement());
         }
 
-        return io.b.b_2.a(completables);
+        return io.reactivex.Completable.merge(completables);
     }
 
     public static SettingsFragment newInstance(String lampUuid) {
@@ -255,7 +255,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         // Same key is read back in a(Bundle) and written in e(Bundle).
         args.putString("lampUUID", lampUuid);
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -263,9 +263,9 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     private void confirmUnlink(DialogInterface di, int i) {
         // Assigned before loadItems so the unlink row renders as a spinner while the request runs.
         unlinkSubscription = SilentPushManager.removeBridge()
-                .b(io.b.j.a_2.b())
-                .a(io.b.a.b.a_2.a())
-                .a(this::disposeUnlink, e1 -> onUnlinkError(e1));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::disposeUnlink, e1 -> onUnlinkError(e1));
 
         loadItems();
     }
@@ -281,7 +281,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         AppUtils.logException(e1);
 
         // Same cleanup as on success, so the unlink button comes back after a failure.
-        unlinkSubscription.a();
+        unlinkSubscription.dispose();
         unlinkSubscription = null;
 
         loadItems();
@@ -291,7 +291,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         AppUtils.logException(e1);
 
         // Same cleanup as on success, so the login button comes back after a failure.
-        loginSubscription.a();
+        loginSubscription.dispose();
         loginSubscription = null;
 
         loadItems();
@@ -308,7 +308,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         }
 
         if (lamp != null) {
-            Settings settings = lamp.getSettings().b();
+            Settings settings = lamp.getSettings().getValue();
 
             while (pendingChanges.peek() != null) {
                 Pair<Integer, Integer> choice = pendingChanges.poll();
@@ -333,7 +333,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                     case 7:
                         // Choosing the value the lamp already has sends nothing.
                         if (lamp.getLedSpeed() != choice.second) {
-                            addSubscriptions(lamp.setLedSpeed(choice.second).a(SettingsFragment::onSuccess, AppUtils::logException));
+                            addSubscriptions(lamp.setLedSpeed(choice.second).subscribe(SettingsFragment::onSuccess, AppUtils::logException));
 
                             // The LED speed read here decides the follow-up. At 0 the lamp is
                             // fetched before the settings are saved; otherwise the auth header is
@@ -341,14 +341,14 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                             if (lamp.getLedSpeed() == 0) {
                                 addSubscriptions(SilentPushManager
                                         .fetchLamp(lamp)
-                                        .b(io.b.j.a_2.b())
-                                        .a(io.b.a.b.a_2.a())
-                                        .a(() -> applySettings(lamp, settings), AppUtils::logException));
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(() -> applySettings(lamp, settings), AppUtils::logException));
                             } else {
                                 addSubscriptions(SilentPushManager.addAuthHeader(lamp)
-                                        .b(io.b.j.a_2.b())
-                                        .a(io.b.a.b.a_2.a())
-                                        .a(() -> reapplySettings(lamp, settings), AppUtils::logException));
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(() -> reapplySettings(lamp, settings), AppUtils::logException));
                             }
                         }
 
@@ -411,18 +411,18 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         // Both in-flight requests are stopped and cleared; either may be null when it is not
         // running.
-        super.A();
+        super.onDestroy();
 
         if (loginSubscription != null) {
-            loginSubscription.a();
+            loginSubscription.dispose();
             loginSubscription = null;
         }
 
         if (unlinkSubscription != null) {
-            unlinkSubscription.a();
+            unlinkSubscription.dispose();
             unlinkSubscription = null;
         }
     }
@@ -437,14 +437,14 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state takes priority over the arguments. If neither exists, lampUuid stays null.
         Bundle args = savedInstanceState;
 
         if (args == null) {
-            args = i();
+            args = getArguments();
         }
 
         if (args != null) {
@@ -457,8 +457,8 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         super.onViewCreated(view, savedInstanceState);
 
         // Attaches the swipe callback to the list provided by the superclass.
-        a_2 dragSwipeController = new a_2(new SwipeToDeleteCallback());
-        dragSwipeController.a(recyclerView);
+        ItemTouchHelper dragSwipeController = new ItemTouchHelper(new SwipeToDeleteCallback());
+        dragSwipeController.attachToRecyclerView(recyclerView);
     }
 
     public void showStartSceneSelector(Settings settings) {
@@ -471,7 +471,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
 
     @Override
     public boolean handleBackPress() {
-        AppUtils.hideKeyboard(o());
+        AppUtils.hideKeyboard(getActivity());
 
         return super.handleBackPress();
     }
@@ -501,7 +501,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     protected List<SettingsItem> createItems() {
         List<SettingsItem> items = new ArrayList<>();
 
-        Context context = m();
+        Context context = getContext();
         if (context == null) {
             return items;
         }
@@ -512,15 +512,15 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         SettingsOptionList scenePreviewOptions = SettingsOptionList.createScenePreviewOptions(context);
         SettingsOptionList integrationOptions = SettingsOptionList.createIntegrationOptions(context, getLampName(), AppUtils.getDeviceName(context));
 
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
         if (lamp == null) {
             return items;
         }
 
-        boolean isOnline = lamp.getStatusSubject().b() == AbstractLamp.Status.STATUS_ONLINE;
-        Settings settings = lamp.getSettings().b();
+        boolean isOnline = lamp.getStatusSubject().getValue() == AbstractLamp.Status.STATUS_ONLINE;
+        Settings settings = lamp.getSettings().getValue();
 
-        items.add(new SettingsHeaderItem(a(R.string.name)));
+        items.add(new SettingsHeaderItem(getString(R.string.name)));
 
         if (isOnline) {
             items.add(new SettingsLampNameItem(settings.lampName, this::openLampNameEditor));
@@ -529,14 +529,14 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         }
 
         if (isOnline) {
-            items.add(new SettingsHeaderItem(a(R.string.alarms)));
+            items.add(new SettingsHeaderItem(getString(R.string.alarms)));
 
             List<Alarm> alarms = settings.alarms;
 
             // The add button appears only below the lamp's limit, e.g. a limit of 3 with 3 alarms
             // hides it.
             if (alarms.size() < lamp.getLimits().maxAlarms) {
-                items.add(new SettingsButtonItem(a(R.string.add_new_alarm), this::openAlarms));
+                items.add(new SettingsButtonItem(getString(R.string.add_new_alarm), this::openAlarms));
             }
 
             for (int i = 0; i < alarms.size(); i++) {
@@ -555,7 +555,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                     public void onToggled() {
                         addSubscriptions(lamp
                                 .setAlarm(alarmIndex, alarm)
-                                .a(this::ignoreResult, AppUtils::logException));
+                                .subscribe(this::ignoreResult, AppUtils::logException));
                     }
 
                     private void ignoreResult(Boolean b1) {
@@ -565,8 +565,8 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         }
 
         if (isOnline) {
-            items.add(new SettingsHeaderItem(a(R.string.settings)));
-            items.add(new SettingsButtonItem(a(R.string.when_switched_on_start_with), defaultOptions.getOption(settings.initialScene).getLabel(),
+            items.add(new SettingsHeaderItem(getString(R.string.settings)));
+            items.add(new SettingsButtonItem(getString(R.string.when_switched_on_start_with), defaultOptions.getOption(settings.initialScene).getLabel(),
                     () -> onStartSceneClicked(settings)));
 
             if (settings.initialScene == 2) { // Default scene
@@ -574,26 +574,26 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                 SceneState defaultScene = lamp.findScene(settings.defaultSceneId);
 
                 if (defaultScene != null) {
-                    items.add(new SettingsButtonItem(a(R.string.default_scene), defaultScene.sceneName,
+                    items.add(new SettingsButtonItem(getString(R.string.default_scene), defaultScene.sceneName,
                             () -> onDefaultSceneClicked(settings)));
                 } else {
-                    items.add(new SettingsButtonItem(a(R.string.default_scene), () -> onDefaultSceneUnknownClicked(settings)));
+                    items.add(new SettingsButtonItem(getString(R.string.default_scene), () -> onDefaultSceneUnknownClicked(settings)));
                 }
             }
 
-            items.add(new SettingsButtonItem(a(R.string.click_detection),
+            items.add(new SettingsButtonItem(getString(R.string.click_detection),
                     clickOptions.getOption(settings.clickDetection).getLabel(), () -> onClickDetectionClicked(settings)));
 
             items.add(new SettingsButtonItem(
-                    a(R.string.settings_name_scene_selection_preview),
+                    getString(R.string.settings_name_scene_selection_preview),
                     scenePreviewOptions.getOption(lamp.getLedMode()).getLabel(), () -> onScenePreviewClicked(lamp)));
         }
 
-        items.add(new SettingsHeaderItem(a(R.string.settings_integration_header)));
+        items.add(new SettingsHeaderItem(getString(R.string.settings_integration_header)));
 
         // When logged in, the unlink row is shown, plus the lamp row only when the lamp is online.
         if (SilentPushManager.isLoggedIn()) {
-            String title = a(R.string.settings_integration_unlink);
+            String title = getString(R.string.settings_integration_unlink);
 
             if (unlinkSubscription != null) {
                 items.add(new SettingsSpinningItem(title));
@@ -602,7 +602,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
             }
 
             if (isOnline) {
-                String lampTitle = String.format(a(R.string.settings_integration_lamp_title), settings.lampName);
+                String lampTitle = String.format(getString(R.string.settings_integration_lamp_title), settings.lampName);
 
                 if (integrationStatus == -1) {
                     items.add(new SettingsSpinningItem(lampTitle));
@@ -611,36 +611,36 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                     // code 7 changes.
                     items.add(new SettingsButtonItem(lampTitle, integrationOptions.getOption(lamp.getLedSpeed()).getLabel(), () -> onSceneSelectorClicked(lamp)));
                 } else {
-                    items.add(new SettingsTextItem(lampTitle, a(R.string.settings_integration_lamp_title_unavailable)));
+                    items.add(new SettingsTextItem(lampTitle, getString(R.string.settings_integration_lamp_title_unavailable)));
                 }
             }
         } else {
             if (loginSubscription != null) {
-                items.add(new SettingsSpinningItem(a(R.string.settings_integration_log_in)));
+                items.add(new SettingsSpinningItem(getString(R.string.settings_integration_log_in)));
             } else {
-                items.add(new SettingsButtonItem(a(R.string.settings_integration_log_in), this::startLogin));
+                items.add(new SettingsButtonItem(getString(R.string.settings_integration_log_in), this::startLogin));
             }
         }
 
-        items.add(new SettingsHeaderItem(a(R.string.maintenance)));
+        items.add(new SettingsHeaderItem(getString(R.string.maintenance)));
 
         if (!lamp.supportsAlarms()) {
-            items.add(new SettingsButtonItem(a(R.string.troubleshooting), this::openTroubleshooting));
+            items.add(new SettingsButtonItem(getString(R.string.troubleshooting), this::openTroubleshooting));
             if (isOnline) {
-                items.add(new SettingsButtonItem(a(R.string.check_for_update), this::openUpdate));
-                items.add(new SettingsButtonItem(a(R.string.settings_name_compass_calibration), this::openCalibration));
+                items.add(new SettingsButtonItem(getString(R.string.check_for_update), this::openUpdate));
+                items.add(new SettingsButtonItem(getString(R.string.settings_name_compass_calibration), this::openCalibration));
             }
-            items.add(new SettingsButtonItem(a(R.string.hide_lamp), this::showHideLampDialog));
+            items.add(new SettingsButtonItem(getString(R.string.hide_lamp), this::showHideLampDialog));
         } else {
-            items.add(new SettingsTextItem(a(R.string.troubleshooting),
-                    a(R.string.not_available_in_demo_mode)));
-            items.add(new SettingsTextItem(a(R.string.check_for_update),
-                    a(R.string.not_available_in_demo_mode)));
+            items.add(new SettingsTextItem(getString(R.string.troubleshooting),
+                    getString(R.string.not_available_in_demo_mode)));
+            items.add(new SettingsTextItem(getString(R.string.check_for_update),
+                    getString(R.string.not_available_in_demo_mode)));
 
-            items.add(new SettingsButtonItem(a(R.string.settings_name_compass_calibration), this::openCalibration));
+            items.add(new SettingsButtonItem(getString(R.string.settings_name_compass_calibration), this::openCalibration));
 
-            items.add(new SettingsTextItem(a(R.string.hide_lamp),
-                    a(R.string.not_available_in_demo_mode)));
+            items.add(new SettingsTextItem(getString(R.string.hide_lamp),
+                    getString(R.string.not_available_in_demo_mode)));
         }
 
         // Regulatory rows appear only for lamps whose label starts with "LRF02".
@@ -656,20 +656,20 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         // Stored before loadItems so the login row renders as a spinner; disposeLogin or
         // onLoginError clears it.
         loginSubscription = SilentPushManager.syncDevice()
-                .b(io.b.b_2.a((Callable<d_2>) this::createAllSilentPushes))
-                .a(io.b.a.b.a_2.a())
-                .a(this::disposeLogin, e1 -> onLoginError(e1));
+                .andThen(io.reactivex.Completable.defer((Callable<CompletableSource>) this::createAllSilentPushes))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::disposeLogin, e1 -> onLoginError(e1));
 
         loadItems();
     }
 
     public void showUnlinkDialog() {
         // Without a context no dialog is shown.
-        if (m() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        new AlertDialog.Builder(m())
+        new AlertDialog.Builder(getContext())
                 .setTitle(R.string.settings_integration_unlink_title)
                 .setMessage(R.string.settings_integration_unlink_message)
                 .setNegativeButton(R.string.settings_integration_unlink_cancel, null)
@@ -684,7 +684,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     }
 
     public void showHideLampDialog() {
-        Context context = o();
+        Context context = getActivity();
 
         new AlertDialog.Builder(context)
                 .setTitle(R.string.settings_hide_lamp_title)
@@ -717,8 +717,8 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Same key that newInstance writes and a(Bundle) reads.
         outState.putString("lampUUID", lampUuid);
@@ -730,10 +730,10 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
-        AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
 
         if (lamp != null) {
             // Queued choices are sent before the subscriptions below start rebuilding the list.
@@ -743,15 +743,15 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
             // integrationStatus.
             addSubscriptions(
                     lamp.getStatusSubject()
-                            .a(io.b.a.b.a_2.a())
-                            .a(this::onStatusChanged, AppUtils::logException),
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::onStatusChanged, AppUtils::logException),
                     lamp.getSettings()
-                            .a(io.b.a.b.a_2.a())
-                            .a(this::onSettingsChanged, AppUtils::logException),
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::onSettingsChanged, AppUtils::logException),
                     lamp
                             .readAlarmIndex()
-                            .a(io.b.a.b.a_2.a())
-                            .a(this::onIntegrationStatus, AppUtils::logException)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::onIntegrationStatus, AppUtils::logException)
             );
         }
     }

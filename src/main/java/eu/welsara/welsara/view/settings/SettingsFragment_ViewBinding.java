@@ -34,4 +34,18 @@ public class SettingsFragment_ViewBinding extends SettingsItemFragment_ViewBindi
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    SettingsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.touchInterceptor = null;
+
+    cancelButton.setOnClickListener(null);
+    cancelButton = null;
+
+    super.unbind();
+  }
 }

@@ -19,10 +19,10 @@ import eu.welsara.welsara.view.BaseFragment;
 import eu.welsara.welsara.view.MainActivity;
 import eu.welsara.welsara.view._custom.EditTextView;
 
-import io.b.d.f;
-import io.b.d.g;
-import io.b.s;
-import io.b.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Screen for renaming one lamp. Only the lamp's UUID is kept, under the "lampUUID" key, so it
@@ -36,14 +36,14 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
         Bundle args = new Bundle();
         // This key must match the one read in a(Bundle) and written in e(Bundle).
         args.putString("lampUUID", lampUuid);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.editTextView)
     EditTextView editTextView;
 
-    @BindView
+    @BindView(R.id.btn_save)
     Button buttonSave;
 
     @Override
@@ -55,14 +55,14 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state wins, and i() is read only when savedInstanceState is null. If both are
         // null, lampUuid stays null and no lamp is found later.
         Bundle bundle = savedInstanceState;
         if (bundle == null) {
-            bundle = i();
+            bundle = getArguments();
         }
         if (bundle != null) {
             lampUuid = bundle.getString("lampUUID");
@@ -75,12 +75,12 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
 
         // If no lamp matches, the editor gets no length cap, no listener and no starting value, so
         // validation never toggles the save button.
-        AbstractLamp lamp = MainActivity.from(m()).bleController.findLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLamp(lampUuid);
         if (lamp != null) {
             // Names are capped at 20 characters.
             editTextView.setMaxLength(20);
             editTextView.setListener(this);
-            editTextView.setValue(lamp.getSettings().b().lampName);
+            editTextView.setValue(lamp.getSettings().getValue().lampName);
             editTextView.getFocus();
         }
     }
@@ -96,8 +96,8 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("lampUUID", lampUuid);
     }
@@ -117,17 +117,17 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
      * meantime, saving does nothing and the screen stays open.
      */
     private void saveName(String newName) {
-        AbstractLamp lamp = MainActivity.from(m()).bleController.findLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLamp(lampUuid);
         if (lamp != null) {
-            Settings settings = lamp.getSettings().b();
+            Settings settings = lamp.getSettings().getValue();
             settings.lampName = newName;
 
             // Order is save, then the optional sync, then the callbacks. onSaved closes the
             // screen; onSaveError shows a dialog and leaves it open.
             addSubscriptions(lamp.saveSettings(settings)
-                    .a((g<Boolean, w<Boolean>>) s -> syncIfEnabled(lamp, s))
-                    .a(io.b.a.b.a_2.a())
-                    .a((f<Boolean>) this::onSaved, (f<Throwable>) this::onSaveError)
+                    .flatMap((Function<Boolean, SingleSource<Boolean>>) s -> syncIfEnabled(lamp, s))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Boolean>) this::onSaved, (Consumer<Throwable>) this::onSaveError)
             );
         }
     }
@@ -136,12 +136,12 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
      * Sync runs only when getLedSpeed() is 1. Both branches end in s.b(wasSaved), so the original
      * save result is passed on unchanged.
      */
-    private static w<Boolean> syncIfEnabled(AbstractLamp lamp, Boolean wasSaved) {
+    private static SingleSource<Boolean> syncIfEnabled(AbstractLamp lamp, Boolean wasSaved) {
         if (lamp.getLedSpeed() == 1) {
             return SilentPushManager.addAuthHeader(lamp)
-                    .a(s.b(wasSaved));
+                    .andThen(Single.just(wasSaved));
         } else {
-            return s.b(wasSaved);
+            return Single.just(wasSaved);
         }
     }
 
@@ -153,7 +153,7 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
     }
 
     private void onSaveError(Throwable throwable) {
-        AppUtils.createErrorDialog(o(), R.string.settings_sync_error).show();
+        AppUtils.createErrorDialog(getActivity(), R.string.settings_sync_error).show();
         AppUtils.logException(throwable);
     }
 }

@@ -46,4 +46,19 @@ public class SettingsLampNameFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    SettingsLampNameFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.editTextView = null;
+    target.buttonSave = null;
+
+    saveView.setOnClickListener(null);
+    saveView = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+  }
 }

@@ -37,9 +37,9 @@ import eu.welsara.welsara.view.BaseFragment;
 import eu.welsara.welsara.view.MainActivity;
 import eu.welsara.welsara.view._custom.WebViewFragment;
 
-import io.b.l_2;
-import io.b.o;
-import io.b.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -108,7 +108,7 @@ public class RequestHelpFragment extends BaseFragment {
     private void onRequestSent(AlertDialog dialog, SupportResponse res) {
         Analytics.logEvent("SupportRequest", new Analytics.EventParam("ticketId", res.ticketId));
         dialog.dismiss();
-        AppUtils.createDialogWithAction(m(), R.string.done,
+        AppUtils.createDialogWithAction(getContext(), R.string.done,
                 (d, i) -> onDoneDialogClick(d, i)).show();
     }
 
@@ -118,7 +118,7 @@ public class RequestHelpFragment extends BaseFragment {
 
     private void onRequestFailed(AlertDialog dialog, Throwable err) {
         dialog.dismiss();
-        AppUtils.createErrorDialog(m(), R.string.send_request_error).show();
+        AppUtils.createErrorDialog(getContext(), R.string.send_request_error).show();
         AppUtils.logException(err);
     }
 
@@ -143,7 +143,7 @@ public class RequestHelpFragment extends BaseFragment {
         if ((err instanceof HttpException) && (((HttpException) err).code() == 404)) {
             createUser(email);
         } else {
-            AppUtils.createErrorDialog(m(), R.string.error).show();
+            AppUtils.createErrorDialog(getContext(), R.string.error).show();
             AppUtils.logException(err);
         }
     }
@@ -157,12 +157,12 @@ public class RequestHelpFragment extends BaseFragment {
     }
 
     private void onSendVerificationError(Throwable err) {
-        AppUtils.createErrorDialog(m(), R.string.error).show();
+        AppUtils.createErrorDialog(getContext(), R.string.error).show();
         AppUtils.logException(err);
     }
 
     private void onError(Throwable err) {
-        AppUtils.createErrorDialog(m(), R.string.error).show();
+        AppUtils.createErrorDialog(getContext(), R.string.error).show();
         AppUtils.logException(err);
     }
 
@@ -196,7 +196,7 @@ public class RequestHelpFragment extends BaseFragment {
     private void onEmailChanged() {
         String email = editText.getText().toString();
         if (!AppUtils.isValidEmail(email)) {
-            editText.setError(a(R.string.email_validation_error));
+            editText.setError(getString(R.string.email_validation_error));
         } else {
             if (checkBoxSave.isChecked()) {
                 AppPreferences.setUserEmail(email);
@@ -276,9 +276,9 @@ public class RequestHelpFragment extends BaseFragment {
      * the main thread.
      */
     private void lookupUser(String email) {
-        addSubscriptions(supportApi.getUser(email).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<SupportUser>) res -> onUserLoaded(res),
+        addSubscriptions(supportApi.getUser(email).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<SupportUser>) res -> onUserLoaded(res),
                         (Consumer<Throwable>) err -> onUserLookupError(email, err)));
     }
 
@@ -290,9 +290,9 @@ public class RequestHelpFragment extends BaseFragment {
         SupportUser user = new SupportUser();
         user.email = email;
 
-        addSubscriptions(supportApi.createUser(user).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<SupportUser>) res -> onUserFound(email, res),
+        addSubscriptions(supportApi.createUser(user).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<SupportUser>) res -> onUserFound(email, res),
                         (Consumer<Throwable>) err -> onSendVerificationError(err)));
     }
 
@@ -329,7 +329,7 @@ public class RequestHelpFragment extends BaseFragment {
                 .readTimeout(20, TimeUnit.SECONDS);
 
         supportApi = new Retrofit.Builder().baseUrl(ApiConfig.getBaseUrl())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().a().create()))
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(clientBuilder.build())
                 .build().create(SupportApi.class);
@@ -338,7 +338,7 @@ public class RequestHelpFragment extends BaseFragment {
     /**
      * Replaces the empty lamp list put on the request in sendRequest with the collected payloads.
      */
-    private o postRequest(SupportRequest req, ArrayList lamps) {
+    private ObservableSource postRequest(SupportRequest req, ArrayList lamps) {
         req.payload.lamps = lamps;
         return supportApi.postRequest(req);
     }
@@ -428,7 +428,7 @@ public class RequestHelpFragment extends BaseFragment {
     @OnClick(R.id.sendRequest)
     public void sendRequest() {
 
-        AlertDialog progressDialog = AppUtils.createDialog(m(), R.string.sending_request);
+        AlertDialog progressDialog = AppUtils.createDialog(getContext(), R.string.sending_request);
         progressDialog.show();
 
         SupportRequest req = new SupportRequest();
@@ -439,15 +439,15 @@ public class RequestHelpFragment extends BaseFragment {
         // Yields "1.2.0 (133)". Locale.US keeps the digits ASCII.
         req.payload.app.version = String.format(Locale.US, "%s (%d)", "1.2.0", 133);
 
-        LampList lamps = MainActivity.from(m()).bleController.lampHolder.getLamps();
-        AbstractLamp selectedLamp = MainActivity.from(m()).bleController.findLamp(lampUUID);
+        LampList lamps = MainActivity.from(getContext()).bleController.lampHolder.getLamps();
+        AbstractLamp selectedLamp = MainActivity.from(getContext()).bleController.findLamp(lampUUID);
         // indexOf gives -1 when the selected lamp is not in the list.
         req.payload.app.selectedLamp = lamps.indexOf(selectedLamp);
         req.payload.device.os = "Android";
         req.payload.device.osVersion = Build.VERSION.RELEASE;
         req.payload.device.manufacturer = Build.MANUFACTURER;
         req.payload.device.model = Build.MODEL;
-        req.payload.device.bluetoothOn = MainActivity.from(m()).authController.getBluetoothState().isEnabled();
+        req.payload.device.bluetoothOn = MainActivity.from(getContext()).authController.getBluetoothState().isEnabled();
         // Placeholder. postRequest sets the real list.
         req.payload.lamps = new ArrayList<>();
 
@@ -459,16 +459,16 @@ public class RequestHelpFragment extends BaseFragment {
         // The payloads are gathered into one ArrayList in LampList order, and postRequest attaches
         // that list. The upload runs on io and the result returns on the main thread.
         addSubscriptions(
-                s.a(supportLamps).a(new ArrayList(),
-                        ArrayList::add).b(l -> postRequest(req, l)).b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a((Consumer<SupportResponse>) resp -> onRequestSent(progressDialog, resp),
+                Single.concat(supportLamps).collectInto(new ArrayList(),
+                        ArrayList::add).flatMapObservable(l -> postRequest(req, l)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<SupportResponse>) resp -> onRequestSent(progressDialog, resp),
                                 (Consumer<Throwable>) err -> onRequestFailed(progressDialog, err)));
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
         // pollTask is null unless VERIFY was entered.
         if (pollTask != null) {
@@ -484,15 +484,15 @@ public class RequestHelpFragment extends BaseFragment {
     interface SupportApi {
         @Headers({"Api-Key: YOUR_API_KEY"})
         @POST("api/v1/support")
-        l_2<SupportResponse> postRequest(@Body SupportRequest request);
+        Observable<SupportResponse> postRequest(@Body SupportRequest request);
 
         @Headers({"Api-Key: YOUR_API_KEY"})
         @POST("api/v1/users")
-        l_2<SupportUser> createUser(@Body SupportUser request);
+        Observable<SupportUser> createUser(@Body SupportUser request);
 
         @Headers({"Api-Key: YOUR_API_KEY"})
         @GET("api/v1/users/{email}")
-        l_2<SupportUser> getUser(@Path("email") String email);
+        Observable<SupportUser> getUser(@Path("email") String email);
 
         @Headers({"Api-Key: YOUR_API_KEY"})
         @PUT("api/v1/users/{email}/send_verification")

@@ -86,4 +86,31 @@ public class RequestHelpFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        RequestHelpFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.viewFlipper = null;
+        target.editText = null;
+        target.checkBoxSave = null;
+        target.checkBoxAgreement = null;
+        target.buttonProceed = null;
+        target.textViewEmailWait = null;
+        target.textViewEmailVerifying = null;
+        target.message = null;
+
+        sendView.setOnClickListener(null);
+        sendView = null;
+        learnView.setOnClickListener(null);
+        learnView = null;
+        proceedView.setOnClickListener(null);
+        proceedView = null;
+        resendView.setOnClickListener(null);
+        resendView = null;
+        cancelView.setOnClickListener(null);
+        cancelView = null;
+    }
 }

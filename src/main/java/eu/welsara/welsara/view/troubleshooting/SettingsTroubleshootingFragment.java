@@ -41,7 +41,7 @@ public class SettingsTroubleshootingFragment extends SettingsItemFragment {
      * failure shows a communication error.
      */
     private void resetLamp(AbstractLamp lamp, DialogInterface dialog, int which) {
-        lamp.cancelSync().a((Consumer<Boolean>) v -> onResetSuccess(v),
+        lamp.cancelSync().subscribe((Consumer<Boolean>) v -> onResetSuccess(v),
                 (Consumer<Throwable>) err -> onResetError(err));
     }
 
@@ -50,7 +50,7 @@ public class SettingsTroubleshootingFragment extends SettingsItemFragment {
     }
 
     private void onResetError(Throwable err) {
-        AppUtils.createErrorDialog(m(), R.string.communication_error).show();
+        AppUtils.createErrorDialog(getContext(), R.string.communication_error).show();
         AppUtils.logException(err);
     }
 
@@ -103,9 +103,9 @@ public class SettingsTroubleshootingFragment extends SettingsItemFragment {
      * the dialog.
      */
     public void confirmFactoryReset() {
-        AbstractLamp lamp = MainActivity.from(m()).bleController.findLamp(lampUUID);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLamp(lampUUID);
         if (lamp != null) {
-            new AlertDialog.Builder(o()).setTitle(R.string.factory_reset_title)
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.factory_reset_title)
                     .setMessage(R.string.factory_reset_message)
                     .setPositiveButton(R.string.factory_reset_button, (d, i) -> resetLamp(lamp, d, i))
                     .setNegativeButton(R.string.factory_reset_cancel, null)
@@ -130,27 +130,27 @@ public class SettingsTroubleshootingFragment extends SettingsItemFragment {
 
         List<SettingsItem> items = new ArrayList<>();
 
-        items.add(new SettingsLabelItem(a(R.string.if_you_experience_problems_with_your_lamp)));
-        items.add(new SettingsButtonItem(a(R.string.online_support),
+        items.add(new SettingsLabelItem(getString(R.string.if_you_experience_problems_with_your_lamp)));
+        items.add(new SettingsButtonItem(getString(R.string.online_support),
                 () -> openOnlineSupport()));
 
-        items.add(new SettingsButtonItem(a(R.string.request_help),
+        items.add(new SettingsButtonItem(getString(R.string.request_help),
                 () -> openRequestHelp()));
 
         if (!lampUUID.isEmpty()) {
-            items.add(new SettingsButtonItem(a(R.string.factory_reset),
+            items.add(new SettingsButtonItem(getString(R.string.factory_reset),
                     () -> confirmFactoryReset()));
         }
 
         if (!AppPreferences.getHiddenLamps().isEmpty()) {
-            items.add(new SettingsButtonItem(a(R.string.settings_restore_hidden_lamps),
+            items.add(new SettingsButtonItem(getString(R.string.settings_restore_hidden_lamps),
                     () -> restoreHiddenLamps()));
         }
 
-        items.add(new SettingsButtonItem(a(R.string.recovery_title),
+        items.add(new SettingsButtonItem(getString(R.string.recovery_title),
                 () -> openRecovery()));
 
-        items.add(new SettingsButtonItem(a(R.string.about),
+        items.add(new SettingsButtonItem(getString(R.string.about),
                 () -> openAbout()));
 
         return items;

@@ -30,4 +30,16 @@ public class SettingsTroubleshootingFragment_ViewBinding extends SettingsItemFra
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        SettingsTroubleshootingFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        cancelView.setOnClickListener(null);
+        cancelView = null;
+
+        super.unbind();
+    }
 }

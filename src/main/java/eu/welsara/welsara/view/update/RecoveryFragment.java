@@ -25,7 +25,7 @@ import eu.welsara.welsara.extension.ValueHolder;
 import eu.welsara.welsara.util.AppUtils;
 import eu.welsara.welsara.view.BaseFragment;
 
-import io.b.s;
+import io.reactivex.Single;
 
 import org.parceler.Parcels;
 
@@ -33,13 +33,13 @@ import java.util.Collections;
 
 public class RecoveryFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.viewFlipper)
     ViewFlipper viewFlipper;
 
-    @BindView
+    @BindView(R.id.versionInfo)
     TextView versionInfo;
 
-    @BindView
+    @BindView(R.id.progress)
     TextView progress;
 
     /**
@@ -56,25 +56,25 @@ public class RecoveryFragment extends BaseFragment {
     /**
      * Scans for a lamp offering the DFU service and maps the match to its address.
      */
-    private s<String> scanForDevice() {
+    private Single<String> scanForDevice() {
         // Only lamps that advertise the DFU service match, so a lamp running normally is not
         // picked up here.
         return BleScanner.scan(Collections.singletonList(DFU_SERVICE))
-                .l()
-                .j()
-                .d(this::extractMacAddress);
+                .retry()
+                .firstOrError()
+                .map(this::extractMacAddress);
     }
 
     private String extractMacAddress(ScanMatch match) {
         // Also stored in the field, so the address found by scanning is written to the saved state
         // and reused the next time the screen starts.
-        macAddress = MacAddress.fromScanAddress(match.getScanResult().a().a());
+        macAddress = MacAddress.fromScanAddress(match.getScanResult().getBleDevice().getMacAddress());
 
         return macAddress;
     }
 
     private void updateProgress(DfuProgress progress) {
-        String progressDisplay = progress.describe(m());
+        String progressDisplay = progress.describe(getContext());
 
         this.progress.setText(progressDisplay);
 
@@ -97,9 +97,9 @@ public class RecoveryFragment extends BaseFragment {
 
             versionInfo.setText(firmwareInfo.version);
 
-            DfuUpdater.startUpdate(o(),
+            DfuUpdater.startUpdate(getActivity(),
                     address,
-                    a(R.string.unknown_lamp),
+                    getString(R.string.unknown_lamp),
                     firmwareInfo.version,
                     firmwareInfo.file, true);
         }
@@ -110,14 +110,14 @@ public class RecoveryFragment extends BaseFragment {
 
         viewFlipper.setDisplayedChild(flipperPageAlt);
 
-        DfuProgress previousUpdate = DfuUpdater.getStatusObservable(address).b();
+        DfuProgress previousUpdate = DfuUpdater.getStatusObservable(address).getValue();
 
         // Firmware is only fetched and an update started when no update is active for this
         // address, so a second start is never issued for the same lamp.
         if (!previousUpdate.isActive()) {
             addSubscriptions(new FirmwareService().fetchRecovery("")
-                    .b(io.b.a.b.a_2.a())
-                    .a(fwInfo -> onFirmwareInfoLoaded(address, fwInfo), this::onError));
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(fwInfo -> onFirmwareInfoLoaded(address, fwInfo), this::onError));
         }
     }
 
@@ -141,7 +141,7 @@ public class RecoveryFragment extends BaseFragment {
         RecoveryFragment fragment = new RecoveryFragment();
         Bundle arguments = new Bundle();
         arguments.putString("macAddress", macAddress);
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -151,8 +151,8 @@ public class RecoveryFragment extends BaseFragment {
     private void startDfu() {
         addSubscriptions(
                 DfuUpdater.getStatusObservable(macAddress)
-                        .a(io.b.a.b.a_2.a())
-                        .a(this::updateProgress, this::onError));
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::updateProgress, this::onError));
     }
 
     @Override
@@ -163,13 +163,13 @@ public class RecoveryFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without saved state the values come from i(), so the address given to
         // newInstance(String) is read on first creation. That bundle has no "firmwareInfo" entry.
         if (savedInstanceState == null) {
-            savedInstanceState = i();
+            savedInstanceState = getArguments();
         }
 
         if (savedInstanceState != null) {
@@ -179,8 +179,8 @@ public class RecoveryFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // These keys must match the ones read in a(Bundle).
         outState.putString("macAddress", macAddress);
@@ -197,10 +197,10 @@ public class RecoveryFragment extends BaseFragment {
      * or by scanning) and starts the recovery update. Always follows the DFU progress.
      */
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
-        DfuProgress status = DfuUpdater.getStatusObservable(macAddress).b();
+        DfuProgress status = DfuUpdater.getStatusObservable(macAddress).getValue();
 
         // A running or finished update is not searched for or restarted. Only its progress is
         // followed.
@@ -210,7 +210,7 @@ public class RecoveryFragment extends BaseFragment {
                 onDeviceFound(macAddress);
             } else {
                 addSubscriptions(scanForDevice()
-                        .a(this::onDeviceFound, AppUtils::logException));
+                        .subscribe(this::onDeviceFound, AppUtils::logException));
             }
         }
 

@@ -34,4 +34,18 @@ public class RecoveryFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        RecoveryFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.viewFlipper = null;
+        target.versionInfo = null;
+        target.progress = null;
+
+        cancelButton.setOnClickListener(null);
+        cancelButton = null;
+    }
 }

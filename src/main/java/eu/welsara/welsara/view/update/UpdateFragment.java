@@ -11,7 +11,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.a.e;
+import com.github.zafarkhaja.semver.Version;
+
+import org.parceler.Parcels;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.controller.dfu.DfuUpdater;
@@ -23,7 +25,7 @@ import eu.welsara.welsara.util.AppUtils;
 import eu.welsara.welsara.view.BaseFragment;
 import eu.welsara.welsara.view.MainActivity;
 
-import io.b.w;
+import io.reactivex.SingleSource;
 
 public class UpdateFragment extends BaseFragment {
 
@@ -51,25 +53,25 @@ public class UpdateFragment extends BaseFragment {
     /* Used to check against the base firmware instead of the latest firmware */
     private boolean debug;
 
-    @BindView
+    @BindView(R.id.lampName)
     TextView lampName;
 
-    @BindView
+    @BindView(R.id.lampImage)
     View lampImage;
 
     /** Switches between the check, update available and no update pages. */
-    @BindView
+    @BindView(R.id.viewFlipper)
     ViewFlipper viewFlipper;
 
     /** Switches between progress and error of the 'check' page. */
-    @BindView
+    @BindView(R.id.checkViewFlipper)
     ViewFlipper checkViewFlipper;
 
     /**
      * Shows the installed version and the version of the found update when an update is
      * available.
      */
-    @BindView
+    @BindView(R.id.versionInfo)
     TextView versionInfo;
 
     /** Firmware found by the update check. */
@@ -83,7 +85,7 @@ public class UpdateFragment extends BaseFragment {
      * @param updatePushedFirmwareState {@link Boolean}: Pushed firmware state of the lamp, not used
      * @return the firmware lookup
      */
-    private w createUpdateObservable(
+    private SingleSource createUpdateObservable(
             final AbstractLamp abstractLamp, final Boolean updatePushedFirmwareState) {
 
         // The debug flag comes from newDebugInstance. newInstance always sets it to false.
@@ -112,16 +114,16 @@ public class UpdateFragment extends BaseFragment {
             newRemoteVersionAvailable = false;
         } else {
             // If either version cannot be parsed, no update is offered.
-            e remoteVersion = AppUtils.parseFirstWord(((FirmwareInfo) updateInfo.getValue()).version);
-            e installedVersion = AppUtils.parseFirstWord(lamp.getFirmwareVersion());
+            Version remoteVersion = AppUtils.parseFirstWord(((FirmwareInfo) updateInfo.getValue()).version);
+            Version installedVersion = AppUtils.parseFirstWord(lamp.getFirmwareVersion());
 
             if (remoteVersion != null && installedVersion != null) {
                 // A lamp in DFU status uses b() for the comparison instead of a(), so it is
                 // offered firmware under a different rule than a lamp running normally.
-                if (lamp.getStatusSubject().b() == AbstractLamp.Status.STATUS_DFU) {
-                    newRemoteVersionAvailable = remoteVersion.b(installedVersion);
+                if (lamp.getStatusSubject().getValue() == AbstractLamp.Status.STATUS_DFU) {
+                    newRemoteVersionAvailable = remoteVersion.greaterThanOrEqualTo(installedVersion);
                 } else {
-                    newRemoteVersionAvailable = remoteVersion.a(installedVersion);
+                    newRemoteVersionAvailable = remoteVersion.greaterThan(installedVersion);
                 }
             } else {
                 newRemoteVersionAvailable = false;
@@ -147,15 +149,15 @@ public class UpdateFragment extends BaseFragment {
     private void checkForUpdate() {
         // The lamp is looked up by UUID on every check instead of being held, so a lamp without a
         // connection shows the error page.
-        final AbstractLamp lamp = MainActivity.from(m()).bleController.connectionFor(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.connectionFor(lampUuid);
 
         if (lamp != null) {
             // Check for an update once the lamp has pushed its firmware state
             addSubscriptions(lamp.pushFirmwareState()
-                    .a(updatePushedFirmwareState ->
+                    .flatMap(updatePushedFirmwareState ->
                             createUpdateObservable(lamp, updatePushedFirmwareState))
-                    .a(io.b.a.b.a_2.a())
-                    .a(firmwareInfo -> onUpdateCheckResult(lamp, firmwareInfo),
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(firmwareInfo -> onUpdateCheckResult(lamp, firmwareInfo),
                             this::onCheckError));
         } else {
             // No lamp found for this UUID
@@ -225,7 +227,7 @@ public class UpdateFragment extends BaseFragment {
      * Firmware version the lamp reports, or "?" when the lamp is not found.
      */
     private String getLampName() {
-        final AbstractLamp lamp = MainActivity.from(m()).bleController.connectionFor(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.connectionFor(lampUuid);
         return lamp != null ? lamp.getFirmwareVersion() : "?";
     }
 
@@ -235,7 +237,7 @@ public class UpdateFragment extends BaseFragment {
         arguments.putString("lampUUID", lampUuid);
         // False selects the latest-firmware lookup.
         arguments.putBoolean("debug", false);
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -245,7 +247,7 @@ public class UpdateFragment extends BaseFragment {
         arguments.putString("lampUUID", lampUuid);
         // True selects the base firmware lookup instead.
         arguments.putBoolean("debug", true);
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -257,13 +259,13 @@ public class UpdateFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Falls back to i() when there is no saved state, so the values set in newInstance or
         // newDebugInstance are read on first creation.
         if (savedInstanceState == null) {
-            savedInstanceState = i();
+            savedInstanceState = getArguments();
         }
 
         if (savedInstanceState != null) {
@@ -279,10 +281,10 @@ public class UpdateFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Without a connected lamp, no state is shown and no check starts.
-        final AbstractLamp lamp = MainActivity.from(m()).bleController.connectionFor(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.connectionFor(lampUuid);
 
         if (lamp != null) {
-            lampName.setText(lamp.getSettings().b().lampName);
+            lampName.setText(lamp.getSettings().getValue().lampName);
 
             // Show an already found update again, otherwise start the check
             UpdateState initialState = firmwareInfo == null ? UpdateState.CHECK : UpdateState.UPDATE_AVAILABLE;
@@ -291,8 +293,8 @@ public class UpdateFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // These keys must match the ones read in a(Bundle).
         outState.putString("lampUUID", lampUuid);
@@ -325,14 +327,14 @@ public class UpdateFragment extends BaseFragment {
      * Starts the DFU update of the lamp with the found firmware and leaves this screen.
      */
     private void performUpdate() {
-        final AbstractLamp lamp = MainActivity.from(m()).bleController.connectionFor(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.connectionFor(lampUuid);
 
         if (lamp != null) {
             // Uses the firmware found by the check. The last argument is false here, while the
             // recovery screen passes true.
-            DfuUpdater.startUpdate(o(),
+            DfuUpdater.startUpdate(getActivity(),
                     lamp.getAddress(),
-                    lamp.getSettings().b().lampName,
+                    lamp.getSettings().getValue().lampName,
                     firmwareInfo.version,
                     firmwareInfo.file, false);
 

@@ -65,4 +65,26 @@ public class UpdateFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        UpdateFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.lampImage = null;
+        target.lampName = null;
+        target.viewFlipper = null;
+        target.checkViewFlipper = null;
+        target.versionInfo = null;
+
+        cancelButton.setOnClickListener(null);
+        cancelButton = null;
+        releaseNotesButton.setOnClickListener(null);
+        releaseNotesButton = null;
+        tryAgainButton.setOnClickListener(null);
+        tryAgainButton = null;
+        updateButton.setOnClickListener(null);
+        updateButton = null;
+    }
 }

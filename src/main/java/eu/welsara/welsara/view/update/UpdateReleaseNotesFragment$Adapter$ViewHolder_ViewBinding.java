@@ -20,4 +20,14 @@ public class UpdateReleaseNotesFragment$Adapter$ViewHolder_ViewBinding implement
         target.versionNumber = Utils.findRequiredViewAsType(source, R.id.versionNumber, "field 'versionNumber'", TextView.class);
         target.versionNotes = Utils.findRequiredViewAsType(source, R.id.versionNotes, "field 'versionNotes'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        UpdateReleaseNotesFragment.Adapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.versionNumber = null;
+        target.versionNotes = null;
+    }
 }

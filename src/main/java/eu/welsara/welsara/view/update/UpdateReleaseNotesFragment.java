@@ -28,10 +28,10 @@ public class UpdateReleaseNotesFragment extends BaseFragment {
 
         class ViewHolder extends RecyclerView.ViewHolder {
 
-            @BindView
+            @BindView(R.id.versionNumber)
             TextView versionNumber;
 
-            @BindView
+            @BindView(R.id.versionNotes)
             TextView versionNotes;
 
             ViewHolder(View itemView) {
@@ -82,7 +82,7 @@ public class UpdateReleaseNotesFragment extends BaseFragment {
         }
     }
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     private FirmwareInfo firmwareInfo;
@@ -93,7 +93,7 @@ public class UpdateReleaseNotesFragment extends BaseFragment {
         // Wrapped with Parceler under "firmwareInfo", the key that a(Bundle) reads and e(Bundle)
         // writes.
         arguments.putParcelable("firmwareInfo", Parcels.wrap(info));
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -105,12 +105,12 @@ public class UpdateReleaseNotesFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Falls back to i() so the firmware given to newInstance is read on first creation.
         if (savedInstanceState == null) {
-            savedInstanceState = i();
+            savedInstanceState = getArguments();
         }
 
         if (savedInstanceState != null) {
@@ -125,12 +125,12 @@ public class UpdateReleaseNotesFragment extends BaseFragment {
         // The adapter is built from the firmware restored in a(Bundle). The list is vertical and
         // not reversed.
         recyclerView.setAdapter(new Adapter(firmwareInfo));
-        recyclerView.setLayoutManager(new LinearLayoutManager(o(), LinearLayout.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false));
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable("firmwareInfo", Parcels.wrap(firmwareInfo));
     }

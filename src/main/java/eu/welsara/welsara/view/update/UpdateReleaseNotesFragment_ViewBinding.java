@@ -31,4 +31,16 @@ public class UpdateReleaseNotesFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        UpdateReleaseNotesFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.recyclerView = null;
+
+        cancelButton.setOnClickListener(null);
+        cancelButton = null;
+    }
 }

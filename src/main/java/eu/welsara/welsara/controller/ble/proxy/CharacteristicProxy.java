@@ -2,18 +2,18 @@ package eu.welsara.welsara.controller.ble.proxy;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.d.a.ag;
-import com.d.a.ai;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDeviceServices;
 
 import eu.welsara.welsara.util.AppUtils;
 import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.DeviceConnection;
 import eu.welsara.welsara.controller.ble.exception.BleException;
 
-import io.b.d.g;
-import io.b.l_2;
-import io.b.s;
-import io.b.w;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
@@ -30,26 +30,26 @@ public abstract class CharacteristicProxy<T> {
         this.deviceAddress = deviceAddress;
     }
 
-    private w readValue(ag connection) {
-        return connection.c(getUuid());
+    private SingleSource readValue(RxBleConnection connection) {
+        return connection.readCharacteristic(getUuid());
     }
 
-    private static w writeWithoutResponse(ag connection, byte[] bytes, BluetoothGattCharacteristic characteristic) {
+    private static SingleSource writeWithoutResponse(RxBleConnection connection, byte[] bytes, BluetoothGattCharacteristic characteristic) {
         // The no-response write type is set on the characteristic object before it is written;
         // proxies whose needsResponse() is false come through here.
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        return connection.a(characteristic, bytes);
+        return connection.writeCharacteristic(characteristic, bytes);
     }
 
-    private w readClientConfiguration(ai services) {
-        return services.a(getUuid());
+    private SingleSource readClientConfiguration(RxBleDeviceServices services) {
+        return services.getCharacteristic(getUuid());
     }
 
     /// Looks up the characteristic in the discovered services and writes to it without response.
-    private w writeConfiguration(final ag connection, final byte[] bytes) {
-        return connection.a()
-                .a((g) ((g<ai, w>) this::readClientConfiguration))
-                .a((g) ((g<BluetoothGattCharacteristic, w>) characteristic -> writeWithoutResponse(connection, bytes, characteristic)));
+    private SingleSource writeConfiguration(final RxBleConnection connection, final byte[] bytes) {
+        return connection.discoverServices()
+                .flatMap((Function) ((Function<RxBleDeviceServices, SingleSource>) this::readClientConfiguration))
+                .flatMap((Function) ((Function<BluetoothGattCharacteristic, SingleSource>) characteristic -> writeWithoutResponse(connection, bytes, characteristic)));
     }
 
     /// Gets the UUID of the characteristic. Override this if you use the default connecting mechanism.
@@ -72,8 +72,8 @@ public abstract class CharacteristicProxy<T> {
         return AppUtils.allocateLittleEndian(capacity);
     }
 
-    private w writeWithResponse(byte[] bytes, ag connection) {
-        return connection.a(getUuid(), bytes);
+    private SingleSource writeWithResponse(byte[] bytes, RxBleConnection connection) {
+        return connection.writeCharacteristic(getUuid(), bytes);
     }
 
     private static Boolean acceptAnyWrite(byte[] data) {
@@ -84,7 +84,7 @@ public abstract class CharacteristicProxy<T> {
      * With no known connection for deviceAddress, this returns a not-connected error and writes
      * nothing.
      */
-    public s<Boolean> write(T value) {
+    public Single<Boolean> write(T value) {
         final DeviceConnection device = BleScanner.connectionFor(deviceAddress);
         if (device != null) {
             final ByteBuffer buffer = serialize(value);
@@ -100,19 +100,19 @@ public abstract class CharacteristicProxy<T> {
             // CommandProxy and ScheduleMapProxy take that path.
             if (needsResponse()) {
                 return device.getConnection()
-                    .c((g) ((g<ag, w>) connection -> writeWithResponse(packet, connection)))
-                    .e((g<byte[], Boolean>) CharacteristicProxy::acceptAnyWrite)
-                    .j();
+                    .flatMapSingle((Function) ((Function<RxBleConnection, SingleSource>) connection -> writeWithResponse(packet, connection)))
+                    .map((Function<byte[], Boolean>) CharacteristicProxy::acceptAnyWrite)
+                    .firstOrError();
 
             } else {
                 return device.getConnection()
-                    .c((g) ((g<ag, w>) connection -> writeConfiguration(connection, packet)))
-                    .e((g<byte[], Boolean>) CharacteristicProxy::acceptAnyRead)
-                    .j();
+                    .flatMapSingle((Function) ((Function<RxBleConnection, SingleSource>) connection -> writeConfiguration(connection, packet)))
+                    .map((Function<byte[], Boolean>) CharacteristicProxy::acceptAnyRead)
+                    .firstOrError();
             }
 
         } else {
-            return s.b(BleException.notConnected());
+            return Single.error(BleException.notConnected());
         }
     }
 
@@ -128,21 +128,21 @@ public abstract class CharacteristicProxy<T> {
     }
 
     /// Reads the characteristic asynchronously.
-    public s<T> read() {
+    public Single<T> read() {
         final DeviceConnection device = BleScanner.connectionFor(deviceAddress);
         if (device != null) {
             return device.getConnection()
-                .c((g) ((g<ag, w>) this::readValue))
-                .e((g<byte[], Object>) this::decodeResponse)
-                .j();
+                .flatMapSingle((Function) ((Function<RxBleConnection, SingleSource>) this::readValue))
+                .map((Function<byte[], Object>) this::decodeResponse)
+                .firstOrError();
 
         } else {
-            return s.b(BleException.notConnected());
+            return Single.error(BleException.notConnected());
         }
     }
 
     /// Observing is not supported by default.
-    public l_2<T> observe() {
-        return l_2.e();
+    public Observable<T> observe() {
+        return Observable.empty();
     }
 }

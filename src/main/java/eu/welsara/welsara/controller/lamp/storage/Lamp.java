@@ -2,7 +2,6 @@ package eu.welsara.welsara.controller.lamp.storage;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ao;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -11,7 +10,7 @@ import java.util.Date;
  * Realm-stored lamp record. The constructor gives address, power, notes, owner and presets no
  * default, so they start as null or 0.
  */
-public class Lamp extends RealmObject implements ao {
+public class Lamp extends RealmObject {
 
     public String address;
     public Date created;
@@ -39,95 +38,80 @@ public class Lamp extends RealmObject implements ao {
         }
         // Defaults go through the setters, not the fields, so a subclass that overrides the
         // setters also gets them. The creation time is the moment of construction.
-        a(new Date());
-        b("New Lamp");
-        a(0);
-        c("");
-        b(0);
-        d("");
-        e("");
-        f("");
-        g("");
-        c(0);
+        realmSet$created(new Date());
+        realmSet$name("New Lamp");
+        realmSet$brightness(0);
+        realmSet$description("");
+        realmSet$status(0);
+        realmSet$group("");
+        realmSet$label("");
+        realmSet$location("");
+        realmSet$room("");
+        realmSet$mode(0);
         // Last update starts at the epoch, so any real update time compares as later.
-        b(new Date(0));
+        realmSet$lastUpdated(new Date(0));
         // A new record starts at version 1 and disabled.
-        d(1);
-        a(false);
+        realmSet$version(1);
+        realmSet$enabled(false);
     }
 
-    @Override
-    public String n_() {
+    public String realmGet$name() {
         return name;
     }
 
-    @Override
-    public int o_() {
+    public int realmGet$brightness() {
         return brightness;
     }
 
-    @Override
-    public Date b() {
+    public Date realmGet$created() {
         return created;
     }
 
-    @Override
-    public String a() {
+    public String realmGet$address() {
         return address;
     }
 
-    @Override
-    public boolean q() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
-    @Override
-    public int p() {
+    public int realmGet$version() {
         return version;
     }
 
-    @Override
-    public String e() {
+    public String realmGet$description() {
         return description;
     }
 
-    @Override
-    public int l() {
+    public int realmGet$mode() {
         return mode;
     }
 
-    @Override
-    public String h() {
+    public String realmGet$group() {
         return group;
     }
 
-    @Override
-    public String i() {
+    public String realmGet$label() {
         return label;
     }
 
-    @Override
-    public String j() {
+    public String realmGet$location() {
         return location;
     }
 
-    @Override
-    public String k() {
+    public String realmGet$room() {
         return room;
     }
 
-    @Override
-    public String n() {
+    public String realmGet$notes() {
         return notes;
     }
 
-    @Override
-    public String o() {
+    public String realmGet$owner() {
         return owner;
     }
 
-    @Override
-    public RealmList g() {
+    public RealmList realmGet$presets() {
         return presets;
     }
 
@@ -138,99 +122,80 @@ public class Lamp extends RealmObject implements ao {
         this.presets = presets;
     }
 
-    @Override
-    public Date m() {
+    public Date realmGet$lastUpdated() {
         return lastUpdated;
     }
 
-    @Override
-    public int f() {
+    public int realmGet$status() {
         return status;
     }
 
 
-    @Override
-    public int r() {
+    public int realmGet$power() {
         return power;
     }
 
-    @Override
-    public void a(Date dateCreated) {
+    public void realmSet$created(Date dateCreated) {
         this.created = dateCreated;
     }
 
-    @Override
-    public void b(String lampName) {
+    public void realmSet$name(String lampName) {
         this.name = lampName;
     }
 
-    @Override
-    public void c(String lampDescription) {
+    public void realmSet$description(String lampDescription) {
         this.description = lampDescription;
     }
 
-    @Override
-    public void a(int lampBrightness) {
+    public void realmSet$brightness(int lampBrightness) {
         this.brightness = lampBrightness;
     }
 
-    @Override
-    public void d(String lampGroup) {
+    public void realmSet$group(String lampGroup) {
         this.group = lampGroup;
     }
 
-    @Override
-    public void e(String lampLabel) {
+    public void realmSet$label(String lampLabel) {
         this.label = lampLabel;
     }
 
-    @Override
-    public void f(String lampLocation) {
+    public void realmSet$location(String lampLocation) {
         this.location = lampLocation;
     }
 
-    @Override
-    public void g(String lampRoom) {
+    public void realmSet$room(String lampRoom) {
         this.room = lampRoom;
     }
 
-    @Override
-    public void h(String lampNotes) {
+    public void realmSet$notes(String lampNotes) {
         this.notes = lampNotes;
     }
 
-    @Override
-    public void i(String lampOwner) {
+    public void realmSet$owner(String lampOwner) {
         this.owner = lampOwner;
     }
 
-    @Override
-    public void b(Date lastUpdated) {
+    public void realmSet$lastUpdated(Date lastUpdated) {
         this.lastUpdated = lastUpdated;
     }
 
-    @Override
-    public void b(int lampStatus) {
+    public void realmSet$status(int lampStatus) {
         this.status = lampStatus;
     }
 
-    @Override
-    public void a(boolean active) {
+    public void realmSet$enabled(boolean active) {
         this.enabled = active;
     }
 
-    @Override
-    public void d(int lampVersion) {
+    public void realmSet$version(int lampVersion) {
         this.version = lampVersion;
     }
 
-    @Override
-    public void c(int lampMode) {
+    public void realmSet$mode(int lampMode) {
         this.mode = lampMode;
     }
 
-    @Override
-    public void e(int power) {
+    public void realmSet$power(int power) {
         this.power = power;
     }
 

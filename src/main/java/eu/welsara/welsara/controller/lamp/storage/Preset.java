@@ -2,14 +2,13 @@ package eu.welsara.welsara.controller.lamp.storage;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.au;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm-stored preset. The constructor sets no defaults: data, thumbnail, name and both lists
  * start null, the numbers start at 0 and active starts false.
  */
-public class Preset extends RealmObject implements au {
+public class Preset extends RealmObject {
     public int position;
     public byte[] data;
     public byte[] thumbnail;
@@ -26,48 +25,39 @@ public class Preset extends RealmObject implements au {
         }
     }
 
-    @Override
-    public int a() {
+    public int realmGet$position() {
         return position;
     }
 
-    @Override
-    public byte[] p_() {
+    public byte[] realmGet$data() {
         return data;
     }
 
-    @Override
-    public byte[] b() {
+    public byte[] realmGet$thumbnail() {
         return thumbnail;
     }
 
-    @Override
-    public int f() {
+    public int realmGet$brightness() {
         return brightness;
     }
 
-    @Override
-    public int g() {
+    public int realmGet$duration() {
         return duration;
     }
 
-    @Override
-    public boolean d() {
+    public boolean realmGet$active() {
         return active;
     }
 
-    @Override
-    public String e() {
+    public String realmGet$name() {
         return name;
     }
 
-    @Override
-    public RealmList h() {
+    public RealmList realmGet$timestamps() {
         return timestamps;
     }
 
-    @Override
-    public RealmList i() {
+    public RealmList realmGet$links() {
         return links;
     }
 
@@ -79,38 +69,31 @@ public class Preset extends RealmObject implements au {
         this.links = links;
     }
 
-    @Override
-    public void a(int position) {
+    public void realmSet$position(int position) {
         this.position = position;
     }
 
-    @Override
-    public void b(byte[] data) {
+    public void realmSet$data(byte[] data) {
         this.data = data;
     }
 
-    @Override
-    public void a(byte[] thumbnail) {
+    public void realmSet$thumbnail(byte[] thumbnail) {
         this.thumbnail = thumbnail;
     }
 
-    @Override
-    public void b(int brightness) {
+    public void realmSet$brightness(int brightness) {
         this.brightness = brightness;
     }
 
-    @Override
-    public void c(int duration) {
+    public void realmSet$duration(int duration) {
         this.duration = duration;
     }
 
-    @Override
-    public void a(boolean active) {
+    public void realmSet$active(boolean active) {
         this.active = active;
     }
 
-    @Override
-    public void a(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 }

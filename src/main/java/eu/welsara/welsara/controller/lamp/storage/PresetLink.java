@@ -1,14 +1,13 @@
 package eu.welsara.welsara.controller.lamp.storage;
 
 import io.realm.RealmObject;
-import io.realm.as;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Pairs an index with a Preset and is held in Preset.links. Only the preset has a setter. The
  * index stays 0 unless the field is assigned directly.
  */
-public class PresetLink extends RealmObject implements as {
+public class PresetLink extends RealmObject {
     public int index;
     public Preset preset;
 
@@ -18,18 +17,15 @@ public class PresetLink extends RealmObject implements as {
         }
     }
 
-    @Override
-    public int a() {
+    public int realmGet$index() {
         return index;
     }
 
-    @Override
-    public Preset b() {
+    public Preset realmGet$preset() {
         return preset;
     }
 
-    @Override
-    public void a(Preset preset) {
+    public void realmSet$preset(Preset preset) {
         this.preset = preset;
     }
 }

@@ -10,13 +10,13 @@ import eu.welsara.welsara.model.lamp.LampFactory;
 import eu.welsara.welsara.model.lamp.LampList;
 import eu.welsara.welsara.model.scene.SceneState;
 
-import io.realm.ab;
-import io.realm.ag;
-import io.realm.aj;
-import io.realm.g;
-import io.realm.i;
-import io.realm.v;
-import io.realm.z;
+import io.realm.RealmMigration;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.FieldAttribute;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.util.Date;
 import java.util.List;
@@ -27,14 +27,14 @@ import java.util.List;
 public class RealmStorage {
 
     /* realms */
-    private final z lampsRealm;
+    private final RealmConfiguration lampsRealm;
     /**
      * Each file has its own configuration object, which also serves as the lock for reads of that
      * file.
      */
-    private final z sceneCatalogRealm;
-    private final z dynamicPreviewsRealm;
-    private final z defaultScenesRealm;
+    private final RealmConfiguration sceneCatalogRealm;
+    private final RealmConfiguration dynamicPreviewsRealm;
+    private final RealmConfiguration defaultScenesRealm;
 
 
     /* singleton */
@@ -54,42 +54,42 @@ public class RealmStorage {
 
     private RealmStorage(Context context) {
         // Runs before any configuration below is built.
-        v.a(context);
+        Realm.init(context);
 
         SchemaMigration migration = new SchemaMigration();
 
         // The scene, catalog and preview files are each given a second path under db/. The lamp
         // file has none. All four share one SchemaMigration and the number 16.
-        defaultScenesRealm = new z.a_2()
-                .a("defaultScenes_13.realm")
-                .b("db/defaultScenes_13.realm")
-                .a(16)
-                .a(migration)
-                .a();
+        defaultScenesRealm = new RealmConfiguration.Builder()
+                .name("defaultScenes_13.realm")
+                .assetFile("db/defaultScenes_13.realm")
+                .schemaVersion(16)
+                .migration(migration)
+                .build();
 
-        sceneCatalogRealm = new z.a_2()
-                .a("sceneCatalog_13.realm")
-                .b("db/sceneCatalog_13.realm")
-                .a(16)
-                .a(migration)
-                .a();
+        sceneCatalogRealm = new RealmConfiguration.Builder()
+                .name("sceneCatalog_13.realm")
+                .assetFile("db/sceneCatalog_13.realm")
+                .schemaVersion(16)
+                .migration(migration)
+                .build();
 
-        dynamicPreviewsRealm = new z.a_2()
-                .a("dynamicPreviews_13.realm")
-                .b("db/dynamicPreviews_13.realm")
-                .a(16)
-                .a(migration)
-                .a();
+        dynamicPreviewsRealm = new RealmConfiguration.Builder()
+                .name("dynamicPreviews_13.realm")
+                .assetFile("db/dynamicPreviews_13.realm")
+                .schemaVersion(16)
+                .migration(migration)
+                .build();
 
-        lampsRealm = new z.a_2()
-                .a("db.realm")
-                .a(16)
-                .a(migration)
-                .a();
+        lampsRealm = new RealmConfiguration.Builder()
+                .name("db.realm")
+                .schemaVersion(16)
+                .migration(migration)
+                .build();
     }
 
-    private LampList readLamps(LampController controller, v realm) {
-        List<Lamp> readLamps = realm.a(Lamp.class).a();
+    private LampList readLamps(LampController controller, Realm realm) {
+        List<Lamp> readLamps = realm.where(Lamp.class).findAll();
 
         // create models based on protocol id
         LampList lamps = new LampList();
@@ -110,12 +110,12 @@ public class RealmStorage {
         return lamps;
     }
 
-    private AlarmList readScenes(LampFactory factory, v realm) {
+    private AlarmList readScenes(LampFactory factory, Realm realm) {
         // Uses the first Lamp record whose protocolId equals the factory name. With no such
         // record, an empty list is returned.
-        Lamp lamp = realm.a(Lamp.class)
-                .a("protocolId", factory.getName())
-                .b();
+        Lamp lamp = realm.where(Lamp.class)
+                .equalTo("protocolId", factory.getName())
+                .findFirst();
 
         AlarmList scenes = new AlarmList();
 
@@ -134,7 +134,7 @@ public class RealmStorage {
     public LampList loadLamps(LampController controller) {
         synchronized (lampsRealm) {
             // Each load opens the realm and closes it on return, under the lock for that file.
-            try (v realm = v.b(lampsRealm)) {
+            try (Realm realm = Realm.getInstance(lampsRealm)) {
                 return readLamps(controller, realm);
             }
         }
@@ -142,74 +142,74 @@ public class RealmStorage {
 
     public AlarmList loadScenes(LampFactory factory) {
         synchronized (defaultScenesRealm) {
-            try (v realm = v.b(defaultScenesRealm)) {
+            try (Realm realm = Realm.getInstance(defaultScenesRealm)) {
                 return readScenes(factory, realm);
             }
         }
     }
 
-    private static void refreshRealm(v realm) {
-        realm.l();
+    private static void refreshRealm(Realm realm) {
+        realm.deleteAll();
     }
 
     public void refresh() {
         synchronized (lampsRealm) {
-            try (v realm = v.b(lampsRealm)) {
-                realm.b(RealmStorage::refreshRealm);
+            try (Realm realm = Realm.getInstance(lampsRealm)) {
+                realm.executeTransactionAsync(RealmStorage::refreshRealm);
             }
         }
     }
 
     public void runRealmTask(RealmTask task) {
         // Not locked on lampsRealm, unlike loadLamps and refresh.
-        try (v realm = v.b(lampsRealm)) {
-            realm.a(task::execute);
+        try (Realm realm = Realm.getInstance(lampsRealm)) {
+            realm.executeTransaction(task::execute);
         }
     }
 
     public void runRealmTransaction(RealmTransaction task) {
         // Unlike runRealmTask, the task gets the realm instance directly and is not wrapped in a
         // further call.
-        try (v realm = v.b(lampsRealm)) {
+        try (Realm realm = Realm.getInstance(lampsRealm)) {
             task.execute(realm);
         }
     }
 
-    private static void executeOnLampRecord(AbstractLamp lamp, LampRealmTransaction task, v realm) {
+    private static void executeOnLampRecord(AbstractLamp lamp, LampRealmTransaction task, Realm realm) {
         // The uuid field holds the lamp address, as written in addLampFromScan. A lamp with no
         // record is skipped without error.
-        Lamp proxy = realm.a(Lamp.class)
-                .a("uuid", lamp.getAddress())
-                .b();
+        Lamp proxy = realm.where(Lamp.class)
+                .equalTo("uuid", lamp.getAddress())
+                .findFirst();
         if (proxy != null) {
             task.execute(realm, proxy);
         }
     }
 
     public void executeOnLamp(AbstractLamp lamp, LampRealmTransaction task) {
-        try (v realm = v.b(lampsRealm)) {
-            realm.a(realm1 -> executeOnLampRecord(lamp, task, realm1));
+        try (Realm realm = Realm.getInstance(lampsRealm)) {
+            realm.executeTransaction(realm1 -> executeOnLampRecord(lamp, task, realm1));
         }
     }
 
     public interface RealmTask {
 
-        void execute(v realm);
+        void execute(Realm realm);
     }
 
     public interface RealmTransaction {
 
-        void execute(v realm);
+        void execute(Realm realm);
     }
 
     public interface LampRealmTransaction {
 
-        void execute(v realm, Lamp lamp);
+        void execute(Realm realm, Lamp lamp);
     }
 
     public AlarmList loadSceneCatalog(LampFactory factory) {
         synchronized (sceneCatalogRealm) {
-            try (v realm = v.b(sceneCatalogRealm)) {
+            try (Realm realm = Realm.getInstance(sceneCatalogRealm)) {
                 return readScenes(factory, realm);
             }
         }
@@ -217,80 +217,80 @@ public class RealmStorage {
 
     public AlarmList loadDynamicPreviews(LampFactory factory) {
         synchronized (dynamicPreviewsRealm) {
-            try (v realm = v.b(dynamicPreviewsRealm)) {
+            try (Realm realm = Realm.getInstance(dynamicPreviewsRealm)) {
                 return readScenes(factory, realm);
             }
         }
     }
 
-    class SchemaMigration implements ab {
+    class SchemaMigration implements RealmMigration {
         /**
          * Each helper checks the current schema first, so running it twice, or on a file without
          * the class, changes nothing.
          */
-        final void removeField(aj schema, String objClassName, String fieldName) {
-            ag objSchema = schema.a(objClassName);
-            if (objSchema != null && objSchema.d(fieldName)) {
-                objSchema.a(fieldName);
+        final void removeField(RealmSchema schema, String objClassName, String fieldName) {
+            RealmObjectSchema objSchema = schema.get(objClassName);
+            if (objSchema != null && objSchema.hasField(fieldName)) {
+                objSchema.removeField(fieldName);
             }
         }
 
-        final void addField(aj schema, String objClassName, String fieldName, Class clz, i... modifiers) {
-            ag objSchema = schema.a(objClassName);
-            if (objSchema != null && !objSchema.d(fieldName)) {
-                objSchema.a(fieldName, clz, modifiers);
+        final void addField(RealmSchema schema, String objClassName, String fieldName, Class clz, FieldAttribute... modifiers) {
+            RealmObjectSchema objSchema = schema.get(objClassName);
+            if (objSchema != null && !objSchema.hasField(fieldName)) {
+                objSchema.addField(fieldName, clz, modifiers);
             }
         }
 
-        final void addLinkField(aj schema, String objClassName, String fieldName, String targetObjClassName) {
-            ag objSchema = schema.a(objClassName);
-            if (objSchema != null && !objSchema.d(fieldName)) {
+        final void addLinkField(RealmSchema schema, String objClassName, String fieldName, String targetObjClassName) {
+            RealmObjectSchema objSchema = schema.get(objClassName);
+            if (objSchema != null && !objSchema.hasField(fieldName)) {
                 // The link is added only when the target class exists.
-                ag objType = schema.a(targetObjClassName);
+                RealmObjectSchema objType = schema.get(targetObjClassName);
                 if (objType != null) {
-                    objSchema.a(fieldName, objType);
+                    objSchema.addRealmObjectField(fieldName, objType);
                 }
             }
         }
 
-        final void addLinkList(aj schema, String objClassName, String fieldName, String targetObjClassName) {
-            ag objSchema = schema.a(objClassName);
-            if (objSchema != null && !objSchema.d(fieldName)) {
-                ag objType = schema.a(targetObjClassName);
+        final void addLinkList(RealmSchema schema, String objClassName, String fieldName, String targetObjClassName) {
+            RealmObjectSchema objSchema = schema.get(objClassName);
+            if (objSchema != null && !objSchema.hasField(fieldName)) {
+                RealmObjectSchema objType = schema.get(targetObjClassName);
                 if (objType != null) {
-                    objSchema.b(fieldName, objType);
+                    objSchema.addRealmListField(fieldName, objType);
                 }
             }
         }
 
-        final void setFieldNullable(aj schema, String objClassName, String fieldName, boolean isNullable) {
-            ag objSchema = schema.a(objClassName);
-            if (objSchema != null && objSchema.d(fieldName)) {
+        final void setFieldNullable(RealmSchema schema, String objClassName, String fieldName, boolean isNullable) {
+            RealmObjectSchema objSchema = schema.get(objClassName);
+            if (objSchema != null && objSchema.hasField(fieldName)) {
                 // The flag is changed only when it differs from the requested state.
-                if (isNullable && !objSchema.e(fieldName)) {
-                    objSchema.a(fieldName, true);
-                } else if (!isNullable && objSchema.e(fieldName)) {
-                    objSchema.a(fieldName, false);
+                if (isNullable && !objSchema.isNullable(fieldName)) {
+                    objSchema.setNullable(fieldName, true);
+                } else if (!isNullable && objSchema.isNullable(fieldName)) {
+                    objSchema.setNullable(fieldName, false);
                 }
             }
         }
 
-        final void renameField(aj schema, String objClassName, String oldName, String newName) {
-            ag objSchema = schema.a(objClassName);
-            if (objSchema != null && objSchema.d(oldName)) {
-                objSchema.a(oldName, newName);
+        final void renameField(RealmSchema schema, String objClassName, String oldName, String newName) {
+            RealmObjectSchema objSchema = schema.get(objClassName);
+            if (objSchema != null && objSchema.hasField(oldName)) {
+                objSchema.renameField(oldName, newName);
             }
         }
 
         @Override
-        public void a(g realm, long oldVersion, long newVersion) {
+        public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
             // Steps are cumulative. A file at version 11 runs the steps below 12, 14, 15 and 16,
             // while a file at 16 runs none.
-            aj schema = realm.k();
+            RealmSchema schema = realm.getSchema();
 
             // Migrate to version 8: SceneGroup was added
             if (oldVersion < 8) {
-                addField(schema, "SceneGroup", "groupIdentifier", int.class, i.PRIMARY_KEY);
+                addField(schema, "SceneGroup", "groupIdentifier", int.class, FieldAttribute.PRIMARY_KEY);
                 addLinkField(schema, "SceneGroup", "master", "StoredScene");
                 removeField(schema, "StoredScene", "linkGroup");
                 addLinkList(schema, "StoredScene", "groups", "SceneGroup");
@@ -308,12 +308,12 @@ public class RealmStorage {
                 setFieldNullable(schema, "LampStorageProxy", "hardwareModelIdentifier", true);
                 renameField(schema, "LampStorageProxy", "firmwareVersion", "lastKnownFirmwareVersion");
                 setFieldNullable(schema, "LampStorageProxy", "lastKnownFirmwareVersion", true);
-                addField(schema, "LampStorageProxy", "hardwareModelIdentifier", String.class, i.REQUIRED);
-                addField(schema, "LampStorageProxy", "lastFirmwareUpdateCheck", Date.class, i.REQUIRED);
-                addField(schema, "LampStorageProxy", "lastNotifiedFirmwareUpdate", String.class, i.REQUIRED);
-                addField(schema, "LampStorageProxy", "firmwareInstanceId", Integer.class, i.REQUIRED);
-                addField(schema, "LampStorageProxy", "serialNumber", String.class, i.REQUIRED);
-                addField(schema, "LampStorageProxy", "hardwareRevision", String.class, i.REQUIRED);
+                addField(schema, "LampStorageProxy", "hardwareModelIdentifier", String.class, FieldAttribute.REQUIRED);
+                addField(schema, "LampStorageProxy", "lastFirmwareUpdateCheck", Date.class, FieldAttribute.REQUIRED);
+                addField(schema, "LampStorageProxy", "lastNotifiedFirmwareUpdate", String.class, FieldAttribute.REQUIRED);
+                addField(schema, "LampStorageProxy", "firmwareInstanceId", Integer.class, FieldAttribute.REQUIRED);
+                addField(schema, "LampStorageProxy", "serialNumber", String.class, FieldAttribute.REQUIRED);
+                addField(schema, "LampStorageProxy", "hardwareRevision", String.class, FieldAttribute.REQUIRED);
             }
 
             if (oldVersion < 14) {
@@ -324,12 +324,12 @@ public class RealmStorage {
             }
 
             if (oldVersion < 15) {
-                addField(schema, "LampStorageProxy", "sceneSelectionPreview", Integer.class, i.REQUIRED);
-                addField(schema, "LampStorageProxy", "isBlacklisted", Boolean.class, i.REQUIRED);
+                addField(schema, "LampStorageProxy", "sceneSelectionPreview", Integer.class, FieldAttribute.REQUIRED);
+                addField(schema, "LampStorageProxy", "isBlacklisted", Boolean.class, FieldAttribute.REQUIRED);
             }
 
             if (oldVersion < 16) {
-                addField(schema, "LampStorageProxy", "remoteControl", Integer.class, i.REQUIRED);
+                addField(schema, "LampStorageProxy", "remoteControl", Integer.class, FieldAttribute.REQUIRED);
             }
         }
     }

@@ -1,7 +1,6 @@
 package eu.welsara.welsara.controller.lamp.storage;
 
 import io.realm.RealmObject;
-import io.realm.aq;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -10,7 +9,7 @@ import java.util.Date;
  * Wraps one Date so dates can be kept in a RealmList, as Preset.timestamps does. The date is null
  * until it is set.
  */
-public class Timestamp extends RealmObject implements aq {
+public class Timestamp extends RealmObject {
     private Date timestamp;
 
     public Timestamp(){
@@ -19,13 +18,11 @@ public class Timestamp extends RealmObject implements aq {
         }
     }
 
-    @Override
-    public Date a() {
+    public Date realmGet$timestamp() {
         return timestamp;
     }
 
-    @Override
-    public void a(Date timestamp) {
+    public void realmSet$timestamp(Date timestamp) {
         this.timestamp = timestamp;
     }
 }

@@ -9,8 +9,8 @@ import eu.welsara.welsara.model.color.LightState;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
 import eu.welsara.welsara.model.scene.SceneState;
 
-import io.b.s;
-import io.b.w;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Writes each channel change to the lamp and applies it locally again only when the write reports
@@ -31,12 +31,12 @@ public class BleStateCache extends StateCache {
      * @param success Whether operation was successful.
      * @return Observable.
      */
-    private w confirmSet(final int channel, final LightState value, Boolean success) {
+    private SingleSource confirmSet(final int channel, final LightState value, Boolean success) {
         // On failure the global change is not applied a second time.
         if (success) {
             return super.unsetChannel(channel, value);
         } else {
-            return s.b(false);
+            return Single.just(false);
         }
     }
 
@@ -46,12 +46,12 @@ public class BleStateCache extends StateCache {
      * @param success Whether operation was successful.
      * @return Observable.
      */
-    private w confirmSend(final PendingChanges changes, Boolean success) {
+    private SingleSource confirmSend(final PendingChanges changes, Boolean success) {
         // On failure the batch is not passed to the base handling.
         if (success) {
             return super.sendPending(changes);
         } else {
-            return s.b(false);
+            return Single.just(false);
         }
     }
 
@@ -62,12 +62,12 @@ public class BleStateCache extends StateCache {
      * @param success Whether operation was successful.
      * @return Observable.
      */
-    private w confirmUnset(final int channel, final LightState value, Boolean success) {
+    private SingleSource confirmUnset(final int channel, final LightState value, Boolean success) {
         // On failure the params are not applied a second time.
         if (success) {
             return super.setChannel(channel, value);
         } else {
-            return s.b(false);
+            return Single.just(false);
         }
     }
 
@@ -78,7 +78,7 @@ public class BleStateCache extends StateCache {
      * @return Observable.
      */
     @Override
-    public s<Boolean> setChannel(final int channel, final LightState value) {
+    public Single<Boolean> setChannel(final int channel, final LightState value) {
         // The snapshot changes here before the write, so it keeps the change even if the write
         // fails.
         super.setChannel(channel, value);
@@ -89,7 +89,7 @@ public class BleStateCache extends StateCache {
         params.flags = channel;
         params.level = value.color;
 
-        return new LevelProxy(this.lamp.getAddress()).write(params).a(success -> confirmUnset(channel, value, success));
+        return new LevelProxy(this.lamp.getAddress()).write(params).flatMap(success -> confirmUnset(channel, value, success));
     }
 
     /**
@@ -98,12 +98,12 @@ public class BleStateCache extends StateCache {
      * @return Operation observable.
      */
     @Override
-    protected s<Boolean> sendPending(final PendingChanges changes) {
+    protected Single<Boolean> sendPending(final PendingChanges changes) {
         // An empty batch skips the Bluetooth write.
         if (!changes.isEmpty()) {
             return new ScheduleMapProxy(lamp.getAddress())
                     .write(changes)
-                    .a(success -> confirmSend(changes, success));
+                    .flatMap(success -> confirmSend(changes, success));
         }
 
         return super.sendPending(changes);
@@ -115,7 +115,7 @@ public class BleStateCache extends StateCache {
      * @param value Light state value.
      */
     @Override
-    public s<Boolean> unsetChannel(final int channel, LightState value) {
+    public Single<Boolean> unsetChannel(final int channel, LightState value) {
         // The snapshot changes here before the write, so it keeps the change even if the write
         // fails.
         super.unsetChannel(channel, value);
@@ -126,7 +126,7 @@ public class BleStateCache extends StateCache {
         params.flags = channel;
         params.brightness = value.brightness;
 
-        return new SceneProxy(lamp.getAddress()).write(params).a(success -> confirmSet(channel, value, success));
+        return new SceneProxy(lamp.getAddress()).write(params).flatMap(success -> confirmSet(channel, value, success));
     }
 
     /**
@@ -134,7 +134,7 @@ public class BleStateCache extends StateCache {
      * @return Observable.
      */
     @Override
-    public s<Boolean> applyCurrent() {
+    public Single<Boolean> applyCurrent() {
         // Sends a copy so later snapshot edits cannot alter what was handed to the lamp;
         // applyRemotely is not checked.
         final SceneState realSnapshot = snapshot.copy();
@@ -146,8 +146,8 @@ public class BleStateCache extends StateCache {
      * @return Observable.
      */
     @Override
-    public s<Boolean> applyState() {
+    public Single<Boolean> applyState() {
         // Selects the lamp's currently selected alarm instead of storing the working state.
-        return lamp.selectAlarm(lamp.getSelectedAlarmId().b());
+        return lamp.selectAlarm(lamp.getSelectedAlarmId().getValue());
     }
 }

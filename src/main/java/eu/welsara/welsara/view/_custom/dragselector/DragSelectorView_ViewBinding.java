@@ -26,4 +26,17 @@ public class DragSelectorView_ViewBinding implements Unbinder {
         target.traceView = Utils.findRequiredViewAsType(source, R.id.trace_view, "field 'traceView'", TraceView.class);
         target.touchView = Utils.findRequiredView(source, R.id.touchView, "field 'touchView'");
     }
+
+    @Override
+    public void unbind() {
+        DragSelectorView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mainUI = null;
+        target.circle = null;
+        target.extraViews = null;
+        target.traceView = null;
+        target.touchView = null;
+    }
 }

@@ -2,14 +2,14 @@ package eu.welsara.welsara.view._custom.glyph;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 /**
  * Button whose text is drawn by AutoSizeTextDrawer in the bundled font, scaled to fill the padded
  * area.
  */
-public class GlyphButton extends h {
+public class GlyphButton extends AppCompatButton {
 	private AutoSizeTextDrawer textRenderer;
 
 	public GlyphButton(Context context) {

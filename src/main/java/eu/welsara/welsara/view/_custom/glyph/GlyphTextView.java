@@ -2,14 +2,14 @@ package eu.welsara.welsara.view._custom.glyph;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view whose text is drawn by AutoSizeTextDrawer in the bundled font, scaled to fill the
  * padded area.
  */
-public class GlyphTextView extends aa {
+public class GlyphTextView extends AppCompatTextView {
 	private AutoSizeTextDrawer textRenderer;
 
 	public GlyphTextView(Context context) {

@@ -3,7 +3,7 @@ package eu.welsara.welsara.view._custom.scrollselector;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.view._custom.SceneLabelView;
@@ -17,7 +17,7 @@ public class SelectorSceneAdapter$ViewHolder_ViewBinding implements Unbinder {
 
 	public SelectorSceneAdapter$ViewHolder_ViewBinding(SelectorSceneAdapter.ViewHolder target, View source) {
 		this.target = target;
-		target.sceneLabel = b_2.a(source, R.id.sceneLabel, "field 'sceneLabel'", SceneLabelView.class);
+		target.sceneLabel = Utils.findRequiredViewAsType(source, R.id.sceneLabel, "field 'sceneLabel'", SceneLabelView.class);
 	}
 
 	@Override

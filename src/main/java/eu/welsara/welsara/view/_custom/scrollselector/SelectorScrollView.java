@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ap;
+import android.support.v7.widget.LinearSnapHelper;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.HapticFeedbackConstants;
@@ -79,7 +79,7 @@ public abstract class SelectorScrollView<TYPE> extends FrameLayout implements Se
 	}
 
 	protected void updateItemState(int position, boolean isSelected, boolean animate) {
-		SelectorAdapter.BaseViewHolder holder = (SelectorAdapter.BaseViewHolder)recyclerView.d(position);
+		SelectorAdapter.BaseViewHolder holder = (SelectorAdapter.BaseViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
 		if(holder != null) {
 			holder.updateSelected(isSelected, animate);
 		}
@@ -91,14 +91,14 @@ public abstract class SelectorScrollView<TYPE> extends FrameLayout implements Se
 		ButterKnife.bind(this);
 		layoutManager = new LayoutManager(context, getItemHeight());
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.a(scrollTracker);
+		recyclerView.addOnScrollListener(scrollTracker);
 		recyclerView.setOverScrollMode(OVER_SCROLL_ALWAYS);
 		SelectorAdapter<TYPE> adapter = createAdapter();
 		adapter.setClickListener(this);
 		recyclerView.setAdapter(adapter);
 
 		if(isSnapEnabled()) {
-			new ap().a(recyclerView);
+			new LinearSnapHelper().attachToRecyclerView(recyclerView);
 		}
 	}
 
@@ -106,14 +106,14 @@ public abstract class SelectorScrollView<TYPE> extends FrameLayout implements Se
 		// Clicks never select directly. They only scroll, and only when auto-scroll is on.
 		if(isAutoScrollEnabled()) {
 			int position = getAdapter().indexOfItem(item);
-			recyclerView.c(position);
+			recyclerView.smoothScrollToPosition(position);
 		}
 	}
 
 	protected void scrollToItem(int item) {
 		// Keeps the tracked offset in step with the jump: item 3 at height 100 gives 300.
 		scrollTracker.setScrollOffset(item * getItemHeight());
-		recyclerView.a(item);
+		recyclerView.scrollToPosition(item);
 	}
 
 	protected boolean isSnapEnabled() {
@@ -216,13 +216,13 @@ public abstract class SelectorScrollView<TYPE> extends FrameLayout implements Se
 			this.itemHeight = itemHeight;
 		}
 
-		@Override public int C() {
-			return (A() - itemHeight) / 2;
+		@Override public int getPaddingTop() {
+			return (getHeight() - itemHeight) / 2;
 		}
 
-		@Override public int E() {
+		@Override public int getPaddingBottom() {
 			// Returns the same value as C.
-			return C();
+			return getPaddingTop();
 		}
 
 		@Override
@@ -238,12 +238,12 @@ public abstract class SelectorScrollView<TYPE> extends FrameLayout implements Se
 					return super.computeScrollVectorForPosition(targetPosition);
 				}
 			};
-			linearSmoothScroller.c(position);
+			linearSmoothScroller.setTargetPosition(position);
 			startSmoothScroll(linearSmoothScroller);
 		}
 
 		@Override
-		public boolean g() {
+		public boolean canScrollVertically() {
 			// Follows setScrollEnabled.
 			return scrollEnabled;
 		}

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import eu.welsara.welsara.R;
 
@@ -15,7 +15,7 @@ public class SelectorScrollView_ViewBinding implements Unbinder {
 	public SelectorScrollView_ViewBinding(SelectorScrollView target, View source) {
 		this.target = target;
 		// Requires a view with id recyclerView inside the inflated layout.
-		target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+		target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ import java.util.List;
  */
 public class CustomToggle extends FrameLayout {
 
-    @BindView TextView textViewTitle;
-    @BindView Button textViewValue;
-    @BindView TextView textViewValueProxy;
+    @BindView(R.id.title) TextView textViewTitle;
+    @BindView(R.id.value) Button textViewValue;
+    @BindView(R.id.valueProxy) TextView textViewValueProxy;
 
     Animation animation;
 

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import eu.welsara.welsara.R;
 
@@ -21,19 +21,33 @@ public class CustomToggle_ViewBinding implements Unbinder {
   public CustomToggle_ViewBinding(CustomToggle target, View source) {
     this.target = target;
 
-    target.textViewTitle = b_2.a(source, R.id.title, "field 'textViewTitle'", TextView.class);
+    target.textViewTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'textViewTitle'", TextView.class);
     View view;
     // The same view is both the bound button and the click source, so tapping the shown value
     // advances the toggle.
-    view = b_2.a(source, R.id.value, "field 'textViewValue' and method 'nextValue'");
-    target.textViewValue = b_2.b(view, R.id.value, "field 'textViewValue'", Button.class);
+    view = Utils.findRequiredView(source, R.id.value, "field 'textViewValue' and method 'nextValue'");
+    target.textViewValue = Utils.castView(view, R.id.value, "field 'textViewValue'", Button.class);
     valueView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.nextValue();
       }
     });
-    target.textViewValueProxy = b_2.a(source, R.id.valueProxy, "field 'textViewValueProxy'", TextView.class);
+    target.textViewValueProxy = Utils.findRequiredViewAsType(source, R.id.valueProxy, "field 'textViewValueProxy'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    CustomToggle target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.textViewTitle = null;
+    target.textViewValue = null;
+    target.textViewValueProxy = null;
+
+    valueView.setOnClickListener(null);
+    valueView = null;
   }
 }

@@ -1,9 +1,9 @@
 package eu.welsara.welsara.view.edit.dynamicscene;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,48 +30,52 @@ import java.util.Arrays;
  */
 public class EditDynamicFragment extends EditFragment {
 
-    @BindView
+    @BindView(R.id.scenePreview)
     AnimatedScenePreview scenePreview;
-    @BindView
+    @BindView(R.id.viewPager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.viewPagerIndicator)
     CirclePageIndicator viewPagerIndicator;
-    @BindView
-    CustomToggle toggleMode, toggleLoops, toggleDuration;
+    @BindView(R.id.toggle_mode)
+    CustomToggle toggleMode;
+    @BindView(R.id.toggle_loops)
+    CustomToggle toggleLoops;
+    @BindView(R.id.toggle_duration)
+    CustomToggle toggleDuration;
 
     private int selectedPage;
     private AlarmList sceneList;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.fragment_edit_dynamic, container, false);
         ButterKnife.bind(this, convertView);
         return convertView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // If no lamp matches lampUuid, sceneList keeps its previous value.
-        AbstractLamp lamp = MainActivity.from(m()).bleController.findLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLamp(lampUuid);
         if (lamp != null) {
             String uuid = lamp.getDescriptor().getUuid();
-            sceneList = MainActivity.from(m()).bleController.findSceneList(uuid);
+            sceneList = MainActivity.from(getContext()).bleController.findSceneList(uuid);
         }
 
         // The adapter reads sceneList directly for page count and content, so it relies on the
         // lookup above having set it.
-        ScenePagerAdapter adapter = new ScenePagerAdapter(r());
+        ScenePagerAdapter adapter = new ScenePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPagerIndicator.setViewPager(viewPager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 // Only a real page change refreshes the preview. Repeated callbacks for the same
                 // page are ignored.
                 if (selectedPage != position) {
@@ -81,7 +85,7 @@ public class EditDynamicFragment extends EditFragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -104,7 +108,7 @@ public class EditDynamicFragment extends EditFragment {
      * Shows the scene at selectedPage in the preview, and does nothing when the lamp is not found.
      */
     private void showHintAfterDelay() {
-        MainActivity activity = MainActivity.from(m());
+        MainActivity activity = MainActivity.from(getContext());
         AbstractLamp lamp = activity.bleController.findLamp(lampUuid);
         if (lamp != null) {
             SceneState scene = sceneList.get(selectedPage);
@@ -115,20 +119,20 @@ public class EditDynamicFragment extends EditFragment {
     /**
      * One page per entry in sceneList, each showing that scene's name.
      */
-    private class ScenePagerAdapter extends r {
+    private class ScenePagerAdapter extends FragmentStatePagerAdapter {
 
-        ScenePagerAdapter(l fragmentManager) {
+        ScenePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             SceneState scene = sceneList.get(position);
             return EditDynamicItemFragment.newInstance(scene.sceneName);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return sceneList.size();
         }
     }

@@ -3,7 +3,7 @@ package eu.welsara.welsara.view.edit.dynamicscene;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -23,11 +23,27 @@ public class EditDynamicFragment_ViewBinding extends EditFragment_ViewBinding {
 
     this.target = target;
 
-    target.scenePreview = b_2.a(source, R.id.scenePreview, "field 'scenePreview'", AnimatedScenePreview.class);
-    target.viewPager = b_2.a(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.viewPagerIndicator = b_2.a(source, R.id.viewPagerIndicator, "field 'viewPagerIndicator'", CirclePageIndicator.class);
-    target.toggleMode = b_2.a(source, R.id.toggle_mode, "field 'toggleMode'", CustomToggle.class);
-    target.toggleLoops = b_2.a(source, R.id.toggle_loops, "field 'toggleLoops'", CustomToggle.class);
-    target.toggleDuration = b_2.a(source, R.id.toggle_duration, "field 'toggleDuration'", CustomToggle.class);
+    target.scenePreview = Utils.findRequiredViewAsType(source, R.id.scenePreview, "field 'scenePreview'", AnimatedScenePreview.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.viewPagerIndicator = Utils.findRequiredViewAsType(source, R.id.viewPagerIndicator, "field 'viewPagerIndicator'", CirclePageIndicator.class);
+    target.toggleMode = Utils.findRequiredViewAsType(source, R.id.toggle_mode, "field 'toggleMode'", CustomToggle.class);
+    target.toggleLoops = Utils.findRequiredViewAsType(source, R.id.toggle_loops, "field 'toggleLoops'", CustomToggle.class);
+    target.toggleDuration = Utils.findRequiredViewAsType(source, R.id.toggle_duration, "field 'toggleDuration'", CustomToggle.class);
+  }
+
+  @Override
+  public void unbind() {
+    EditDynamicFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.scenePreview = null;
+    target.viewPager = null;
+    target.viewPagerIndicator = null;
+    target.toggleMode = null;
+    target.toggleLoops = null;
+    target.toggleDuration = null;
+
+    super.unbind();
   }
 }

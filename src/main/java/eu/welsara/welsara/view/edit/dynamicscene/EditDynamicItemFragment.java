@@ -17,32 +17,32 @@ import eu.welsara.welsara.view.BaseFragment;
  */
 public class EditDynamicItemFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.textView)
     TextView textView;
 
     public static EditDynamicItemFragment newInstance(String text) {
         EditDynamicItemFragment fragment = new EditDynamicItemFragment();
         Bundle args = new Bundle();
         args.putString("text", text);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.fragment_edit_dynamic_item, container, false);
         ButterKnife.bind(this, convertView);
         return convertView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // On first creation there is no saved state, so the text comes from the arguments. After a
         // restore the saved text wins. If neither has it, the text is empty.
         if (savedInstanceState == null) {
-            savedInstanceState = i();
+            savedInstanceState = getArguments();
         }
         if (savedInstanceState != null) {
             textView.setText(savedInstanceState.getString("text", ""));
@@ -50,8 +50,8 @@ public class EditDynamicItemFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Uses the same key as the arguments, so restore and first creation read it the same way.
         outState.putString("text", textView.getText().toString());
     }

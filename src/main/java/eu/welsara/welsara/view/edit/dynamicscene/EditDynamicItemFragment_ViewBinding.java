@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import eu.welsara.welsara.R;
 
@@ -17,6 +17,15 @@ public class EditDynamicItemFragment_ViewBinding implements Unbinder {
   public EditDynamicItemFragment_ViewBinding(EditDynamicItemFragment target, View source) {
     this.target = target;
 
-    target.textView = b_2.a(source, R.id.textView, "field 'textView'", TextView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'textView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    EditDynamicItemFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.textView = null;
   }
 }

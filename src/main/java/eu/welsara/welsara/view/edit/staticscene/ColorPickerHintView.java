@@ -23,8 +23,17 @@ import eu.welsara.welsara.view._custom.RestartingAnimatorListener;
  */
 public class ColorPickerHintView extends HintView {
 
-    @BindView View hint1, hint1_BG, hint1_finger, hint1_label;
-    @BindView View hint2, hint2_BG, hint2_fingerTraceMiddle, hint2_fingerTraceRight, hint2_fingerContainer, hint2_finger, hint2_label;
+    @BindView(R.id.color_picker_hint_1) View hint1;
+    @BindView(R.id.color_picker_hint_1_bg) View hint1_BG;
+    @BindView(R.id.color_picker_hint_1_finger) View hint1_finger;
+    @BindView(R.id.color_picker_hint_label_1) View hint1_label;
+    @BindView(R.id.color_picker_hint_2) View hint2;
+    @BindView(R.id.color_picker_hint_2_background) View hint2_BG;
+    @BindView(R.id.color_picker_hint_2_finger_trace_middle) View hint2_fingerTraceMiddle;
+    @BindView(R.id.color_picker_hint_2_finger_trace_right) View hint2_fingerTraceRight;
+    @BindView(R.id.color_picker_hint_2_finger_container) View hint2_fingerContainer;
+    @BindView(R.id.color_picker_hint_2_finger) View hint2_finger;
+    @BindView(R.id.color_picker_hint_label_2) View hint2_label;
 
     private AnimatorSet hintAnimation;
 

@@ -2,7 +2,7 @@ package eu.welsara.welsara.view.edit.staticscene;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.view._custom.HintView_ViewBinding;
@@ -20,16 +20,37 @@ public class ColorPickerHintView_ViewBinding extends HintView_ViewBinding {
 
     this.target = target;
 
-    target.hint1 = b_2.a(source, R.id.color_picker_hint_1, "field 'hint1'");
-    target.hint1_BG = b_2.a(source, R.id.color_picker_hint_1_bg, "field 'hint1_BG'");
-    target.hint1_finger = b_2.a(source, R.id.color_picker_hint_1_finger, "field 'hint1_finger'");
-    target.hint1_label = b_2.a(source, R.id.color_picker_hint_label_1, "field 'hint1_label'");
-    target.hint2 = b_2.a(source, R.id.color_picker_hint_2, "field 'hint2'");
-    target.hint2_BG = b_2.a(source, R.id.color_picker_hint_2_background, "field 'hint2_BG'");
-    target.hint2_fingerTraceMiddle = b_2.a(source, R.id.color_picker_hint_2_finger_trace_middle, "field 'hint2_fingerTraceMiddle'");
-    target.hint2_fingerTraceRight = b_2.a(source, R.id.color_picker_hint_2_finger_trace_right, "field 'hint2_fingerTraceRight'");
-    target.hint2_finger = b_2.a(source, R.id.color_picker_hint_2_finger, "field 'hint2_finger'");
-    target.hint2_fingerContainer = b_2.a(source, R.id.color_picker_hint_2_finger_container, "field 'hint2_fingerContainer'");
-    target.hint2_label = b_2.a(source, R.id.color_picker_hint_label_2, "field 'hint2_label'");
+    target.hint1 = Utils.findRequiredView(source, R.id.color_picker_hint_1, "field 'hint1'");
+    target.hint1_BG = Utils.findRequiredView(source, R.id.color_picker_hint_1_bg, "field 'hint1_BG'");
+    target.hint1_finger = Utils.findRequiredView(source, R.id.color_picker_hint_1_finger, "field 'hint1_finger'");
+    target.hint1_label = Utils.findRequiredView(source, R.id.color_picker_hint_label_1, "field 'hint1_label'");
+    target.hint2 = Utils.findRequiredView(source, R.id.color_picker_hint_2, "field 'hint2'");
+    target.hint2_BG = Utils.findRequiredView(source, R.id.color_picker_hint_2_background, "field 'hint2_BG'");
+    target.hint2_fingerTraceMiddle = Utils.findRequiredView(source, R.id.color_picker_hint_2_finger_trace_middle, "field 'hint2_fingerTraceMiddle'");
+    target.hint2_fingerTraceRight = Utils.findRequiredView(source, R.id.color_picker_hint_2_finger_trace_right, "field 'hint2_fingerTraceRight'");
+    target.hint2_finger = Utils.findRequiredView(source, R.id.color_picker_hint_2_finger, "field 'hint2_finger'");
+    target.hint2_fingerContainer = Utils.findRequiredView(source, R.id.color_picker_hint_2_finger_container, "field 'hint2_fingerContainer'");
+    target.hint2_label = Utils.findRequiredView(source, R.id.color_picker_hint_label_2, "field 'hint2_label'");
+  }
+
+  @Override
+  public void unbind() {
+    ColorPickerHintView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.hint1 = null;
+    target.hint1_BG = null;
+    target.hint1_finger = null;
+    target.hint1_label = null;
+    target.hint2 = null;
+    target.hint2_BG = null;
+    target.hint2_fingerTraceMiddle = null;
+    target.hint2_fingerTraceRight = null;
+    target.hint2_finger = null;
+    target.hint2_fingerContainer = null;
+    target.hint2_label = null;
+
+    super.unbind();
   }
 }

@@ -27,11 +27,11 @@ import java.util.List;
  */
 public abstract class ColorWheelView extends DragSelectorView {
 
-    @BindView ColorPreviewView colorPreview;
-    @BindView ColorPreviewView eraserView;
-    @BindView View eraserLabel;
-    @BindView ColorPreviewView previousColorView;
-    @BindView View previousColorLabel;
+    @BindView(R.id.colorPreview) ColorPreviewView colorPreview;
+    @BindView(R.id.eraserView) ColorPreviewView eraserView;
+    @BindView(R.id.eraserLabel) View eraserLabel;
+    @BindView(R.id.previousColorView) ColorPreviewView previousColorView;
+    @BindView(R.id.previousColorLabel) View previousColorLabel;
 
     protected ColorPickListener colorWheelListener = null;
     protected LightState pickedColor;

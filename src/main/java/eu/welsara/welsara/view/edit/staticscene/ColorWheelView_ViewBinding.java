@@ -27,4 +27,19 @@ public class ColorWheelView_ViewBinding extends DragSelectorView_ViewBinding {
         target.previousColorView = Utils.findRequiredViewAsType(source, R.id.previousColorView, "field 'previousColorView'", ColorPreviewView.class);
         target.previousColorLabel = Utils.findRequiredView(source, R.id.previousColorLabel, "field 'previousColorLabel'");
     }
+
+    @Override
+    public void unbind() {
+        ColorWheelView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.colorPreview = null;
+        target.eraserView = null;
+        target.eraserLabel = null;
+        target.previousColorView = null;
+        target.previousColorLabel = null;
+
+        super.unbind();
+    }
 }

@@ -39,45 +39,45 @@ import eu.welsara.welsara.view._custom.dragselector.DragTarget;
 import eu.welsara.welsara.view.calibration.CalibrationFragment;
 import eu.welsara.welsara.view.edit.EditFragment;
 
-import io.b.Observable;
-import io.b.a.b.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class EditStaticFragment extends EditFragment implements DragSelectorListener,
         PaintView.Listener, ScrollView.ScrollViewListener {
 
-    @BindView
+    @BindView(R.id.blurEditHeader)
     BlurLayout blurEditHeader;
-    @BindView
+    @BindView(R.id.compassHint)
     View compassHint;
-    @BindView
+    @BindView(R.id.colorWheelUp)
     ColorWheelViewUp colorWheelUp;
-    @BindView
+    @BindView(R.id.colorWheelDown)
     ColorWheelViewDown colorWheelDown;
-    @BindView
+    @BindView(R.id.blurColorPicker)
     BlurLayout blurFrame;
-    @BindView
+    @BindView(R.id.scrollView)
     ScrollView scrollView;
-    @BindView
+    @BindView(R.id.paintViewUp)
     PaintViewUp paintViewUp;
-    @BindView
+    @BindView(R.id.paintViewDown)
     PaintViewDown paintViewDown;
-    @BindView
+    @BindView(R.id.hintUpDown)
     UpDownHintView hintUpDown;
-    @BindView
+    @BindView(R.id.hintLongPress)
     ColorPickerHintView hintColorPicker;
-    @BindView
+    @BindView(R.id.editTools)
     View editTools;
-    @BindView
+    @BindView(R.id.editToolsContainer)
     View editToolsContainer;
-    @BindView
+    @BindView(R.id.editToolsViewFlipper)
     ViewFlipper editToolsViewFlipper;
-    @BindView
+    @BindView(R.id.editToolsBrightness)
     EditToolBrightness editToolsBrightness;
-    @BindView
+    @BindView(R.id.editToolsRotation)
     EditToolRotation editToolsRotation;
-    @BindView
+    @BindView(R.id.editToolsRadioBrightness)
     RadioButton editToolsRadioBrightness;
-    @BindView
+    @BindView(R.id.colorWheelHolder)
     View colorWheelHolder;
     /**
      * Holds 1 when scrolled to the upper view, 0 at the lower view, and -1 in between or before
@@ -144,7 +144,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
 
     public static EditStaticFragment newInstance(String lampUuid, SceneState sceneState, boolean fading) {
         EditStaticFragment fragment = new EditStaticFragment();
-        fragment.g(createArguments(lampUuid, sceneState, fading));
+        fragment.setArguments(createArguments(lampUuid, sceneState, fading));
         return fragment;
     }
 
@@ -261,12 +261,12 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (sceneDraft != null) {
             // The saved bundle takes precedence over the creation arguments. Only the bundle
             // filled by e() carries the light models.
-            Bundle args = savedInstanceState != null ? savedInstanceState : i();
+            Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
             if (args != null) {
                 direction = args.getInt("currentDirection");
                 if (args.containsKey("directLightModel")) {
@@ -305,7 +305,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         colorWheelDown.setDragSelectorListener(this);
         colorWheelUp.setColorWheelListener(upWheelListener);
         colorWheelDown.setColorWheelListener(downWheelListener);
-        gestureDetector = new GestureDetector(o(), tapListener);
+        gestureDetector = new GestureDetector(getActivity(), tapListener);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -324,10 +324,10 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     public void applyLightState(OrientationTracker.OrientationReading rawOrientation, boolean animate) {
-        MainActivity activity = MainActivity.from(m());
+        MainActivity activity = MainActivity.from(getContext());
         AbstractLamp bleLamp = activity.bleController.getLamp(lampUuid);
         if (bleLamp != null) {
-            int angle = bleLamp.getBrightness().b();
+            int angle = bleLamp.getBrightness().getValue();
             // The preview angle is the lamp's angle plus the device orientation. For example, 30 +
             // 45 gives 75.
             float rotation = angle + rawOrientation.angle;
@@ -393,7 +393,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
      * Start and stop both read and reset compassAnimator, so they share the fragment's lock.
      */
     private synchronized void startCompassHint() {
-        MainActivity activity = MainActivity.from(m());
+        MainActivity activity = MainActivity.from(getContext());
         AbstractLamp lamp = activity.bleController.getLamp(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("CompassCalibrationHinted",
@@ -605,7 +605,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
 
     @OnClick
     public void onCompassHint() {
-        MainActivity activity = MainActivity.from(m());
+        MainActivity activity = MainActivity.from(getContext());
         AbstractLamp lamp = activity.bleController.getLamp(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("CompassCalibrationTapped",
@@ -620,7 +620,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             enterEditMode();
         } else {
-            AppUtils.createDialogWithAction(o(), R.string.editing_tools_android_4, (dialog, id) -> onDialogClick(dialog, id)).show();
+            AppUtils.createDialogWithAction(getActivity(), R.string.editing_tools_android_4, (dialog, id) -> onDialogClick(dialog, id)).show();
         }
     }
 
@@ -643,8 +643,8 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     @Override
-    public void e(Bundle out) {
-        super.e(out);
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
         if (sceneDraft != null) {
             out.putInt("currentDirection", direction);
             // The keys must match those read in a(). Both models are stored so that unsaved edits
@@ -655,18 +655,18 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     @Override
-    public void y() {
-        super.y();
-        presenter.start(m());
+    public void onResume() {
+        super.onResume();
+        presenter.start(getContext());
         // The first reading is applied without animation. Later readings arrive through the
         // subscription and animate.
-        OrientationTracker.OrientationReading rawOrientation = presenter.rawOrientation.b();
+        OrientationTracker.OrientationReading rawOrientation = presenter.rawOrientation.getValue();
         applyLightState(rawOrientation, false);
-        MainActivity activity = MainActivity.from(m());
+        MainActivity activity = MainActivity.from(getContext());
         AbstractLamp lamp = activity.bleController.getLamp(lampUuid);
         if (lamp != null) {
             addSubscriptions(
-                    lamp.resumeSync().b(this::observeState).a(AndroidSchedulers.a())
+                    lamp.resumeSync().flatMapObservable(this::observeState).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(rawOrientation1 -> updateCompassState(lamp, rawOrientation1), AppUtils::logException));
             if (sceneDraft != null) {
                 addSubscriptions(sceneDraft.sync().subscribe(EditStaticFragment::onCompassSaved, AppUtils::logException),
@@ -684,8 +684,8 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         // Nulls the animator so the next start builds a fresh one.
         stopCompassHint();
         paintViewDown.disposeAll();

@@ -38,17 +38,17 @@ public class EditStaticFragment_ViewBinding extends EditFragment_ViewBinding {
     this.target = target;
 
     View view;
-    target.scrollView = Utils.a(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-    target.paintViewUp = Utils.a(source, R.id.paintViewUp, "field 'paintViewUp'", PaintViewUp.class);
-    target.paintViewDown = Utils.a(source, R.id.paintViewDown, "field 'paintViewDown'", PaintViewDown.class);
-    target.colorWheelHolder = Utils.a(source, R.id.colorWheelHolder, "field 'colorWheelHolder'");
-    target.colorWheelUp = Utils.a(source, R.id.colorWheelUp, "field 'colorWheelUp'", ColorWheelViewUp.class);
-    target.colorWheelDown = Utils.a(source, R.id.colorWheelDown, "field 'colorWheelDown'", ColorWheelViewDown.class);
-    target.blurFrame = Utils.a(source, R.id.blurColorPicker, "field 'blurFrame'", BlurLayout.class);
-    target.blurEditHeader = Utils.a(source, R.id.blurEditHeader, "field 'blurEditHeader'", BlurLayout.class);
-    target.hintColorPicker = Utils.a(source, R.id.hintLongPress, "field 'hintColorPicker'", ColorPickerHintView.class);
-    target.hintUpDown = Utils.a(source, R.id.hintUpDown, "field 'hintUpDown'", UpDownHintView.class);
-    view = Utils.a(source, R.id.compassHint, "field 'compassHint' and method 'onCompassHint'");
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+    target.paintViewUp = Utils.findRequiredViewAsType(source, R.id.paintViewUp, "field 'paintViewUp'", PaintViewUp.class);
+    target.paintViewDown = Utils.findRequiredViewAsType(source, R.id.paintViewDown, "field 'paintViewDown'", PaintViewDown.class);
+    target.colorWheelHolder = Utils.findRequiredView(source, R.id.colorWheelHolder, "field 'colorWheelHolder'");
+    target.colorWheelUp = Utils.findRequiredViewAsType(source, R.id.colorWheelUp, "field 'colorWheelUp'", ColorWheelViewUp.class);
+    target.colorWheelDown = Utils.findRequiredViewAsType(source, R.id.colorWheelDown, "field 'colorWheelDown'", ColorWheelViewDown.class);
+    target.blurFrame = Utils.findRequiredViewAsType(source, R.id.blurColorPicker, "field 'blurFrame'", BlurLayout.class);
+    target.blurEditHeader = Utils.findRequiredViewAsType(source, R.id.blurEditHeader, "field 'blurEditHeader'", BlurLayout.class);
+    target.hintColorPicker = Utils.findRequiredViewAsType(source, R.id.hintLongPress, "field 'hintColorPicker'", ColorPickerHintView.class);
+    target.hintUpDown = Utils.findRequiredViewAsType(source, R.id.hintUpDown, "field 'hintUpDown'", UpDownHintView.class);
+    view = Utils.findRequiredView(source, R.id.compassHint, "field 'compassHint' and method 'onCompassHint'");
     target.compassHint = view;
     compassHintView = view;
     // Clicks go through Butter Knife's debouncing listener, so a burst of taps calls onCompassHint
@@ -59,7 +59,7 @@ public class EditStaticFragment_ViewBinding extends EditFragment_ViewBinding {
         target.onCompassHint();
       }
     });
-    view = Utils.a(source, R.id.editTools, "field 'editTools' and method 'onEditTools'");
+    view = Utils.findRequiredView(source, R.id.editTools, "field 'editTools' and method 'onEditTools'");
     target.editTools = view;
     editToolsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class EditStaticFragment_ViewBinding extends EditFragment_ViewBinding {
         target.onEditTools();
       }
     });
-    view = Utils.a(source, R.id.editToolsContainer, "field 'editToolsContainer' and method 'onEditToolsContainer'");
+    view = Utils.findRequiredView(source, R.id.editToolsContainer, "field 'editToolsContainer' and method 'onEditToolsContainer'");
     target.editToolsContainer = view;
     editToolsContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -77,12 +77,12 @@ public class EditStaticFragment_ViewBinding extends EditFragment_ViewBinding {
         target.onEditToolsContainer();
       }
     });
-    target.editToolsViewFlipper = Utils.a(source, R.id.editToolsViewFlipper, "field 'editToolsViewFlipper'", ViewFlipper.class);
-    target.editToolsBrightness = Utils.a(source, R.id.editToolsBrightness, "field 'editToolsBrightness'", EditToolBrightness.class);
+    target.editToolsViewFlipper = Utils.findRequiredViewAsType(source, R.id.editToolsViewFlipper, "field 'editToolsViewFlipper'", ViewFlipper.class);
+    target.editToolsBrightness = Utils.findRequiredViewAsType(source, R.id.editToolsBrightness, "field 'editToolsBrightness'", EditToolBrightness.class);
     // This one view both fills the editToolsRadioBrightness field and gets the check listener
     // below.
-    view = Utils.a(source, R.id.editToolsRadioBrightness, "field 'editToolsRadioBrightness' and method 'onEditToolsRadioButtonCheckChanged'");
-    target.editToolsRadioBrightness = Utils.b(view, R.id.editToolsRadioBrightness, "field 'editToolsRadioBrightness'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.editToolsRadioBrightness, "field 'editToolsRadioBrightness' and method 'onEditToolsRadioButtonCheckChanged'");
+    target.editToolsRadioBrightness = Utils.castView(view, R.id.editToolsRadioBrightness, "field 'editToolsRadioBrightness'", RadioButton.class);
     editToolsRadioBrightnessView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -90,11 +90,11 @@ public class EditStaticFragment_ViewBinding extends EditFragment_ViewBinding {
         target.onEditToolsRadioButtonCheckChanged(button, isChecked);
       }
     });
-    target.editToolsRotation = Utils.a(source, R.id.editToolsRotation, "field 'editToolsRotation'", EditToolRotation.class);
+    target.editToolsRotation = Utils.findRequiredViewAsType(source, R.id.editToolsRotation, "field 'editToolsRotation'", EditToolRotation.class);
     // The rotation radio gets no field, only a listener. It shares
     // onEditToolsRadioButtonCheckChanged with the brightness radio, and the button argument tells
     // the two apart.
-    view = Utils.a(source, R.id.editToolsRadioRotation, "method 'onEditToolsRadioButtonCheckChanged'");
+    view = Utils.findRequiredView(source, R.id.editToolsRadioRotation, "method 'onEditToolsRadioButtonCheckChanged'");
     editToolsRadioRotationView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -102,5 +102,43 @@ public class EditStaticFragment_ViewBinding extends EditFragment_ViewBinding {
         target.onEditToolsRadioButtonCheckChanged(button, isChecked);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    EditStaticFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.scrollView = null;
+    target.paintViewUp = null;
+    target.paintViewDown = null;
+    target.colorWheelHolder = null;
+    target.colorWheelUp = null;
+    target.colorWheelDown = null;
+    target.blurFrame = null;
+    target.blurEditHeader = null;
+    target.hintColorPicker = null;
+    target.hintUpDown = null;
+    target.compassHint = null;
+    target.editTools = null;
+    target.editToolsContainer = null;
+    target.editToolsViewFlipper = null;
+    target.editToolsBrightness = null;
+    target.editToolsRadioBrightness = null;
+    target.editToolsRotation = null;
+
+    compassHintView.setOnClickListener(null);
+    compassHintView = null;
+    editToolsView.setOnClickListener(null);
+    editToolsView = null;
+    editToolsContainerView.setOnClickListener(null);
+    editToolsContainerView = null;
+    ((CompoundButton) editToolsRadioBrightnessView).setOnCheckedChangeListener(null);
+    editToolsRadioBrightnessView = null;
+    ((CompoundButton) editToolsRadioRotationView).setOnCheckedChangeListener(null);
+    editToolsRadioRotationView = null;
+
+    super.unbind();
   }
 }

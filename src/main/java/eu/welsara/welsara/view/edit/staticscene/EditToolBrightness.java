@@ -71,9 +71,9 @@ public class EditToolBrightness extends RecyclerView {
     setLayoutManager(new BrightnessLayoutManager(context));
     adapter = new BrightnessAdapter();
     setAdapter(adapter);
-    a(scrollListener);
+    addOnScrollListener(scrollListener);
 
-    a(new GestureTouchListener(context));
+    addOnItemTouchListener(new GestureTouchListener(context));
   }
 
   /**
@@ -83,9 +83,9 @@ public class EditToolBrightness extends RecyclerView {
   private void snapToValue(boolean smooth) {
     int position = adapter.positiveSteps();
     if (smooth) {
-      c(position);
+      smoothScrollToPosition(position);
     } else {
-      a(position);
+      scrollToPosition(position);
       scrollOffset = 0;
     }
   }
@@ -115,7 +115,7 @@ public class EditToolBrightness extends RecyclerView {
 
     // Both ranges must be set before this point, because the item count and the snap position both
     // read them.
-    adapter.c();
+    adapter.notifyDataSetChanged();
     snapToValue(false);
   }
 
@@ -127,14 +127,14 @@ public class EditToolBrightness extends RecyclerView {
 
     // Side padding that lets the first and last items scroll to the center.
     private int centeredOffset() {
-      return (int) ((z() - adapter.itemWidth()) / 2);
+      return (int) ((getWidth() - adapter.itemWidth()) / 2);
     }
 
-    @Override public int B() {
+    @Override public int getPaddingLeft() {
       return centeredOffset();
     }
 
-    @Override public int D() {
+    @Override public int getPaddingRight() {
       return centeredOffset();
     }
   }

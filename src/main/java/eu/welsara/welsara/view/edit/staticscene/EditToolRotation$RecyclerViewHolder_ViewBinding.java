@@ -17,7 +17,7 @@ public class EditToolRotation$RecyclerViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.innerView = Utils.a(source, R.id.innerView, "field 'innerView'");
+    target.innerView = Utils.findRequiredView(source, R.id.innerView, "field 'innerView'");
   }
 
   @Override

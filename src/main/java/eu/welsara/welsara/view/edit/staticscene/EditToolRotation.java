@@ -62,16 +62,16 @@ public class EditToolRotation extends RecyclerView {
     setAdapter(adapter);
     // This must come after setAdapter, because centerOnDefault reads adapter.
     centerOnDefault();
-    a(scrollListener);
-    a(new GestureTouchListener(context));
+    addOnScrollListener(scrollListener);
+    addOnItemTouchListener(new GestureTouchListener(context));
   }
 
   private void snapToValue(boolean smooth) {
     int position = adapter.snapPosition(scrollOffset);
     if (smooth) {
-      c(position);
+      smoothScrollToPosition(position);
     } else {
-      a(position);
+      scrollToPosition(position);
       scrollOffset = 0;
     }
   }
@@ -86,7 +86,7 @@ public class EditToolRotation extends RecyclerView {
    */
   public void centerOnDefault() {
     int itemCount = adapter.itemCount();
-    a(itemCount);
+    scrollToPosition(itemCount);
     // Unlike snapToValue, this sets scrollOffset to the start item's pixel offset instead of 0.
     scrollOffset = itemCount * adapter.itemWidth();
   }
@@ -99,14 +99,14 @@ public class EditToolRotation extends RecyclerView {
 
     // Side padding that lets the first and last items scroll to the center.
     private int centeredOffset() {
-      return (int) ((z() - adapter.itemWidth()) / 2);
+      return (int) ((getWidth() - adapter.itemWidth()) / 2);
     }
 
-    @Override public int B() {
+    @Override public int getPaddingLeft() {
       return centeredOffset();
     }
 
-    @Override public int D() {
+    @Override public int getPaddingRight() {
       return centeredOffset();
     }
   }

@@ -27,7 +27,7 @@ import eu.welsara.welsara.util.Analytics;
 import eu.welsara.welsara.util.AppUtils;
 import eu.welsara.welsara.view.MainActivity;
 
-import io.b.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base for the paint surface of one light direction. Subclasses supply the direction, how the
@@ -46,7 +46,7 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
     @BindView(R.id.sceneInteractionSurface) View sceneInteractionSurface;
     @BindView(R.id.sceneBorder) View sceneBorder;
 
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
     private static void ignoreResult(Boolean b) {
 
@@ -57,7 +57,7 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
      * use disposables without a null check.
      */
     public void createDisposables() {
-        disposables = new b_2();
+        disposables = new CompositeDisposable();
     }
 
     private static void ignoreDownResult(Boolean b) {}
@@ -373,8 +373,8 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
         // Stops ancestors such as the ScrollView from taking over the gesture while painting.
         // Returning true keeps the detector delivering the rest of the gesture.
         getParent().requestDisallowInterceptTouchEvent(true);
-        disposables.a(
-                lightPaint.scheduleFlush().a(PaintView::ignoreDownResult, AppUtils::logException)
+        disposables.add(
+                lightPaint.scheduleFlush().subscribe(PaintView::ignoreDownResult, AppUtils::logException)
         );
 
         velocityTracker.clear();
@@ -397,8 +397,8 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
 
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
-        disposables.a(
-                lightPaint.scheduleFlush().a(PaintView::ignoreTapResult, AppUtils::logException)
+        disposables.add(
+                lightPaint.scheduleFlush().subscribe(PaintView::ignoreTapResult, AppUtils::logException)
         );
         handleTap(scenePreview, new PointF(motionEvent.getX(), motionEvent.getY()));
 
@@ -442,8 +442,8 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
     @Override
     public void onDoubleTapEnd(MotionEvent event) {
 
-        disposables.a(
-                lightPaint.unsetChannel(getDirection(), pickedColor).a(PaintView::ignoreResult, AppUtils::logException)
+        disposables.add(
+                lightPaint.unsetChannel(getDirection(), pickedColor).subscribe(PaintView::ignoreResult, AppUtils::logException)
         );
 
         refresh();
@@ -489,7 +489,7 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
 
     public void disposeAll() {
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 

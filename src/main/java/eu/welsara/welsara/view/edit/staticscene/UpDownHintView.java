@@ -15,8 +15,8 @@ import eu.welsara.welsara.view._custom.HintView;
  */
 public class UpDownHintView extends HintView {
 
-    @BindView PaintViewHint up;
-    @BindView PaintViewHint down;
+    @BindView(R.id.up) PaintViewHint up;
+    @BindView(R.id.down) PaintViewHint down;
 
     public UpDownHintView(Context context) {
         super(context);

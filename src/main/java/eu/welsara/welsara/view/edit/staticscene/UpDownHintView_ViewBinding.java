@@ -19,7 +19,19 @@ public class UpDownHintView_ViewBinding extends HintView_ViewBinding {
 
 		this.target = target;
 
-		target.up = Utils.a(source, R.id.up, "field 'up'", PaintViewHint.class);
-		target.down = Utils.a(source, R.id.down, "field 'down'", PaintViewHint.class);
+		target.up = Utils.findRequiredViewAsType(source, R.id.up, "field 'up'", PaintViewHint.class);
+		target.down = Utils.findRequiredViewAsType(source, R.id.down, "field 'down'", PaintViewHint.class);
+	}
+
+	@Override
+	public void unbind() {
+		UpDownHintView target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.up = null;
+		target.down = null;
+
+		super.unbind();
 	}
 }

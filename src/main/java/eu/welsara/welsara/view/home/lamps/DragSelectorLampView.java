@@ -53,7 +53,7 @@ public class DragSelectorLampView extends DragSelectorView {
      * STATUS_ONLINE, which gates the add-scene and trash targets.
      */
     private boolean showExtraViews() {
-        return lamp != null && lamp.getStatusSubject().b() == AbstractLamp.Status.STATUS_ONLINE;
+        return lamp != null && lamp.getStatusSubject().getValue() == AbstractLamp.Status.STATUS_ONLINE;
     }
 
     private boolean positionExtraViews() {

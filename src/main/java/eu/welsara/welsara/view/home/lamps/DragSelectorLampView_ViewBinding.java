@@ -25,4 +25,20 @@ public class DragSelectorLampView_ViewBinding extends DragSelectorView_ViewBindi
         target.trash = Utils.findRequiredView(source, R.id.trash, "field 'trash'");
         target.trashLabel = Utils.findRequiredView(source, R.id.trashLabel, "field 'trashLabel'");
     }
+
+    @Override
+    public void unbind() {
+        DragSelectorLampView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.settings = null;
+        target.settingsLabel = null;
+        target.addScene = null;
+        target.addSceneLabel = null;
+        target.trash = null;
+        target.trashLabel = null;
+
+        super.unbind();
+    }
 }

@@ -25,4 +25,20 @@ public class DragSelectorSceneView_ViewBinding extends DragSelectorView_ViewBind
         target.edit = Utils.findRequiredView(source, R.id.edit, "field 'edit'");
         target.editLabel = Utils.findRequiredView(source, R.id.editLabel, "field 'editLabel'");
     }
+
+    @Override
+    public void unbind() {
+        DragSelectorSceneView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.link = null;
+        target.linkLabel = null;
+        target.unlink = null;
+        target.unlinkLabel = null;
+        target.edit = null;
+        target.editLabel = null;
+
+        super.unbind();
+    }
 }

@@ -71,4 +71,27 @@ public class LampFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        LampFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.lampName = null;
+        target.lampStatusContainer = null;
+        target.progressBar = null;
+        target.lampStatus = null;
+        target.viewFlipper = null;
+        target.sceneLabel = null;
+        target.sceneScrollView = null;
+        target.updateMessage = null;
+
+        lampNameView.setOnClickListener(null);
+        lampNameView = null;
+        startRecoveryView.setOnClickListener(null);
+        startRecoveryView = null;
+        tryAgainView.setOnClickListener(null);
+        tryAgainView = null;
+    }
 }

@@ -439,7 +439,7 @@ public class LampSelectorSceneScrollView extends SelectorScrollView<SceneState>
         SceneLabelView getLabelView() {
             int position = getPosition();
             if (position >= 0 && position < getAdapter().getItemCount()) {
-                RecyclerView.x holder = recyclerView.d(getPosition());
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(getPosition());
                 if (holder instanceof SelectorSceneAdapter.ViewHolder) {
                     return ((SelectorSceneAdapter.ViewHolder) holder).sceneLabel;
                 }

@@ -20,4 +20,16 @@ public class LampSelectorSceneScrollView_ViewBinding extends SelectorScrollView_
     target.mainUI = Utils.findRequiredView(source, R.id.mainUI, "field 'mainUI'");
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", LampSelectorSceneRecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+    LampSelectorSceneScrollView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mainUI = null;
+    target.recyclerView = null;
+
+    super.unbind();
+  }
 }

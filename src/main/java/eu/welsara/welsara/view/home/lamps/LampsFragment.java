@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.a.e;
+import com.github.zafarkhaja.semver.Version;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import eu.welsara.welsara.ApiConfig;
@@ -51,11 +51,11 @@ import eu.welsara.welsara.view.settings.SettingsFragment;
 import eu.welsara.welsara.view.update.RecoveryFragment;
 import eu.welsara.welsara.view.update.UpdateFragment;
 
-import io.b.a.b.a_2;
-import io.b.b.b_2;
-import io.b.b.c_2;
-import io.b.l_2;
-import io.b.s;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	private boolean demoMode = false;
 	private int selectedIndex = 0;
-	private b_2 subscriptions;
+	private CompositeDisposable subscriptions;
 	private LampPagerAdapter lampAdapter;
 	private int tutorialCounter = 0;
 	private DragSelectorListener dragListener = new DragSelectorListener() {
@@ -163,7 +163,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		LampsFragment lampsFragment = new LampsFragment();
 		Bundle args = new Bundle();
 		args.putBoolean(KEY_DEMO_MODE, true);
-		lampsFragment.g(args);
+		lampsFragment.setArguments(args);
 		return lampsFragment;
 	}
 
@@ -175,8 +175,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Saved state wins over the arguments. With neither present, demo mode is off and the
 		// first lamp is selected.
 		Bundle bundle = savedInstanceState;
@@ -193,18 +193,18 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		lampAdapter = new LampPagerAdapter(r());
+		lampAdapter = new LampPagerAdapter(getChildFragmentManager());
 
 		viewPager.setAdapter(lampAdapter);
 		if(!demoMode) {
-			lampAdapter.setLamps(MainActivity.from(m()).bleController.storedLamps.b());
+			lampAdapter.setLamps(MainActivity.from(getContext()).bleController.storedLamps.getValue());
 		} else {
-			lampAdapter.setLamps(MainActivity.from(m()).bleController.demoLamps.b());
+			lampAdapter.setLamps(MainActivity.from(getContext()).bleController.demoLamps.getValue());
 		}
 		// ViewPager clamps an index beyond the page count, for example one restored after lamps
 		// were removed.
 		viewPager.setCurrentItem(selectedIndex);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		viewPagerIndicator.setViewPager(viewPager);
 		wedgeLamp.setDragSelectorListener(dragListener);
 		wedgeScene.setDragSelectorListener(dragListener);
@@ -212,8 +212,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	public void openLink(AbstractLamp lamp) {
 
-		if (lamp.getStatusSubject().b() != AbstractLamp.Status2.STATUS_ONLINE) {
-			Toast.makeText(o(), R.string.editing_is_only_available_for_connected_lamps, Toast.LENGTH_LONG).show();
+		if (lamp.getStatusSubject().getValue() != AbstractLamp.Status2.STATUS_ONLINE) {
+			Toast.makeText(getActivity(), R.string.editing_is_only_available_for_connected_lamps, Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -236,7 +236,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		}
 
 		// An offline lamp silently blocks editing. openLink and unlinkScene show a toast instead.
-		if (lamp.getStatusSubject().b() != AbstractLamp.Status2.STATUS_ONLINE) {
+		if (lamp.getStatusSubject().getValue() != AbstractLamp.Status2.STATUS_ONLINE) {
 			return;
 		}
 
@@ -292,7 +292,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 			return;
 		}
 
-		new AlertDialog.Builder(o())
+		new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.remove_this_scene_)
 				.setMessage(R.string.this_action_cannot_be_undone)
 				.setPositiveButton(R.string.delete, (dialog, which) -> deleteScene(lamp, selectedScene, dialog, which))
@@ -328,7 +328,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 			return;
 		}
 
-		new AlertDialog.Builder(o())
+		new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.recovery_title)
 				.setMessage(R.string.recovery_message)
 				.setPositiveButton(R.string.recover_action, (dialog, which) -> openRecovery(lamp, dialog, which))
@@ -351,7 +351,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 		float s = getPreviewScale();
 		scenePreview.animate().scaleX(s).scaleY(s).setDuration(100).start();
-		float alpha = ApiConfig.getPreviewAlpha(m());
+		float alpha = ApiConfig.getPreviewAlpha(getContext());
 		scenePreviewContainer.animate().alpha(alpha).setDuration(100).start();
 	}
 
@@ -414,8 +414,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	public void unlinkScene(AbstractLamp lamp) {
-		if (lamp.getStatusSubject().b() != AbstractLamp.Status2.STATUS_ONLINE) {
-			Toast.makeText(o(), R.string.editing_is_only_available_for_connected_lamps, Toast.LENGTH_LONG).show();
+		if (lamp.getStatusSubject().getValue() != AbstractLamp.Status2.STATUS_ONLINE) {
+			Toast.makeText(getActivity(), R.string.editing_is_only_available_for_connected_lamps, Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -431,8 +431,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 		addSubscriptions(
 				combineSceneStates(scene.groupId)
-						.a(a_2.a())
-						.a(LampsFragment::ignoreValue, this::showCommunicationError)
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(LampsFragment::ignoreValue, this::showCommunicationError)
 		);
 	}
 
@@ -440,7 +440,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	private void showCommunicationError(Throwable throwable) {
-		AppUtils.createErrorDialog(m(), R.string.communication_error).show();
+		AppUtils.createErrorDialog(getContext(), R.string.communication_error).show();
 		AppUtils.logException(throwable);
 	}
 
@@ -457,17 +457,17 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void c() {
-		super.c();
-		LampController bleController = MainActivity.from(m()).bleController;
+	public void onStart() {
+		super.onStart();
+		LampController bleController = MainActivity.from(getContext()).bleController;
 		// Following the strongest lamp happens only for real lamps, never in demo mode.
 		if (bleController != null && !demoMode) {
 			addSubscriptions(
-					bleController.storedLamps.c(1000, TimeUnit.MILLISECONDS)
-							.j()
-							.d(LampsFragment::wrapLampList)
-							.a(a_2.a())
-							.a(($) -> LampsFragment.this.scrollToLamp(bleController, $), AppUtils::logException)
+					bleController.storedLamps.delay(1000, TimeUnit.MILLISECONDS)
+							.firstOrError()
+							.map(LampsFragment::wrapLampList)
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(($) -> LampsFragment.this.scrollToLamp(bleController, $), AppUtils::logException)
 			);
 		}
 	}
@@ -476,7 +476,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		if (!selectedLamp.isEmpty()) {
 			// The index is looked up in the current stored list. A lamp not found (index -1)
 			// leaves the pager where it is.
-			int index = bleController.storedLamps.b().indexOf(selectedLamp.getValue());
+			int index = bleController.storedLamps.getValue().indexOf(selectedLamp.getValue());
 			if (index >= 0) {
 				selectedIndex = index;
 				viewPager.setCurrentItem(selectedIndex);
@@ -485,8 +485,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void c(boolean isHidden) {
-		super.c(isHidden);
+	public void onHiddenChanged(boolean isHidden) {
+		super.onHiddenChanged(isHidden);
 		if (!isHidden) {
 			// Full scale and opacity are restored whenever the fragment becomes visible again,
 			// before refreshing.
@@ -498,8 +498,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(KEY_DEMO_MODE, demoMode);
 		outState.putInt(KEY_SELECTED_LAMP_INDEX, selectedIndex);
 	}
@@ -510,9 +510,9 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	private void deleteScene(AbstractLamp lamp, SceneState selectedScene, DialogInterface dialog, int which) {
 		// The logged index is -1 if the scene is no longer in the alarm list.
-		Analytics.logEvent("DeleteScene", new Analytics.EventParam("listIndex", lamp.getAlarms().b().indexOf(selectedScene)));
+		Analytics.logEvent("DeleteScene", new Analytics.EventParam("listIndex", lamp.getAlarms().getValue().indexOf(selectedScene)));
 		// The id is read when the delete button is pressed, not when the dialog was built.
-		lamp.removeAlarmById(lamp.getSelectedAlarmId().b()).a(a_2.a()).a(($) -> this.refreshView($),
+		lamp.removeAlarmById(lamp.getSelectedAlarmId().getValue()).observeOn(AndroidSchedulers.mainThread()).subscribe(($) -> this.refreshView($),
 				($) -> this.onCommunicationError($));
 	}
 
@@ -542,25 +542,25 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 			wedgeLamp.setVisibility(View.VISIBLE);
 			wedgeLamp.bind(lamp, scene);
 
-			e offeredVersion;
-			e currentVersion;
+			Version offeredVersion;
+			Version currentVersion;
 			if (status == AbstractLamp.Status2.STATUS_ONLINE && !firmwareInfo.isEmpty()) {
 				offeredVersion = AppUtils.parseFirstWord((firmwareInfo.getValue()).version);
 				currentVersion = AppUtils.parseFirstWord(lamp.getFirmwareVersion());
 
 				// If either version string fails to parse, the update button stays hidden.
-				showUpdate = offeredVersion != null && currentVersion != null && offeredVersion.a(currentVersion);
+				showUpdate = offeredVersion != null && currentVersion != null && offeredVersion.greaterThan(currentVersion);
 				// updateShown limits the prompt to once until y() resets it, even when several
 				// lamps or status events qualify.
 				if (!updateShown && showUpdate) {
-					e lastNotifiedVersion = AppUtils.parseFirstWord(AppPreferences.getLastNotifiedUpdate(lamp));
-					if (lastNotifiedVersion == null || lastNotifiedVersion.c(offeredVersion)) {
+					Version lastNotifiedVersion = AppUtils.parseFirstWord(AppPreferences.getLastNotifiedUpdate(lamp));
+					if (lastNotifiedVersion == null || lastNotifiedVersion.lessThan(offeredVersion)) {
 						// The version is recorded before the dialog appears, so closing the dialog
 						// in any way still suppresses the prompt for this version.
 						AppPreferences.setLastNotifiedUpdate(lamp, (firmwareInfo.getValue()).version);
 
 						updateShown = true;
-						new AlertDialog.Builder(m())
+						new AlertDialog.Builder(getContext())
 								.setMessage(String.format(getString(R.string.update_prompt), (firmwareInfo.getValue()).version))
 								.setNegativeButton(R.string.update_prompt_ignore, (dialog, which) -> onUpdateDismissed(lamp, firmwareInfo, dialog, which))
 								.setPositiveButton(R.string.update_prompt_accept, (dialog, which) -> onUpdatePromptAccepted(dialog, which))
@@ -578,7 +578,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	@OnClick(R.id.promotion)
 	public void onPromotionClick() {
-		Context context = m();
+		Context context = getContext();
 		// Without a context, for example when detached, the click is ignored.
 		if (context != null) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
@@ -597,7 +597,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	private void onCommunicationError(Throwable throwable) {
-		AppUtils.createErrorDialog(m(), R.string.communication_error).show();
+		AppUtils.createErrorDialog(getContext(), R.string.communication_error).show();
 		AppUtils.logException(throwable);
 	}
 
@@ -610,25 +610,25 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 
 		// Cleared so that the update prompt can appear again each time this runs.
 		updateShown = false;
 
-		LampController bleController = MainActivity.from(m()).bleController;
+		LampController bleController = MainActivity.from(getContext()).bleController;
 		if (bleController != null) {
 			if (!demoMode) {
 				addSubscriptions(
 						bleController.storedLamps
-								.a(a_2.a())
-								.a(this::updateLampList, AppUtils::logException)
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(this::updateLampList, AppUtils::logException)
 				);
 			} else {
 				addSubscriptions(
 						bleController.demoLamps
-								.a(a_2.a())
-								.a(this::updateLampList, AppUtils::logException)
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(this::updateLampList, AppUtils::logException)
 				);
 			}
 		}
@@ -639,9 +639,9 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		// The promotion is only scheduled in demo mode.
 		if (demoMode) {
 			addSubscriptions(
-					l_2.b(3, TimeUnit.SECONDS)
-							.a(a_2.a())
-							.a(this::showPromotion, AppUtils::logException)
+					Observable.timer(3, TimeUnit.SECONDS)
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(this::showPromotion, AppUtils::logException)
 			);
 		}
 	}
@@ -658,8 +658,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onPause() {
+		super.onPause();
 		disposeSubscriptions();
 		hintScroll.hide();
 		// All subscriptions are dropped, and the scroll hint and promotion highlight are hidden.
@@ -682,15 +682,15 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 				if (listScene != null) {
 					addSubscriptions(
 							lamp.removeSceneById(listScene.sceneId)
-									.a(LampsFragment::ignoreResult, AppUtils::logException)
+									.subscribe(LampsFragment::ignoreResult, AppUtils::logException)
 					);
 				}
 			}
 		}
 	}
 
-	public s<Boolean> combineSceneStates(int currentGroupId) {
-		List<s<Boolean>> list = new ArrayList<>();
+	public Single<Boolean> combineSceneStates(int currentGroupId) {
+		List<Single<Boolean>> list = new ArrayList<>();
 
 		for (AbstractLamp lamp : lampAdapter.lamps) {
 			SceneState scene = lamp.findAlarmByIndex(currentGroupId);
@@ -703,35 +703,35 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		}
 
 		// The combined result is true only if every lamp update reports true.
-		return s.a(list).a(LampsFragment::and).b();
+		return Single.concat(list).reduce(LampsFragment::and).toSingle();
 	}
 
 	private void reloadSelectedLamp() {
 		AbstractLamp lamp = lampAdapter.getLamp(selectedIndex);
 		if (lamp != null) {
 			addSubscriptions(
-					l_2.a(lamp.getStatusSubject(), lamp.getFirmwareInfo(), Pair<AbstractLamp.Status2, ValueHolder<FirmwareInfo>>::new)
-							.a(a_2.a())
-							.a(($) -> this.updateLampState(lamp, $), AppUtils::logException)
+					Observable.combineLatest(lamp.getStatusSubject(), lamp.getFirmwareInfo(), Pair<AbstractLamp.Status2, ValueHolder<FirmwareInfo>>::new)
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(($) -> this.updateLampState(lamp, $), AppUtils::logException)
 			);
 		}
 	}
 
 	private void disposeSubscriptions() {
 		if (subscriptions != null) {
-			subscriptions.a();
+			subscriptions.dispose();
 			// Nulled so the disposed container is never reused.
 			subscriptions = null;
 		}
 	}
 
-	private void addSubscriptions(c_2... disposables) {
+	private void addSubscriptions(Disposable... disposables) {
 		// The container is created lazily because disposeSubscriptions nulls it. Later
 		// subscriptions go into a fresh one.
 		if (subscriptions == null) {
-			subscriptions = new b_2();
+			subscriptions = new CompositeDisposable();
 		}
-		subscriptions.a(disposables);
+		subscriptions.addAll(disposables);
 	}
 
 	private class LampPagerAdapter extends FragmentPagerAdapter {

@@ -18,4 +18,15 @@ public class ScrollHintView_ViewBinding extends HintView_ViewBinding {
     // A required view. Binding throws if the layout has no scroll_finger.
     target.scrollFinger = Utils.findRequiredView(source, R.id.scroll_finger, "field 'scrollFinger'");
   }
+
+  @Override
+  public void unbind() {
+    ScrollHintView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.scrollFinger = null;
+
+    super.unbind();
+  }
 }

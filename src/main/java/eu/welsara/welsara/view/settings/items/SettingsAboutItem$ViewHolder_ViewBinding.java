@@ -41,4 +41,16 @@ public class SettingsAboutItem$ViewHolder_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    SettingsAboutItem.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    companyUrlView.setOnClickListener(null);
+    companyUrlView = null;
+    companyEmailView.setOnClickListener(null);
+    companyEmailView = null;
+  }
 }

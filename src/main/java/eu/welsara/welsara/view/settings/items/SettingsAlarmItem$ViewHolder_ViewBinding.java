@@ -51,4 +51,22 @@ public class SettingsAlarmItem$ViewHolder_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    SettingsAlarmItem.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+    target.description = null;
+    target.activeToggle = null;
+    target.hintDelete = null;
+    target.main = null;
+
+    ((CompoundButton) activeToggleView).setOnCheckedChangeListener(null);
+    activeToggleView = null;
+    containerView.setOnClickListener(null);
+    containerView = null;
+  }
 }

@@ -50,19 +50,19 @@ public class SettingsAlarmItem extends SettingsItem {
     }
 
     public static class ViewHolder extends SettingsItemViewHolder {
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.description)
         TextView description;
 
-        @BindView
+        @BindView(R.id.activeToggle)
         SwitchCompat activeToggle;
 
-        @BindView
+        @BindView(R.id.hintDelete)
         public FrameLayout hintDelete;
 
-        @BindView
+        @BindView(R.id.main)
         public FrameLayout main;
 
         public AbstractLamp lamp;

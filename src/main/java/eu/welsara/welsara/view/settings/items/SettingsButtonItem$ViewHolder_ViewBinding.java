@@ -34,4 +34,17 @@ public class SettingsButtonItem$ViewHolder_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    SettingsButtonItem.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+    target.description = null;
+
+    containerView.setOnClickListener(null);
+    containerView = null;
+  }
 }

@@ -57,10 +57,10 @@ public class SettingsButtonItem extends SettingsItem {
 
     public static class ViewHolder extends SettingsItemViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.description)
         TextView description;
 
         private SelectionListener listener;

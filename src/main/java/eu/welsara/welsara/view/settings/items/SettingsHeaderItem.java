@@ -28,7 +28,7 @@ public class SettingsHeaderItem extends SettingsItem {
 
     public static class ViewHolder extends SettingsItemViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
         private ViewHolder(View itemView) {

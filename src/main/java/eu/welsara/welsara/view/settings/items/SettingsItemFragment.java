@@ -17,7 +17,7 @@ import eu.welsara.welsara.view.BaseFragment;
  * rows in createItems.
  */
 public abstract class SettingsItemFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.recyclerView)
     protected RecyclerView recyclerView;
 
     protected abstract List<SettingsItem> createItems();
@@ -31,7 +31,7 @@ public abstract class SettingsItemFragment extends BaseFragment {
         SettingsAdapter adapter = new SettingsAdapter();
         recyclerView.setAdapter(adapter);
 
-        LayoutManager lm = new LayoutManager(o());
+        LayoutManager lm = new LayoutManager(getActivity());
         recyclerView.setLayoutManager(lm);
 
         loadItems();
@@ -55,7 +55,7 @@ public abstract class SettingsItemFragment extends BaseFragment {
         }
 
         @Override
-        public boolean c() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
     }

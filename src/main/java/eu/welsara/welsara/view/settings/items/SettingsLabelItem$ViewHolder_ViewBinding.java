@@ -19,4 +19,13 @@ public class SettingsLabelItem$ViewHolder_ViewBinding implements Unbinder {
 
     target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    SettingsLabelItem.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.text = null;
+  }
 }

@@ -28,7 +28,7 @@ public class SettingsLabelItem extends SettingsItem {
 
     public static class ViewHolder extends SettingsItemViewHolder {
 
-        @BindView
+        @BindView(R.id.text)
         TextView text;
 
         private ViewHolder(View itemView) {

@@ -30,4 +30,16 @@ public class SettingsLampNameItem$ViewHolder_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    SettingsLampNameItem.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.button = null;
+
+    buttonView.setOnClickListener(null);
+    buttonView = null;
+  }
 }

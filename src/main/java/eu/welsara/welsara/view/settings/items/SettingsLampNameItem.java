@@ -38,7 +38,7 @@ public class SettingsLampNameItem extends SettingsItem {
 
     public static class ViewHolder extends SettingsItemViewHolder {
 
-        @BindView
+        @BindView(R.id.button)
         Button button;
 
         private SelectionListener listener;

@@ -28,7 +28,7 @@ public class SettingsOfflineLampItem extends SettingsItem {
 
     static public class ViewHolder extends SettingsItemViewHolder {
 
-        @BindView
+        @BindView(R.id.lampName)
         TextView lampName;
 
         /**

@@ -37,10 +37,10 @@ public class SettingsSpinningItem extends SettingsItem {
 
     static public class ViewHolder extends SettingsItemViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.description)
         TextView description;
 
         private ViewHolder(View itemView) {

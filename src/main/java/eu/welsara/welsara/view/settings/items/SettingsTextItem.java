@@ -49,13 +49,13 @@ public class SettingsTextItem extends SettingsItem {
 
     static public class ViewHolder extends SettingsItemViewHolder {
 
-        @BindView
+        @BindView(R.id.description)
         TextView description;
 
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.value)
         TextView value;
 
         private ViewHolder(View itemView) {

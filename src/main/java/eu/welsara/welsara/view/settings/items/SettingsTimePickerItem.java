@@ -46,7 +46,7 @@ public class SettingsTimePickerItem extends SettingsItem {
 
     static public class ViewHolder extends SettingsItemViewHolder {
 
-        @BindView
+        @BindView(R.id.timePicker)
         TimePicker timePicker;
 
         private OnTimePickedListener listener;

@@ -2,7 +2,7 @@ package eu.welsara.welsara.view.settings.selector;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,14 +32,14 @@ public class SettingsOptionSelectorFragment extends BaseFragment {
     /**
      * @param requestCode code to identity the request on return in onOptionSelected
      */
-    public static SettingsOptionSelectorFragment newInstance(int initialOption, g targetFragment,
+    public static SettingsOptionSelectorFragment newInstance(int initialOption, Fragment targetFragment,
                                                                     int requestCode) {
         SettingsOptionSelectorFragment fragment = new SettingsOptionSelectorFragment();
 
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_CURRENT_VALUE, initialOption);
-        fragment.g(bundle);
-        fragment.a(targetFragment, requestCode);
+        fragment.setArguments(bundle);
+        fragment.setTargetFragment(targetFragment, requestCode);
 
         return fragment;
     }
@@ -47,15 +47,15 @@ public class SettingsOptionSelectorFragment extends BaseFragment {
     /**
      * @param requestCode code to identity the request on return in onOptionSelected
      */
-    public static SettingsOptionSelectorFragment newInstance(int initialOption, String lampUUID, g targetFragment,
+    public static SettingsOptionSelectorFragment newInstance(int initialOption, String lampUUID, Fragment targetFragment,
                                                              int requestCode) {
         SettingsOptionSelectorFragment fragment = new SettingsOptionSelectorFragment();
 
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_CURRENT_VALUE, initialOption);
         bundle.putString(KEY_CURRENT_LAMP, lampUUID);
-        fragment.g(bundle);
-        fragment.a(targetFragment, requestCode);
+        fragment.setArguments(bundle);
+        fragment.setTargetFragment(targetFragment, requestCode);
 
         return fragment;
     }
@@ -68,7 +68,7 @@ public class SettingsOptionSelectorFragment extends BaseFragment {
      */
     private String getLampName(){
         if (lampUuid != null) {
-            AbstractLamp lamp = MainActivity.from(m()).bleController.getLamp(lampUuid);
+            AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
             if (lamp != null) {
                 return ((Settings) lamp.getSettings().getValue()).lampName;
             }
@@ -81,7 +81,7 @@ public class SettingsOptionSelectorFragment extends BaseFragment {
      * Values 1 to 7 pick a list. Any other value, or a missing context, yields an empty list.
      */
     private SettingsOptionList createOptionList(int option){
-        Context context = m();
+        Context context = getContext();
 
         if (context != null) {
             // the request code selects which option list is shown
@@ -112,7 +112,7 @@ public class SettingsOptionSelectorFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_option_selector, container, false);
         ButterKnife.bind(this, view);
 
@@ -120,19 +120,19 @@ public class SettingsOptionSelectorFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Bundle bundle = savedInstanceState;
 
-        if (bundle == null) bundle = i(); // fall back to the arguments set in newInstance
+        if (bundle == null) bundle = getArguments(); // fall back to the arguments set in newInstance
 
         if (bundle != null){
             // Read before the list is built, because the integration list needs the lamp name.
             lampUuid = bundle.getString(KEY_CURRENT_LAMP);
         }
 
-        SettingsOptionList options = createOptionList(l());
+        SettingsOptionList options = createOptionList(getTargetRequestCode());
 
         // Items must be set before selecting, since findByValue searches this list.
         selector.setItems(options);
@@ -146,8 +146,8 @@ public class SettingsOptionSelectorFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Save current values onto the instance outState
         outState.putInt(KEY_CURRENT_VALUE, selector.getSelectedItem().getValue());
@@ -164,11 +164,11 @@ public class SettingsOptionSelectorFragment extends BaseFragment {
     @OnClick
     public void onSave() {
 
-        g targetFragment = k();
+        Fragment targetFragment = getTargetFragment();
         if (targetFragment instanceof OptionSelectedListener) {
             OptionSelectedListener listener = (OptionSelectedListener) targetFragment;
 
-            listener.onOptionSelected(l(), selector.getSelectedItem().getValue());
+            listener.onOptionSelected(getTargetRequestCode(), selector.getSelectedItem().getValue());
         }
 
         // Back navigation happens even when the target does not implement the listener. Cancel

@@ -1,7 +1,7 @@
 package eu.welsara.welsara.view.settings.selector;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +36,14 @@ public class SettingsSceneSelectorFragment extends BaseFragment implements Selec
      * @param targetFragment fragment which receives the fragment value
      * @param targetRequestCode code to identity the request on return, for the fragment
      */
-    public static SettingsSceneSelectorFragment newInstance(String lampUuid, int initialSceneValue, g targetFragment, int targetRequestCode) {
+    public static SettingsSceneSelectorFragment newInstance(String lampUuid, int initialSceneValue, Fragment targetFragment, int targetRequestCode) {
         SettingsSceneSelectorFragment fragment = new SettingsSceneSelectorFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString(KEY_CURRENT_LAMP, lampUuid);
         bundle.putInt(KEY_CURRENT_VALUE, initialSceneValue);
-        fragment.g(bundle);
-        fragment.a(targetFragment, targetRequestCode);
+        fragment.setArguments(bundle);
+        fragment.setTargetFragment(targetFragment, targetRequestCode);
 
         return fragment;
     }
@@ -52,7 +52,7 @@ public class SettingsSceneSelectorFragment extends BaseFragment implements Selec
     private int currentValue;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_scene_selector, container, false);
         ButterKnife.bind(this, view);
 
@@ -60,12 +60,12 @@ public class SettingsSceneSelectorFragment extends BaseFragment implements Selec
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle bundle = savedInstanceState;
 
-        if (bundle == null) bundle = i(); // fall back to the arguments set in newInstance
+        if (bundle == null) bundle = getArguments(); // fall back to the arguments set in newInstance
 
         // Saved state wins over the arguments, so a recreated fragment keeps the last selected
         // scene id rather than the initial one.
@@ -76,10 +76,10 @@ public class SettingsSceneSelectorFragment extends BaseFragment implements Selec
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        MainActivity activity = MainActivity.from(m());
+        MainActivity activity = MainActivity.from(getContext());
         AbstractLamp lamp = activity.bleController.getLamp(lampUuid);
 
         // When the lamp is not found, the selector gets no items and the preview stays unset.
@@ -107,8 +107,8 @@ public class SettingsSceneSelectorFragment extends BaseFragment implements Selec
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Save current values onto the instance outState
         outState.putString(KEY_CURRENT_LAMP, lampUuid);
@@ -122,11 +122,11 @@ public class SettingsSceneSelectorFragment extends BaseFragment implements Selec
 
     @OnClick
     public void onSave() {
-        g targetFragment = k();
+        Fragment targetFragment = getTargetFragment();
         if (targetFragment instanceof OptionSelectedListener) {
             OptionSelectedListener listener = (OptionSelectedListener) targetFragment;
 
-            listener.onOptionSelected(l(), selector.getSelectedItem().sceneId);
+            listener.onOptionSelected(getTargetRequestCode(), selector.getSelectedItem().sceneId);
         }
 
         handleBackPress();

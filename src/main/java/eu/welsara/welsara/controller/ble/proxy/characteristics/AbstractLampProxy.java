@@ -1,6 +1,6 @@
 package eu.welsara.welsara.controller.ble.proxy.characteristics;
 
-import com.d.a.ag;
+import com.polidea.rxandroidble2.RxBleConnection;
 
 import eu.welsara.welsara.util.AppUtils;
 import eu.welsara.welsara.model.lamp.lightmodels.Packet;
@@ -8,12 +8,12 @@ import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.DeviceConnection;
 import eu.welsara.welsara.controller.ble.exception.BleException;
 
-import io.b.d.f;
-import io.b.d.g;
-import io.b.l_2;
-import io.b.o;
-import io.b.s;
-import io.b.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
@@ -31,17 +31,17 @@ public abstract class AbstractLampProxy<T> extends ResponseProxy<T> {
     abstract ByteBuffer buildRequest();
 
     /// Listens on the command characteristic and sends the request once listening has started.
-    private o readCharacteristic(final ag connection) {
-        return connection.b(LampUuids.COMMAND_CHARACTERISTIC)
-            .a((f<l_2>) notifications -> sendRequest(connection, notifications));
+    private ObservableSource readCharacteristic(final RxBleConnection connection) {
+        return connection.setupIndication(LampUuids.COMMAND_CHARACTERISTIC)
+            .doOnNext((Consumer<Observable>) notifications -> sendRequest(connection, notifications));
     }
 
-    private void sendRequest(ag connection, l_2 notifications) {
+    private void sendRequest(RxBleConnection connection, Observable notifications) {
         final ByteBuffer buffer = buildRequest();
         // array() sends the whole backing array regardless of position, so buildRequest must fill
         // its buffer to capacity. IntegerProxy's 3-byte request sends all 3 bytes.
-        connection.a(LampUuids.COMMAND_CHARACTERISTIC, buffer.array())
-            .a((f<byte[]>) AbstractLampProxy::ignoreResponse, (f<Throwable>) AppUtils::logException);
+        connection.writeCharacteristic(LampUuids.COMMAND_CHARACTERISTIC, buffer.array())
+            .subscribe((Consumer<byte[]>) AbstractLampProxy::ignoreResponse, (Consumer<Throwable>) AppUtils::logException);
     }
 
     private static void ignoreResponse(byte[] data) { }
@@ -50,27 +50,27 @@ public abstract class AbstractLampProxy<T> extends ResponseProxy<T> {
     public UUID getUuid() { return null; }
 
     @Override
-    public s<T> read() {
+    public Single<T> read() {
         // With a UUID, the notification only confirms the status and the value is then read from
         // that characteristic. Without one, the notification's own bytes are parsed.
         if (getUuid() != null) {
-            return fetchRecord().a((g<Packet, w<? extends T>>) this::readRemote);
+            return fetchRecord().flatMap((Function<Packet, SingleSource<? extends T>>) this::readRemote);
         } else {
-            return fetchRecord().d(this::unwrapValue);
+            return fetchRecord().map(this::unwrapValue);
         }
     }
 
-    s<Packet> fetchRecord() {
+    Single<Packet> fetchRecord() {
         final DeviceConnection device = BleScanner.connectionFor(deviceAddress);
         if (device != null) {
             return device.getConnection()
-                .b((g) ((g<ag, o>) this::readCharacteristic))
-                .b((g) ((g<l_2, o>) notifications -> notifications))
-                .j()
-                .a((g<byte[], w<? extends Packet>>) this::parsePacket);
+                .flatMap((Function) ((Function<RxBleConnection, ObservableSource>) this::readCharacteristic))
+                .flatMap((Function) ((Function<Observable, ObservableSource>) notifications -> notifications))
+                .firstOrError()
+                .flatMap((Function<byte[], SingleSource<? extends Packet>>) this::parsePacket);
 
         } else {
-            return s.b(BleException.notConnected());
+            return Single.error(BleException.notConnected());
         }
     }
 
@@ -78,11 +78,11 @@ public abstract class AbstractLampProxy<T> extends ResponseProxy<T> {
         return parse(packet.data);
     }
 
-    private w readRemote(Packet packet) {
+    private SingleSource readRemote(Packet packet) {
         return super.read();
     }
 
-    private w parsePacket(byte[] data) {
+    private SingleSource parsePacket(byte[] data) {
         final ByteBuffer buffer = allocate(data.length);
         buffer.put(data);
         buffer.position(0);
@@ -90,7 +90,7 @@ public abstract class AbstractLampProxy<T> extends ResponseProxy<T> {
         packet.kind = buffer.get();
         // Any kind for which isNotEmpty() holds fails the read with badStatus carrying that byte.
         if (packet.isNotEmpty()) {
-            return s.b(BleException.badStatus(packet.kind));
+            return Single.error(BleException.badStatus(packet.kind));
         }
 
         // When only the kind byte arrives, packet.data is left unassigned.
@@ -99,6 +99,6 @@ public abstract class AbstractLampProxy<T> extends ResponseProxy<T> {
             packet.data.put(buffer);
             packet.data.position(0);
         }
-        return s.b(packet);
+        return Single.just(packet);
     }
 }

@@ -1,6 +1,6 @@
 package eu.welsara.welsara.controller.ble.proxy.characteristics;
 
-import com.d.a.ag;
+import com.polidea.rxandroidble2.RxBleConnection;
 
 import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.DeviceConnection;
@@ -45,9 +45,9 @@ public class BrightnessCharacteristic extends CharacteristicProxy<Integer, Integ
         // Without a connection, observation falls back to super.observe().
         if (connection != null) {
             return connection.getConnection()
-                    .b(this::readCharacteristic)
-                    .b(BrightnessCharacteristic::asObservable)
-                    .e(this::acceptAnyRead);
+                    .flatMap(this::readCharacteristic)
+                    .flatMap(BrightnessCharacteristic::asObservable)
+                    .map(this::acceptAnyRead);
         } else {
             return super.observe();
         }
@@ -71,8 +71,8 @@ public class BrightnessCharacteristic extends CharacteristicProxy<Integer, Integ
         return o;
     }
 
-    private ObservableSource<Observable<byte[]>> readCharacteristic(ag c) {
-        return c.b(getUuid());
+    private ObservableSource<Observable<byte[]>> readCharacteristic(RxBleConnection c) {
+        return c.setupIndication(getUuid());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package eu.welsara.welsara.controller.ble.proxy.characteristics;
 
-import com.d.a.ag;
+import com.polidea.rxandroidble2.RxBleConnection;
 
 import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.DeviceConnection;
@@ -112,12 +112,12 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
         if (connection != null) {
             // Argument order must match combine's parameters: settings stream, scenes stream,
             // packet.
-            return Observable.a(unwrapValue(connection), readRemote(connection), fetchRecord().d(), this::combine)
-                    .j();
+            return Observable.combineLatest(unwrapValue(connection), readRemote(connection), fetchRecord().toObservable(), this::combine)
+                    .firstOrError();
         } else {
             // Without a connection, the read fails with notConnected rather than returning an
             // empty state.
-            return Single.b(BleException.notConnected());
+            return Single.error(BleException.notConnected());
         }
     }
 
@@ -126,18 +126,18 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
      */
     private Observable<ByteArrayOutputStream> unwrapValue(DeviceConnection connection) {
         return connection.getConnection()
-                .b(LampStateCharacteristic::writeStream)
-                .b(LampStateCharacteristic::asObservable2)
-                .e(new ByteCollector())
-                .c(new ByteArrayOutputStream());
+                .flatMap(LampStateCharacteristic::writeStream)
+                .flatMap(LampStateCharacteristic::asObservable2)
+                .map(new ByteCollector())
+                .startWith(new ByteArrayOutputStream());
     }
 
     private static ObservableSource<byte[]> asObservable(Observable<byte[]> o) {
         return o;
     }
 
-    private static ObservableSource<Observable<byte[]>> readCharacteristic(ag c) {
-        return c.a(LampUuids.WRITE_CHARACTERISTIC);
+    private static ObservableSource<Observable<byte[]>> readCharacteristic(RxBleConnection c) {
+        return c.setupNotification(LampUuids.WRITE_CHARACTERISTIC);
     }
 
     /**
@@ -145,18 +145,18 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
      */
     private Observable<ByteArrayOutputStream> readRemote(DeviceConnection connection) {
         return connection.getConnection()
-                .b(LampStateCharacteristic::readCharacteristic)
-                .b(LampStateCharacteristic::asObservable)
-                .e(new ByteCollector())
-                .c(new ByteArrayOutputStream());
+                .flatMap(LampStateCharacteristic::readCharacteristic)
+                .flatMap(LampStateCharacteristic::asObservable)
+                .map(new ByteCollector())
+                .startWith(new ByteArrayOutputStream());
     }
 
     private static ObservableSource<byte[]> asObservable2(Observable<byte[]> o) {
         return o;
     }
 
-    private static ObservableSource<Observable<byte[]>> writeStream(ag c) {
-        return c.a(LampUuids.NOTIFY_CHARACTERISTIC);
+    private static ObservableSource<Observable<byte[]>> writeStream(RxBleConnection c) {
+        return c.setupNotification(LampUuids.NOTIFY_CHARACTERISTIC);
     }
 
     // Accumulates all received chunks into one stream.

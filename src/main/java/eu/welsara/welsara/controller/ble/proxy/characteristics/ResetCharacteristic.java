@@ -1,6 +1,6 @@
 package eu.welsara.welsara.controller.ble.proxy.characteristics;
 
-import com.d.a.ag;
+import com.polidea.rxandroidble2.RxBleConnection;
 
 import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.DeviceConnection;
@@ -55,12 +55,12 @@ public class ResetCharacteristic extends CharacteristicProxy<Void, Void> {
         // touched.
         if (connection != null) {
             return connection.getConnection()
-                    .b(ResetCharacteristic::readCharacteristic)
-                    .b(ResetCharacteristic::asObservable)
-                    .j()
-                    .d(ResetCharacteristic::acceptAnyRead);
+                    .flatMap(ResetCharacteristic::readCharacteristic)
+                    .flatMap(ResetCharacteristic::asObservable)
+                    .firstOrError()
+                    .map(ResetCharacteristic::acceptAnyRead);
         } else {
-            return Single.b(false);
+            return Single.just(false);
         }
     }
 
@@ -76,17 +76,17 @@ public class ResetCharacteristic extends CharacteristicProxy<Void, Void> {
     }
 
     // Once the notification is set up, the reset command is written to the same characteristic.
-    private static ObservableSource<Observable<byte[]>> readCharacteristic(ag c) {
-        return c.a(LampUuids.SECONDARY_SERVICE).a(notifications -> writeReset(c, notifications));
+    private static ObservableSource<Observable<byte[]>> readCharacteristic(RxBleConnection c) {
+        return c.setupNotification(LampUuids.SECONDARY_SERVICE).doOnNext(notifications -> writeReset(c, notifications));
     }
 
     /**
      * Writes the single byte 1. The outcome of this write is not fed back into the Single returned
      * by write(). acceptAnyWrite discards the bytes it returns.
      */
-    private static void writeReset(ag c, Observable<byte[]> notifications) {
-        c.a(LampUuids.SECONDARY_SERVICE, new byte[] {1})
-                .a(ResetCharacteristic::acceptAnyWrite, AppUtils::logException);
+    private static void writeReset(RxBleConnection c, Observable<byte[]> notifications) {
+        c.writeCharacteristic(LampUuids.SECONDARY_SERVICE, new byte[] {1})
+                .subscribe(ResetCharacteristic::acceptAnyWrite, AppUtils::logException);
     }
 
     private static void acceptAnyWrite(byte[] bytes) {

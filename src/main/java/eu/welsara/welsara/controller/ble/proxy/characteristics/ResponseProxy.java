@@ -1,6 +1,6 @@
 package eu.welsara.welsara.controller.ble.proxy.characteristics;
 
-import com.d.a.ag;
+import com.polidea.rxandroidble2.RxBleConnection;
 
 import eu.welsara.welsara.util.AppUtils;
 import eu.welsara.welsara.controller.ble.BleScanner;
@@ -8,11 +8,11 @@ import eu.welsara.welsara.controller.ble.DeviceConnection;
 import eu.welsara.welsara.controller.ble.exception.BleException;
 import eu.welsara.welsara.controller.ble.proxy.CharacteristicProxy;
 
-import io.b.d.f;
-import io.b.d.g;
-import io.b.l_2;
-import io.b.o;
-import io.b.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.nio.ByteBuffer;
 
@@ -22,8 +22,8 @@ public abstract class ResponseProxy<T> extends CharacteristicProxy<T> {
         super(deviceAddress);
     }
 
-    private static o readAcknowledgement(ag connection) {
-        return connection.b(LampUuids.COMMAND_CHARACTERISTIC);
+    private static ObservableSource readAcknowledgement(RxBleConnection connection) {
+        return connection.setupIndication(LampUuids.COMMAND_CHARACTERISTIC);
     }
 
     private Reply parseReply(byte[] data) {
@@ -42,28 +42,28 @@ public abstract class ResponseProxy<T> extends CharacteristicProxy<T> {
         return reply;
     }
 
-    private void writeValue(T value, l_2 acknowledgement) {
+    private void writeValue(T value, Observable acknowledgement) {
         // A write failure goes only to AppUtils.logException, and the returned subscription is
         // dropped.
-        write(value).a((f<Boolean>) ResponseProxy::ignoreResult, (f<Throwable>) AppUtils::logException);
+        write(value).subscribe((Consumer<Boolean>) ResponseProxy::ignoreResult, (Consumer<Throwable>) AppUtils::logException);
     }
 
     private static void ignoreResult(Boolean result) { }
 
     /// Listens for acknowledgements on the command characteristic, writes the value and parses the first reply.
-    public s<Reply> request(final T value) {
+    public Single<Reply> request(final T value) {
         final DeviceConnection device = BleScanner.connectionFor(deviceAddress);
         if (device != null) {
             // The value is written from within the acknowledgement chain, so listening starts
             // before the write and the first reply is the one parsed.
             return device.getConnection()
-                .b((g) ((g<ag, o>) ResponseProxy::readAcknowledgement))
-                .a((f<l_2>) acknowledgement -> writeValue(value, acknowledgement))
-                .b((g) ((g<l_2, o>) acknowledgement -> acknowledgement))
-                .j().d((g<byte[], Reply>) this::parseReply);
+                .flatMap((Function) ((Function<RxBleConnection, ObservableSource>) ResponseProxy::readAcknowledgement))
+                .doOnNext((Consumer<Observable>) acknowledgement -> writeValue(value, acknowledgement))
+                .flatMap((Function) ((Function<Observable, ObservableSource>) acknowledgement -> acknowledgement))
+                .firstOrError().map((Function<byte[], Reply>) this::parseReply);
 
         } else {
-            return s.b(BleException.notConnected());
+            return Single.error(BleException.notConnected());
         }
     }
 }

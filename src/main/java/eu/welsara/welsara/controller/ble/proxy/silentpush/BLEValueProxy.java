@@ -4,7 +4,7 @@ import eu.welsara.welsara.DoNotStrip;
 import eu.welsara.welsara.controller.ble.proxy.CharacteristicProxy;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.b.s;
+import io.reactivex.Single;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
@@ -15,8 +15,8 @@ public abstract class BLEValueProxy<T extends BLEValueProxy.Payload> extends Cha
     }
 
     @Override
-    public s<T> read() {
-        return s.b(new Throwable("Silent push commands have no reading functionality"));
+    public Single<T> read() {
+        return Single.error(new Throwable("Silent push commands have no reading functionality"));
     }
 
     @Override
