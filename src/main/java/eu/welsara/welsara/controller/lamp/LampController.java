@@ -15,7 +15,7 @@ import eu.welsara.welsara.model.lamp.AlarmList;
 import eu.welsara.welsara.model.lamp.LampFactory;
 import eu.welsara.welsara.model.lamp.LampList;
 import eu.welsara.welsara.model.lamp.demo.DemoLampFactory;
-import eu.welsara.welsara.model.lamp.lightmodels.DeviceLampFactory;
+import eu.welsara.welsara.model.lamp.lightmodels.LrFLampModel;
 import eu.welsara.welsara.model.scene.SceneState;
 import eu.welsara.welsara.util.AppPreferences;
 import eu.welsara.welsara.util.AppUtils;
@@ -57,7 +57,7 @@ public class LampController {
             storage = RealmStorage.getInstance(context);
 
             protocols = Arrays.asList(
-                    (LampFactory)new DeviceLampFactory(),
+                    (LampFactory)new LrFLampModel(),
                     (LampFactory)new DemoLampFactory()
             );
 

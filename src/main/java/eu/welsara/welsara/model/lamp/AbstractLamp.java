@@ -261,7 +261,7 @@ public abstract class AbstractLamp {
     protected void setStatus(Status newStatus) {
         if (newStatus == Status.STATUS_ONLINE) {
             addSubscription(
-                SilentPushManager.forLamp(AbstractLamp.this)
+                SilentPushManager.updateLamp(AbstractLamp.this)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(AbstractLamp::noop, AppUtils::logException)
 
@@ -506,6 +506,33 @@ public abstract class AbstractLamp {
         return Single.just(true);
     }
 
+    /**
+     * Shows a scene on the lamp without storing it. The base lamp has nothing to show it on.
+     */
+    public Single<Boolean> applyRemoteState(SceneState scene) {
+        return Single.just(true);
+    }
+
+    /**
+     * Stores a scene: it replaces the scene with its id, or is added when there is none.
+     */
+    public Single<Boolean> storeState(SceneState scene) {
+        return findAlarmById(scene.sceneId) != null ? updateAlarmEntry(scene) : addAlarmEntry(scene);
+    }
+
+    /**
+     * Stores a scene shown with applyRemoteState as a new scene, under the next free id.
+     */
+    public Single<Boolean> commitState(SceneState scene) {
+        int sceneId = 1;
+        for (SceneState alarm : alarms.getValue()) {
+            sceneId = Math.max(sceneId, alarm.sceneId + 1);
+        }
+        SceneState stored = scene.copy();
+        stored.sceneId = sceneId;
+        return addAlarmEntry(stored);
+    }
+
     public StateCache createController(SceneState scene, boolean manualMode) {
         return new StateCache(this, scene, manualMode);
     }
@@ -669,7 +696,7 @@ public abstract class AbstractLamp {
     }
 
     protected void applyRemoteState(RealmStorage.LampRealmTransaction transaction) {
-        syncHandler.runTransaction(AbstractLamp.this, transaction);
+        syncHandler.executeOnLamp(AbstractLamp.this, transaction);
     }
 
     /**
@@ -684,7 +711,7 @@ public abstract class AbstractLamp {
         obj.setPresets(new RealmList<>());
         for (SceneState alarm : alarms.getValue()) {
             Preset realmScene = new Preset();
-            alarm.writeTo(realm, realmScene);
+            alarm.writeToRecord(realm, realmScene);
             obj.getPresets().add(realmScene);
         }
         obj.setLabel(label);

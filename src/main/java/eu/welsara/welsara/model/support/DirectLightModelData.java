@@ -20,7 +20,7 @@ class DirectLightModelData {
      */
     DirectLightModelData(FloatTrack track) {
         // Created without a weight, so the color's b stays null.
-        color = PickedColorData.create(new ColorTemperature(track.temperature));
+        color = PickedColorData.create(new ColorTemperature(track.packing));
         spots = new ArrayList<>();
         for (Keyframe keyframe : track.keyframes) {
             spots.add(ChannelConverter.floatToByte(keyframe.getValue()));

@@ -2,6 +2,7 @@ package eu.welsara.welsara.controller.lamp.storage;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -12,7 +13,9 @@ import java.util.Date;
  */
 public class Lamp extends RealmObject {
 
-    public String address;
+    /** The lamp's BLE address. */
+    @PrimaryKey
+    public String uuid;
     public Date created;
     public Date lastUpdated;
     public int power;
@@ -68,7 +71,7 @@ public class Lamp extends RealmObject {
     }
 
     public String realmGet$address() {
-        return address;
+        return uuid;
     }
 
     public boolean realmGet$enabled() {
@@ -203,7 +206,144 @@ public class Lamp extends RealmObject {
      * Address has no interface setter and no default.
      */
     public void setAddress(String address) {
-        this.address = address;
+        this.uuid = address;
     }
 
+    // The lamp reports its MAC address as its serial number: the cloud and push messages name a lamp
+    // by it, and it is stored as serialNumber. The firmware server's "revision" is the hardware
+    // revision.
+    /** The protocol (LampFactory name) of the lamp's scenes. */
+    public String protocolId;
+    public int selectedSceneId;
+    public String firmwareVersion = "";
+    public String serialNumber = "";
+    public String hardwareRevision = "";
+    public int firmwareInstance;
+    public Date lastFirmwareCheck = new Date(0);
+    public String availableFirmwareVersion;
+    public String availableFirmwareFile;
+    /** Scene-selection preview. */
+    public int ledMode = 1;
+    /** Cloud remote control on (1) or off (0). */
+    public int ledSpeed;
+
+    public String getAddress() {
+        return uuid;
+    }
+
+    public String getLampName() {
+        return name;
+    }
+
+    public void setLampName(String name) {
+        this.name = name;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setRoom(String room) {
+        this.room = room;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public RealmList<Preset> getPresets() {
+        return presets;
+    }
+
+    public void setLampType(String protocolId) {
+        this.protocolId = protocolId;
+    }
+
+    public int getSelectedSceneId() {
+        return selectedSceneId;
+    }
+
+    public void setSelectedSceneId(int selectedSceneId) {
+        this.selectedSceneId = selectedSceneId;
+    }
+
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    public String getMacAddress() {
+        return serialNumber;
+    }
+
+    public void setMacAddress(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public String getSerialNumber() {
+        return hardwareRevision;
+    }
+
+    public void setSerialNumber(String hardwareRevision) {
+        this.hardwareRevision = hardwareRevision;
+    }
+
+    public int getFirmwareInstance() {
+        return firmwareInstance;
+    }
+
+    public void setFirmwareInstance(int firmwareInstance) {
+        this.firmwareInstance = firmwareInstance;
+    }
+
+    public Date getLastFirmwareCheck() {
+        return lastFirmwareCheck;
+    }
+
+    public void setLastFirmwareCheck(Date lastFirmwareCheck) {
+        this.lastFirmwareCheck = lastFirmwareCheck;
+    }
+
+    public String getAvailableFirmwareVersion() {
+        return availableFirmwareVersion;
+    }
+
+    public void setAvailableFirmwareVersion(String availableFirmwareVersion) {
+        this.availableFirmwareVersion = availableFirmwareVersion;
+    }
+
+    public String getAvailableFirmwareFile() {
+        return availableFirmwareFile;
+    }
+
+    public void setAvailableFirmwareFile(String availableFirmwareFile) {
+        this.availableFirmwareFile = availableFirmwareFile;
+    }
+
+    public int getLedMode() {
+        return ledMode;
+    }
+
+    public void setLedMode(int ledMode) {
+        this.ledMode = ledMode;
+    }
+
+    public int getLedSpeed() {
+        return ledSpeed;
+    }
+
+    public void setLedSpeed(int ledSpeed) {
+        this.ledSpeed = ledSpeed;
+    }
 }

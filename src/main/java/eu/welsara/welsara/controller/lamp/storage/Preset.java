@@ -96,4 +96,64 @@ public class Preset extends RealmObject {
     public void realmSet$name(String name) {
         this.name = name;
     }
+
+    public int sceneId;
+    public int profile;
+    public int priority;
+    /** FloatTrack bytes, then the 2-byte packing. */
+    public byte[] intensityData;
+    /** EncodedTrack bytes. */
+    public byte[] colorData;
+
+    public int getSceneId() {
+        return sceneId;
+    }
+
+    public void setSceneId(int sceneId) {
+        this.sceneId = sceneId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getProfile() {
+        return profile;
+    }
+
+    public void setProfile(int profile) {
+        this.profile = profile;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public byte[] getIntensityData() {
+        return intensityData;
+    }
+
+    public void setIntensityData(byte[] intensityData) {
+        this.intensityData = intensityData;
+    }
+
+    public byte[] getColorData() {
+        return colorData;
+    }
+
+    public void setColorData(byte[] colorData) {
+        this.colorData = colorData;
+    }
+
+    public RealmList<PresetLink> getLinks() {
+        return links;
+    }
 }

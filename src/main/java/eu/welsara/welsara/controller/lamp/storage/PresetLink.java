@@ -1,6 +1,7 @@
 package eu.welsara.welsara.controller.lamp.storage;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -27,5 +28,22 @@ public class PresetLink extends RealmObject {
 
     public void realmSet$preset(Preset preset) {
         this.preset = preset;
+    }
+
+    /** The scene group's id, shared by the linked scenes of several lamps. */
+    @PrimaryKey
+    public int groupIdentifier;
+
+    public int getGroupIdentifier() {
+        return groupIdentifier;
+    }
+
+    /** The group's owner is the link's preset. */
+    public Preset getOwner() {
+        return preset;
+    }
+
+    public void setOwner(Preset owner) {
+        this.preset = owner;
     }
 }

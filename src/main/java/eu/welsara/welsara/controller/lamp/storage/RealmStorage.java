@@ -98,7 +98,7 @@ public class RealmStorage {
         // skipped, as are those for which create returns null.
         for (Lamp lampProxy : readLamps) {
             for (LampFactory factory : controller.protocols) {
-                if (factory.getSupportedLabels().contains(lampProxy.getLabel())) {
+                if (factory.getCapabilities().contains(lampProxy.getLabel())) {
                     AbstractLamp phoneLamp = factory.create(lampProxy, controller.storage);
                     if (phoneLamp != null) {
                         lamps.add(phoneLamp);

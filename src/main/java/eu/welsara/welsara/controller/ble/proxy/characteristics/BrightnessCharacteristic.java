@@ -17,7 +17,7 @@ import java.util.UUID;
 /**
  * Brightness is a single unsigned byte, so decoded values range from 0 to 255.
  */
-public class BrightnessCharacteristic extends CharacteristicProxy<Integer, Integer> {
+public class BrightnessCharacteristic extends CharacteristicProxy<Integer> {
     public BrightnessCharacteristic(String address) {
         super(address);
     }
@@ -40,7 +40,7 @@ public class BrightnessCharacteristic extends CharacteristicProxy<Integer, Integ
 
     @Override
     public Observable<Integer> observe() {
-        DeviceConnection connection = BleScanner.connectionFor(address);
+        DeviceConnection connection = BleScanner.connectionFor(deviceAddress);
 
         // Without a connection, observation falls back to super.observe().
         if (connection != null) {
@@ -81,7 +81,7 @@ public class BrightnessCharacteristic extends CharacteristicProxy<Integer, Integ
     }
 
     @Override
-    public ByteBuffer encode(Integer value) {
+    public ByteBuffer serialize(Integer value) {
         return encodeValue(value);
     }
 }

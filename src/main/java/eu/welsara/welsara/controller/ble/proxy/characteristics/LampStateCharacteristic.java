@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
  * A read combines three sources: settings bytes from NOTIFY_CHARACTERISTIC, scene bytes from
  * WRITE_CHARACTERISTIC, and a fetched packet whose counts must match what was decoded.
  */
-public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncState, SyncLamp.SyncState> {
+public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncState> {
 
     /**
      * Sent after opcode 7 as a 4-byte little-endian int in the request.
@@ -57,7 +57,7 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
     }
 
     @Override
-    public ByteBuffer encode(SyncLamp.SyncState state) {
+    public ByteBuffer serialize(SyncLamp.SyncState state) {
         return encodeState(state);
     }
 
@@ -75,7 +75,7 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
         if (settingsBuffer.size() > 0) {
             ByteBuffer data = AppUtils.wrapLittleEndian(settingsBuffer.toByteArray());
             AppUtils.logIncoming(LampUuids.NOTIFY_CHARACTERISTIC, data);
-            result.settings = new SettingsCharacteristic(address).decodeSettings(data);
+            result.settings = new SettingsCharacteristic(deviceAddress).decodeSettings(data);
         }
 
         // The next byte must be 1 if settings decoded and 0 if not. Settings are also null when
@@ -90,7 +90,7 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
             ByteBuffer data = AppUtils.wrapLittleEndian(scenesBuffer.toByteArray());
             AppUtils.logIncoming(LampUuids.WRITE_CHARACTERISTIC, data);
 
-            while (data.remaining() > 0) result.scenes.add(new SceneCharacteristic(address).decodeState(data));
+            while (data.remaining() > 0) result.scenes.add(new SceneCharacteristic(deviceAddress).decodeState(data));
         }
 
         // The next byte must equal the number of scenes decoded, null entries included.
@@ -107,7 +107,7 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
 
     @Override
     public Single<SyncLamp.SyncState> read() {
-        DeviceConnection connection = BleScanner.connectionFor(address);
+        DeviceConnection connection = BleScanner.connectionFor(deviceAddress);
 
         if (connection != null) {
             // Argument order must match combine's parameters: settings stream, scenes stream,

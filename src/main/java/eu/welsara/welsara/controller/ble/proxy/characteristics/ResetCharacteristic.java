@@ -18,7 +18,7 @@ import java.util.UUID;
  * Sends a reset command to the lamp. There is no payload in either direction, so parse and encode
  * both return null.
  */
-public class ResetCharacteristic extends CharacteristicProxy<Void, Void> {
+public class ResetCharacteristic extends CharacteristicProxy<Void> {
 
     public ResetCharacteristic(String address) {
         super(address);
@@ -43,13 +43,13 @@ public class ResetCharacteristic extends CharacteristicProxy<Void, Void> {
     }
 
     @Override
-    public ByteBuffer encode(Void value) {
+    public ByteBuffer serialize(Void value) {
         return encodeEmpty(value);
     }
 
     @Override
     public Single<Boolean> write(Void value) {
-        DeviceConnection connection = BleScanner.connectionFor(address);
+        DeviceConnection connection = BleScanner.connectionFor(deviceAddress);
 
         // With no connection for this address, write resolves to false and the device is never
         // touched.

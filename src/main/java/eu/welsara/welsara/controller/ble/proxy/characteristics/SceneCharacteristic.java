@@ -56,7 +56,7 @@ public class SceneCharacteristic extends ResponseProxy<SceneState> {
     }
 
     @Override
-    public ByteBuffer encode(SceneState value) {
+    public ByteBuffer serialize(SceneState value) {
         return encodeState(value);
     }
 
@@ -169,20 +169,20 @@ public class SceneCharacteristic extends ResponseProxy<SceneState> {
     private class ColorPayload implements PayloadCodec {
         @Override
         public void write(SceneState state, ByteBuffer buffer) {
-            buffer.putShort((short) state.intensity.brightness);
-            buffer.put(state.color.toBytes());
-            buffer.put(state.intensity.toBytes());
+            buffer.putShort((short) state.intensity.packing);
+            buffer.put(state.color.toBuffer().array());
+            buffer.put(state.intensity.toBuffer().array());
             buffer.put(payloadSerializer.encode(state.sceneName).array());
         }
 
         @Override
         public void read(ByteBuffer buffer, SceneState state) {
             short brightness = buffer.getShort();
-            state.color.readFrom(buffer);
-            state.intensity.readFrom(buffer);
+            state.color.fromBuffer(buffer);
+            state.intensity.fromBuffer(buffer);
             // Set after intensity.readFrom, so the leading short wins over whatever the intensity
             // bytes held.
-            state.intensity.brightness = brightness;
+            state.intensity.packing = brightness;
             state.sceneName = payloadSerializer.decode(buffer);
         }
     }

@@ -12,7 +12,7 @@ import java.util.UUID;
  * Layout: five single-byte settings, the lamp name (max 15), then four 4-byte alarm slots. That
  * makes 5 + 15 + 16 = 36 bytes.
  */
-public class SettingsCharacteristic extends CharacteristicProxy<Settings, Settings> {
+public class SettingsCharacteristic extends CharacteristicProxy<Settings> {
 
     private StringProxy stringSerializer = new StringProxy(null) {
         @Override
@@ -36,7 +36,7 @@ public class SettingsCharacteristic extends CharacteristicProxy<Settings, Settin
     }
 
     @Override
-    public ByteBuffer encode(Settings value) {
+    public ByteBuffer serialize(Settings value) {
         return encodeSettings(value);
     }
 

@@ -6,7 +6,7 @@ import eu.welsara.welsara.util.AppUtils;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
-public class StatusCharacteristic extends AbstractLampProxy<Status, Status> {
+public class StatusCharacteristic extends AbstractLampProxy<Status> {
 
     public StatusCharacteristic(String address) {
         super(address);
@@ -48,7 +48,7 @@ public class StatusCharacteristic extends AbstractLampProxy<Status, Status> {
     }
 
     @Override
-    public ByteBuffer encode(Status value) {
+    public ByteBuffer serialize(Status value) {
         return encodeStatus(value);
     }
 }

@@ -69,7 +69,7 @@ public class TimeCharacteristic extends ResponseProxy<ScheduleWindow> {
     }
 
     @Override
-    public ByteBuffer encode(ScheduleWindow value) {
+    public ByteBuffer serialize(ScheduleWindow value) {
         return encodeSchedule(value);
     }
 }

@@ -21,7 +21,7 @@ public abstract class BLEValueProxy<T extends BLEValueProxy.Payload> extends Cha
 
     @Override
     public ByteBuffer serialize(Object payload) {
-        return write((T) payload);
+        return encodePayload((T) payload);
     }
 
     @Override
@@ -29,7 +29,7 @@ public abstract class BLEValueProxy<T extends BLEValueProxy.Payload> extends Cha
         return decodePayload(bytes);
     }
 
-    public ByteBuffer write(T payload) {
+    public ByteBuffer encodePayload(T payload) {
         return payload.encode();
     }
 
