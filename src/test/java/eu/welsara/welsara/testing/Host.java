@@ -57,6 +57,14 @@ public final class Host {
         }
     }
 
+    /** The value the Single gives, waiting for it as await does. */
+    public static <T> T result(io.reactivex.Single<T> single) {
+        io.reactivex.observers.TestObserver<T> observer = single.test();
+        await("a result", () -> observer.valueCount() > 0 || observer.errorCount() > 0);
+        observer.assertNoErrors();
+        return observer.values().get(0);
+    }
+
     /** Waits up to ten seconds for the condition, running the main looper meanwhile. */
     public static void await(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;

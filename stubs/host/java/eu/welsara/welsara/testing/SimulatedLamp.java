@@ -396,6 +396,9 @@ public final class SimulatedLamp implements AutoCloseable {
             shownScene = null;
         } else if (api == 2 && code == 3 && request.remaining() > 0) {
             setValue(BRIGHTNESS, new byte[] {request.get()});
+        } else if (api == 2 && code == 8 && request.remaining() > 0) {
+            int level = Math.max(0, Math.min(255, brightness() + request.get()));
+            setValue(BRIGHTNESS, new byte[] {(byte) level});
         }
         replies.add(new Object[] {COMMAND, new byte[] {0}});
     }

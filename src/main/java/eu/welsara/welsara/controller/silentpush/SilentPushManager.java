@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import eu.welsara.welsara.DoNotStrip;
+import eu.welsara.welsara.R;
 import eu.welsara.welsara.controller.silentpush.oauth.AppNameProvider;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
 import eu.welsara.welsara.model.lamp.Settings;
@@ -124,7 +125,7 @@ public class SilentPushManager {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://cloud.vendor.example")
+                .baseUrl(System.getProperty("welsara.cloud.url", activity.getString(R.string.cloud_base_url)))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .client(httpClient)
