@@ -99,10 +99,20 @@ public final class SimulatedLamp implements AutoCloseable {
         values.put(BRIGHTNESS, new byte[] {(byte) 200});
         values.put(LOG, new byte[0]);
         setName(name);
+        factoryReset();
+    }
+
+    /** Three warm scenes, the first selected. */
+    private void factoryReset() {
+        setName(name);
+        synchronized (scenes) {
+            scenes.clear();
+        }
         addScene(1, "Morning", 1f);
         addScene(2, "Daylight", 0.6f);
         addScene(3, "Dim", 0.2f);
         selectedSceneId = 1;
+        shownScene = null;
     }
 
     /** Settings: protocol 1, start with the default scene, default scene 1, the name, no alarms. */
@@ -368,8 +378,11 @@ public final class SimulatedLamp implements AutoCloseable {
                 setValue(LOG, new byte[0]);
                 replies.add(new Object[] {COMMAND, new byte[] {0}});
                 break;
-            case 2:
             case 4:
+                factoryReset();
+                replies.add(new Object[] {COMMAND, new byte[] {0}});
+                break;
+            case 2:
                 replies.add(new Object[] {COMMAND, new byte[] {0}});
                 break;
             case 0xA0:

@@ -19,6 +19,7 @@ import eu.welsara.welsara.ApiConfig;
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.util.Analytics;
 import eu.welsara.welsara.util.AppUtils;
+import eu.welsara.welsara.view.MainActivity;
 import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.ConfigurableRetry;
 import eu.welsara.welsara.controller.ble.DeviceConnection;
@@ -122,7 +123,7 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
 
         ResetCharacteristic resetProxy = new ResetCharacteristic(lampAddress);
 
-        return resetProxy.reset(null);
+        return resetProxy.write(null);
     }
 
     private void startForegroundNotification() {
@@ -236,7 +237,7 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
 
     @Override
     protected Class<? extends Activity> getNotificationTarget() {
-        return DfuActivity.class;
+        return MainActivity.class;
     }
 
     @Override

@@ -276,6 +276,15 @@ public class LampController {
     }
 
     /**
+     * Adds a demo lamp with the given address to the stored lamps, for this run only.
+     */
+    public void addLamp(String address, String room) {
+        LampList list = storedLamps.getValue();
+        list.add(createLamp(address, room));
+        storedLamps.onNext(list);
+    }
+
+    /**
      * Starts scanning for lamps. This function is not blocking.
      */
     public void startScanning() {

@@ -533,6 +533,13 @@ public abstract class AbstractLamp {
         return addAlarmEntry(stored);
     }
 
+    /**
+     * Resets the lamp to its factory settings and scenes. The base lamp has nothing to reset.
+     */
+    public Single<Boolean> cancelSync() {
+        return Single.just(true);
+    }
+
     public StateCache createController(SceneState scene, boolean manualMode) {
         return new StateCache(this, scene, manualMode);
     }

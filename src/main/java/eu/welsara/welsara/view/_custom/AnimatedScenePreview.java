@@ -46,7 +46,7 @@ public class AnimatedScenePreview extends ViewSwitcher {
 
 	private void loadPreview(String sceneId, SceneState scene, ImageView scenePreview) {
 		if (scene != null) {
-			MainActivity.from(getContext()).activityHelper.loadScenePreview(sceneId, scene, scene.dominantChannel(), scenePreview);
+			MainActivity.from(getContext()).activityHelper.showScene(sceneId, scene, scene.dominantChannel(), scenePreview);
 		} else {
 			// A null scene clears the hidden view, so switching to null fades to an empty image.
 			scenePreview.setImageDrawable(null);

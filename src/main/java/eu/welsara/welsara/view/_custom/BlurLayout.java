@@ -140,7 +140,7 @@ public class BlurLayout extends FrameLayout {
 					// child below.
 					int overlayColor = getResources().getColor(R.color.blur_overlay);
 					MainActivity activity = MainActivity.from(getContext());
-					overlay.setImageBitmap(activity.activityHelper.createBlurredBitmap(child, overlayColor));
+					overlay.setImageBitmap(activity.activityHelper.createBlurredSnapshot(child, overlayColor));
 					overlay.setClickable(true);
 				}
 

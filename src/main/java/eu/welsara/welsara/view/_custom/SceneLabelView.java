@@ -11,7 +11,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import eu.welsara.welsara.AppResources.Styleable;
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.scene.SceneState;
 
@@ -67,7 +66,7 @@ public class SceneLabelView extends FrameLayout {
 		if (attributeSet != null) {
 			// A missing attribute keeps the current size. getDimension returns pixels, so the size
 			// is set in PX to avoid converting it a second time.
-			TypedArray array = context.obtainStyledAttributes(attributeSet, Styleable.SceneLabel, defStyleAttr, 0);
+			TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.SceneLabel, defStyleAttr, 0);
 			float textSize = array.getDimension(0, sceneName.getTextSize());
 			sceneName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			array.recycle();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
 import eu.welsara.welsara.model.scene.SceneState;
 import eu.welsara.welsara.view.MainActivity;
@@ -71,14 +72,14 @@ public abstract class SceneView extends FrameLayout {
 			if (lamp != null) {
 				MainActivity activity = MainActivity.from(getContext());
 				// With a lamp, the preview is loaded by that lamp's address.
-				activity.activityHelper.loadScenePreview(lamp.getAddress(), scene, scenePreview);
+				activity.activityHelper.showScene(lamp.getAddress(), scene, scenePreview);
 			} else {
 				MainActivity activity = MainActivity.from(getContext());
-				activity.activityHelper.loadScenePreview(scene, scenePreview);
+				activity.activityHelper.showCatalog(scene, scenePreview);
 			}
 			// The border appears only when both brightnesses are exactly 0. Intensity 0 with
 			// colour 0.2 gives 0.2, so the border is hidden.
-			float maxBrightness = Math.max(scene.intensity.getBrightness(), scene.color.getBrightness());
+			float maxBrightness = Math.max(scene.intensity.getMax(), scene.color.getMax());
 			sceneBorder.setVisibility(maxBrightness == 0 ? View.VISIBLE : View.GONE);
 		} else {
 			setVisibility(GONE);

@@ -199,13 +199,13 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
 
         // The start page depends on the accuracy read now. Below medium it shows pageDone, which
         // the first orientation reading switches to pagePrepare.
-        if (!isSignalStrong(sceneStateManager.rawOrientation.getValue().b)) {
+        if (!isSignalStrong(sceneStateManager.rawOrientation.getValue().accuracy)) {
             viewFlipper.setDisplayedChild(pageDone);
         } else {
             viewFlipper.setDisplayedChild(pagePrepare);
         }
 
-        final AbstractLamp lamp = MainActivity.from(getActivity()).bleController.a(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
         // Without a lamp, no offset is applied and no orientation readings are subscribed, so the
         // graphics stay still.
         if (lamp != null) {
@@ -317,19 +317,19 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
     }
 
     private void sendAlignmentCommand() {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.a(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
-            SceneState initialState = new SceneState(lamp.d().d());
+            SceneState initialState = new SceneState(lamp.getDescriptor().getSchedule());
 
             // Give the first values of the last two intensity entries a fixed
             // 2700 K colour temperature at full level.
-            int origHighIndex = initialState.intensity.a.c() - 1;
-            int origHighValue = initialState.intensity.a.b(origHighIndex).get(0);
-            int origHighDuringValue = initialState.intensity.a.b(initialState.intensity.a.c() - 2).get(0);
-            initialState.intensity.c = 2700;
-            LightState calibrationColor = LightState.ofColor(new ColorTemperature(initialState.intensity.c));
-            initialState.intensity.a(calibrationColor, 1, origHighValue);
-            initialState.intensity.a(calibrationColor, 1, origHighDuringValue);
+            int origHighIndex = initialState.intensity.segments.getGroupCount() - 1;
+            int origHighValue = initialState.intensity.segments.getIndices(origHighIndex).get(0);
+            int origHighDuringValue = initialState.intensity.segments.getIndices(initialState.intensity.segments.getGroupCount() - 2).get(0);
+            initialState.intensity.packing = 2700;
+            LightState calibrationColor = LightState.ofColor(new ColorTemperature(initialState.intensity.packing));
+            initialState.intensity.applyStep(calibrationColor, 1, origHighValue);
+            initialState.intensity.applyStep(calibrationColor, 1, origHighDuringValue);
 
             // Stored for handleBackPress, which calls applyState on it when restoreSceneOnExit is
             // set. It stays null until alignment starts.
@@ -358,7 +358,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
 
     @OnClick(R.id.btn_cancel)
     public void onCancel() {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.a(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("DirectionalAccuracyCancel",
                     new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()));
@@ -369,7 +369,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
 
     @OnClick(R.id.btn_save)
     public void onSave() {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.a(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("DirectionalAccuracySaved",
                     new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()),

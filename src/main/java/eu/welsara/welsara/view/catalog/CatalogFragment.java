@@ -71,10 +71,10 @@ public class CatalogFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         // If the lamp is not found, including when lampUuid is null, the list is empty and the
         // grid shows only the header.
-        scenes = lamp != null ? MainActivity.from(getContext()).bleController.getCatalog(lamp.getLampType().getId()) : new AlarmList();
+        scenes = lamp != null ? MainActivity.from(getContext()).bleController.getSceneCatalog(lamp.getDescriptor().getName()) : new AlarmList();
         // Sorting happens before the adapter is created, so positions map onto the sorted order.
         scenes.sortAlarms();
 
@@ -190,7 +190,7 @@ public class CatalogFragment extends BaseFragment {
                     int index = sceneIndex(position);
                     SceneState scene = scenes.get(index);
                     SceneView sceneView = (SceneView) holder.itemView;
-                    sceneView.setScene(null, scene);
+                    sceneView.bind(null, scene);
                     // The catalog scene is passed with isNew true, so the editor treats it as a
                     // new scene.
                     sceneView.setOnClickListener(view -> openEditor(scene, view));

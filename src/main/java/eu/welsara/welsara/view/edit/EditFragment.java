@@ -104,11 +104,11 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
 
         // lampUuid must be restored above before this lookup. If the lamp is unknown, pending
         // stays null and save, cancel and rename leave the scene untouched.
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
             // New scenes start from the catalog scene for the lamp type. Existing ones start from
             // the lamp's own alarm with the same id.
-            pending = lamp.createController(isNewScene ? MainActivity.from(getContext()).bleController.getCatalogScene(lamp.getLampType().getId(), sceneId) : lamp.findAlarmById(sceneId), isNewScene);
+            pending = lamp.createController(isNewScene ? MainActivity.from(getContext()).bleController.findScene(lamp.getDescriptor().getName(), sceneId) : lamp.findAlarmById(sceneId), isNewScene);
         }
     }
 
@@ -132,10 +132,10 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
 
     @Override
     public void onSubmitted(String value) {
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
             // The cast requires the scene list value to be an AlarmList.
-            Analytics.logEvent("SceneRenamed", new Analytics.EventParam("action", "save"), new Analytics.EventParam("listIndex", ((AlarmList) lamp.getSceneList().getValue()).indexOfId(sceneId)));
+            Analytics.logEvent("SceneRenamed", new Analytics.EventParam("action", "save"), new Analytics.EventParam("listIndex", ((AlarmList) lamp.getAlarms().getValue()).indexOfId(sceneId)));
         }
 
         blurEditSceneName.hideOverlay();
@@ -150,9 +150,9 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public boolean handleBackPress() {
         if (pending != null) {
 
-            AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
+            AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
             if (lamp != null) {
-                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getSceneList().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", "cancel"));
+                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getAlarms().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", "cancel"));
             }
 
             // The result is observed on the main thread because the callbacks show toasts and
@@ -206,11 +206,11 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public void onSave() {
         if (pending != null) {
 
-            AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
+            AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
             if (lamp != null) {
                 // The action is logged as "new" when pending.applyRemotely is set and as "save"
                 // otherwise.
-                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getSceneList().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", (pending.applyRemotely) ? "new" : "save"));
+                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getAlarms().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", (pending.applyRemotely) ? "new" : "save"));
             }
 
             addSubscriptions(pending.applySnapshot().subscribeOn(AndroidSchedulers.mainThread()).subscribe(result -> onSaveFinished(result), AppUtils::logException));
@@ -228,7 +228,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public void onResume() {
         super.onResume();
 
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         // Raises the lamp's connect timeout to 180 while editing, and only if it is currently
         // lower.
         if (lamp != null && lamp.getConnectTimeout() < 180) {

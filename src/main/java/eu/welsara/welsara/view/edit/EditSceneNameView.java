@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.util.AppUtils;
-import eu.welsara.welsara.view._custom.AnimatorAdapter;
+import android.animation.AnimatorListenerAdapter;
 import eu.welsara.welsara.view._custom.EditTextView;
 import eu.welsara.welsara.view._custom.anchor.TextAnchor;
 
@@ -71,7 +71,7 @@ public class EditSceneNameView extends EditTextView {
             TextAnchor anchorText = new TextAnchor(textView);
             TextAnchor anchorInput = new TextAnchor(editText);
 
-            return (anchorText.getTextHeight() / anchorInput.getTextHeight());
+            return (anchorText.getTextSize() / anchorInput.getTextSize());
         }
         return 1f;
     }
@@ -173,7 +173,7 @@ public class EditSceneNameView extends EditTextView {
      * While an animation runs, only the proxy is visible; at its end the real views return.
      * textView is non-null here because both animations start only when it is set.
      */
-    private class ProxyAnimationListener extends AnimatorAdapter {
+    private class ProxyAnimationListener extends AnimatorListenerAdapter {
 
         @Override
         public void onAnimationEnd(Animator animation) {

@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment {
         // Without a bleController nothing subscribes, and the view stays on the empty child.
         if (MainActivity.from(getContext()).bleController != null) {
             addSubscriptions(
-                    MainActivity.from(getContext()).bleController.lamps
+                    MainActivity.from(getContext()).bleController.storedLamps
                             .flatMap(LampList::observeOnline)
                             .filter(HomeFragment::negate)
                             .observeOn(AndroidSchedulers.mainThread())

@@ -189,14 +189,14 @@ public class LinkFragment extends BaseFragment {
         // Demo mode pages through demoLamps. LinkLampFragment picks its list the same way, so lamp
         // positions agree between the two.
         if (!demoMode) {
-            lampList = MainActivity.from(getContext()).bleController.lamps.getValue();
+            lampList = MainActivity.from(getContext()).bleController.storedLamps.getValue();
         } else {
             lampList = MainActivity.from(getContext()).bleController.demoLamps.getValue();
         }
 
         pagerAdapter.setLamps(lampList);
 
-        AbstractLamp pivotLamp = MainActivity.from(getContext()).bleController.findLamp(pivotLampUUID);
+        AbstractLamp pivotLamp = MainActivity.from(getContext()).bleController.findLampByName(pivotLampUUID);
         // If the pivot lamp is not found, the pager stays on its starting page.
         if (pivotLamp != null) {
             int pos = pagerAdapter.lamps.indexOf(pivotLamp);
@@ -281,7 +281,7 @@ public class LinkFragment extends BaseFragment {
             synchronized (this) {
                 LinkLampFragment fragment = null;
 
-                AbstractLamp pivotLamp = MainActivity.from(LinkFragment.this.getContext()).bleController.findLamp(pivotLampUUID);
+                AbstractLamp pivotLamp = MainActivity.from(LinkFragment.this.getContext()).bleController.findLampByName(pivotLampUUID);
 
                 if (pivotLamp != null) {
                     final AbstractLamp lamp = lamps.get(position);
@@ -289,9 +289,9 @@ public class LinkFragment extends BaseFragment {
                         // Only the pivot lamp's page opens on that lamp's current scene. The other
                         // pages get sceneId -1 and open on their scene in pivotGroupId, if any.
                         if (lamp == pivotLamp) {
-                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getUuid(), (Integer) lamp.getCurrentSceneId().getValue(), pivotGroupId);
+                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getAddress(), (Integer) lamp.getSelectedAlarmId().getValue(), pivotGroupId);
                         } else {
-                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getUuid(), pivotGroupId);
+                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getAddress(), pivotGroupId);
                         }
 
                         Observable<ValueHolder<SceneState>> sceneStateObservable = fragment.selectedSceneObservable();

@@ -179,7 +179,7 @@ public class LinkLampFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLamp(lampUUID);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUUID);
 
         if (lamp != null) {
             lampName.setText(((Settings) lamp.getSettings().getValue()).lampName);
@@ -192,7 +192,7 @@ public class LinkLampFragment extends BaseFragment {
 
             LampList lamps;
             if (!demoMode) {
-                lamps = MainActivity.from(getContext()).bleController.lamps.getValue();
+                lamps = MainActivity.from(getContext()).bleController.storedLamps.getValue();
             } else {
                 lamps = MainActivity.from(getContext()).bleController.demoLamps.getValue();
             }
@@ -278,7 +278,7 @@ public class LinkLampFragment extends BaseFragment {
         }
 
         public void bindViewHolder(SceneViewHolder holder, int position) {
-            AbstractLamp lamp = MainActivity.from(LinkLampFragment.this.getContext()).bleController.findLamp(lampUUID);
+            AbstractLamp lamp = MainActivity.from(LinkLampFragment.this.getContext()).bleController.findLampByName(lampUUID);
             SceneState sceneState = (SceneState) sceneList.get(position);
             holder.bindScene(lamp, sceneState);
         }

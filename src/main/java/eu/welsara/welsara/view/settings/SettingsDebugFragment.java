@@ -99,7 +99,7 @@ public class SettingsDebugFragment extends SettingsItemFragment {
         // Stored preferences are cleared before the in-memory lamps are removed. Home is shown
         // afterwards because lampUuid may no longer name a known lamp.
         AppPreferences.clearAll();
-        MainActivity.from(getContext()).bleController.removeAllLamps();
+        MainActivity.from(getContext()).bleController.clearLamps();
 
         MainActivity.from(getContext()).showHome();
     }
@@ -173,7 +173,7 @@ public class SettingsDebugFragment extends SettingsItemFragment {
             AppPreferences.setBrightnessGamma(number.floatValue());
             // Gamma and blur changes also refresh activityHelper. Compass and flush interval
             // changes only rebuild the list.
-            MainActivity.from(getContext()).activityHelper.refresh();
+            MainActivity.from(getContext()).activityHelper.clearCache();
 
             // Unlike the other apply methods, this one reloads the list only after a successful
             // parse.
@@ -195,7 +195,7 @@ public class SettingsDebugFragment extends SettingsItemFragment {
 
     public void toggleBlur() {
         AppPreferences.setBlurEnabled(!AppPreferences.isBlurEnabled());
-        MainActivity.from(getContext()).activityHelper.refresh();
+        MainActivity.from(getContext()).activityHelper.clearCache();
         loadItems();
     }
 

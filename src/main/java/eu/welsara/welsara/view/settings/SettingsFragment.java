@@ -134,7 +134,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
 
                 if (direction == 16) {
                     // If the lamp is no longer known, nothing is removed and the row stays.
-                    AbstractLamp lamp = MainActivity.from(SettingsFragment.this.getContext()).bleController.getLamp(lampUuid);
+                    AbstractLamp lamp = MainActivity.from(SettingsFragment.this.getContext()).bleController.findLampByName(lampUuid);
 
                     if (lamp != null) {
                         // The removal result is ignored and failures are only logged. The row
@@ -202,7 +202,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     }
 
     private String getLampName() {
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
 
         if (lamp != null) {
             Settings settings = lamp.getSettings().getValue();
@@ -241,8 +241,8 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     private CompletableSource createAllSilentPushes() {
         List<CompletableSource> completables = new ArrayList<>();
 
-        for (AbstractLamp lamp : MainActivity.from(getActivity()).bleController.lamps.getValue()) {
-            completables.add(SilentPushManager.addAuthHeader(lamp).andThen(lamp.setLedSpeed(1)).ignoreElement());
+        for (AbstractLamp lamp : MainActivity.from(getActivity()).bleController.storedLamps.getValue()) {
+            completables.add(SilentPushManager.updateLamp(lamp).andThen(lamp.setLedSpeed(1)).ignoreElement());
         }
 
         return io.reactivex.Completable.merge(completables);
@@ -345,7 +345,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(() -> applySettings(lamp, settings), AppUtils::logException));
                             } else {
-                                addSubscriptions(SilentPushManager.addAuthHeader(lamp)
+                                addSubscriptions(SilentPushManager.updateLamp(lamp)
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(() -> reapplySettings(lamp, settings), AppUtils::logException));
@@ -512,7 +512,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         SettingsOptionList scenePreviewOptions = SettingsOptionList.createScenePreviewOptions(context);
         SettingsOptionList integrationOptions = SettingsOptionList.createIntegrationOptions(context, getLampName(), AppUtils.getDeviceName(context));
 
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         if (lamp == null) {
             return items;
         }
@@ -566,12 +566,12 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
 
         if (isOnline) {
             items.add(new SettingsHeaderItem(getString(R.string.settings)));
-            items.add(new SettingsButtonItem(getString(R.string.when_switched_on_start_with), defaultOptions.getOption(settings.initialScene).getLabel(),
+            items.add(new SettingsButtonItem(getString(R.string.when_switched_on_start_with), defaultOptions.findByValue(settings.initialScene).getLabel(),
                     () -> onStartSceneClicked(settings)));
 
             if (settings.initialScene == 2) { // Default scene
                 // If no scene matches the stored id, the row is shown without a scene name.
-                SceneState defaultScene = lamp.findScene(settings.defaultSceneId);
+                SceneState defaultScene = lamp.findAlarmById(settings.defaultSceneId);
 
                 if (defaultScene != null) {
                     items.add(new SettingsButtonItem(getString(R.string.default_scene), defaultScene.sceneName,
@@ -582,11 +582,11 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
             }
 
             items.add(new SettingsButtonItem(getString(R.string.click_detection),
-                    clickOptions.getOption(settings.clickDetection).getLabel(), () -> onClickDetectionClicked(settings)));
+                    clickOptions.findByValue(settings.clickDetection).getLabel(), () -> onClickDetectionClicked(settings)));
 
             items.add(new SettingsButtonItem(
                     getString(R.string.settings_name_scene_selection_preview),
-                    scenePreviewOptions.getOption(lamp.getLedMode()).getLabel(), () -> onScenePreviewClicked(lamp)));
+                    scenePreviewOptions.findByValue(lamp.getLedMode()).getLabel(), () -> onScenePreviewClicked(lamp)));
         }
 
         items.add(new SettingsHeaderItem(getString(R.string.settings_integration_header)));
@@ -609,7 +609,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                 } else if (integrationStatus >= 3) {
                     // The label is picked by the lamp's current LED speed, the same value request
                     // code 7 changes.
-                    items.add(new SettingsButtonItem(lampTitle, integrationOptions.getOption(lamp.getLedSpeed()).getLabel(), () -> onSceneSelectorClicked(lamp)));
+                    items.add(new SettingsButtonItem(lampTitle, integrationOptions.findByValue(lamp.getLedSpeed()).getLabel(), () -> onSceneSelectorClicked(lamp)));
                 } else {
                     items.add(new SettingsTextItem(lampTitle, getString(R.string.settings_integration_lamp_title_unavailable)));
                 }
@@ -733,7 +733,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     public void onResume() {
         super.onResume();
 
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.getLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
 
         if (lamp != null) {
             // Queued choices are sent before the subscriptions below start rebuilding the list.

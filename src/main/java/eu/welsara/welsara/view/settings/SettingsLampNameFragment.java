@@ -75,7 +75,7 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
 
         // If no lamp matches, the editor gets no length cap, no listener and no starting value, so
         // validation never toggles the save button.
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
             // Names are capped at 20 characters.
             editTextView.setMaxLength(20);
@@ -117,7 +117,7 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
      * meantime, saving does nothing and the screen stays open.
      */
     private void saveName(String newName) {
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
             Settings settings = lamp.getSettings().getValue();
             settings.lampName = newName;
@@ -138,7 +138,7 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
      */
     private static SingleSource<Boolean> syncIfEnabled(AbstractLamp lamp, Boolean wasSaved) {
         if (lamp.getLedSpeed() == 1) {
-            return SilentPushManager.addAuthHeader(lamp)
+            return SilentPushManager.updateLamp(lamp)
                     .andThen(Single.just(wasSaved));
         } else {
             return Single.just(wasSaved);

@@ -27,6 +27,7 @@ import eu.welsara.welsara.ApiConfig;
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
 import eu.welsara.welsara.model.lamp.LampList;
+import eu.welsara.welsara.model.support.SupportPayload;
 import eu.welsara.welsara.model.support.SupportRequest;
 import eu.welsara.welsara.model.support.SupportResponse;
 import eu.welsara.welsara.model.support.SupportUser;
@@ -439,19 +440,19 @@ public class RequestHelpFragment extends BaseFragment {
         // Yields "1.2.0 (133)". Locale.US keeps the digits ASCII.
         req.payload.app.version = String.format(Locale.US, "%s (%d)", "1.2.0", 133);
 
-        LampList lamps = MainActivity.from(getContext()).bleController.lampHolder.getLamps();
-        AbstractLamp selectedLamp = MainActivity.from(getContext()).bleController.findLamp(lampUUID);
+        LampList lamps = MainActivity.from(getContext()).bleController.storedLamps.getValue();
+        AbstractLamp selectedLamp = MainActivity.from(getContext()).bleController.findLampByName(lampUUID);
         // indexOf gives -1 when the selected lamp is not in the list.
         req.payload.app.selectedLamp = lamps.indexOf(selectedLamp);
         req.payload.device.os = "Android";
         req.payload.device.osVersion = Build.VERSION.RELEASE;
         req.payload.device.manufacturer = Build.MANUFACTURER;
         req.payload.device.model = Build.MODEL;
-        req.payload.device.bluetoothOn = MainActivity.from(getContext()).authController.getBluetoothState().isEnabled();
+        req.payload.device.bluetoothOn = MainActivity.from(getContext()).authController.currentState().isBluetoothOn();
         // Placeholder. postRequest sets the real list.
         req.payload.lamps = new ArrayList<>();
 
-        List supportLamps = new ArrayList<>();
+        List<Single<SupportPayload>> supportLamps = new ArrayList<>();
         for (AbstractLamp lamp : lamps) {
             supportLamps.add(lamp.getSupportPayload());
         }

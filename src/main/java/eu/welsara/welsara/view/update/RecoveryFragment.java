@@ -1,6 +1,6 @@
 package eu.welsara.welsara.view.update;
 
-import static eu.welsara.welsara.controller.ble.proxy.service.ProxyService.DFU_SERVICE;
+import static eu.welsara.welsara.controller.ble.proxy.characteristics.LampUuids.DFU_SERVICE;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,7 +68,7 @@ public class RecoveryFragment extends BaseFragment {
     private String extractMacAddress(ScanMatch match) {
         // Also stored in the field, so the address found by scanning is written to the saved state
         // and reused the next time the screen starts.
-        macAddress = MacAddress.fromScanAddress(match.getScanResult().getBleDevice().getMacAddress());
+        macAddress = MacAddress.previousAddress(match.getScanResult().getBleDevice().getMacAddress());
 
         return macAddress;
     }
@@ -79,7 +79,7 @@ public class RecoveryFragment extends BaseFragment {
         this.progress.setText(progressDisplay);
 
         // A finished update closes every fragment, not just this one.
-        if (progress.status == DfuProgress.Status.STATUS_COMPLETE) {
+        if (progress.status == DfuProgress.Status2.STATUS_COMPLETE) {
             popAllFragments();
         }
     }

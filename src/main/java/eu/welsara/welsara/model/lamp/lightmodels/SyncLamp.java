@@ -14,6 +14,7 @@ import eu.welsara.welsara.controller.ble.proxy.characteristics.SceneCharacterist
 import eu.welsara.welsara.controller.ble.proxy.characteristics.SettingsCharacteristic;
 import eu.welsara.welsara.controller.ble.proxy.characteristics.ShortTextProxy;
 import eu.welsara.welsara.controller.ble.proxy.characteristics.StatusCharacteristic;
+import eu.welsara.welsara.controller.ble.proxy.characteristics.VoidProxy;
 import eu.welsara.welsara.controller.ble.proxy.silentpush.BLEValueProxyScene;
 import eu.welsara.welsara.controller.lamp.storage.Lamp;
 import eu.welsara.welsara.controller.lamp.storage.RealmStorage;
@@ -173,6 +174,12 @@ public class SyncLamp extends AbstractLamp {
         SceneState header = removed.copy();
         header.profile = -1;
         return applyRemoteState(header).flatMap(written -> super.removeAlarmById(alarmId));
+    }
+
+    /** The lamp's reset command, then a sync of what it holds afterwards. */
+    @Override
+    public Single<Boolean> cancelSync() {
+        return new VoidProxy(getAddress()).write(null).flatMap(written -> pushState());
     }
 
     @Override

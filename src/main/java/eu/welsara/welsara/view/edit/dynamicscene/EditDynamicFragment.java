@@ -58,10 +58,10 @@ public class EditDynamicFragment extends EditFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // If no lamp matches lampUuid, sceneList keeps its previous value.
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLamp(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
-            String uuid = lamp.getDescriptor().getUuid();
-            sceneList = MainActivity.from(getContext()).bleController.findSceneList(uuid);
+            String uuid = lamp.getDescriptor().getName();
+            sceneList = MainActivity.from(getContext()).bleController.getDynamicPreviews(uuid);
         }
 
         // The adapter reads sceneList directly for page count and content, so it relies on the
@@ -109,7 +109,7 @@ public class EditDynamicFragment extends EditFragment {
      */
     private void showHintAfterDelay() {
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp lamp = activity.bleController.findLamp(lampUuid);
+        AbstractLamp lamp = activity.bleController.findLampByName(lampUuid);
         if (lamp != null) {
             SceneState scene = sceneList.get(selectedPage);
             scenePreview.setScene("dynamicPreviewID", scene);

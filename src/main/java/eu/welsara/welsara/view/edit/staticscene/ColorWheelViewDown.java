@@ -28,7 +28,7 @@ public class ColorWheelViewDown extends ColorWheelView {
 
     @Override
     public Bitmap createWheelBitmap(int size) {
-        return MainActivity.from(getContext()).activityHelper.createTemperatureWheel(size);
+        return MainActivity.from(getContext()).activityHelper.createFallbackScene(size);
     }
 
     @Override

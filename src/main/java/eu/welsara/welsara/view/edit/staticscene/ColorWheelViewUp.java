@@ -36,7 +36,7 @@ public class ColorWheelViewUp extends ColorWheelView {
 
     @Override
     public Bitmap createWheelBitmap(int size) {
-        return MainActivity.from(getContext()).activityHelper.createHueWheel(size);
+        return MainActivity.from(getContext()).activityHelper.createColorWheel(size);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     protected static Bundle createArguments(String lampUuid, SceneState sceneState, boolean fading) {
-        Bundle args = EditFragment.buildArguments(lampUuid, sceneState, fading);
+        Bundle args = EditFragment.createArguments(lampUuid, sceneState, fading);
         // Starts on the scene's dominant channel unless a saved direction overrides it.
         args.putInt("currentDirection", sceneState.dominantChannel());
         return args;
@@ -185,11 +185,11 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     private void onDownLayoutChange(View v, int l, int t, int r, int b, int lOld, int tOld, int rOld, int bOld) {
-        hintUpDown.down.alignTo(paintViewDown);
+        hintUpDown.down.attachTo(paintViewDown);
     }
 
     private void onDownLayoutChangeUp(View v, int l, int t, int r, int b, int lOld, int tOld, int rOld, int bOld) {
-        hintUpDown.up.alignTo(paintViewUp);
+        hintUpDown.up.attachTo(paintViewUp);
     }
 
     private void onDownColorWheelChanged(ColorWheelView colorWheel, LightState lightState) {
@@ -206,9 +206,9 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         // The draft and the stored last colour are only written when lightState.on is false. The
         // views update either way.
         if (!lightState.on) {
-            if (sceneDraft != null) {
+            if (pending != null) {
                 int channel = 0;
-                addSubscriptions(sceneDraft.applyColor(channel, lightState).subscribe(EditStaticFragment::onStateSaved, AppUtils::logException));
+                addSubscriptions(pending.setChannel(channel, lightState).subscribe(EditStaticFragment::onStateSaved, AppUtils::logException));
             }
             AppPreferences.saveLastPickedColor(lightState, 0);
         }
@@ -219,9 +219,9 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
 
     private void onUpColorPicked(LightState lightState) {
         if (!lightState.on) {
-            if (sceneDraft != null) {
+            if (pending != null) {
                 int channel = 1;
-                addSubscriptions(sceneDraft.applyColor(channel, lightState).subscribe(EditStaticFragment::onUpLightSaved, AppUtils::logException));
+                addSubscriptions(pending.setChannel(channel, lightState).subscribe(EditStaticFragment::onUpLightSaved, AppUtils::logException));
             }
             AppPreferences.saveLastPickedColor(lightState, 1);
         }
@@ -263,7 +263,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (sceneDraft != null) {
+        if (pending != null) {
             // The saved bundle takes precedence over the creation arguments. Only the bundle
             // filled by e() carries the light models.
             Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
@@ -273,29 +273,29 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
                     byte[] bytes = args.getByteArray("directLightModel");
                     // The bytes are read little-endian. The keys and layout must match what e()
                     // writes from toBuffer().
-                    sceneDraft.scene.intensity.readFrom(AppUtils.wrapLittleEndian(bytes));
+                    pending.snapshot.intensity.fromBuffer(AppUtils.wrapLittleEndian(bytes));
                 }
                 if (args.containsKey("indirectLightModel")) {
                     byte[] bytes = args.getByteArray("indirectLightModel");
-                    sceneDraft.scene.color.readFrom(AppUtils.wrapLittleEndian(bytes));
+                    pending.snapshot.color.fromBuffer(AppUtils.wrapLittleEndian(bytes));
                 }
             }
         }
     }
 
     @Override
-    public void onTouchMove(MotionEvent event) {
+    public void onTouch(MotionEvent event) {
         gestureDetector.onTouchEvent(event);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (sceneDraft != null) {
-            paintViewUp.setLightPaint(sceneDraft);
-            paintViewDown.setLightPaint(sceneDraft);
-            paintViewDown.setPickedColor(LightState.ofColor(new ColorTemperature(sceneDraft.scene.intensity.temperature)));
-            colorWheelDown.setPickedColor(LightState.ofColor(new ColorTemperature(sceneDraft.scene.intensity.temperature)));
+        if (pending != null) {
+            paintViewUp.setLightPaint(pending);
+            paintViewDown.setLightPaint(pending);
+            paintViewDown.setPickedColor(LightState.ofColor(new ColorTemperature(pending.snapshot.intensity.packing)));
+            colorWheelDown.setPickedColor(LightState.ofColor(new ColorTemperature(pending.snapshot.intensity.packing)));
         }
         paintViewUp.setListener(this);
         paintViewDown.setListener(this);
@@ -325,7 +325,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
 
     public void applyLightState(OrientationTracker.OrientationReading rawOrientation, boolean animate) {
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp bleLamp = activity.bleController.getLamp(lampUuid);
+        AbstractLamp bleLamp = activity.bleController.findLampByName(lampUuid);
         if (bleLamp != null) {
             int angle = bleLamp.getBrightness().getValue();
             // The preview angle is the lamp's angle plus the device orientation. For example, 30 +
@@ -340,7 +340,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     public void onDragStarted(DragSelectorView view) {
         blurFrame.showOverlay();
         hintUpDown.hide();
-        if (hintColorPicker.isHintShowing()) {
+        if (hintColorPicker.isVisible()) {
             hintColorPicker.hide();
         }
     }
@@ -383,7 +383,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     @Override
     public void startEditingName() {
         // While the colour picker hint is showing, name editing does not start.
-        if (!hintColorPicker.isHintShowing()) {
+        if (!hintColorPicker.isVisible()) {
             hintUpDown.hide();
             super.startEditingName();
         }
@@ -394,10 +394,10 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
      */
     private synchronized void startCompassHint() {
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp lamp = activity.bleController.getLamp(lampUuid);
+        AbstractLamp lamp = activity.bleController.findLampByName(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("CompassCalibrationHinted",
-                    new Analytics.Param("firmwareInstanceId", lamp.getFirmwareInstance()));
+                    new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()));
         }
         // The animator is built once and reused. Calling this while it exists only logs the event.
         // One pass is 6 × 190 + 860 = 2000 ms.
@@ -478,9 +478,9 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     private void setupEditTools() {
-        if (sceneDraft != null) {
+        if (pending != null) {
             // Snapshot taken when editing starts. applyLightModel does nothing until it exists.
-            sceneState = sceneDraft.scene.copy();
+            sceneState = pending.snapshot.copy();
             exposure = 0f;
             rotationAngle = 0f;
             editToolsRadioBrightness.setChecked(true);
@@ -488,11 +488,11 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
                 case 0: {
                     // Direction 0 edits the intensity model and direction 1 edits the colour
                     // model, the same mapping applyLightModel uses.
-                    editToolsBrightness.setup(sceneDraft.scene.intensity);
+                    editToolsBrightness.setup(pending.snapshot.intensity);
                     break;
                 }
                 case 1: {
-                    editToolsBrightness.setup(sceneDraft.scene.color);
+                    editToolsBrightness.setup(pending.snapshot.color);
                     break;
                 }
                 default: {
@@ -505,7 +505,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
 
     // Rebuilds the edited light model from the snapshot taken when editing started.
     private void applyLightModel() {
-        if (sceneDraft != null && sceneState != null) {
+        if (pending != null && sceneState != null) {
             // Exposure is in stops. 0 leaves intensities unchanged, 1 doubles them and -1 halves
             // them.
             float scale = (float) Math.pow(2f, exposure);
@@ -513,19 +513,19 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
                 case 0: {
                     // Each change restarts from the snapshot copy, so repeated slider events don't
                     // compound the scaling or rotation.
-                    sceneDraft.scene.intensity = sceneState.intensity.copy();
-                    sceneDraft.scene.intensity.mapIntensities(x -> scaleByBrightness(scale, x));
-                    sceneDraft.scene.intensity.rotate(rotationAngle);
+                    pending.snapshot.intensity = sceneState.intensity.copy();
+                    pending.snapshot.intensity.applyEasing(x -> scaleByBrightness(scale, x));
+                    pending.snapshot.intensity.resample(rotationAngle);
                     paintViewDown.refresh();
-                    addSubscriptions(sceneDraft.sendIntensityModel().subscribe(EditStaticFragment::onSaveFinished, AppUtils::logException));
+                    addSubscriptions(pending.applyIntensity().subscribe(EditStaticFragment::onSaveFinished, AppUtils::logException));
                     break;
                 }
                 case 1: {
-                    sceneDraft.scene.color = sceneState.color.copy();
-                    sceneDraft.scene.color.mapIntensities(x -> scaleByRotation(scale, x));
-                    sceneDraft.scene.color.rotate(rotationAngle);
+                    pending.snapshot.color = sceneState.color.copy();
+                    pending.snapshot.color.applyEasing(x -> scaleByRotation(scale, x));
+                    pending.snapshot.color.resample(rotationAngle);
                     paintViewUp.refresh();
-                    addSubscriptions(sceneDraft.sendColorModel().subscribe(EditStaticFragment::onCancelFinished, AppUtils::logException));
+                    addSubscriptions(pending.applyColor().subscribe(EditStaticFragment::onCancelFinished, AppUtils::logException));
                     break;
                 }
                 default: {
@@ -557,8 +557,8 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         colorWheelDown.setEnabled(direction == 0);
         if (direction != -1) {
             Analytics.logEvent("LightModeToggled",
-                    new Analytics.Param("toggles", 0),
-                    new Analytics.Param("direction", direction == 0 ? "up to down" : "down to up"));
+                    new Analytics.EventParam("toggles", 0),
+                    new Analytics.EventParam("direction", direction == 0 ? "up to down" : "down to up"));
         }
     }
 
@@ -568,8 +568,8 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         // padding changes getMaxScroll.
         int padding = (scrollView.getHeight() - paintViewUp.getHeight()) / 2;
         scrollView.setPadding(0, padding, 0, padding);
-        if (sceneDraft != null) {
-            int channel = sceneDraft.scene.dominantChannel();
+        if (pending != null) {
+            int channel = pending.snapshot.dominantChannel();
             if (channel == 1) {
                 paintViewUp.applyProgress(0f);
                 paintViewDown.applyProgress(1f);
@@ -606,10 +606,10 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     @OnClick
     public void onCompassHint() {
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp lamp = activity.bleController.getLamp(lampUuid);
+        AbstractLamp lamp = activity.bleController.findLampByName(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("CompassCalibrationTapped",
-                    new Analytics.Param("firmwareInstanceId", lamp.getFirmwareInstance()));
+                    new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()));
         }
         showFragment(CalibrationFragment.newInstance(lampUuid, false));
     }
@@ -645,12 +645,12 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     @Override
     public void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
-        if (sceneDraft != null) {
+        if (pending != null) {
             out.putInt("currentDirection", direction);
             // The keys must match those read in a(). Both models are stored so that unsaved edits
             // survive recreation.
-            out.putByteArray("directLightModel", sceneDraft.scene.intensity.toBuffer().array());
-            out.putByteArray("indirectLightModel", sceneDraft.scene.color.toBuffer().array());
+            out.putByteArray("directLightModel", pending.snapshot.intensity.toBuffer().array());
+            out.putByteArray("indirectLightModel", pending.snapshot.color.toBuffer().array());
         }
     }
 
@@ -663,21 +663,21 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         OrientationTracker.OrientationReading rawOrientation = presenter.rawOrientation.getValue();
         applyLightState(rawOrientation, false);
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp lamp = activity.bleController.getLamp(lampUuid);
+        AbstractLamp lamp = activity.bleController.findLampByName(lampUuid);
         if (lamp != null) {
             addSubscriptions(
-                    lamp.resumeSync().flatMapObservable(this::observeState).observeOn(AndroidSchedulers.mainThread())
+                    lamp.refresh().flatMapObservable(this::observeState).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(rawOrientation1 -> updateCompassState(lamp, rawOrientation1), AppUtils::logException));
-            if (sceneDraft != null) {
-                addSubscriptions(sceneDraft.sync().subscribe(EditStaticFragment::onCompassSaved, AppUtils::logException),
-                        sceneDraft.applyColor(1, paintViewUp.pickedColor).subscribe(EditStaticFragment::onDownLightSaved, AppUtils::logException));
+            if (pending != null) {
+                addSubscriptions(pending.applyCurrent().subscribe(EditStaticFragment::onCompassSaved, AppUtils::logException),
+                        pending.setChannel(1, paintViewUp.pickedColor).subscribe(EditStaticFragment::onDownLightSaved, AppUtils::logException));
             }
         }
         paintViewDown.createDisposables();
         paintViewUp.createDisposables();
         // The up/down hint reappears when both models are custom, or when it has never been
         // dismissed.
-        boolean hasCustomModel = sceneDraft != null && sceneDraft.scene.color.isCustom() && sceneDraft.scene.intensity.isCustom();
+        boolean hasCustomModel = pending != null && !pending.snapshot.color.isFlat() && !pending.snapshot.intensity.isFlat();
         if (hasCustomModel || !AppPreferences.hasSeenSettingsHint("HintUpDown")) {
             hintUpDown.show();
         }

@@ -263,8 +263,8 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
 
         PointF mappedPoint = pointMapper.mapPoint(point);
 
-        MainActivity.from(getContext()).activityHelper.getSegmentMap(
-                lightPaint.lamp.getModel(),
+        MainActivity.from(getContext()).activityHelper.getCachedModel(
+                lightPaint.lamp.getAddress(),
                 getDirection(),
                 view)
                 .collectAlongLine(mappedPoint, mappedPoint, new SegmentMap.SegmentCallback() {
@@ -298,8 +298,8 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
 
         float transformRate = ratio * transformFactor;
 
-        MainActivity.from(getContext()).activityHelper.getSegmentMap(
-                lightPaint.lamp.getModel(),
+        MainActivity.from(getContext()).activityHelper.getCachedModel(
+                lightPaint.lamp.getAddress(),
                 getDirection(),
                 view)
                 .collectAlongLine(p1, p2, new SegmentMap.SegmentCallback() {
@@ -342,9 +342,9 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
 
     public void applyPreview() {
         if (lightPaint.applyRemotely) {
-            MainActivity.from(getContext()).activityHelper.drawRemotePreview(lightPaint.snapshot, getDirection(), scenePreview);
+            MainActivity.from(getContext()).activityHelper.showCatalog(lightPaint.snapshot, getDirection(), scenePreview);
         } else {
-            MainActivity.from(getContext()).activityHelper.drawPreview(lightPaint.lamp.getModel(), lightPaint.snapshot, getDirection(), scenePreview);
+            MainActivity.from(getContext()).activityHelper.showScene(lightPaint.lamp.getAddress(), lightPaint.snapshot, getDirection(), scenePreview);
         }
 
         refresh();

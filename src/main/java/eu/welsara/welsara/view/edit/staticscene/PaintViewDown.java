@@ -47,6 +47,6 @@ public class PaintViewDown extends PaintView {
 
     @Override
     public void updateScene() {
-        MainActivity.from(getContext()).activityHelper.drawScene(lightPaint.lamp.getModel(), lightPaint.snapshot, 0, scenePreview);
+        MainActivity.from(getContext()).activityHelper.showSceneWhenReady(lightPaint.lamp.getAddress(), lightPaint.snapshot, 0, scenePreview);
     }
 }

@@ -45,6 +45,6 @@ public class PaintViewUp extends PaintView {
 
     @Override
     public void updateScene() {
-        MainActivity.from(getContext()).activityHelper.drawScene(lightPaint.lamp.getModel(), lightPaint.snapshot, 1, scenePreview);
+        MainActivity.from(getContext()).activityHelper.showSceneWhenReady(lightPaint.lamp.getAddress(), lightPaint.snapshot, 1, scenePreview);
     }
 }

@@ -387,7 +387,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
      * editor opens instead.
      */
     @Override
-    public void onScrollStart() {
+    public void onLongPress() {
         AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
         if(lamp != null) {
             SceneState scene = lamp.getSelectedAlarm();
@@ -411,7 +411,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     }
 
     @Override
-    public void onSceneListShown() {
+    public void onSceneShown() {
         AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
 
         if(lamp != null){
@@ -430,7 +430,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onItemSelected() {
         LampsFragment lampsFragment = getLampsFragment();
         if(lampsFragment != null){
             lampsFragment.resetTutorialCounter();
@@ -438,13 +438,13 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     }
 
     @Override
-    public void onSceneListHidden() {
+    public void onSceneHidden() {
         AppUtils.fadeInDefault(lampName);
         AppUtils.fadeInDefault(lampStatusContainer);
 
         LampsFragment lampsFragment = getLampsFragment();
         if(lampsFragment != null){
-            lampsFragment.onSceneSelectionEnded();
+            lampsFragment.onSceneReleased();
         }
     }
 
@@ -489,7 +489,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
             // Read before selectAlarm, so the event records the index from before the change.
             int previousSceneId = lamp.getSelectedAlarmId().getValue();
             Analytics.logEvent("SelectScene",
-                new Analytics.EventParam("uplight", !scene.color.isOff()),
+                new Analytics.EventParam("uplight", !scene.color.isFlat()),
                 new Analytics.EventParam("listIndex", lamp.getAlarms().getValue().indexOfId(scene.sceneId)),
                 new Analytics.EventParam("previousListIndex", lamp.getAlarms().getValue().indexOfId(previousSceneId))
             );

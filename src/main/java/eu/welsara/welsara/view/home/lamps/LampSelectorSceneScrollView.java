@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.scene.SceneState;
-import eu.welsara.welsara.view._custom.AnimatorAdapter;
+import android.animation.AnimatorListenerAdapter;
 import eu.welsara.welsara.view._custom.SceneLabelView;
 import eu.welsara.welsara.view._custom.scrollselector.SelectorAdapter;
 import eu.welsara.welsara.view._custom.scrollselector.SelectorSceneAdapter;
@@ -452,7 +452,7 @@ public class LampSelectorSceneScrollView extends SelectorScrollView<SceneState>
          * Attached only to the sceneName animation, so there is one end callback per animateTo. It
          * drives both the holder and the outer counters.
          */
-        Animator.AnimatorListener animatorListener = new AnimatorAdapter() {
+        Animator.AnimatorListener animatorListener = new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animator) {

@@ -66,8 +66,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	private static final String KEY_DEMO_MODE = "demoMode";
 	private static final String KEY_SELECTED_LAMP_INDEX = "selectedLampIndex";
 
-	@BindView(R.id.view_pager) ViewPager viewPager;
-	@BindView(R.id.view_pager_indicator) CirclePageIndicator viewPagerIndicator;
+	@BindView(R.id.viewPager) ViewPager viewPager;
+	@BindView(R.id.viewPagerIndicator) CirclePageIndicator viewPagerIndicator;
 	@BindView(R.id.header) View header;
 	@BindView(R.id.uiFrame) FrameLayout uiFrame;
 	@BindView(R.id.scenePreview) AnimatedScenePreview scenePreview;
@@ -76,7 +76,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	@BindView(R.id.blurWedgeLamp) BlurLayout blurWedgeLamp;
 	@BindView(R.id.wedgeScene) DragSelectorSceneView wedgeScene;
 	@BindView(R.id.blurWedgeScene) BlurLayout blurWedgeScene;
-	@BindView(R.id.hintScroll) ScrollHintView hintScroll;
+	@BindView(R.id.hint_scroll) ScrollHintView hintScroll;
 
 	@BindView(R.id.mainContainer) View mainContainer;
 	@BindView(R.id.blurMain) BlurLayout blurMain;
@@ -212,7 +212,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	public void openLink(AbstractLamp lamp) {
 
-		if (lamp.getStatusSubject().getValue() != AbstractLamp.Status2.STATUS_ONLINE) {
+		if (lamp.getStatusSubject().getValue() != AbstractLamp.Status.STATUS_ONLINE) {
 			Toast.makeText(getActivity(), R.string.editing_is_only_available_for_connected_lamps, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -236,7 +236,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		}
 
 		// An offline lamp silently blocks editing. openLink and unlinkScene show a toast instead.
-		if (lamp.getStatusSubject().getValue() != AbstractLamp.Status2.STATUS_ONLINE) {
+		if (lamp.getStatusSubject().getValue() != AbstractLamp.Status.STATUS_ONLINE) {
 			return;
 		}
 
@@ -414,7 +414,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	public void unlinkScene(AbstractLamp lamp) {
-		if (lamp.getStatusSubject().getValue() != AbstractLamp.Status2.STATUS_ONLINE) {
+		if (lamp.getStatusSubject().getValue() != AbstractLamp.Status.STATUS_ONLINE) {
 			Toast.makeText(getActivity(), R.string.editing_is_only_available_for_connected_lamps, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -527,11 +527,11 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 				new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()));
 	}
 
-	private void updateLampState(AbstractLamp lamp, Pair<AbstractLamp.Status2, ValueHolder<FirmwareInfo>> $) {
+	private void updateLampState(AbstractLamp lamp, Pair<AbstractLamp.Status, ValueHolder<FirmwareInfo>> $) {
 		updateLampView(lamp, $.first, $.second);
 	}
 
-	private void updateLampView(AbstractLamp lamp, AbstractLamp.Status2 status, ValueHolder<FirmwareInfo> firmwareInfo) {
+	private void updateLampView(AbstractLamp lamp, AbstractLamp.Status status, ValueHolder<FirmwareInfo> firmwareInfo) {
 		boolean showUpdate = false;
 		if (lamp != null) {
 			SceneState scene = lamp.getSelectedAlarm();
@@ -544,7 +544,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 			Version offeredVersion;
 			Version currentVersion;
-			if (status == AbstractLamp.Status2.STATUS_ONLINE && !firmwareInfo.isEmpty()) {
+			if (status == AbstractLamp.Status.STATUS_ONLINE && !firmwareInfo.isEmpty()) {
 				offeredVersion = AppUtils.parseFirstWord((firmwareInfo.getValue()).version);
 				currentVersion = AppUtils.parseFirstWord(lamp.getFirmwareVersion());
 
@@ -681,7 +681,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 				SceneState listScene = lamp.findAlarmByIndex(id);
 				if (listScene != null) {
 					addSubscriptions(
-							lamp.removeSceneById(listScene.sceneId)
+							lamp.removeAlarmById(listScene.sceneId)
 									.subscribe(LampsFragment::ignoreResult, AppUtils::logException)
 					);
 				}
@@ -710,7 +710,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		AbstractLamp lamp = lampAdapter.getLamp(selectedIndex);
 		if (lamp != null) {
 			addSubscriptions(
-					Observable.combineLatest(lamp.getStatusSubject(), lamp.getFirmwareInfo(), Pair<AbstractLamp.Status2, ValueHolder<FirmwareInfo>>::new)
+					Observable.combineLatest(lamp.getStatusSubject(), lamp.getFirmwareInfo(), Pair<AbstractLamp.Status, ValueHolder<FirmwareInfo>>::new)
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(($) -> this.updateLampState(lamp, $), AppUtils::logException)
 			);
@@ -725,7 +725,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		}
 	}
 
-	private void addSubscriptions(Disposable... disposables) {
+	protected void addSubscriptions(Disposable... disposables) {
 		// The container is created lazily because disposeSubscriptions nulls it. Later
 		// subscriptions go into a fresh one.
 		if (subscriptions == null) {

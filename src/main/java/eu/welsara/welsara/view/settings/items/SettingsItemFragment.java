@@ -10,6 +10,7 @@ import butterknife.BindView;
 
 import java.util.List;
 
+import eu.welsara.welsara.R;
 import eu.welsara.welsara.view.BaseFragment;
 
 /**
