@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
             addSubscriptions(
                     MainActivity.from(getContext()).bleController.storedLamps
                             .flatMap(LampList::observeOnline)
-                            .filter(HomeFragment::negate)
+                            .skipWhile(HomeFragment::negate)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::showContent, AppUtils::logException)
             );

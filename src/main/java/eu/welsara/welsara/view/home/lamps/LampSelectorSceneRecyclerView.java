@@ -59,7 +59,8 @@ public class LampSelectorSceneRecyclerView extends RecyclerView {
     }
 
     private void startLongPressTimer(){
-        cancelLongPress();
+        cancelLongPressTimer();
+        longPressFired = false;
         // A long press fires after 500 ms unless the finger first moves beyond the slop or lifts.
         longPressHandler.postDelayed(longPressRunnable, 500);
     }

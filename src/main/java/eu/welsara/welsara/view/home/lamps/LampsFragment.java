@@ -91,6 +91,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	private boolean demoMode = false;
 	private int selectedIndex = 0;
 	private CompositeDisposable subscriptions;
+	private Disposable lampSubscription;
 	private LampPagerAdapter lampAdapter;
 	private int tutorialCounter = 0;
 	private DragSelectorListener dragListener = new DragSelectorListener() {
@@ -271,10 +272,6 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	@Override
 	public void onPageSelected(int i) {
 		selectedIndex = i;
-		// Every subscription shares one container. Disposing here also drops the lamp-list,
-		// promotion and lamp-follow subscriptions added elsewhere, not only the previous lamp's
-		// status stream.
-		disposeSubscriptions();
 		reloadSelectedLamp();
 		refreshUi();
 	}
@@ -706,10 +703,13 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		return Single.concat(list).reduce(LampsFragment::and).toSingle();
 	}
 
+	// Only the previous lamp's status stream is replaced; the other subscriptions stay.
 	private void reloadSelectedLamp() {
 		AbstractLamp lamp = lampAdapter.getLamp(selectedIndex);
+		if (lampSubscription != null) lampSubscription.dispose();
+		lampSubscription = null;
 		if (lamp != null) {
-			addSubscriptions(
+			addSubscriptions(lampSubscription =
 					Observable.combineLatest(lamp.getStatusSubject(), lamp.getFirmwareInfo(), Pair<AbstractLamp.Status, ValueHolder<FirmwareInfo>>::new)
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(($) -> this.updateLampState(lamp, $), AppUtils::logException)
