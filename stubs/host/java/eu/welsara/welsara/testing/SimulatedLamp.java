@@ -469,8 +469,8 @@ public final class SimulatedLamp implements AutoCloseable {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] written = c.getValue() == null ? new byte[0] : c.getValue().clone();
-            app.onCharacteristicWrite(g, c, status);
             List<Object[]> replies = handle(c.getUuid(), written);
+            app.onCharacteristicWrite(g, c, status);
             air.schedule(() -> {
                 for (Object[] reply : replies) notifyApp((UUID) reply[0], (byte[]) reply[1]);
             }, 20, TimeUnit.MILLISECONDS);
