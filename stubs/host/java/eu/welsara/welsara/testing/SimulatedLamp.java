@@ -162,6 +162,12 @@ public final class SimulatedLamp implements AutoCloseable {
         return connectionCount;
     }
 
+    /** Whether an app holds a GATT connection to the lamp now. */
+    public boolean isConnected() {
+        LampSide side = connection;
+        return side != null && !shadowOf(side.gatt).isClosed();
+    }
+
     /** The name stored in the lamp's settings. */
     public String lampName() {
         return text(Arrays.copyOfRange(settings, 5, 20));
@@ -471,9 +477,11 @@ public final class SimulatedLamp implements AutoCloseable {
             byte[] written = c.getValue() == null ? new byte[0] : c.getValue().clone();
             List<Object[]> replies = handle(c.getUuid(), written);
             app.onCharacteristicWrite(g, c, status);
-            air.schedule(() -> {
-                for (Object[] reply : replies) notifyApp((UUID) reply[0], (byte[]) reply[1]);
-            }, 20, TimeUnit.MILLISECONDS);
+            // one notification per connection event, as over the air
+            for (int i = 0; i < replies.size(); i++) {
+                Object[] reply = replies.get(i);
+                air.schedule(() -> notifyApp((UUID) reply[0], (byte[]) reply[1]), 20 + 8 * i, TimeUnit.MILLISECONDS);
+            }
         }
 
         @Override

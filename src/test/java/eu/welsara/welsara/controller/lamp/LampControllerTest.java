@@ -114,6 +114,7 @@ public class LampControllerTest {
         online(first, ADDRESS);
         online(first, "C4:64:E3:00:00:02");
         first.stopScanning();
+        for (SimulatedLamp lamp : lamps) await("disconnected", () -> !lamp.isConnected());
 
         AppPreferences.hideLamp("C4:64:E3:00:00:02");
         first.removeLamp("C4:64:E3:00:00:02");
