@@ -56,6 +56,9 @@ public final class SimulatedLamp implements AutoCloseable {
     public static final UUID REVISION = uuid("00002a27-0000-1000-8000-00805f9b34fb");
     public static final UUID FIRMWARE = uuid("00002a28-0000-1000-8000-00805f9b34fb");
     public static final UUID CCCD = uuid("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID DFU_SERVICE = uuid("0000fe59-0000-1000-8000-00805f9b34fb");
+    public static final UUID DFU_CONTROL = uuid("8ec90001-f315-4f60-9fb8-838830daea50");
+    public static final UUID DFU_PACKET = uuid("8ec90002-f315-4f60-9fb8-838830daea50");
 
     private static final int SCENE_RECORD = 178;
 
@@ -71,6 +74,9 @@ public final class SimulatedLamp implements AutoCloseable {
     private volatile byte[] shownScene;
     private volatile int selectedSceneId;
     private volatile boolean answering = true;
+    /** In DFU mode the lamp's bootloader answers at the next address and the lamp itself does not. */
+    private volatile boolean dfuMode;
+    private final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
     private volatile int register = 3;
     private volatile LampSide connection;
     private volatile int connectionCount;
@@ -162,6 +168,35 @@ public final class SimulatedLamp implements AutoCloseable {
         return connectionCount;
     }
 
+    public String firmware() {
+        return new String(values.get(FIRMWARE), StandardCharsets.UTF_8);
+    }
+
+    public SimulatedLamp setFirmware(String version) {
+        values.put(FIRMWARE, version.getBytes(StandardCharsets.UTF_8));
+        return this;
+    }
+
+    public boolean inDfuMode() {
+        return dfuMode;
+    }
+
+    /** The address the lamp's bootloader answers at: the lamp's plus one. */
+    public String dfuAddress() {
+        long mac = Long.parseLong(address.replace(":", ""), 16) + 1;
+        String hex = String.format("%012X", mac);
+        return hex.replaceAll("(..)(?!$)", "$1:");
+    }
+
+    /** Puts the lamp in DFU mode, as a lamp whose update broke off stays. */
+    public SimulatedLamp enterDfuMode() {
+        dfuMode = true;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice bootloader = adapter.getRemoteDevice(dfuAddress());
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(scanResult(bootloader, DFU_SERVICE, name));
+        return this;
+    }
+
     /** Whether an app holds a GATT connection to the lamp now. */
     public boolean isConnected() {
         LampSide side = connection;
@@ -231,6 +266,9 @@ public final class SimulatedLamp implements AutoCloseable {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
+        BluetoothDevice bootloader = adapter.getRemoteDevice(dfuAddress());
+        shadowOf(bootloader).setName(name);
+        shadowOf(bootloader).setGattConnectionInterceptor(this::onNewDfuConnection);
         if (adapter.getBluetoothLeScanner() == null) {
             throw new IllegalStateException("enable Bluetooth before SimulatedLamp.install()");
         }
@@ -262,8 +300,27 @@ public final class SimulatedLamp implements AutoCloseable {
     }
 
     private void onNewGattConnection(BluetoothGatt gatt) {
+        if (dfuMode) {
+            shadowOf(gatt).notifyDisconnection(address);
+            return;
+        }
+        accept(gatt, buildServices(), false, address);
+    }
+
+    private void onNewDfuConnection(BluetoothGatt gatt) {
+        if (!dfuMode) {
+            shadowOf(gatt).notifyDisconnection(dfuAddress());
+            return;
+        }
+        BluetoothGattService dfu = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        dfu.addCharacteristic(characteristic(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        dfu.addCharacteristic(characteristic(DFU_PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE
+                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE));
+        accept(gatt, Arrays.asList(dfu), true, dfuAddress());
+    }
+
+    private void accept(BluetoothGatt gatt, List<BluetoothGattService> services, boolean bootloader, String at) {
         ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-        List<BluetoothGattService> services = buildServices();
         for (BluetoothGattService service : services) {
             shadowGatt.addDiscoverableService(service);
             for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
@@ -273,12 +330,55 @@ public final class SimulatedLamp implements AutoCloseable {
                 }
             }
         }
-        LampSide side = new LampSide(gatt, shadowGatt.getGattCallback(), services);
+        LampSide side = new LampSide(gatt, shadowGatt.getGattCallback(), services, bootloader);
         shadowGatt.setGattCallback(side);
-        notifying.clear();
-        connection = side;
-        connectionCount++;
-        shadowGatt.notifyConnection(address);
+        if (!bootloader) {
+            notifying.clear();
+            connection = side;
+            connectionCount++;
+        }
+        shadowGatt.notifyConnection(at);
+    }
+
+    /** The bootloader's part of a transfer: start (1, size), the image, execute (3). */
+    private int dfuWrite(UUID uuid, byte[] written) {
+        synchronized (dfuImage) {
+            if (uuid.equals(DFU_CONTROL) && written.length == 5 && written[0] == 1) {
+                dfuImage.reset();
+                return BluetoothGatt.GATT_SUCCESS;
+            }
+            if (uuid.equals(DFU_PACKET)) {
+                dfuImage.write(written, 0, written.length);
+                return BluetoothGatt.GATT_SUCCESS;
+            }
+            if (uuid.equals(DFU_CONTROL) && written.length == 1 && written[0] == 3) {
+                String version = manifestVersion(dfuImage.toByteArray());
+                if (version == null) return BluetoothGatt.GATT_FAILURE;
+                setFirmware(version);
+                dfuMode = false;
+                return BluetoothGatt.GATT_SUCCESS;
+            }
+            return BluetoothGatt.GATT_FAILURE;
+        }
+    }
+
+    /** The version in a firmware zip's manifest.json, or null for anything else. */
+    private static String manifestVersion(byte[] zip) {
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+            for (java.util.zip.ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (entry.getName().equals("manifest.json")) {
+                    ByteArrayOutputStream text = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    for (int n; (n = in.read(buffer)) > 0; ) text.write(buffer, 0, n);
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"version\"\\s*:\\s*\"([^\"]+)\"")
+                            .matcher(text.toString("UTF-8"));
+                    return m.find() ? m.group(1) : null;
+                }
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return null;
     }
 
     private List<BluetoothGattService> buildServices() {
@@ -333,6 +433,9 @@ public final class SimulatedLamp implements AutoCloseable {
             replies.add(new Object[] {COMMAND, new byte[] {0}});
         } else if (uuid.equals(BRIGHTNESS) || uuid.equals(PAIR) || uuid.equals(SCHEDULE)) {
             setValue(uuid, written);
+        } else if (uuid.equals(RESET) && written.length > 0 && written[0] == 1) {
+            replies.add(new Object[] {RESET, new byte[] {1}});
+            air.schedule(this::resetToBootloader, 60, TimeUnit.MILLISECONDS);
         } else if (uuid.equals(LIVE)) {
             liveWrites.add(written.clone());
         } else if (uuid.equals(COMMAND) && written.length > 0) {
@@ -422,16 +525,25 @@ public final class SimulatedLamp implements AutoCloseable {
         replies.add(new Object[] {COMMAND, new byte[] {0}});
     }
 
+    /** The reset command: the lamp restarts into its bootloader and drops the connection. */
+    private void resetToBootloader() {
+        enterDfuMode();
+        LampSide side = connection;
+        if (side != null && !shadowOf(side.gatt).isClosed()) shadowOf(side.gatt).notifyDisconnection(address);
+    }
+
     /** Between ShadowBluetoothGatt and the app's callback: forwards everything, answers writes. */
     private final class LampSide extends BluetoothGattCallback {
         final BluetoothGatt gatt;
         final BluetoothGattCallback app;
         final List<BluetoothGattService> services;
+        final boolean bootloader;
 
-        LampSide(BluetoothGatt gatt, BluetoothGattCallback app, List<BluetoothGattService> services) {
+        LampSide(BluetoothGatt gatt, BluetoothGattCallback app, List<BluetoothGattService> services, boolean bootloader) {
             this.gatt = gatt;
             this.app = app;
             this.services = services;
+            this.bootloader = bootloader;
         }
 
         BluetoothGattCharacteristic characteristic(UUID uuid) {
@@ -475,6 +587,10 @@ public final class SimulatedLamp implements AutoCloseable {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] written = c.getValue() == null ? new byte[0] : c.getValue().clone();
+            if (bootloader) {
+                app.onCharacteristicWrite(g, c, dfuWrite(c.getUuid(), written));
+                return;
+            }
             List<Object[]> replies = handle(c.getUuid(), written);
             app.onCharacteristicWrite(g, c, status);
             // one notification per connection event, as over the air

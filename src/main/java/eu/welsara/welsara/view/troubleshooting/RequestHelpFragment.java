@@ -253,7 +253,7 @@ public class RequestHelpFragment extends BaseFragment {
                 // The first run is immediate and each later run starts 5 seconds after the
                 // previous one ends, on the executor's single thread. lookupUser hands results
                 // back to the main thread.
-                scheduler.scheduleWithFixedDelay(pollTask, 0, 5, TimeUnit.SECONDS);
+                poll = scheduler.scheduleWithFixedDelay(pollTask, 0, 5, TimeUnit.SECONDS);
                 break;
             case VERIFIED:
                 viewFlipper.setDisplayedChild(3);
@@ -308,11 +308,12 @@ public class RequestHelpFragment extends BaseFragment {
     }
 
     /**
-     * One thread runs the poll. pollTask holds the runnable given to scheduleWithFixedDelay and is
-     * cleared in z().
+     * One thread runs the poll. pollTask holds the runnable given to scheduleWithFixedDelay and
+     * poll its schedule, which onPause cancels.
      */
     private ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
     private Runnable pollTask;
+    private java.util.concurrent.ScheduledFuture<?> poll;
 
     private void pollUser(String email) {
         lookupUser(email);
@@ -473,7 +474,7 @@ public class RequestHelpFragment extends BaseFragment {
 
         // pollTask is null unless VERIFY was entered.
         if (pollTask != null) {
-            scheduler.remove(pollTask);
+            poll.cancel(false);
             pollTask = null;
         }
     }
