@@ -37,6 +37,13 @@ public final class App implements AutoCloseable {
         }
     }
 
+    /** A person who has seen the editor's first-run hints (their looping animations never settle under Robolectric). */
+    public App hintsSeen() {
+        eu.welsara.welsara.util.AppPreferences.markSettingsHintShown("HintUpDown");
+        eu.welsara.welsara.util.AppPreferences.markSettingsHintShown("HintEditString");
+        return this;
+    }
+
     public App launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -91,6 +98,60 @@ public final class App implements AutoCloseable {
         }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
         Screens.settle(1000);
+    }
+
+    /** Drags from a wedge's button to one of its targets and lets go, as a person picks it. */
+    public void wedge(int wedgeId, int targetId) {
+        View wedge = activity.findViewById(wedgeId);
+        View touch = wedge.findViewById(eu.welsara.welsara.R.id.touchView);
+        float cx = touch.getWidth() / 2f, cy = touch.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+        Screens.settle(400);
+        int[] target = new int[2];
+        int[] main = new int[2];
+        View targetView = wedge.findViewById(targetId);
+        targetView.getLocationOnScreen(target);
+        View mainUi = wedge.findViewById(eu.welsara.welsara.R.id.main_ui);
+        mainUi.getLocationOnScreen(main);
+        float dx = target[0] + targetView.getWidth() / 2f - (main[0] + mainUi.getWidth() / 2f);
+        float dy = target[1] + targetView.getHeight() / 2f - (main[1] + mainUi.getHeight() / 2f);
+        float length = (float) Math.sqrt(dx * dx + dy * dy);
+        float reach = wedge.findViewById(eu.welsara.welsara.R.id.circle).getWidth();
+        long time = down;
+        for (int i = 1; i <= 10; i++) {
+            time += 16;
+            touch.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_MOVE,
+                    cx + dx / length * reach * i / 10, cy + dy / length * reach * i / 10, 0));
+        }
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP,
+                cx + dx / length * reach, cy + dy / length * reach, 0));
+        Screens.settle(600);
+    }
+
+    /** A finger tap on the view at a fraction of its width and height. */
+    public void tapAt(View view, float fx, float fy) {
+        float x = view.getWidth() * fx, y = view.getHeight() * fy;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Screens.settle(300);
+    }
+
+    /** Presses a button of the dialog on top. */
+    public void answerDialog(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        Screens.settle(300);
+    }
+
+    /** The fragment shown in the activity's content. */
+    public android.support.v4.app.Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(eu.welsara.welsara.R.id.content);
     }
 
     private static View find(View view, String text) {

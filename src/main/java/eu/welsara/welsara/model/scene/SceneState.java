@@ -47,6 +47,7 @@ public class SceneState {
         profile = scene.profile;
         priority = scene.priority;
         groupId = scene.groupId;
+        groupOwner = scene.groupOwner;
         intensity = scene.intensity.copy();
         color = scene.color.copy();
         fadeSpeed = scene.fadeSpeed;

@@ -20,6 +20,7 @@ import eu.welsara.welsara.view.BaseFragment;
 import eu.welsara.welsara.view.MainActivity;
 import eu.welsara.welsara.view._custom.BlurLayout;
 import eu.welsara.welsara.view._custom.ButtonHighlight;
+import eu.welsara.welsara.view.edit.dynamicscene.EditDynamicFragment;
 import eu.welsara.welsara.view.edit.staticscene.EditStaticFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -47,11 +48,11 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public StateCache pending;
 
     public static EditFragment newInstance(String lampUUID, SceneState scene, boolean isNew) {
-        // Profile 2 scenes go to EditStaticFragment; every other profile uses this class.
+        // Profile 2 scenes go to EditStaticFragment; every other profile to the dynamic editor.
         if (scene.profile == 2) {
             return EditStaticFragment.newInstance(lampUUID, scene, isNew);
         } else {
-            EditFragment fragment = new EditFragment();
+            EditFragment fragment = new EditDynamicFragment();
             fragment.setArguments(createArguments(lampUUID, scene, isNew));
             return fragment;
         }

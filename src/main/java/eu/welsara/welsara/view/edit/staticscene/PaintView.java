@@ -47,6 +47,7 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
     @BindView(R.id.sceneBorder) View sceneBorder;
 
     private CompositeDisposable disposables;
+    private io.reactivex.disposables.Disposable flushSubscription;
 
     private static void ignoreResult(Boolean b) {
 
@@ -373,7 +374,9 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
         // Stops ancestors such as the ScrollView from taking over the gesture while painting.
         // Returning true keeps the detector delivering the rest of the gesture.
         getParent().requestDisallowInterceptTouchEvent(true);
-        disposables.add(
+        // One flush timer at a time: the previous gesture's timer stops.
+        if (flushSubscription != null) flushSubscription.dispose();
+        disposables.add(flushSubscription =
                 lightPaint.scheduleFlush().subscribe(PaintView::ignoreDownResult, AppUtils::logException)
         );
 
@@ -397,7 +400,9 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
 
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
-        disposables.add(
+        // One flush timer at a time: the previous gesture's timer stops.
+        if (flushSubscription != null) flushSubscription.dispose();
+        disposables.add(flushSubscription =
                 lightPaint.scheduleFlush().subscribe(PaintView::ignoreTapResult, AppUtils::logException)
         );
         handleTap(scenePreview, new PointF(motionEvent.getX(), motionEvent.getY()));

@@ -284,8 +284,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 		SceneState selectedScene = lamp.getSelectedAlarm();
 
-		// Scenes whose profile is 1 are never offered for deletion.
-		if (selectedScene.profile == 1) {
+		// Scenes whose profile is 1, and no scene at all, are never offered for deletion.
+		if (selectedScene == null || selectedScene.profile == 1) {
 			return;
 		}
 
@@ -645,6 +645,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	private void updateLampList(LampList lamps) {
 		lampAdapter.setLamps(lamps);
+		// a lamp that appears while the screen is shown gets its status stream too
+		reloadSelectedLamp();
 		refreshUi();
 	}
 

@@ -1,0 +1,124 @@
+package eu.welsara.welsara.view.edit;
+
+import static eu.welsara.welsara.testing.Host.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import eu.welsara.welsara.R;
+import eu.welsara.welsara.testing.App;
+import eu.welsara.welsara.testing.Screens;
+import eu.welsara.welsara.testing.SimulatedLamp;
+import eu.welsara.welsara.view.catalog.CatalogFragment;
+import eu.welsara.welsara.view.edit.dynamicscene.EditDynamicFragment;
+import eu.welsara.welsara.view.edit.staticscene.EditStaticFragment;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h820dp")
+public class SceneScreensTest {
+
+    @Test
+    public void catalogueSceneAddedToALampIsOnTheLamp() throws Exception {
+        try (App app = new App("Bedroom").hintsSeen().home()) {
+            SimulatedLamp device = app.lamps.get(0);
+            app.wedge(R.id.wedgeLamp, R.id.addScene);
+            await("catalogue", () -> app.screen() instanceof CatalogFragment && app.shows("Sunset"));
+            Screens.save(app.activity, "catalog");
+            app.tap("Sunset");
+            await("editor", () -> app.screen() instanceof EditStaticFragment);
+            Screens.settle(500);
+            Screens.save(app.activity, "edit_static");
+            app.tap("Save");
+            await("scene on the lamp", () -> device.sceneIds().size() == 4);
+            assertEquals("Sunset", device.sceneName(device.sceneIds().get(3)));
+        }
+    }
+
+    @Test
+    public void dynamicSceneOpensItsEditor() throws Exception {
+        try (App app = new App("Bedroom").hintsSeen().home()) {
+            app.wedge(R.id.wedgeLamp, R.id.addScene);
+            await("catalogue", () -> app.shows("Sunset"));
+            app.drag("Sunset", -500);
+            await("dynamic scene in the catalogue", () -> app.shows("Fireplace"));
+            app.tap("Fireplace");
+            await("dynamic editor", () -> app.screen() instanceof EditDynamicFragment);
+            Screens.settle(500);
+            Screens.save(app.activity, "edit_dynamic");
+        }
+    }
+
+    private static void openEditor(App app) {
+        app.wedge(R.id.wedgeScene, R.id.edit);
+        await("editor", () -> app.screen() instanceof EditStaticFragment);
+        Screens.settle(500);
+    }
+
+    private static void paint(App app) {
+        View surface = app.activity.findViewById(R.id.paintViewUp).findViewById(R.id.sceneInteractionSurface);
+        app.tapAt(surface, 0.75f, 0.5f);
+        Screens.settle(300);
+    }
+
+    @Test
+    public void paintingIsSavedToTheLampAndCancelRestoresIt() throws Exception {
+        try (App app = new App("Bedroom").hintsSeen().home()) {
+            SimulatedLamp device = app.lamps.get(0);
+            byte[] before = device.scene(1);
+            openEditor(app);
+            paint(app);
+            app.tap("Close");
+            await("home", () -> !(app.screen() instanceof EditFragment));
+            assertArrayEquals(before, device.scene(1));
+
+            openEditor(app);
+            paint(app);
+            app.tap("Save");
+            await("painted scene on the lamp", () -> !Arrays.equals(before, device.scene(1)));
+            assertEquals("Morning", device.sceneName(1));
+            assertFalse(app.lamp(0).findAlarmById(1).color.isFlat());
+        }
+    }
+
+    @Test
+    public void renameSavesTheNameAndRefusesAnOverlongOne() throws Exception {
+        try (App app = new App("Bedroom").hintsSeen().home()) {
+            openEditor(app);
+            app.tap("Morning");
+            View rename = app.activity.findViewById(R.id.editSceneName);
+            EditText field = rename.findViewById(R.id.editText);
+            field.setText("A name far too long");
+            assertFalse(rename.findViewById(R.id.btn_save).isEnabled());
+            assertTrue(field.getError() != null);
+            field.setText("Sunrise");
+            rename.findViewById(R.id.btn_save).performClick();
+            Screens.settle(500);
+            app.tap("Save");
+            await("renamed on the lamp", () -> "Sunrise".equals(app.lamps.get(0).sceneName(1)));
+        }
+    }
+
+    @Test
+    public void deletingASceneRemovesItFromTheLamp() throws Exception {
+        try (App app = new App("Bedroom").hintsSeen().home()) {
+            app.wedge(R.id.wedgeLamp, R.id.trash);
+            app.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            await("scene removed", () -> !app.lamps.get(0).sceneIds().contains(1));
+            assertEquals(2, app.lamp(0).getAlarms().getValue().size());
+        }
+    }
+}
