@@ -129,6 +129,13 @@ public final class App implements AutoCloseable {
         Screens.settle(600);
     }
 
+    /** Scrolls the list to its end, as a person flicks it. */
+    public void scrollToEnd(int listId) {
+        android.support.v7.widget.RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.settle(300);
+    }
+
     /** A finger tap on the view at a fraction of its width and height. */
     public void tapAt(View view, float fx, float fy) {
         float x = view.getWidth() * fx, y = view.getHeight() * fy;

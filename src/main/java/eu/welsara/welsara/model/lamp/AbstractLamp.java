@@ -344,7 +344,8 @@ public abstract class AbstractLamp {
     }
 
     public static class Limits {
-        public int maxLampNameLength = 20;
+        // the lamp's settings hold 15 bytes of name
+        public int maxLampNameLength = 15;
         public int maxAliasLength = 15;
         public int maxAlarms = 4;
     }
@@ -455,7 +456,8 @@ public abstract class AbstractLamp {
             if (alarms.get(i).sceneId == alarmId) {
                 alarms.remove(i);
                 int index = (i >= alarms.size()) ? i-1 : i;
-                newAlarmId = alarms.get(index).sceneId;
+                // Removing the last scene leaves none to select.
+                if (index >= 0) newAlarmId = alarms.get(index).sceneId;
                 break;
             }
         }

@@ -77,8 +77,8 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
         // validation never toggles the save button.
         AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
-            // Names are capped at 20 characters.
-            editTextView.setMaxLength(20);
+            // Names are capped at the bytes the lamp stores.
+            editTextView.setMaxLength(lamp.getLimits().maxLampNameLength);
             editTextView.setListener(this);
             editTextView.setValue(lamp.getSettings().getValue().lampName);
             editTextView.getFocus();

@@ -1,0 +1,108 @@
+package eu.welsara.welsara.view.settings;
+
+import static eu.welsara.welsara.testing.Host.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import eu.welsara.welsara.R;
+import eu.welsara.welsara.testing.App;
+import eu.welsara.welsara.testing.Screens;
+import eu.welsara.welsara.view.about.AboutFragment;
+import eu.welsara.welsara.view.troubleshooting.SettingsTroubleshootingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h820dp")
+public class SettingsScreensTest {
+
+    private static void openSettings(App app) {
+        app.tap(app.lamps.get(0).lampName());
+        await("settings", () -> app.screen() instanceof SettingsFragment);
+        Screens.settle(300);
+    }
+
+    @Test
+    public void newNameReachesTheLampAndAnOverlongOneIsRefused() throws Exception {
+        try (App app = new App("Bedroom").home()) {
+            openSettings(app);
+            Screens.save(app.activity, "settings");
+            app.tap("Bedroom");
+            await("name screen", () -> app.screen() instanceof SettingsLampNameFragment);
+            Screens.save(app.activity, "settings_lamp_name");
+            EditText field = app.activity.findViewById(R.id.editText);
+            field.setText("A name far too long");
+            assertFalse(app.activity.findViewById(R.id.btn_save).isEnabled());
+            field.setText("Bedside");
+            app.tap("Save");
+            await("name on the lamp", () -> "Bedside".equals(app.lamps.get(0).lampName()));
+        }
+    }
+
+    @Test
+    public void hiddenLampIsRemovedAndRestoreBringsItBack() throws Exception {
+        try (App app = new App("Bedroom").home()) {
+            openSettings(app);
+            app.scrollToEnd(R.id.recyclerView);
+            app.tap("Hide lamp");
+            app.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            await("hidden", () -> app.activity.bleController.storedLamps.getValue().isEmpty());
+
+            await("onboarding", () -> app.shows("Support"));
+            app.tap("Support");
+            await("restore", () -> app.shows("Restore hidden lamps"));
+            app.tap("Restore hidden lamps");
+            // the next scan (here: the app back in front) finds it again
+            app.controller.pause().resume();
+            await("lamp back", () -> app.lamp(0) != null && app.lamp(0).isOnline());
+        }
+    }
+
+    @Test
+    public void factoryResetRestoresTheLamp() throws Exception {
+        try (App app = new App("Bedroom").home()) {
+            app.lamp(0).selectAlarm(3).blockingGet();
+            openSettings(app);
+            app.scrollToEnd(R.id.recyclerView);
+            app.tap("Troubleshooting");
+            await("troubleshooting", () -> app.screen() instanceof SettingsTroubleshootingFragment);
+            Screens.save(app.activity, "troubleshooting");
+            app.tap("Factory reset");
+            app.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            await("reset", () -> app.lamps.get(0).selectedSceneId() == 1);
+            app.tap("About");
+            await("about", () -> app.screen() instanceof AboutFragment);
+            Screens.save(app.activity, "about");
+        }
+    }
+
+    @Test
+    public void integrationLogInRegistersWithTheCloud() throws Exception {
+        try (App app = new App("Bedroom")) {
+            Account account = new Account("Welsara", "lr-auth");
+            shadowOf(AccountManager.get(app.application)).addAccount(account);
+            AccountManager.get(app.application).setAuthToken(account, "Full access", "token-1");
+            app.home();
+            openSettings(app);
+            app.tap("Log in");
+            await("bridge", () -> !app.server.bridges.isEmpty());
+            await("lamp in the cloud", () -> app.server.bridges.values().iterator().next()
+                    .getAsJsonObject("lamps").has(app.lamps.get(0).address()));
+            assertEquals("Bedroom", app.server.bridges.values().iterator().next()
+                    .getAsJsonObject("lamps").getAsJsonObject(app.lamps.get(0).address()).get("name").getAsString());
+            assertTrue(app.lamp(0).getLedSpeed() == 1);
+        }
+    }
+}
