@@ -283,7 +283,7 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
 
     @Override
     public void onError(String address, int error, int connectionState, String message) {
-        DfuUpdater.postStatus(MacAddress.previousAddress(address), DfuProgress.Status2.STATUS_ERROR, connectionState);
+        DfuUpdater.postStatus(MacAddress.previousAddress(address), DfuProgress.Status2.STATUS_ERROR, error);
     }
 
     @Override
