@@ -100,6 +100,42 @@ public final class App implements AutoCloseable {
         Screens.settle(1000);
     }
 
+    /** Swipes the list row that shows this text to the left, slowly, and lets go. */
+    public void swipeLeft(String text) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        if (row == null) throw new AssertionError("no \"" + text + "\" on " + Screens.texts(activity));
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() * 0.9f, y = at[1] + row.getHeight() / 2f, dx = -row.getWidth() * 0.8f;
+        View root = activity.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis(), time = down;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            time += 16;
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 20, y, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        Screens.settle(1000);
+    }
+
+    /** The first shown view of this type. */
+    public <T extends View> T find(Class<T> type) {
+        return type.cast(find(activity.getWindow().getDecorView(), type));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (!view.isShown()) return null;
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Drags from a wedge's button to one of its targets and lets go, as a person picks it. */
     public void wedge(int wedgeId, int targetId) {
         View wedge = activity.findViewById(wedgeId);

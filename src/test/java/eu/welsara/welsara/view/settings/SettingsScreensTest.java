@@ -1,6 +1,7 @@
 package eu.welsara.welsara.view.settings;
 
 import static eu.welsara.welsara.testing.Host.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TimePicker;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.testing.App;
@@ -49,6 +51,65 @@ public class SettingsScreensTest {
             app.tap("Save");
             await("name on the lamp", () -> "Bedside".equals(app.lamps.get(0).lampName()));
         }
+    }
+
+    @Test
+    public void alarmAddedWithTimeDaysAndSceneIsOnTheLampAndASwipeRemovesIt() throws Exception {
+        try (App app = new App("Bedroom").home()) {
+            openSettings(app);
+            app.tap("Add new alarm");
+            await("alarm screen", () -> app.screen() instanceof SettingsAlarmFragment);
+            TimePicker picker = app.find(TimePicker.class);
+            picker.setHour(6);
+            picker.setMinute(30);
+            Screens.save(app.activity, "settings_alarm");
+            app.tap("Day of the week");
+            await("days", () -> app.shows("Weekdays"));
+            app.tap("Weekdays");
+            Screens.settle(1000);
+            app.tap("Save");
+            await("alarm screen", () -> app.screen() instanceof SettingsAlarmFragment);
+            app.tap("Default scene");
+            await("scenes", () -> app.shows("Daylight"));
+            app.tap("Daylight");
+            Screens.settle(1000);
+            app.tap("Save");
+            await("alarm screen", () -> app.screen() instanceof SettingsAlarmFragment);
+            app.tap("Save");
+            await("alarm on the lamp", () -> app.lamps.get(0).settings()[21] != 0);
+            byte[] slot = java.util.Arrays.copyOfRange(app.lamps.get(0).settings(), 20, 24);
+            assertArrayEquals(new byte[] {2, (byte) (62 | 0x80), 6, 30}, slot);
+
+            await("settings", () -> app.screen() instanceof SettingsFragment);
+            app.swipeLeft("Daylight");
+            await("alarm removed", () -> app.lamps.get(0).settings()[21] == 0);
+        }
+    }
+
+    @Test
+    public void eachOptionSelectorsChoiceIsSavedToTheLamp() throws Exception {
+        try (App app = new App("Bedroom").home()) {
+            openSettings(app);
+            choose(app, "Morning", "Daylight");
+            await("default scene", () -> app.lamps.get(0).settings()[4] == 2);
+            choose(app, "None", "Smart");
+            await("click detection", () -> app.lamps.get(0).settings()[3] == 2);
+            choose(app, "When switched on, start with", "Last used scene");
+            await("start scene", () -> app.lamps.get(0).settings()[1] == 1);
+            choose(app, "Preview on", "Preview off");
+            assertEquals(0, app.lamp(0).getLedMode());
+        }
+    }
+
+    private static void choose(App app, String row, String option) throws Exception {
+        app.tap(row);
+        await(option, () -> app.shows(option));
+        Screens.save(app.activity, "settings_selector");
+        app.tap(option);
+        Screens.settle(1000);
+        app.tap("Save");
+        await("settings", () -> app.screen() instanceof SettingsFragment);
+        Screens.settle(300);
     }
 
     @Test
