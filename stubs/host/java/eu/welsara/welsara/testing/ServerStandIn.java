@@ -57,7 +57,14 @@ public final class ServerStandIn implements AutoCloseable {
     private final AtomicInteger nextTicket = new AtomicInteger(1001);
 
     public ServerStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer bound;
+        try {
+            // the port the url_* page strings name, when it is free
+            bound = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        } catch (java.net.BindException taken) {
+            bound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
+        server = bound;
         server.createContext("/", this::handle);
         server.start();
         addRelease("LR-F01", new Release("1.4.0", "Smoother fades."));
@@ -106,7 +113,15 @@ public final class ServerStandIn implements AutoCloseable {
                     return;
                 }
             }
-            if (method.equals("GET") && path.equals("/api/v1/firmware/latest")) {
+            if (method.equals("GET") && path.startsWith("/pages/")) {
+                // the web pages (support, licences, privacy): a plain placeholder page each
+                byte[] page = ("<html><body><h1>" + parts[1] + "</h1><p>Page of the server stand-in.</p></body></html>")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            } else if (method.equals("GET") && path.equals("/api/v1/firmware/latest")) {
                 latest(exchange, query.get("model"), query.get("firmware"));
             } else if (method.equals("GET") && path.equals("/api/v1/firmware/recovery")) {
                 latest(exchange, "LR-F01", "0.0.0");

@@ -113,6 +113,23 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void debugToolsAddADemoLampAndForgetAllLamps() throws Exception {
+        try (App app = new App("Bedroom").home()) {
+            // nothing in the app opens this screen; it is shown as a developer would show it
+            app.activity.showFragment(new SettingsDebugFragment());
+            Screens.settle(300);
+            Screens.save(app.activity, "settings_debug");
+            app.tap("Add a new lamp");
+            await("demo lamp", () -> app.activity.bleController.storedLamps.getValue().stream()
+                    .anyMatch(lamp -> lamp instanceof eu.welsara.welsara.model.lamp.demo.DemoLamp));
+            app.tap("Forget all lamps");
+            await("home", () -> app.screen() instanceof eu.welsara.welsara.view.home.HomeFragment);
+            assertFalse(app.activity.bleController.storedLamps.getValue().stream()
+                    .anyMatch(lamp -> lamp instanceof eu.welsara.welsara.model.lamp.demo.DemoLamp));
+        }
+    }
+
+    @Test
     public void hiddenLampIsRemovedAndRestoreBringsItBack() throws Exception {
         try (App app = new App("Bedroom").home()) {
             openSettings(app);
