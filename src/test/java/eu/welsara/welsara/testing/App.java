@@ -136,6 +136,22 @@ public final class App implements AutoCloseable {
         return null;
     }
 
+    /** Drags a finger from the middle of this view by (dx, dy) pixels, slowly, and lifts it. */
+    public void swipe(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis(), time = down;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            time += 16;
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 20, y + dy * i / 20, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        Screens.settle(1000);
+    }
+
     /** Drags from a wedge's button to one of its targets and lets go, as a person picks it. */
     public void wedge(int wedgeId, int targetId) {
         View wedge = activity.findViewById(wedgeId);

@@ -17,6 +17,7 @@ import eu.welsara.welsara.testing.SimulatedLamp;
 import eu.welsara.welsara.view.catalog.CatalogFragment;
 import eu.welsara.welsara.view.edit.dynamicscene.EditDynamicFragment;
 import eu.welsara.welsara.view.edit.staticscene.EditStaticFragment;
+import eu.welsara.welsara.view.link.LinkFragment;
 
 import java.util.Arrays;
 
@@ -120,5 +121,46 @@ public class SceneScreensTest {
             await("scene removed", () -> !app.lamps.get(0).sceneIds().contains(1));
             assertEquals(2, app.lamp(0).getAlarms().getValue().size());
         }
+    }
+
+    @Test
+    public void linkingTwoLampsScenesGivesBothOneGroupAndUnlinkingClearsIt() throws Exception {
+        try (App app = new App("Bedroom", "Kitchen").hintsSeen().home()) {
+            app.wedge(R.id.wedgeScene, R.id.link);
+            await("link screen", () -> app.screen() instanceof LinkFragment);
+            Screens.settle(500);
+            android.support.v4.view.ViewPager pager = app.activity.findViewById(R.id.viewPager);
+            app.swipe(pager, -pager.getWidth() * 0.6f, 0);
+            await("second lamp", () -> pager.getCurrentItem() == 1);
+            View list = onScreen(pager);
+            app.swipe(list, 0, -list.getWidth() * 0.8f);
+            await("two scenes", () -> app.shows("Link 2 scenes"));
+            Screens.save(app.activity, "link");
+            app.tap("Save");
+            await("linked", () -> group(app.lamps.get(0), 1) != 0 && group(app.lamps.get(0), 1) == group(app.lamps.get(1), 1));
+
+            await("home", () -> !(app.screen() instanceof LinkFragment));
+            Screens.settle(500);
+            app.wedge(R.id.wedgeScene, R.id.unlink);
+            await("unlinked", () -> group(app.lamps.get(0), 1) == 0 && group(app.lamps.get(1), 1) == 0);
+        }
+    }
+
+    /** The scene list of the lamp page now on screen. */
+    private static View onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        if (view instanceof android.support.v7.widget.RecyclerView && at[0] >= 0 && at[0] < view.getWidth()) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = onScreen(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static int group(SimulatedLamp lamp, int sceneId) {
+        return java.nio.ByteBuffer.wrap(lamp.scene(sceneId)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(4);
     }
 }
