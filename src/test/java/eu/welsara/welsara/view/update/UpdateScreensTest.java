@@ -66,4 +66,42 @@ public class UpdateScreensTest {
             await("no update", () -> app.shows("Your lamp is up to date."));
         }
     }
+
+    @Test
+    public void calibrationSavesTheDraggedOffsetAndRestoresTheSceneOnExit() throws Exception {
+        try (App app = new App("Bedroom")) {
+            android.hardware.SensorManager sensors = app.application.getSystemService(android.hardware.SensorManager.class);
+            android.hardware.Sensor compass = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ROTATION_VECTOR);
+            shadowOf(sensors).addSensor(compass);
+            app.home();
+            byte[] scene = app.lamps.get(0).shownScene();
+            app.tap("Bedroom");
+            await("settings", () -> app.screen() instanceof SettingsFragment);
+            app.scrollToEnd(R.id.recyclerView);
+            app.tap("Compass calibration");
+            await("calibration", () -> app.screen() instanceof eu.welsara.welsara.view.calibration.CalibrationFragment);
+            // the phone lies flat, pointing north, its compass accurate
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(compass).setValues(new float[] {0, 0, 0, 1}).setAccuracy(3).setTimestamp(1).build());
+            Screens.settle(300);
+            app.tap("Start alignment");
+            await("calibration light", () -> !java.util.Arrays.equals(scene, app.lamps.get(0).shownScene()));
+            Screens.save(app.activity, "calibration");
+
+            // the beam dragged straight down
+            android.view.View lamp = app.activity.findViewById(R.id.calibrateLampView);
+            float x = lamp.getWidth() / 2f, y = lamp.getHeight() / 2f;
+            long down = android.os.SystemClock.uptimeMillis();
+            lamp.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y - 10, 0));
+            lamp.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 16, android.view.MotionEvent.ACTION_MOVE, x, y + 50, 0));
+            lamp.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 32, android.view.MotionEvent.ACTION_MOVE, x, y + 100, 0));
+            lamp.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 48, android.view.MotionEvent.ACTION_UP, x, y + 100, 0));
+            float lampAngle = ((eu.welsara.welsara.view.calibration.CalibrationFragment) app.screen()).lampAngle;
+            int offset = (int) (((180 - lampAngle - 90) % 360 + 360) % 360);
+            app.tap("Save");
+            await("offset on the lamp", () -> app.lamps.get(0).brightness() == (offset & 0xff));
+            await("scene restored", () -> java.util.Arrays.equals(scene, app.lamps.get(0).shownScene()));
+            await("settings again", () -> app.screen() instanceof SettingsFragment);
+        }
+    }
 }
