@@ -191,9 +191,7 @@ public final class SimulatedLamp implements AutoCloseable {
     /** Puts the lamp in DFU mode, as a lamp whose update broke off stays. */
     public SimulatedLamp enterDfuMode() {
         dfuMode = true;
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice bootloader = adapter.getRemoteDevice(dfuAddress());
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(scanResult(bootloader, DFU_SERVICE, name));
+        advertise(dfuAddress(), DFU_SERVICE);
         return this;
     }
 
@@ -272,8 +270,16 @@ public final class SimulatedLamp implements AutoCloseable {
         if (adapter.getBluetoothLeScanner() == null) {
             throw new IllegalStateException("enable Bluetooth before SimulatedLamp.install()");
         }
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(scanResult(device, LAMP_SERVICE, name));
+        advertise(address, LAMP_SERVICE);
         return device;
+    }
+
+    /** From now on only this advertisement is heard from the lamp: its own, or its bootloader's. */
+    private void advertise(String at, UUID service) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        java.util.Set<ScanResult> heard = org.robolectric.util.ReflectionHelpers.getField(shadowOf(adapter.getBluetoothLeScanner()), "scanResults");
+        heard.removeIf(result -> result.getDevice().getAddress().equals(address) || result.getDevice().getAddress().equals(dfuAddress()));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(scanResult(adapter.getRemoteDevice(at), service, name));
     }
 
     /** Legacy advertisement: flags, the complete list of 128-bit service UUIDs, the local name. */
@@ -301,7 +307,7 @@ public final class SimulatedLamp implements AutoCloseable {
 
     private void onNewGattConnection(BluetoothGatt gatt) {
         if (dfuMode) {
-            shadowOf(gatt).notifyDisconnection(address);
+            refuse(gatt);
             return;
         }
         accept(gatt, buildServices(), false, address);
@@ -309,7 +315,7 @@ public final class SimulatedLamp implements AutoCloseable {
 
     private void onNewDfuConnection(BluetoothGatt gatt) {
         if (!dfuMode) {
-            shadowOf(gatt).notifyDisconnection(dfuAddress());
+            refuse(gatt);
             return;
         }
         BluetoothGattService dfu = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -317,6 +323,14 @@ public final class SimulatedLamp implements AutoCloseable {
         dfu.addCharacteristic(characteristic(DFU_PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE
                 | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE));
         accept(gatt, Arrays.asList(dfu), true, dfuAddress());
+    }
+
+    /** Nothing answers at this address: the stack gives up on the connection with GATT_ERROR (133). */
+    private static void refuse(BluetoothGatt gatt) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            android.bluetooth.BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+            if (callback != null) callback.onConnectionStateChange(gatt, 133, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        });
     }
 
     private void accept(BluetoothGatt gatt, List<BluetoothGattService> services, boolean bootloader, String at) {
@@ -356,6 +370,7 @@ public final class SimulatedLamp implements AutoCloseable {
                 if (version == null) return BluetoothGatt.GATT_FAILURE;
                 setFirmware(version);
                 dfuMode = false;
+                advertise(address, LAMP_SERVICE);
                 return BluetoothGatt.GATT_SUCCESS;
             }
             return BluetoothGatt.GATT_FAILURE;

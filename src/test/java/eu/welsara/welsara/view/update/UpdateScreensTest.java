@@ -68,6 +68,24 @@ public class UpdateScreensTest {
     }
 
     @Test
+    public void recoveryFindsALampInDfuModeAndRestoresIt() throws Exception {
+        try (App app = new App("Bedroom")) {
+            app.lamps.get(0).enterDfuMode();
+            app.launch();
+            await("onboarding", () -> app.shows("Support"));
+            app.tap("Support");
+            await("troubleshooting", () -> app.shows("Recovery"));
+            app.tap("Recovery");
+            await("recovery screen", () -> app.screen() instanceof RecoveryFragment);
+            Screens.save(app.activity, "recovery");
+            await("update started", () -> shadowOf(app.application).peekNextStartedService() != null);
+            runUpdateService(app);
+            await("lamp restored", () -> !app.lamps.get(0).inDfuMode());
+            org.junit.Assert.assertEquals("1.5.0", app.lamps.get(0).firmware());
+        }
+    }
+
+    @Test
     public void calibrationSavesTheDraggedOffsetAndRestoresTheSceneOnExit() throws Exception {
         try (App app = new App("Bedroom")) {
             android.hardware.SensorManager sensors = app.application.getSystemService(android.hardware.SensorManager.class);
