@@ -106,6 +106,8 @@ public class SceneScreensTest {
             assertFalse(rename.findViewById(R.id.btn_save).isEnabled());
             assertTrue(field.getError() != null);
             field.setText("Sunrise");
+            Screens.settle(1000);
+            Screens.save(app.activity, "scene_name");
             rename.findViewById(R.id.btn_save).performClick();
             Screens.settle(500);
             app.tap("Save");

@@ -163,6 +163,9 @@ public class SettingsScreensTest {
             app.tap("About");
             await("about", () -> app.screen() instanceof AboutFragment);
             Screens.save(app.activity, "about");
+            app.tap("Privacy policy");
+            await("web page", () -> app.screen() instanceof eu.welsara.welsara.view._custom.WebViewFragment);
+            Screens.save(app.activity, "web_page");
         }
     }
 

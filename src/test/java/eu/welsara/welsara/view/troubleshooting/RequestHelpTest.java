@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h820dp")
 public class RequestHelpTest {
 
@@ -47,6 +48,8 @@ public class RequestHelpTest {
     public void requestGoesFromUserThroughVerificationToATicket() throws Exception {
         try (App app = new App().launch()) {
             enterEmail(app, "ada@example.org");
+            Screens.settle(1000);
+            Screens.save(app.activity, "request_help");
             app.tap("Proceed");
             await("verification", () -> app.shows("Check your e-mail"));
 
