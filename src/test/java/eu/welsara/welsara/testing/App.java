@@ -105,18 +105,7 @@ public final class App implements AutoCloseable {
         View row = find(activity.getWindow().getDecorView(), text);
         if (row == null) throw new AssertionError("no \"" + text + "\" on " + Screens.texts(activity));
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() * 0.9f, y = at[1] + row.getHeight() / 2f, dx = -row.getWidth() * 0.8f;
-        View root = activity.getWindow().getDecorView();
-        long down = android.os.SystemClock.uptimeMillis(), time = down;
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            time += 16;
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 20, y, 0));
-        }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
-        Screens.settle(1000);
+        swipe(row, -row.getWidth() * 0.6f, 0);
     }
 
     /** The first shown view of this type. */

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import eu.welsara.welsara.R;
@@ -19,6 +22,8 @@ import eu.welsara.welsara.view.edit.dynamicscene.EditDynamicFragment;
 import eu.welsara.welsara.view.edit.staticscene.EditStaticFragment;
 import eu.welsara.welsara.view.link.LinkFragment;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -131,7 +136,7 @@ public class SceneScreensTest {
             app.wedge(R.id.wedgeScene, R.id.link);
             await("link screen", () -> app.screen() instanceof LinkFragment);
             Screens.settle(500);
-            android.support.v4.view.ViewPager pager = app.activity.findViewById(R.id.viewPager);
+            ViewPager pager = app.activity.findViewById(R.id.viewPager);
             app.swipe(pager, -pager.getWidth() * 0.6f, 0);
             await("second lamp", () -> pager.getCurrentItem() == 1);
             View list = onScreen(pager);
@@ -152,10 +157,10 @@ public class SceneScreensTest {
     private static View onScreen(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        if (view instanceof android.support.v7.widget.RecyclerView && at[0] >= 0 && at[0] < view.getWidth()) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = onScreen(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof RecyclerView && at[0] >= 0 && at[0] < view.getWidth()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = onScreen(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
         }
@@ -163,6 +168,6 @@ public class SceneScreensTest {
     }
 
     private static int group(SimulatedLamp lamp, int sceneId) {
-        return java.nio.ByteBuffer.wrap(lamp.scene(sceneId)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(4);
+        return ByteBuffer.wrap(lamp.scene(sceneId)).order(ByteOrder.LITTLE_ENDIAN).getInt(4);
     }
 }

@@ -1,16 +1,24 @@
 package eu.welsara.welsara.view.update;
 
 import static eu.welsara.welsara.testing.Host.await;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.controller.dfu.DfuUpdater;
 import eu.welsara.welsara.testing.App;
 import eu.welsara.welsara.testing.Screens;
+import eu.welsara.welsara.view.calibration.CalibrationFragment;
 import eu.welsara.welsara.view.home.HomeFragment;
 import eu.welsara.welsara.view.settings.SettingsFragment;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,15 +91,15 @@ public class UpdateScreensTest {
             await("update started", () -> shadowOf(app.application).peekNextStartedService() != null);
             runUpdateService(app);
             await("lamp restored", () -> !app.lamps.get(0).inDfuMode());
-            org.junit.Assert.assertEquals("1.5.0", app.lamps.get(0).firmware());
+            assertEquals("1.5.0", app.lamps.get(0).firmware());
         }
     }
 
     @Test
     public void calibrationSavesTheDraggedOffsetAndRestoresTheSceneOnExit() throws Exception {
         try (App app = new App("Bedroom")) {
-            android.hardware.SensorManager sensors = app.application.getSystemService(android.hardware.SensorManager.class);
-            android.hardware.Sensor compass = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ROTATION_VECTOR);
+            SensorManager sensors = app.application.getSystemService(SensorManager.class);
+            Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
             shadowOf(sensors).addSensor(compass);
             app.home();
             byte[] scene = app.lamps.get(0).shownScene();
@@ -97,28 +107,28 @@ public class UpdateScreensTest {
             await("settings", () -> app.screen() instanceof SettingsFragment);
             app.scrollToEnd(R.id.recyclerView);
             app.tap("Compass calibration");
-            await("calibration", () -> app.screen() instanceof eu.welsara.welsara.view.calibration.CalibrationFragment);
+            await("calibration", () -> app.screen() instanceof CalibrationFragment);
             // the phone lies flat, pointing north, its compass accurate
-            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(compass).setValues(new float[] {0, 0, 0, 1}).setAccuracy(3).setTimestamp(1).build());
             Screens.settle(300);
             app.tap("Start alignment");
-            await("calibration light", () -> !java.util.Arrays.equals(scene, app.lamps.get(0).shownScene()));
+            await("calibration light", () -> !Arrays.equals(scene, app.lamps.get(0).shownScene()));
             Screens.save(app.activity, "calibration");
 
             // the beam dragged straight down
             android.view.View lamp = app.activity.findViewById(R.id.calibrateLampView);
             float x = lamp.getWidth() / 2f, y = lamp.getHeight() / 2f;
-            long down = android.os.SystemClock.uptimeMillis();
-            lamp.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y - 10, 0));
-            lamp.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 16, android.view.MotionEvent.ACTION_MOVE, x, y + 50, 0));
-            lamp.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 32, android.view.MotionEvent.ACTION_MOVE, x, y + 100, 0));
-            lamp.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 48, android.view.MotionEvent.ACTION_UP, x, y + 100, 0));
-            float lampAngle = ((eu.welsara.welsara.view.calibration.CalibrationFragment) app.screen()).lampAngle;
+            long down = SystemClock.uptimeMillis();
+            lamp.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y - 10, 0));
+            lamp.dispatchTouchEvent(MotionEvent.obtain(down, down + 16, MotionEvent.ACTION_MOVE, x, y + 50, 0));
+            lamp.dispatchTouchEvent(MotionEvent.obtain(down, down + 32, MotionEvent.ACTION_MOVE, x, y + 100, 0));
+            lamp.dispatchTouchEvent(MotionEvent.obtain(down, down + 48, MotionEvent.ACTION_UP, x, y + 100, 0));
+            float lampAngle = ((CalibrationFragment) app.screen()).lampAngle;
             int offset = (int) (((180 - lampAngle - 90) % 360 + 360) % 360);
             app.tap("Save");
             await("offset on the lamp", () -> app.lamps.get(0).brightness() == (offset & 0xff));
-            await("scene restored", () -> java.util.Arrays.equals(scene, app.lamps.get(0).shownScene()));
+            await("scene restored", () -> Arrays.equals(scene, app.lamps.get(0).shownScene()));
             await("settings again", () -> app.screen() instanceof SettingsFragment);
         }
     }
