@@ -84,6 +84,11 @@ public final class App implements AutoCloseable {
     public void drag(String text, float dy) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" on " + Screens.texts(activity));
+        drag(view, dy);
+    }
+
+    /** Drags a finger over this view by dy pixels, slowly, then lifts it. */
+    public void drag(View view, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

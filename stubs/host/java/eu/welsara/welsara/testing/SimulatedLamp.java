@@ -233,7 +233,19 @@ public final class SimulatedLamp implements AutoCloseable {
 
     public String sceneName(int sceneId) {
         byte[] record = scene(sceneId);
-        return record == null ? null : text(Arrays.copyOfRange(record, SCENE_RECORD - 20, SCENE_RECORD));
+        if (record == null) return null;
+        int length = recordLength(record);
+        return text(Arrays.copyOfRange(record, Math.max(8, length - 20), length));
+    }
+
+    /** A record's length by its mode byte: header, then colour and intensity (1), 80 bytes (2) or nothing (0), then the name. */
+    private static int recordLength(byte[] record) {
+        switch (record[3]) {
+            case 0: return 8;
+            case 1: return SCENE_RECORD;
+            case 2: return 8 + 80 + 20;
+            default: return 8 + 20;
+        }
     }
 
     /** The scene record the lamp shows now: the last one written to it, or the selected one. */
@@ -485,7 +497,7 @@ public final class SimulatedLamp implements AutoCloseable {
                 synchronized (scenes) {
                     records = new ArrayList<>(scenes.values());
                 }
-                for (byte[] record : records) replies.add(new Object[] {SCENES, record});
+                for (byte[] record : records) replies.add(new Object[] {SCENES, Arrays.copyOf(record, recordLength(record))});
                 ByteBuffer state = little(14);
                 state.put((byte) 0).putInt(1).put((byte) 1).put((byte) records.size())
                         .put((byte) selectedSceneId).putShort((short) brightness()).putInt(sceneIds().indexOf(selectedSceneId));

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import eu.welsara.welsara.R;
+import eu.welsara.welsara.model.lamp.AbstractLamp;
 import eu.welsara.welsara.testing.App;
+import eu.welsara.welsara.testing.Host;
 import eu.welsara.welsara.testing.Screens;
 import eu.welsara.welsara.testing.SimulatedLamp;
 import eu.welsara.welsara.view.catalog.CatalogFragment;
@@ -24,6 +26,7 @@ import eu.welsara.welsara.view.link.LinkFragment;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -41,16 +44,29 @@ public class SceneScreensTest {
     public void catalogueSceneAddedToALampIsOnTheLamp() throws Exception {
         try (App app = new App("Bedroom").hintsSeen().home()) {
             SimulatedLamp device = app.lamps.get(0);
+            byte[] morning = device.scene(1);
             app.wedge(R.id.wedgeLamp, R.id.addScene);
             await("catalogue", () -> app.screen() instanceof CatalogFragment && app.shows("Sunset"));
             Screens.save(app.activity, "catalog");
+            app.tap("Warm Glow");
+            await("editor", () -> app.screen() instanceof EditStaticFragment);
+            Screens.settle(500);
+            app.activity.onBackPressed();
+            await("back in the catalogue", () -> app.screen() instanceof CatalogFragment);
+            assertEquals(Arrays.asList(1, 2, 3), device.sceneIds());
+            assertArrayEquals(morning, device.scene(1));
+
             app.tap("Sunset");
             await("editor", () -> app.screen() instanceof EditStaticFragment);
             Screens.settle(500);
             Screens.save(app.activity, "edit_static");
             app.tap("Save");
             await("scene on the lamp", () -> device.sceneIds().size() == 4);
-            assertEquals("Sunset", device.sceneName(device.sceneIds().get(3)));
+            Screens.settle(500);
+            assertEquals(Arrays.asList(1, 2, 3, 4), device.sceneIds());
+            assertEquals("Sunset", device.sceneName(4));
+            assertEquals("Dim", device.sceneName(3));
+            assertArrayEquals(morning, device.scene(1));
         }
     }
 
@@ -65,6 +81,11 @@ public class SceneScreensTest {
             await("dynamic editor", () -> app.screen() instanceof EditDynamicFragment);
             Screens.settle(500);
             Screens.save(app.activity, "edit_dynamic");
+            app.tap("Save");
+            await("scene on the lamp", () -> "Fireplace".equals(app.lamps.get(0).sceneName(4)));
+            // the next sync reads the dynamic scene back
+            assertTrue(Host.result(app.lamp(0).refresh()));
+            assertEquals("Fireplace", app.lamp(0).findAlarmById(4).sceneName);
         }
     }
 
@@ -127,12 +148,26 @@ public class SceneScreensTest {
             app.answerDialog(DialogInterface.BUTTON_POSITIVE);
             await("scene removed", () -> !app.lamps.get(0).sceneIds().contains(1));
             assertEquals(2, app.lamp(0).getAlarms().getValue().size());
+            await("next scene selected", () -> app.lamps.get(0).selectedSceneId() == 2 && app.lamp(0).getSelectedAlarmId().getValue() == 2);
+
+            app.wedge(R.id.wedgeLamp, R.id.trash);
+            app.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            await("second scene removed", () -> app.lamps.get(0).sceneIds().equals(Arrays.asList(3)));
+            await("last scene selected", () -> app.lamp(0).getSelectedAlarmId().getValue() == 3);
         }
     }
 
     @Test
-    public void linkingTwoLampsScenesGivesBothOneGroupAndUnlinkingClearsIt() throws Exception {
+    public void linkingTwoLampsScenesGivesBothOneGroupPickingItSelectsBothAndUnlinkingClearsIt() throws Exception {
         try (App app = new App("Bedroom", "Kitchen").hintsSeen().home()) {
+            ViewPager lamps = app.activity.findViewById(R.id.viewPager);
+            AbstractLamp shown = app.activity.bleController.storedLamps.getValue().get(lamps.getCurrentItem());
+            SimulatedLamp shownDevice = app.lamps.get(shown == app.lamp(0) ? 0 : 1);
+            SimulatedLamp otherDevice = app.lamps.get(shown == app.lamp(0) ? 1 : 0);
+            float row = app.activity.getResources().getDimension(R.dimen.scrollview_scene_height);
+            pickScene(app, -2 * row);
+            await("scene 3 shown", () -> shownDevice.selectedSceneId() == 3);
+
             app.wedge(R.id.wedgeScene, R.id.link);
             await("link screen", () -> app.screen() instanceof LinkFragment);
             Screens.settle(500);
@@ -144,13 +179,36 @@ public class SceneScreensTest {
             await("two scenes", () -> app.shows("Link 2 scenes"));
             Screens.save(app.activity, "link");
             app.tap("Save");
-            await("linked", () -> group(app.lamps.get(0), 1) != 0 && group(app.lamps.get(0), 1) == group(app.lamps.get(1), 1));
-
+            await("linked", () -> group(shownDevice, 3) != 0 && linkedScene(otherDevice, group(shownDevice, 3)) != 0);
+            int linked = group(shownDevice, 3);
+            int otherLinked = linkedScene(otherDevice, linked);
             await("home", () -> !(app.screen() instanceof LinkFragment));
             Screens.settle(500);
+
+            // picking the linked scene on one lamp's page selects the group's scene on both
+            Host.result(shown.selectAlarm(1));
+            Host.result(app.activity.bleController.findLampByName(otherDevice.address()).selectAlarm(otherLinked == 1 ? 2 : 1));
+            pickScene(app, -2 * row);
+            await("group's scene on both", () -> shownDevice.selectedSceneId() == 3 && otherDevice.selectedSceneId() == otherLinked);
+            assertEquals(Arrays.asList(1, 2, 3), shownDevice.sceneIds());
+            assertEquals(Arrays.asList(1, 2, 3), otherDevice.sceneIds());
+
             app.wedge(R.id.wedgeScene, R.id.unlink);
-            await("unlinked", () -> group(app.lamps.get(0), 1) == 0 && group(app.lamps.get(1), 1) == 0);
+            await("unlinked", () -> group(shownDevice, 3) == 0 && group(otherDevice, otherLinked) == 0);
         }
+    }
+
+    /** Drags the shown lamp's scene list from its first scene by dy. */
+    private static void pickScene(App app, float dy) {
+        ArrayList<View> first = new ArrayList<>();
+        onScreen(app.activity.findViewById(R.id.viewPager)).findViewsWithText(first, "Morning", View.FIND_VIEWS_WITH_TEXT);
+        app.drag(first.get(0), dy);
+    }
+
+    /** The scene of the lamp in this group, or 0. */
+    private static int linkedScene(SimulatedLamp lamp, int groupId) {
+        for (int sceneId : lamp.sceneIds()) if (group(lamp, sceneId) == groupId) return sceneId;
+        return 0;
     }
 
     /** The scene list of the lamp page now on screen. */

@@ -121,13 +121,16 @@ public class SyncLamp extends AbstractLamp {
                 .flatMap(written -> super.saveSettings(settings));
     }
 
+    /** Acts at once, as the base class's does: AbstractLamp.removeAlarmById does not subscribe. */
     @SuppressWarnings("unchecked")
     @Override
     public Single<Boolean> selectAlarm(int alarmId) {
         BLEValueProxyScene.Payload payload = new BLEValueProxyScene.Payload();
         payload.scene = alarmId;
         Single<Boolean> write = new BLEValueProxyScene(getAddress()).write(payload);
-        return write.flatMap(written -> super.selectAlarm(alarmId));
+        Single<Boolean> selected = write.flatMap(written -> super.selectAlarm(alarmId)).cache();
+        selected.subscribe(done -> { }, AppUtils::logException);
+        return selected;
     }
 
     @Override
@@ -150,20 +153,27 @@ public class SyncLamp extends AbstractLamp {
         return new CommandProxy(getAddress()).write(params);
     }
 
-    /** Shows a scene on the lamp. */
+    /** Shows a scene on the lamp: under the preview id 255, which the lamp shows and does not store. */
     @Override
     public Single<Boolean> applyRemoteState(SceneState scene) {
+        SceneState preview = scene.copy();
+        preview.sceneId = 255;
+        return writeScene(preview);
+    }
+
+    /** Writes a scene record, which the lamp stores under the scene's id and shows. */
+    private Single<Boolean> writeScene(SceneState scene) {
         return new SceneCharacteristic(getAddress()).request(scene).map(Reply::isOk);
     }
 
     @Override
     public Single<Boolean> addAlarmEntry(SceneState newAlarm) {
-        return applyRemoteState(newAlarm).flatMap(written -> super.addAlarmEntry(newAlarm));
+        return writeScene(newAlarm).flatMap(written -> super.addAlarmEntry(newAlarm));
     }
 
     @Override
     public Single<Boolean> updateAlarmEntry(SceneState alarm) {
-        return applyRemoteState(alarm).flatMap(written -> super.updateAlarmEntry(alarm));
+        return writeScene(alarm).flatMap(written -> super.updateAlarmEntry(alarm));
     }
 
     /** A scene record without a profile (its header alone) removes the scene from the lamp. */
@@ -173,7 +183,7 @@ public class SyncLamp extends AbstractLamp {
         if (removed == null) return super.removeAlarmById(alarmId);
         SceneState header = removed.copy();
         header.profile = -1;
-        return applyRemoteState(header).flatMap(written -> super.removeAlarmById(alarmId));
+        return writeScene(header).flatMap(written -> super.removeAlarmById(alarmId));
     }
 
     /** The lamp's reset command, then a sync of what it holds afterwards. */

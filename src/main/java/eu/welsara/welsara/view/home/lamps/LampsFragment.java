@@ -680,7 +680,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 				SceneState listScene = lamp.findAlarmByIndex(id);
 				if (listScene != null) {
 					addSubscriptions(
-							lamp.removeAlarmById(listScene.sceneId)
+							lamp.selectAlarm(listScene.sceneId)
 									.subscribe(LampsFragment::ignoreResult, AppUtils::logException)
 					);
 				}
