@@ -34,6 +34,16 @@ public final class Screens {
         }
     }
 
+    /** Runs the main looper and draws the screen for a while, as a display does; a smooth scroll moves only as it is drawn. */
+    public static void draw(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            settle(50);
+            root.draw(canvas);
+        }
+    }
+
     /** Writes target/screens/NAME.png. */
     public static File save(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();

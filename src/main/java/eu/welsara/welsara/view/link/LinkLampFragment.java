@@ -285,7 +285,7 @@ public class LinkLampFragment extends BaseFragment {
 
         public SceneViewHolder createSceneHolder(ViewGroup parent, int viewType) {
             LinkSceneView sceneView = new LinkSceneView(parent.getContext());
-            sceneView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+            sceneView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, parent.getWidth()));
 
             return new SceneViewHolder(sceneView);
         }

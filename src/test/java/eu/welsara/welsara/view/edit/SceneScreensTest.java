@@ -4,14 +4,18 @@ import static eu.welsara.welsara.testing.Host.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
@@ -19,6 +23,7 @@ import eu.welsara.welsara.testing.App;
 import eu.welsara.welsara.testing.Host;
 import eu.welsara.welsara.testing.Screens;
 import eu.welsara.welsara.testing.SimulatedLamp;
+import eu.welsara.welsara.view._custom.glyph.GlyphButton;
 import eu.welsara.welsara.view.catalog.CatalogFragment;
 import eu.welsara.welsara.view.edit.dynamicscene.EditDynamicFragment;
 import eu.welsara.welsara.view.edit.staticscene.EditStaticFragment;
@@ -95,29 +100,65 @@ public class SceneScreensTest {
         Screens.settle(500);
     }
 
-    private static void paint(App app) {
-        View surface = app.activity.findViewById(R.id.paintViewUp).findViewById(R.id.sceneInteractionSurface);
+    private static void paint(App app, int paintViewId) {
+        View surface = app.activity.findViewById(paintViewId).findViewById(R.id.sceneInteractionSurface);
         app.tapAt(surface, 0.75f, 0.5f);
         Screens.settle(300);
     }
 
+    /** Drags from the wheel's button to the right, four fifths of the wheel's radius, and lets go. */
+    private static void pick(App app, int wheelId, String screenshot) throws Exception {
+        View wheel = app.activity.findViewById(wheelId);
+        View touch = wheel.findViewById(R.id.touchView);
+        float reach = wheel.findViewById(R.id.circle).getWidth() * 0.4f;
+        int[] at = new int[2];
+        touch.getLocationInWindow(at);
+        float x = at[0] + touch.getWidth() / 2f, y = at[1] + touch.getHeight() / 2f;
+        View root = app.activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE, x + reach * i / 10, y, 0));
+        }
+        Screens.settle(300);
+        if (screenshot != null) Screens.save(app.activity, screenshot);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x + reach, y, 0));
+        Screens.settle(300);
+    }
+
     @Test
-    public void paintingIsSavedToTheLampAndCancelRestoresIt() throws Exception {
+    public void paintingWithBothWheelsIsSavedToTheLampAndCancelRestoresIt() throws Exception {
         try (App app = new App("Bedroom").hintsSeen().home()) {
             SimulatedLamp device = app.lamps.get(0);
             byte[] before = device.scene(1);
             openEditor(app);
-            paint(app);
+            paint(app, R.id.paintViewDown);
             app.tap("Close");
             await("home", () -> !(app.screen() instanceof EditFragment));
             assertArrayEquals(before, device.scene(1));
 
             openEditor(app);
-            paint(app);
+            // Morning opens on its lower view: a temperature, then paint
+            pick(app, R.id.colorWheelDown, null);
+            paint(app, R.id.paintViewDown);
+            // a tap on the upper view's edge scrolls to it: a colour, then paint
+            View scroll = app.activity.findViewById(R.id.scrollView);
+            View root = app.activity.getWindow().getDecorView();
+            int[] at = new int[2];
+            scroll.getLocationInWindow(at);
+            app.tapAt(root, 0.5f, (at[1] + scroll.getHeight() / 12f) / root.getHeight());
+            Screens.draw(app.activity, 1000);
+            await("upper view", () -> app.activity.findViewById(R.id.colorWheelUp).isEnabled());
+            pick(app, R.id.colorWheelUp, "edit_static_wheel");
+            paint(app, R.id.paintViewUp);
             app.tap("Save");
             await("painted scene on the lamp", () -> !Arrays.equals(before, device.scene(1)));
+            byte[] saved = device.scene(1);
             assertEquals("Morning", device.sceneName(1));
-            assertFalse(app.lamp(0).findAlarmById(1).color.isFlat());
+            assertEquals(4000, ByteBuffer.wrap(saved).order(ByteOrder.LITTLE_ENDIAN).getShort(8));
+            boolean hue = false;
+            for (int frame = 0; frame < 16; frame++) hue |= saved[10 + 4 * frame] != 0 && saved[11 + 4 * frame] == 1;
+            assertTrue(hue);
         }
     }
 
@@ -165,37 +206,53 @@ public class SceneScreensTest {
             SimulatedLamp shownDevice = app.lamps.get(shown == app.lamp(0) ? 0 : 1);
             SimulatedLamp otherDevice = app.lamps.get(shown == app.lamp(0) ? 1 : 0);
             float row = app.activity.getResources().getDimension(R.dimen.scrollview_scene_height);
-            pickScene(app, -2 * row);
-            await("scene 3 shown", () -> shownDevice.selectedSceneId() == 3);
+            pickScene(app, -row);
+            await("scene 2 shown", () -> shownDevice.selectedSceneId() == 2);
 
+            // the shown lamp's second scene and, by swiping its list, the other's third
             app.wedge(R.id.wedgeScene, R.id.link);
             await("link screen", () -> app.screen() instanceof LinkFragment);
             Screens.settle(500);
             ViewPager pager = app.activity.findViewById(R.id.viewPager);
-            app.swipe(pager, -pager.getWidth() * 0.6f, 0);
-            await("second lamp", () -> pager.getCurrentItem() == 1);
-            View list = onScreen(pager);
-            app.swipe(list, 0, -list.getWidth() * 0.8f);
+            int other = 1 - pager.getCurrentItem();
+            app.swipe(pager, (other - pager.getCurrentItem()) * -pager.getWidth() * 0.6f, 0);
+            await("other lamp", () -> pager.getCurrentItem() == other);
+            Screens.draw(app.activity, 1000);
+            RecyclerView list = (RecyclerView) onScreen(pager);
+            app.drag(list, -3 * list.getWidth());
             await("two scenes", () -> app.shows("Link 2 scenes"));
+            assertEquals("Dim", centredScene(list));
+            // the glyph font of Save loads
+            assertNotNull(new GlyphButton(app.activity).getPaint().getTypeface());
             Screens.save(app.activity, "link");
             app.tap("Save");
-            await("linked", () -> group(shownDevice, 3) != 0 && linkedScene(otherDevice, group(shownDevice, 3)) != 0);
-            int linked = group(shownDevice, 3);
-            int otherLinked = linkedScene(otherDevice, linked);
+            await("linked", () -> group(shownDevice, 2) != 0 && group(shownDevice, 2) == group(otherDevice, 3));
+            assertEquals(0, group(shownDevice, 1) | group(shownDevice, 3) | group(otherDevice, 1) | group(otherDevice, 2));
             await("home", () -> !(app.screen() instanceof LinkFragment));
             Screens.settle(500);
 
             // picking the linked scene on one lamp's page selects the group's scene on both
             Host.result(shown.selectAlarm(1));
-            Host.result(app.activity.bleController.findLampByName(otherDevice.address()).selectAlarm(otherLinked == 1 ? 2 : 1));
-            pickScene(app, -2 * row);
-            await("group's scene on both", () -> shownDevice.selectedSceneId() == 3 && otherDevice.selectedSceneId() == otherLinked);
+            Host.result(app.activity.bleController.findLampByName(otherDevice.address()).selectAlarm(1));
+            pickScene(app, -row);
+            await("group's scene on both", () -> shownDevice.selectedSceneId() == 2 && otherDevice.selectedSceneId() == 3);
             assertEquals(Arrays.asList(1, 2, 3), shownDevice.sceneIds());
             assertEquals(Arrays.asList(1, 2, 3), otherDevice.sceneIds());
 
             app.wedge(R.id.wedgeScene, R.id.unlink);
-            await("unlinked", () -> group(shownDevice, 3) == 0 && group(otherDevice, otherLinked) == 0);
+            await("unlinked", () -> group(shownDevice, 2) == 0 && group(otherDevice, 3) == 0);
         }
+    }
+
+    /** The name on the card in the middle of a link page's list. */
+    private static String centredScene(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (card.getTop() <= list.getHeight() / 2 && card.getBottom() > list.getHeight() / 2) {
+                return ((TextView) card.findViewById(R.id.sceneName)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Drags the shown lamp's scene list from its first scene by dy. */
@@ -203,12 +260,6 @@ public class SceneScreensTest {
         ArrayList<View> first = new ArrayList<>();
         onScreen(app.activity.findViewById(R.id.viewPager)).findViewsWithText(first, "Morning", View.FIND_VIEWS_WITH_TEXT);
         app.drag(first.get(0), dy);
-    }
-
-    /** The scene of the lamp in this group, or 0. */
-    private static int linkedScene(SimulatedLamp lamp, int groupId) {
-        for (int sceneId : lamp.sceneIds()) if (group(lamp, sceneId) == groupId) return sceneId;
-        return 0;
     }
 
     /** The scene list of the lamp page now on screen. */

@@ -306,6 +306,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         colorWheelUp.setColorWheelListener(upWheelListener);
         colorWheelDown.setColorWheelListener(downWheelListener);
         gestureDetector = new GestureDetector(getActivity(), tapListener);
+        scrollView.addOnLayoutChangeListener((v, l, t, r, b, lOld, tOld, rOld, bOld) -> fitPaintViews(b - t));
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -584,6 +585,21 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
             // The listener is attached only after the initial position is set, since onScroll2
             // marks the up/down hint as shown.
             scrollView.setScrollViewListener(this);
+        }
+    }
+
+    /**
+     * Each paint view leaves a sixth of the scroll view's height above and below it, so on any
+     * phone the two overrun the scroll view, the neighbour's edge stays in sight, and the scroll
+     * range is exactly one paint view, as ScrollView's snapping expects.
+     */
+    private void fitPaintViews(int scrollHeight) {
+        int height = scrollHeight - scrollHeight / 6 * 2;
+        if (paintViewUp.getLayoutParams().height != height) {
+            paintViewUp.getLayoutParams().height = height;
+            paintViewDown.getLayoutParams().height = height;
+            paintViewUp.requestLayout();
+            paintViewDown.requestLayout();
         }
     }
 
