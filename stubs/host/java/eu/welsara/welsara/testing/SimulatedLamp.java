@@ -1,6 +1,7 @@
 /*
  * Stand-in for the lamp itself (a BLE device): a simulated lamp on Robolectric's Bluetooth shadows.
- * It advertises the lamp service under its address and name, accepts GATT connections and keeps a
+ * It advertises the lamp service under its address and name, every second as a real lamp does,
+ * accepts GATT connections and keeps a
  * lamp's state - settings, scene records, selected scene, brightness, identity - answering the
  * app's reads, writes and commands in the byte formats of the app's characteristic classes, so a
  * value read back after a write is the value written. Call install() once Bluetooth is on.
@@ -80,6 +81,7 @@ public final class SimulatedLamp implements AutoCloseable {
     private volatile int register = 3;
     private volatile LampSide connection;
     private volatile int connectionCount;
+    private volatile ScanResult advertising;
     private final ScheduledExecutorService air = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "SimulatedLamp");
         t.setDaemon(true);
@@ -283,6 +285,7 @@ public final class SimulatedLamp implements AutoCloseable {
             throw new IllegalStateException("enable Bluetooth before SimulatedLamp.install()");
         }
         advertise(address, LAMP_SERVICE);
+        keepAdvertising();
         return device;
     }
 
@@ -291,7 +294,26 @@ public final class SimulatedLamp implements AutoCloseable {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         java.util.Set<ScanResult> heard = org.robolectric.util.ReflectionHelpers.getField(shadowOf(adapter.getBluetoothLeScanner()), "scanResults");
         heard.removeIf(result -> result.getDevice().getAddress().equals(address) || result.getDevice().getAddress().equals(dfuAddress()));
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(scanResult(adapter.getRemoteDevice(at), service, name));
+        advertising = scanResult(adapter.getRemoteDevice(at), service, name);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advertising);
+    }
+
+    /** As a real lamp does, it keeps advertising: every second a running scan hears it again. */
+    private void keepAdvertising() {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        air.scheduleWithFixedDelay(() -> main.post(this::advertiseToRunningScans), 1, 1, TimeUnit.SECONDS);
+    }
+
+    private void advertiseToRunningScans() {
+        android.bluetooth.le.BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (air.isShutdown() || scanner == null) return;
+        ScanResult heard = new ScanResult(advertising.getDevice(), advertising.getScanRecord(), -55, SystemClock.elapsedRealtimeNanos());
+        for (org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams scan : shadowOf(scanner).getActiveScans()) {
+            if (scan.scanCallback() != null && (scan.scanFilters() == null || scan.scanFilters().isEmpty()
+                    || scan.scanFilters().stream().anyMatch(filter -> filter.matches(heard)))) {
+                scan.scanCallback().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard);
+            }
+        }
     }
 
     /** Legacy advertisement: flags, the complete list of 128-bit service UUIDs, the local name. */

@@ -210,6 +210,7 @@ public class RecoveryFragment extends BaseFragment {
                 onDeviceFound(macAddress);
             } else {
                 addSubscriptions(scanForDevice()
+                        .doOnSuccess(address -> startDfu())
                         .subscribe(this::onDeviceFound, AppUtils::logException));
             }
         }

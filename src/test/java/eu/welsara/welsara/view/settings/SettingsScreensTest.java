@@ -14,10 +14,14 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import eu.welsara.welsara.R;
+import eu.welsara.welsara.model.lamp.Settings;
 import eu.welsara.welsara.testing.App;
+import eu.welsara.welsara.testing.Host;
 import eu.welsara.welsara.testing.Screens;
 import eu.welsara.welsara.view.about.AboutFragment;
 import eu.welsara.welsara.view.troubleshooting.SettingsTroubleshootingFragment;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,23 +153,35 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void factoryResetRestoresTheLamp() throws Exception {
+    public void factoryResetRestoresTheLampAndGoesHome() throws Exception {
         try (App app = new App("Bedroom").home()) {
-            app.lamp(0).selectAlarm(3).blockingGet();
+            Settings renamed = app.lamp(0).getSettings().getValue();
+            renamed.lampName = "Desk";
+            Host.result(app.lamp(0).saveSettings(renamed));
+            Host.result(app.lamp(0).selectAlarm(3));
             openSettings(app);
             app.scrollToEnd(R.id.recyclerView);
             app.tap("Troubleshooting");
             await("troubleshooting", () -> app.screen() instanceof SettingsTroubleshootingFragment);
             Screens.save(app.activity, "troubleshooting");
-            app.tap("Factory reset");
-            app.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            await("reset", () -> app.lamps.get(0).selectedSceneId() == 1);
             app.tap("About");
             await("about", () -> app.screen() instanceof AboutFragment);
             Screens.save(app.activity, "about");
             app.tap("Privacy policy");
             await("web page", () -> app.screen() instanceof eu.welsara.welsara.view._custom.WebViewFragment);
             Screens.save(app.activity, "web_page");
+            app.activity.onBackPressed();
+            app.activity.onBackPressed();
+            await("troubleshooting", () -> app.screen() instanceof SettingsTroubleshootingFragment);
+
+            app.tap("Factory reset");
+            app.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            await("home", () -> app.screen() instanceof eu.welsara.welsara.view.home.HomeFragment);
+            assertEquals("Bedroom", app.lamps.get(0).lampName());
+            assertEquals("Bedroom", app.lamp(0).getSettings().getValue().lampName);
+            assertEquals(1, (int) app.lamp(0).getSelectedAlarmId().getValue());
+            assertEquals(Arrays.asList(1, 2, 3), app.lamps.get(0).sceneIds());
+            await("reset name shown", () -> app.shows("Bedroom"));
         }
     }
 

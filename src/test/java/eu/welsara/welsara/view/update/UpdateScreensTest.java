@@ -64,6 +64,7 @@ public class UpdateScreensTest {
             runUpdateService(app);
             await("new version on the lamp", () -> "1.5.0".equals(app.lamps.get(0).firmware()));
             await("home", () -> app.screen() instanceof HomeFragment);
+            await("lamp online again", () -> app.lamp(0).isOnline());
         }
     }
 
@@ -92,6 +93,8 @@ public class UpdateScreensTest {
             runUpdateService(app);
             await("lamp restored", () -> !app.lamps.get(0).inDfuMode());
             assertEquals("1.5.0", app.lamps.get(0).firmware());
+            await("recovery closed", () -> !(app.screen() instanceof RecoveryFragment));
+            await("lamp found again", () -> app.lamp(0) != null && app.lamp(0).isOnline());
         }
     }
 

@@ -32,6 +32,7 @@ import eu.welsara.welsara.model.support.SupportPayload;
 import eu.welsara.welsara.util.AppUtils;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,10 +187,14 @@ public class SyncLamp extends AbstractLamp {
         return writeScene(header).flatMap(written -> super.removeAlarmById(alarmId));
     }
 
-    /** The lamp's reset command, then a sync of what it holds afterwards. */
+    /**
+     * The lamp's reset command and its reply, then a sync of what it holds afterwards, ending on
+     * the main thread as the base class's does.
+     */
     @Override
     public Single<Boolean> cancelSync() {
-        return new VoidProxy(getAddress()).write(null).flatMap(written -> pushState());
+        return new VoidProxy(getAddress()).request(null).flatMap(reply -> pushState())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -5,7 +5,7 @@ import eu.welsara.welsara.controller.ble.proxy.CharacteristicProxy;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
-public class VoidProxy extends CharacteristicProxy<Void> {
+public class VoidProxy extends ResponseProxy<Void> {
 
     public VoidProxy(String deviceAddress) {
         super(deviceAddress);
