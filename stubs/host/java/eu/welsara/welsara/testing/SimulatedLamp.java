@@ -1,10 +1,10 @@
 /*
  * Stand-in for the lamp itself (a BLE device): a simulated lamp on Robolectric's Bluetooth shadows.
  * It advertises the lamp service under its address and name, every second as a real lamp does,
- * accepts GATT connections and keeps a
- * lamp's state - settings, scene records, selected scene, brightness, identity - answering the
- * app's reads, writes and commands in the byte formats of the app's characteristic classes, so a
- * value read back after a write is the value written. Call install() once Bluetooth is on.
+ * accepts GATT connections and keeps a lamp's state - settings, scene records, selected scene,
+ * brightness, identity - answering the app's reads, writes and commands in the byte formats of
+ * the app's characteristic classes, so a value read back after a write is the value written. Call
+ * install() once Bluetooth is on.
  */
 package eu.welsara.welsara.testing;
 
