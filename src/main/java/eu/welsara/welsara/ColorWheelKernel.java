@@ -10,11 +10,9 @@ import eu.welsara.welsara.model.color.HueSaturationColor;
  * ColorWheelViewUp reads it), the saturation grows from the centre to the rim.
  */
 public class ColorWheelKernel {
-    private final RenderScript renderScript;
     private int size;
 
     public ColorWheelKernel(RenderScript renderScript) {
-        this.renderScript = renderScript;
     }
 
     public void setSize(int size) {

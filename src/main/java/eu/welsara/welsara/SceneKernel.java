@@ -10,11 +10,9 @@ import eu.welsara.welsara.model.color.ColorTemperature;
  * (4000 K) on the right, as ColorWheelViewDown reads it, brighter towards the rim.
  */
 public class SceneKernel {
-    private final RenderScript renderScript;
     private int size;
 
     public SceneKernel(RenderScript renderScript) {
-        this.renderScript = renderScript;
     }
 
     public void setSize(int size) {

@@ -24,7 +24,6 @@ public class ShadowAllocation {
   int width;
   int height;
   int[] pixels;
-  public boolean destroyed;
 
   @Implementation
   protected static Allocation createFromBitmap(RenderScript rs, Bitmap b) {
@@ -55,9 +54,9 @@ public class ShadowAllocation {
     b.setPixels(pixels, 0, width, 0, 0, width, height);
   }
 
+  /** Nothing to free: the pixels are plain Java memory. */
   @Implementation
   protected void destroy() {
-    destroyed = true;
   }
 
   @ForType(Allocation.class)

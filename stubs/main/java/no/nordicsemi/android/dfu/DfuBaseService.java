@@ -45,11 +45,6 @@ public abstract class DfuBaseService extends IntentService {
 
     protected abstract Class<? extends Activity> getNotificationTarget();
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
     /** Events of the GATT link: connection state, discovery, write status. */
     private static final class Link extends BluetoothGattCallback {
         final BlockingQueue<int[]> events = new ArrayBlockingQueue<>(64);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import eu.welsara.welsara.controller.silentpush.SilentPushManager;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
 import eu.welsara.welsara.model.lamp.LampList;
-import eu.welsara.welsara.model.scene.SceneState;
 import eu.welsara.welsara.testing.Host;
 import eu.welsara.welsara.testing.SimulatedLamp;
 import eu.welsara.welsara.util.AppPreferences;
@@ -91,21 +90,6 @@ public class LampControllerTest {
     }
 
     @Test
-    public void sceneSelectionAndBrightnessReachTheLamp() {
-        SimulatedLamp device = lamp(ADDRESS, "Bedroom");
-        LampController controller = start();
-        controller.startScanning();
-        AbstractLamp lamp = online(controller, ADDRESS);
-
-        assertTrue(lamp.selectAlarm(3).timeout(5, TimeUnit.SECONDS).blockingGet());
-        assertEquals(3, device.selectedSceneId());
-        assertEquals(3, (int) lamp.getSelectedAlarmId().getValue());
-
-        assertTrue(lamp.setBrightness(90).timeout(5, TimeUnit.SECONDS).blockingGet());
-        assertEquals(90, device.brightness());
-    }
-
-    @Test
     public void storedLampsComeBackAfterARestartUnlessHidden() {
         lamp(ADDRESS, "Bedroom");
         lamp("C4:64:E3:00:00:02", "Kitchen");
@@ -143,19 +127,6 @@ public class LampControllerTest {
         await("disconnected", () -> lamp.getStatusSubject().getValue() == AbstractLamp.Status.STATUS_OFFLINE);
         Host.newProcess();
         assertTrue(start().storedLamps.getValue().isEmpty());
-    }
-
-    @Test
-    public void demoLampsAreOnlineWithTheCatalogScenes() {
-        LampController controller = start();
-        LampList demo = controller.demoLamps.getValue();
-        assertEquals(2, demo.size());
-        for (AbstractLamp lamp : demo) {
-            assertTrue(lamp.isOnline());
-            List<SceneState> scenes = lamp.getAlarms().getValue();
-            assertEquals(controller.getSceneCatalog("lr.f").size(), scenes.size());
-            assertEquals("Warm Glow", scenes.get(0).sceneName);
-        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import eu.welsara.welsara.R;
+import eu.welsara.welsara.controller.dfu.DfuProgress;
 import eu.welsara.welsara.controller.dfu.DfuUpdater;
 import eu.welsara.welsara.testing.App;
 import eu.welsara.welsara.testing.Screens;
@@ -65,6 +66,19 @@ public class UpdateScreensTest {
             await("new version on the lamp", () -> "1.5.0".equals(app.lamps.get(0).firmware()));
             await("home", () -> app.screen() instanceof HomeFragment);
             await("lamp online again", () -> app.lamp(0).isOnline());
+        }
+    }
+
+    @Test
+    public void firmwareOfAnotherVersionEndsTheUpdateInItsError() throws Exception {
+        try (App app = new App("Bedroom").home()) {
+            String address = app.lamps.get(0).address();
+            DfuUpdater.startUpdate(app.activity, address, "Bedroom", "1.6.0", app.server.url() + "firmware/LR-F01-1.5.0.zip", false);
+            runUpdateService(app);
+            await("update ended", () -> DfuUpdater.getStatusObservable(address).getValue().status != DfuProgress.Status2.STATUS_NONE
+                    && !DfuUpdater.getStatusObservable(address).getValue().isActive());
+            assertEquals(DfuProgress.Status2.STATUS_ERROR, DfuUpdater.getStatusObservable(address).getValue().status);
+            assertEquals("1.5.0", app.lamps.get(0).firmware());
         }
     }
 
