@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,23 +105,9 @@ public class SceneScreensTest {
     }
 
     /** Drags from the wheel's button to the right, four fifths of the wheel's radius, and lets go. */
-    private static void pick(App app, int wheelId, String screenshot) throws Exception {
+    private static void pick(App app, int wheelId) {
         View wheel = app.activity.findViewById(wheelId);
-        View touch = wheel.findViewById(R.id.touchView);
-        float reach = wheel.findViewById(R.id.circle).getWidth() * 0.4f;
-        int[] at = new int[2];
-        touch.getLocationInWindow(at);
-        float x = at[0] + touch.getWidth() / 2f, y = at[1] + touch.getHeight() / 2f;
-        View root = app.activity.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, MotionEvent.ACTION_MOVE, x + reach * i / 10, y, 0));
-        }
-        Screens.settle(300);
-        if (screenshot != null) Screens.save(app.activity, screenshot);
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x + reach, y, 0));
-        Screens.settle(300);
+        app.swipe(wheel.findViewById(R.id.touchView), wheel.findViewById(R.id.circle).getWidth() * 0.4f, 0);
     }
 
     @Test
@@ -139,7 +123,7 @@ public class SceneScreensTest {
 
             openEditor(app);
             // Morning opens on its lower view: a temperature, then paint
-            pick(app, R.id.colorWheelDown, null);
+            pick(app, R.id.colorWheelDown);
             paint(app, R.id.paintViewDown);
             // a tap on the upper view's edge scrolls to it: a colour, then paint
             View scroll = app.activity.findViewById(R.id.scrollView);
@@ -149,7 +133,7 @@ public class SceneScreensTest {
             app.tapAt(root, 0.5f, (at[1] + scroll.getHeight() / 12f) / root.getHeight());
             Screens.draw(app.activity, 1000);
             await("upper view", () -> app.activity.findViewById(R.id.colorWheelUp).isEnabled());
-            pick(app, R.id.colorWheelUp, "edit_static_wheel");
+            pick(app, R.id.colorWheelUp);
             paint(app, R.id.paintViewUp);
             app.tap("Save");
             await("painted scene on the lamp", () -> !Arrays.equals(before, device.scene(1)));

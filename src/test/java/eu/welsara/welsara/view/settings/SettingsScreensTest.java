@@ -81,7 +81,7 @@ public class SettingsScreensTest {
             await("alarm screen", () -> app.screen() instanceof SettingsAlarmFragment);
             app.tap("Save");
             await("alarm on the lamp", () -> app.lamps.get(0).settings()[21] != 0);
-            byte[] slot = java.util.Arrays.copyOfRange(app.lamps.get(0).settings(), 20, 24);
+            byte[] slot = Arrays.copyOfRange(app.lamps.get(0).settings(), 20, 24);
             assertArrayEquals(new byte[] {2, (byte) (62 | 0x80), 6, 30}, slot);
 
             await("settings", () -> app.screen() instanceof SettingsFragment);

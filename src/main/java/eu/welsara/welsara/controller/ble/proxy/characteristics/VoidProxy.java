@@ -1,7 +1,5 @@
 package eu.welsara.welsara.controller.ble.proxy.characteristics;
 
-import eu.welsara.welsara.controller.ble.proxy.CharacteristicProxy;
-
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
