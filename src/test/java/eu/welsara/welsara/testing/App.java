@@ -45,6 +45,8 @@ public final class App implements AutoCloseable {
     }
 
     public App launch() {
+        // a phone's window is in touch mode once a finger has touched it
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         return this;
@@ -87,7 +89,7 @@ public final class App implements AutoCloseable {
         drag(view, dy);
     }
 
-    /** Drags a finger over this view by dy pixels, slowly, then lifts it. */
+    /** Drags a finger over this view by dy pixels, slowly, one move a frame, then lifts it. */
     public void drag(View view, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -96,13 +98,18 @@ public final class App implements AutoCloseable {
         View root = activity.getWindow().getDecorView();
         long down = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        long time = down;
         for (int i = 1; i <= 30; i++) {
-            time += 16;
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 20) / 20f, 0));
+            frame();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 20) / 20f, 0));
         }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        frame();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
         Screens.settle(1000);
+    }
+
+    /** One display frame: the main looper runs for 16 ms, as between a finger's moves. */
+    private static void frame() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
     }
 
     /** Swipes the list row that shows this text to the left, slowly, and lets go. */

@@ -58,6 +58,17 @@ public final class Screens {
         return file;
     }
 
+    /** The scene name on the row or card in the middle of a scene list. */
+    public static String centredScene(android.support.v7.widget.RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (card.getTop() <= list.getHeight() / 2 && card.getBottom() > list.getHeight() / 2) {
+                return ((TextView) card.findViewById(eu.welsara.welsara.R.id.sceneName)).getText().toString();
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();

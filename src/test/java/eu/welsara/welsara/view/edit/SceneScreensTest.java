@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
@@ -205,7 +204,7 @@ public class SceneScreensTest {
             RecyclerView list = (RecyclerView) onScreen(pager);
             app.drag(list, -3 * list.getWidth());
             await("two scenes", () -> app.shows("Link 2 scenes"));
-            assertEquals("Dim", centredScene(list));
+            assertEquals("Dim", Screens.centredScene(list));
             // the glyph font of Save loads
             assertNotNull(new GlyphButton(app.activity).getPaint().getTypeface());
             Screens.save(app.activity, "link");
@@ -226,17 +225,6 @@ public class SceneScreensTest {
             app.wedge(R.id.wedgeScene, R.id.unlink);
             await("unlinked", () -> group(shownDevice, 2) == 0 && group(otherDevice, 3) == 0);
         }
-    }
-
-    /** The name on the card in the middle of a link page's list. */
-    private static String centredScene(RecyclerView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
-            if (card.getTop() <= list.getHeight() / 2 && card.getBottom() > list.getHeight() / 2) {
-                return ((TextView) card.findViewById(R.id.sceneName)).getText().toString();
-            }
-        }
-        return null;
     }
 
     /** Drags the shown lamp's scene list from its first scene by dy. */

@@ -1,11 +1,15 @@
 package eu.welsara.welsara.view.home;
 
 import static eu.welsara.welsara.testing.Host.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import eu.welsara.welsara.R;
 import eu.welsara.welsara.testing.App;
 import eu.welsara.welsara.testing.Screens;
 import eu.welsara.welsara.view.settings.SettingsFragment;
@@ -51,11 +55,25 @@ public class HomeTest {
     }
 
     @Test
-    public void pickingASceneSelectsItOnTheLamp() throws Exception {
-        try (App app = new App("Bedroom").home()) {
-            float row = app.activity.getResources().getDimension(eu.welsara.welsara.R.dimen.scrollview_scene_height);
-            app.drag("Morning", -2 * row);
-            await("scene 3 on the lamp", () -> app.lamps.get(0).selectedSceneId() == 3);
+    public void pickingASceneSelectsItOnTheLampAndTheListRestsOnIt() throws Exception {
+        try (App app = new App("Bedroom")) {
+            app.lamps.get(0).addScene(4, "Reading", 0.5f).addScene(5, "Candle", 0.1f);
+            app.home();
+            float row = app.activity.getResources().getDimension(R.dimen.scrollview_scene_height);
+            RecyclerView list = app.activity.findViewById(R.id.recyclerView);
+            app.drag("Morning", -4 * row);
+            await("last scene on the lamp", () -> app.lamps.get(0).selectedSceneId() == 5);
+            assertEquals("Candle", Screens.centredScene(list));
+            // idle, only the label shows
+            float alpha = 1;
+            for (View view = list; view != app.activity.findViewById(R.id.sceneScrollView); view = (View) view.getParent()) {
+                alpha *= view.getAlpha();
+            }
+            assertEquals(0f, alpha, 0f);
+
+            app.drag(list, row);
+            await("its neighbour on the lamp", () -> app.lamps.get(0).selectedSceneId() == 4);
+            assertEquals("Reading", Screens.centredScene(list));
         }
     }
 
