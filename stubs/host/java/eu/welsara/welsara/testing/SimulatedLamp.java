@@ -1,6 +1,7 @@
 /*
  * Stand-in for the lamp itself (a BLE device): a simulated lamp on Robolectric's Bluetooth shadows.
- * It advertises the lamp service under its address and name, every second as a real lamp does,
+ * It advertises the lamp service under its address and name, ten times a second as a real lamp
+ * does, each advertisement heard on the main thread as Android hands scan results to an app,
  * accepts GATT connections and keeps a lamp's state - settings, scene records, selected scene,
  * brightness, identity - answering the app's reads, writes and commands in the byte formats of
  * the app's characteristic classes, so a value read back after a write is the value written. Call
@@ -291,25 +292,26 @@ public final class SimulatedLamp implements AutoCloseable {
 
     /** From now on only this advertisement is heard from the lamp: its own, or its bootloader's. */
     private void advertise(String at, UUID service) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        java.util.Set<ScanResult> heard = org.robolectric.util.ReflectionHelpers.getField(shadowOf(adapter.getBluetoothLeScanner()), "scanResults");
-        heard.removeIf(result -> result.getDevice().getAddress().equals(address) || result.getDevice().getAddress().equals(dfuAddress()));
-        advertising = scanResult(adapter.getRemoteDevice(at), service, name);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advertising);
+        advertising = scanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(at), service, name);
     }
 
-    /** As a real lamp does, it keeps advertising: every second a running scan hears it again. */
+    /**
+     * As a real lamp does, it keeps advertising, every 100 ms, so a scan that starts hears it at
+     * once; the scanner's own result list stays empty, as it hands results over on the scan's thread.
+     */
     private void keepAdvertising() {
         android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        air.scheduleWithFixedDelay(() -> main.post(this::advertiseToRunningScans), 1, 1, TimeUnit.SECONDS);
+        air.scheduleWithFixedDelay(() -> main.post(this::advertiseToRunningScans), 0, 100, TimeUnit.MILLISECONDS);
     }
 
     private void advertiseToRunningScans() {
         android.bluetooth.le.BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         if (air.isShutdown() || scanner == null) return;
         ScanResult heard = new ScanResult(advertising.getDevice(), advertising.getScanRecord(), -55, SystemClock.elapsedRealtimeNanos());
-        for (org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams scan : shadowOf(scanner).getActiveScans()) {
-            if (scan.scanCallback() != null && (scan.scanFilters() == null || scan.scanFilters().isEmpty()
+        // a copy, as scans start on RxAndroidBle's thread meanwhile
+        for (org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams scan
+                : shadowOf(scanner).getActiveScans().toArray(new org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams[0])) {
+            if (scan != null && scan.scanCallback() != null && (scan.scanFilters() == null || scan.scanFilters().isEmpty()
                     || scan.scanFilters().stream().anyMatch(filter -> filter.matches(heard)))) {
                 scan.scanCallback().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard);
             }
