@@ -250,7 +250,8 @@ public class LocationStatusController {
     }
 
     private void requestLocation(Context context, ResultCallback<? super LocationSettingsResult> callback) {
-        // A new client is built on every call, including each poll.
+        // A new client is built on every call, including each poll, and disconnected once the
+        // check answers.
         GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .build();
@@ -261,7 +262,10 @@ public class LocationStatusController {
         com.google.android.gms.location.LocationSettingsRequest.Builder locationSettingsRequestBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
 
-        LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, locationSettingsRequestBuilder.build()).setResultCallback(callback);
+        LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, locationSettingsRequestBuilder.build()).setResultCallback(result -> {
+            mGoogleApiClient.disconnect();
+            callback.onResult(result);
+        });
     }
 
     private void applySettingsResult(LocationSettingsResult result) {

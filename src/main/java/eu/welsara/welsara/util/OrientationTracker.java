@@ -129,7 +129,8 @@ public class OrientationTracker implements SensorEventListener {
             if (lastAccelEvent != null && lastMagnetEvent != null) {
                 float[] R = new float[9];
                 float[] I = new float[9];
-                SensorManager.getRotationMatrix(R, I, lastAccelEvent.values, lastMagnetEvent.values);
+                // Free fall or degenerate readings give no matrix, and nothing is published.
+                if (!SensorManager.getRotationMatrix(R, I, lastAccelEvent.values, lastMagnetEvent.values)) return;
                 // Accuracy is taken from the magnetometer event, as it usually limits compass
                 // heading.
                 publishOrientation(R, lastMagnetEvent.accuracy);

@@ -75,9 +75,9 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
 
     private static Uri writeResponseToFile(ResponseBody response) throws IOException {
         File file = File.createTempFile(UUID.randomUUID().toString(), ".zip", null);
-        FileOutputStream f = new FileOutputStream(file);
-        f.write(response.bytes());
-        f.close();
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            f.write(response.bytes());
+        }
 
         return Uri.fromFile(file);
     }

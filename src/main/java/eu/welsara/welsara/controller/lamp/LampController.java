@@ -328,7 +328,7 @@ public class LampController {
      *
      * @param address that belongs to the lamp
      */
-    public void removeLamp(String address) {
+    public synchronized void removeLamp(String address) {
         LampList list = storedLamps.getValue();
 
         AbstractLamp lamp = null;

@@ -80,8 +80,11 @@ public class StateCache {
     private SingleSource flushPending(Long time) {
         // Swap the batch before sending so changes recorded during the send land in the fresh
         // batch, not the one being sent.
-        PendingChanges changes = pending;
-        pending = new PendingChanges();
+        PendingChanges changes;
+        synchronized (this) {
+            changes = pending;
+            pending = new PendingChanges();
+        }
 
         return sendPending(changes);
     }

@@ -26,8 +26,9 @@ public class PairProxy extends CharacteristicProxy<Pair<Integer, Boolean>> {
     public ByteBuffer encode(Pair<Integer, Boolean> value) {
         final int key = value.first;
         final ByteBuffer buffer = allocate(2);
-        // Only the low 9 bits of the key are sent, so 600 becomes 88. The Boolean is not encoded.
-        buffer.putShort((short) (key & 511));
+        // Only the low 9 bits of the key are sent, so 600 becomes 88. A true Boolean sets bit 15,
+        // the unpair flag that decode reads.
+        buffer.putShort((short) ((key & 511) | (value.second ? 0x8000 : 0)));
         return buffer;
     }
 

@@ -33,9 +33,9 @@ public abstract class ResponseProxy<T> extends CharacteristicProxy<T> {
         buffer.position(0);
         final Reply reply = new Reply();
         // The first byte is the status. value and payload stay 0 and null unless the status is 0
-        // and at least two more bytes follow. payload shares content with the bytes after the int.
+        // and at least four more bytes follow. payload shares content with the bytes after the int.
         reply.status = buffer.get();
-        if (reply.isOk() && buffer.remaining() >= 2) {
+        if (reply.isOk() && buffer.remaining() >= 4) {
             reply.value = buffer.getInt();
             reply.payload = buffer.slice();
         }
