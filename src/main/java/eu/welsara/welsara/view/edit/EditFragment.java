@@ -160,9 +160,9 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
             // change the fragment stack.
             addSubscriptions(pending.applyState().subscribeOn(AndroidSchedulers.mainThread()).subscribe(result -> onCancelFinished(result), AppUtils::logException));
         }
-        // Back is always consumed here; leaving happens in onCancelFinished once the state has
-        // been applied.
-        return true;
+        // With a draft, back is consumed here and leaving happens in onCancelFinished once the
+        // state has been applied; without one, the screen is left at once.
+        return pending != null || super.handleBackPress();
     }
 
     public void refreshSceneName() {

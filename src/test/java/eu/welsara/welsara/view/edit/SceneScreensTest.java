@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
+import eu.welsara.welsara.model.scene.SceneState;
 import eu.welsara.welsara.testing.App;
 import eu.welsara.welsara.testing.Host;
 import eu.welsara.welsara.testing.Screens;
@@ -142,6 +143,38 @@ public class SceneScreensTest {
             boolean hue = false;
             for (int frame = 0; frame < 16; frame++) hue |= saved[10 + 4 * frame] != 0 && saved[11 + 4 * frame] == 1;
             assertTrue(hue);
+        }
+    }
+
+    @Test
+    public void rotationToolTurnsThePaintedSceneAtEachSmallStep() throws Exception {
+        try (App app = new App("Bedroom").hintsSeen().home()) {
+            openEditor(app);
+            pick(app, R.id.colorWheelDown);
+            paint(app, R.id.paintViewDown);
+            EditFragment editor = (EditFragment) app.screen();
+            byte[] painted = editor.pending.snapshot.intensity.toBuffer().array();
+            app.tap("Tools");
+            app.activity.findViewById(R.id.editToolsRadioRotation).performClick();
+            Screens.settle(300);
+            RecyclerView wheel = app.activity.findViewById(R.id.editToolsRotation);
+            // a slow finger: one pixel at a time, an item's width in all
+            for (int i = 0; i < 24; i++) wheel.scrollBy(1, 0);
+            Screens.settle(300);
+            assertFalse(Arrays.equals(painted, editor.pending.snapshot.intensity.toBuffer().array()));
+        }
+    }
+
+    @Test
+    public void editorOfALampNoLongerKnownIsLeftByBack() throws Exception {
+        try (App app = new App("Bedroom").hintsSeen().home()) {
+            SceneState dynamic = app.lamp(0).getSelectedAlarm().copy();
+            dynamic.profile = 3;
+            app.activity.showFragmentWithFade(EditFragment.newInstance("C4:64:E3:00:00:99", dynamic, false));
+            await("dynamic editor", () -> app.screen() instanceof EditDynamicFragment);
+            Screens.settle(500);
+            app.activity.onBackPressed();
+            await("home", () -> !(app.screen() instanceof EditFragment));
         }
     }
 

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.testing.App;
+import eu.welsara.welsara.testing.Host;
 import eu.welsara.welsara.testing.Screens;
+import eu.welsara.welsara.view._custom.SceneLabelView;
 import eu.welsara.welsara.view.settings.SettingsFragment;
 
 import org.junit.Test;
@@ -70,11 +73,22 @@ public class HomeTest {
                 alpha *= view.getAlpha();
             }
             assertEquals(0f, alpha, 0f);
+            int labels = floatingLabels(app);
 
+            // a re-sync hands the list new scenes; the old ones' floating labels leave with them
+            Host.result(app.lamp(0).refresh());
             app.drag(list, row);
             await("its neighbour on the lamp", () -> app.lamps.get(0).selectedSceneId() == 4);
             assertEquals("Reading", Screens.centredScene(list));
+            assertEquals(labels, floatingLabels(app));
         }
+    }
+
+    private static int floatingLabels(App app) {
+        ViewGroup scenes = app.activity.findViewById(R.id.sceneScrollView);
+        int count = 0;
+        for (int i = 0; i < scenes.getChildCount(); i++) if (scenes.getChildAt(i) instanceof SceneLabelView) count++;
+        return count;
     }
 
     @Test

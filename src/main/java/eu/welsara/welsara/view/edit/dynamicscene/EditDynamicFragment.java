@@ -44,7 +44,7 @@ public class EditDynamicFragment extends EditFragment {
     CustomToggle toggleDuration;
 
     private int selectedPage;
-    private AlarmList sceneList;
+    private AlarmList sceneList = new AlarmList();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class EditDynamicFragment extends EditFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // If no lamp matches lampUuid, sceneList keeps its previous value.
+        // If no lamp matches lampUuid, sceneList keeps its previous value, empty at first.
         AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
         if (lamp != null) {
             String uuid = lamp.getDescriptor().getName();

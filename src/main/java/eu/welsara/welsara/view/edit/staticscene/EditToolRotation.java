@@ -27,7 +27,7 @@ public class EditToolRotation extends RecyclerView {
   private RotationAdapter adapter;
   private OnRotationChangedListener listener;
 
-  float scrollOffset = 0;
+  double scrollOffset = 0;
   private OnScrollListener scrollListener = new OnScrollListener() {
     @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       super.onScrolled(recyclerView, dx, dy);
@@ -121,19 +121,19 @@ public class EditToolRotation extends RecyclerView {
     final int mainType = 0;
     final int subType = 1;
 
-    private int snapPosition(float scroll) {
+    private int snapPosition(double scroll) {
       // With 20 px items, 1000 px is 50 items, or 1.67 steps. That rounds to 2, giving position
       // 60.
       return (int) (Math.round((scroll / itemWidth()) / stepSize) * stepSize);
     }
 
     // Position within the current step, always in [0, 1).
-    private float fractionalPart(float scroll) {
+    private float fractionalPart(double scroll) {
       // For a negative scroll, -300 px at 20 px is -0.5 steps. The cast gives 0, so y is -0.5, and
       // adding 1 gives 0.5.
-      float x = (float) ((scroll / itemWidth()) / stepSize);
+      double x = (scroll / itemWidth()) / stepSize;
       int intVal = (int) x;
-      float y = x - intVal;
+      float y = (float) (x - intVal);
       if (y < 0) {
         y += 1;
       }

@@ -54,6 +54,8 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
      * saved state, so those keys must stay identical.
      */
     private String lampUuid;
+    /** The lamp's streams of the latest subscribeLampUpdates, replaced by the next one. */
+    private io.reactivex.disposables.CompositeDisposable lampSubscriptions;
     /**
      * Created on the thread that builds the fragment, so scheduled scene updates are posted back
      * to that thread.
@@ -181,8 +183,9 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     private void subscribeLampUpdates(){
         AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
 
+        if (lampSubscriptions != null) lampSubscriptions.dispose();
         if(lamp != null){
-            addSubscriptions(
+            lampSubscriptions = new io.reactivex.disposables.CompositeDisposable(
                 lamp.getStatusSubject()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateLampStatus, AppUtils::logException),

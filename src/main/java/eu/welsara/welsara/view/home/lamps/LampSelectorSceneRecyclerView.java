@@ -98,6 +98,8 @@ public class LampSelectorSceneRecyclerView extends RecyclerView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setFingerDown(event);
+                // A long press of an earlier touch no longer counts.
+                longPressFired = false;
                 if(isTouchInsideLongPressView(event)) {
                     startLongPressTimer();
                 }
@@ -162,7 +164,9 @@ public class LampSelectorSceneRecyclerView extends RecyclerView {
             scrollOffset += dy;
             // Scroll deltas are replayed as synthetic moves, so the tracker measures content
             // motion rather than finger motion.
-            velocityTracker.addMovement(MotionEvent.obtain(gestureStartTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, scrollOffset, 0));
+            MotionEvent move = MotionEvent.obtain(gestureStartTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, scrollOffset, 0);
+            velocityTracker.addMovement(move);
+            move.recycle();
         }
     }
 

@@ -374,7 +374,7 @@ public class LampSelectorSceneScrollView extends SelectorScrollView<SceneState>
                 // Placed at once with no animation. After that, updateTranslation keeps it on the
                 // row while scrolling.
                 sceneLabel.animate()
-                        .translationY(getScrollY())
+                        .translationY(getTargetTranslation())
                         .setDuration(0)
                         .start();
 
@@ -480,6 +480,8 @@ public class LampSelectorSceneScrollView extends SelectorScrollView<SceneState>
     }
 
     void clearHolders() {
+        // Each holder's floating label was added as a child; it leaves with its holder.
+        for (int i = 0; i < holders.size(); i++) removeView(holders.valueAt(i).sceneLabel);
         holders.clear();
     }
 
