@@ -106,10 +106,12 @@ public class SettingsAlarmItem extends SettingsItem {
             title.setText(formattedAlarmTime);
 
             SceneState scene = lamp.findAlarmById(alarm.sceneID);
-            // With no matching scene, description is not set and keeps whatever the reused view
-            // showed.
+            // With no matching scene, description is cleared, so a reused view shows no other
+            // row's scene.
             if (scene != null) {
                 description.setText(scene.sceneName);
+            } else {
+                description.setText(null);
             }
 
             // this.alarm is assigned above before this call, so the onToggle fired by setChecked

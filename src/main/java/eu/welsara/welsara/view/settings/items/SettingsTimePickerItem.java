@@ -30,6 +30,8 @@ public class SettingsTimePickerItem extends SettingsItem {
     @Override
     public void bind(SettingsItemViewHolder holder) {
         ViewHolder viewHolder = (ViewHolder) holder;
+        // The item shown before must not take this item's time as a change of its own.
+        viewHolder.listener = null;
         // setHour and setMinute exist only from API 23. Older devices use setCurrentHour and
         // setCurrentMinute.
         if (Build.VERSION.SDK_INT >= 23) {
