@@ -192,12 +192,14 @@ public class RequestHelpFragment extends BaseFragment {
 
     /**
      * An address is stored or cleared, following the save box, only when it is valid. Proceed is
-     * enabled only if the agreement box is checked at that moment.
+     * enabled only if the agreement box is checked at that moment, and an invalid address disables
+     * it.
      */
     private void onEmailChanged() {
         String email = editText.getText().toString();
         if (!AppUtils.isValidEmail(email)) {
             editText.setError(getString(R.string.email_validation_error));
+            buttonProceed.setEnabled(false);
         } else {
             if (checkBoxSave.isChecked()) {
                 AppPreferences.setUserEmail(email);
@@ -309,7 +311,7 @@ public class RequestHelpFragment extends BaseFragment {
 
     /**
      * One thread runs the poll. pollTask holds the runnable given to scheduleWithFixedDelay and
-     * poll its schedule, which onPause cancels.
+     * poll its schedule, which onPause cancels and onResume starts again while verifying.
      */
     private ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
     private Runnable pollTask;
@@ -388,9 +390,9 @@ public class RequestHelpFragment extends BaseFragment {
         checkBoxAgreement.setOnCheckedChangeListener((v, c) -> onAgreementChecked(v, c));
         checkBoxSave.setOnCheckedChangeListener((v, c) -> onSaveChecked(v, c));
 
-        message.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        message.setImeOptions(EditorInfo.IME_ACTION_SEND);
         // The raw input type changes only what the keyboard is told, so the keyboard shows the
-        // DONE key while the view keeps its own input handling.
+        // SEND key while the view keeps its own input handling.
         message.setRawInputType(InputType.TYPE_CLASS_TEXT);
         message.setOnEditorActionListener((v, i, e) -> onEmailEditorAction(v, i, e));
     }
@@ -469,6 +471,18 @@ public class RequestHelpFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // A verification that a pause stopped polls again, for example back from the mail app.
+        if (state == RequestState.VERIFY && pollTask == null) {
+            String email = textViewEmailVerifying.getText().toString();
+            pollTask = () -> pollUser(email);
+            poll = scheduler.scheduleWithFixedDelay(pollTask, 0, 5, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -477,6 +491,14 @@ public class RequestHelpFragment extends BaseFragment {
             poll.cancel(false);
             pollTask = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The poll's thread ends with the screen.
+        scheduler.shutdownNow();
     }
 
     /**

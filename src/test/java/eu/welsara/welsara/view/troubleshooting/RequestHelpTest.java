@@ -53,10 +53,12 @@ public class RequestHelpTest {
             app.tap("Proceed");
             await("verification", () -> app.shows("Check your e-mail"));
 
-            // the user opens the link in the e-mail
+            // the user opens the link in the e-mail, in the mail app, and comes back
+            app.controller.pause();
             String link = app.server.verificationLink("ada@example.org");
             HttpURLConnection open = (HttpURLConnection) new URL(link).openConnection();
             assertEquals(200, open.getResponseCode());
+            app.controller.resume();
 
             await("message page", () -> app.shows("Describe the problem"));
             ((EditText) app.activity.findViewById(R.id.message)).setText("The lamp blinks.");
@@ -70,11 +72,15 @@ public class RequestHelpTest {
     }
 
     @Test
-    public void invalidEmailIsRefused() throws Exception {
+    public void invalidEmailIsRefusedEvenAfterAValidOne() throws Exception {
         try (App app = new App().launch()) {
-            enterEmail(app, "not an address");
+            enterEmail(app, "ada@example.org");
+            assertTrue(((Button) app.activity.findViewById(R.id.buttonProceed)).isEnabled());
+            EditText field = app.activity.findViewById(R.id.editText);
+            field.setText("not an address");
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
             assertFalse(((Button) app.activity.findViewById(R.id.buttonProceed)).isEnabled());
-            assertTrue(((EditText) app.activity.findViewById(R.id.editText)).getError() != null);
+            assertTrue(field.getError() != null);
         }
     }
 }
