@@ -53,6 +53,8 @@ public class ButtonHighlight extends HintView {
 	public void show() {
 		super.show();
 
+		// A pulse of an earlier show stops before this one starts.
+		if (pulseAnimator != null) pulseAnimator.cancel();
 		// Two 1000 ms alpha fades (in, then out) played one after the other, giving a 2 s pulse.
 		pulseAnimator = new AnimatorSet();
 		pulseAnimator.playSequentially(

@@ -101,15 +101,16 @@ public class LinkLampFragment extends BaseFragment {
 
     /**
      * Scenes are compared by identity with the held value. A locked scene is stored as null, so
-     * returning to it publishes again. The circle and hints still follow the scene itself.
+     * returning to it publishes again. The circle and hints follow the scene itself every time, as
+     * a locked scene and the empty entry both hold null.
      */
     private void showFragment(SceneState sceneState) {
         if (selectedScene.getValue().get() != sceneState) {
             selectedScene.onNext(new ValueHolder<>(isSceneAvailable(sceneState) ? sceneState : null));
-
-            updateCircleAlpha(sceneState);
-            animateHints(sceneState);
         }
+
+        updateCircleAlpha(sceneState);
+        animateHints(sceneState);
     }
 
     /**

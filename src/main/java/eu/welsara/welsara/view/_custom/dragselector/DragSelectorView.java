@@ -216,8 +216,8 @@ public abstract class DragSelectorView extends FrameLayout implements View.OnTou
     protected void onDragStart(PointF point, DragTarget target) {
         // Keeps a scrolling parent from taking over the gesture after the press.
         getParent().requestDisallowInterceptTouchEvent(true);
-        // Holds this same PointF, which dragTo below may scale in place.
-        dragStart = point;
+        // A copy, so the press point stays where it was when dragTo below scales point in place.
+        dragStart = new PointF(point.x, point.y);
         moved = false;
         open();
         if (target != null) {
