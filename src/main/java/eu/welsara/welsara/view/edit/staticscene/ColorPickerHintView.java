@@ -215,6 +215,8 @@ public class ColorPickerHintView extends HintView {
     public void show() {
         super.show();
 
+        // A sequence of an earlier show stops before this one starts.
+        if (hintAnimation != null) hintAnimation.cancel();
         // Rebuilt on every show, because the slide distances use view widths read at build time.
         hintAnimation = buildSequence();
         hintAnimation.addListener(new RestartingAnimatorListener());

@@ -63,6 +63,8 @@ public class ScrollHintView extends HintView {
     public void show() {
         super.show();
 
+        // A set of an earlier show stops before this one starts.
+        if(animatorSet != null) animatorSet.cancel();
         // A new set is built on every show, so the slide range reflects the finger's current
         // width.
         animatorSet = createAnimation();
