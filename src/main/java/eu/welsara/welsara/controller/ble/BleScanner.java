@@ -5,12 +5,15 @@ import android.os.ParcelUuid;
 import android.util.Pair;
 
 import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import eu.welsara.welsara.controller.ble.proxy.characteristics.LampUuids;
 import eu.welsara.welsara.util.AppPreferences;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.reactivex.functions.Function;
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 
@@ -22,16 +25,16 @@ import java.util.concurrent.TimeUnit;
 
 public class BleScanner {
 
-    public static class ScanMatch extends Pair<com.polidea.rxandroidble2.scan.ScanResult, UUID> {
-        public ScanMatch(com.polidea.rxandroidble2.scan.ScanResult first, UUID second) {
+    public static class ScanMatch extends Pair<ScanResult, UUID> {
+        public ScanMatch(ScanResult first, UUID second) {
             super(first, second);
         }
 
-        public com.polidea.rxandroidble2.scan.ScanResult getScanResult() {
+        public ScanResult getScanResult() {
             return first;
         }
 
-        public UUID getUuid2() {
+        public UUID getServiceUuid() {
             return second;
         }
     }
@@ -56,16 +59,16 @@ public class BleScanner {
 
     private static RxBleClient client;
 
-    public static io.reactivex.Completable scanWithWorkaround() {
+    public static Completable scanWithWorkaround() {
         // Allows one scan per 30 000 ms, timed from a persisted value. With last 100 000 and now
         // 125 000 the scan is skipped; with now 131 000 it runs. If the clock moves backwards, the
         // difference stays below 30 000 and scans are skipped until the clock catches up.
-        long last_scan_time = AppPreferences.getBleWakeupTime();
+        long lastScanTime = AppPreferences.getBleWakeupTime();
         long now = System.currentTimeMillis();
 
-        if (now - last_scan_time < 30000) {
+        if (now - lastScanTime < 30000) {
             AppUtils.logDebug("[BLE] No workaround, only scanning once every 30 seconds");
-            return io.reactivex.Completable.complete();
+            return Completable.complete();
         } else {
             AppUtils.logDebug("[BLE] Short scanning workaround before trying again");
             // The time is recorded before the scan starts, so a scan that fails still blocks the
@@ -85,20 +88,20 @@ public class BleScanner {
     public static Observable<ScanMatch> scan(List<UUID> services) {
         List<ParcelUuid> parcels = new ArrayList<>();
         for (UUID svc : services) parcels.add(new ParcelUuid(svc));
-        com.polidea.rxandroidble2.scan.ScanFilter settings = new com.polidea.rxandroidble2.scan.ScanFilter.Builder()
+        ScanFilter filter = new ScanFilter.Builder()
                 .build();
-        com.polidea.rxandroidble2.scan.ScanSettings filter = new com.polidea.rxandroidble2.scan.ScanSettings.Builder()
-                .setScanMode(1)
+        ScanSettings settings = new ScanSettings.Builder()
+                .setScanMode(ScanSettings.SCAN_MODE_BALANCED)
                 .build();
-        return client.scanBleDevices(filter, settings)
-                .flatMap((Function<com.polidea.rxandroidble2.scan.ScanResult, ObservableSource<? extends ScanMatch>>) result -> BleScanner.matchDevices(parcels, result));
+        return client.scanBleDevices(settings, filter)
+                .flatMap(result -> BleScanner.matchDevices(parcels, result));
     }
 
     /**
      * Emits nothing for a result with no advertised service UUIDs or none in the list. With
      * several matches, the first in advertised order is reported.
      */
-    private static ObservableSource matchDevices(List haystack, com.polidea.rxandroidble2.scan.ScanResult scanResult) {
+    private static ObservableSource<ScanMatch> matchDevices(List<ParcelUuid> haystack, ScanResult scanResult) {
         List<ParcelUuid> uuids = scanResult.getScanRecord().getServiceUuids();
         if (uuids == null) return Observable.empty();
 

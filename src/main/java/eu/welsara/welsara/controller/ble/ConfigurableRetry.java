@@ -23,7 +23,7 @@ public class ConfigurableRetry implements Function {
         this.delay = delay;
     }
 
-    private ObservableSource delayOrError(Throwable throwable) {
+    private ObservableSource<?> delayOrError(Throwable throwable) {
         if (retryCount >= maxRetries) {
             return Observable.error(throwable);
         } else {
@@ -34,10 +34,7 @@ public class ConfigurableRetry implements Function {
     }
 
     public Observable<?> retryWhen(Observable<? extends Throwable> errorSignals) {
-        ConfigurableRetry _this = this;
-        return errorSignals.flatMap((Function) ((Function<Throwable, ObservableSource>) (Throwable t) -> {
-            return _this.delayOrError(t);
-        }));
+        return errorSignals.flatMap(this::delayOrError);
     }
 
     @Override

@@ -7,6 +7,8 @@ import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
+import org.reactivestreams.Publisher;
+
 /**
  * Retries after a fixed 100 ms delay. The count belongs to the instance and is never reset, so one
  * instance allows at most maxRetries retries in total. With 3, the first three errors each wait
@@ -24,7 +26,7 @@ public class FixedDelayRetry implements Function {
         this.maxRetries = maxRetries;
     }
 
-    private org.reactivestreams.Publisher delayOrError(Throwable throwable) {
+    private Publisher<?> delayOrError(Throwable throwable) {
         if (retryCount >= maxRetries) {
             return Flowable.error(throwable);
         } else {
@@ -34,11 +36,8 @@ public class FixedDelayRetry implements Function {
         }
     }
 
-    public org.reactivestreams.Publisher<?> retryWhen(Flowable<Throwable> errorSignals) {
-        FixedDelayRetry _this = this;
-        return errorSignals.flatMap((Throwable t) -> {
-            return _this.delayOrError(t);
-        });
+    public Publisher<?> retryWhen(Flowable<Throwable> errorSignals) {
+        return errorSignals.flatMap(this::delayOrError);
     }
 
     @Override

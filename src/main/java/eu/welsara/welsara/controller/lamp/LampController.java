@@ -123,7 +123,7 @@ public class LampController {
     private void onDeviceFound(BleScanner.ScanMatch scanMatch) {
         ScanResult scanResult = scanMatch.getScanResult();
         String address = scanResult.getBleDevice().getMacAddress();
-        UUID protocolId = scanMatch.getUuid2();
+        UUID protocolId = scanMatch.getServiceUuid();
 
         AppUtils.logVerbose("[BLE] Found device " + address + " " + protocolId);
 

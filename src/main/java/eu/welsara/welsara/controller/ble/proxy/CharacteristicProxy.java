@@ -10,10 +10,8 @@ import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.DeviceConnection;
 import eu.welsara.welsara.controller.ble.exception.BleException;
 
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
@@ -30,30 +28,30 @@ public abstract class CharacteristicProxy<T> {
         this.deviceAddress = deviceAddress;
     }
 
-    private SingleSource readValue(RxBleConnection connection) {
+    private Single<byte[]> readValue(RxBleConnection connection) {
         return connection.readCharacteristic(getUuid());
     }
 
-    private static SingleSource writeWithoutResponse(RxBleConnection connection, byte[] bytes, BluetoothGattCharacteristic characteristic) {
+    private static Single<byte[]> writeWithoutResponse(RxBleConnection connection, byte[] bytes, BluetoothGattCharacteristic characteristic) {
         // The no-response write type is set on the characteristic object before it is written;
         // proxies whose needsResponse() is false come through here.
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         return connection.writeCharacteristic(characteristic, bytes);
     }
 
-    private SingleSource readClientConfiguration(RxBleDeviceServices services) {
+    private Single<BluetoothGattCharacteristic> findCharacteristic(RxBleDeviceServices services) {
         return services.getCharacteristic(getUuid());
     }
 
     /// Looks up the characteristic in the discovered services and writes to it without response.
-    private SingleSource writeConfiguration(final RxBleConnection connection, final byte[] bytes) {
+    private Single<byte[]> discoverAndWriteWithoutResponse(final RxBleConnection connection, final byte[] bytes) {
         return connection.discoverServices()
-                .flatMap((Function) ((Function<RxBleDeviceServices, SingleSource>) this::readClientConfiguration))
-                .flatMap((Function) ((Function<BluetoothGattCharacteristic, SingleSource>) characteristic -> writeWithoutResponse(connection, bytes, characteristic)));
+                .flatMap(this::findCharacteristic)
+                .flatMap(characteristic -> writeWithoutResponse(connection, bytes, characteristic));
     }
 
     /// Gets the UUID of the characteristic. Override this if you use the default connecting mechanism.
-    public UUID getUuid() { return null; };
+    public UUID getUuid() { return null; }
 
     /// Parses the characteristic from raw bytes.
     public abstract T parse(ByteBuffer buffer);
@@ -72,7 +70,7 @@ public abstract class CharacteristicProxy<T> {
         return AppUtils.allocateLittleEndian(capacity);
     }
 
-    private SingleSource writeWithResponse(byte[] bytes, RxBleConnection connection) {
+    private Single<byte[]> writeWithResponse(byte[] bytes, RxBleConnection connection) {
         return connection.writeCharacteristic(getUuid(), bytes);
     }
 
@@ -96,18 +94,18 @@ public abstract class CharacteristicProxy<T> {
             buffer.position(0);
             buffer.get(packet);
 
-            // When needsResponse() is false, the write goes through writeConfiguration;
+            // When needsResponse() is false, the write goes through discoverAndWriteWithoutResponse;
             // CommandProxy and ScheduleMapProxy take that path.
             if (needsResponse()) {
                 return device.getConnection()
-                    .flatMapSingle((Function) ((Function<RxBleConnection, SingleSource>) connection -> writeWithResponse(packet, connection)))
-                    .map((Function<byte[], Boolean>) CharacteristicProxy::acceptAnyWrite)
+                    .flatMapSingle(connection -> writeWithResponse(packet, connection))
+                    .map(CharacteristicProxy::acceptAnyWrite)
                     .firstOrError();
 
             } else {
                 return device.getConnection()
-                    .flatMapSingle((Function) ((Function<RxBleConnection, SingleSource>) connection -> writeConfiguration(connection, packet)))
-                    .map((Function<byte[], Boolean>) CharacteristicProxy::acceptAnyRead)
+                    .flatMapSingle(connection -> discoverAndWriteWithoutResponse(connection, packet))
+                    .map(CharacteristicProxy::acceptAnyWrite)
                     .firstOrError();
             }
 
@@ -116,9 +114,7 @@ public abstract class CharacteristicProxy<T> {
         }
     }
 
-    private static Boolean acceptAnyRead(byte[] data) { return true; }
-
-    private Object decodeResponse(byte[] bytes) {
+    private T decodeResponse(byte[] bytes) {
         final ByteBuffer buffer = allocate(bytes.length);
         buffer.put(bytes);
         AppUtils.logIncoming(getUuid(), buffer);
@@ -132,8 +128,8 @@ public abstract class CharacteristicProxy<T> {
         final DeviceConnection device = BleScanner.connectionFor(deviceAddress);
         if (device != null) {
             return device.getConnection()
-                .flatMapSingle((Function) ((Function<RxBleConnection, SingleSource>) this::readValue))
-                .map((Function<byte[], Object>) this::decodeResponse)
+                .flatMapSingle(this::readValue)
+                .map(this::decodeResponse)
                 .firstOrError();
 
         } else {

@@ -123,7 +123,6 @@ public class SyncLamp extends AbstractLamp {
     }
 
     /** Acts at once, as the base class's does: AbstractLamp.removeAlarmById does not subscribe. */
-    @SuppressWarnings("unchecked")
     @Override
     public Single<Boolean> selectAlarm(int alarmId) {
         BLEValueProxyScene.Payload payload = new BLEValueProxyScene.Payload();

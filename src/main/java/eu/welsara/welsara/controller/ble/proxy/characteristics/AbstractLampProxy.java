@@ -8,12 +8,8 @@ import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.ble.DeviceConnection;
 import eu.welsara.welsara.controller.ble.exception.BleException;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
@@ -31,17 +27,17 @@ public abstract class AbstractLampProxy<T> extends ResponseProxy<T> {
     abstract ByteBuffer buildRequest();
 
     /// Listens on the command characteristic and sends the request once listening has started.
-    private ObservableSource readCharacteristic(final RxBleConnection connection) {
+    private Observable<Observable<byte[]>> listenAndSendRequest(final RxBleConnection connection) {
         return connection.setupIndication(LampUuids.COMMAND_CHARACTERISTIC)
-            .doOnNext((Consumer<Observable>) notifications -> sendRequest(connection, notifications));
+            .doOnNext(notifications -> sendRequest(connection, notifications));
     }
 
-    private void sendRequest(RxBleConnection connection, Observable notifications) {
+    private void sendRequest(RxBleConnection connection, Observable<byte[]> notifications) {
         final ByteBuffer buffer = buildRequest();
         // array() sends the whole backing array regardless of position, so buildRequest must fill
         // its buffer to capacity. IntegerProxy's 3-byte request sends all 3 bytes.
         connection.writeCharacteristic(LampUuids.COMMAND_CHARACTERISTIC, buffer.array())
-            .subscribe((Consumer<byte[]>) AbstractLampProxy::ignoreResponse, (Consumer<Throwable>) AppUtils::logException);
+            .subscribe(AbstractLampProxy::ignoreResponse, AppUtils::logException);
     }
 
     private static void ignoreResponse(byte[] data) { }
@@ -54,20 +50,20 @@ public abstract class AbstractLampProxy<T> extends ResponseProxy<T> {
         // With a UUID, the notification only confirms the status and the value is then read from
         // that characteristic. Without one, the notification's own bytes are parsed.
         if (getUuid() != null) {
-            return fetchRecord().flatMap((Function<Packet, SingleSource<? extends T>>) this::readRemote);
+            return fetchReply().flatMap(this::readRemote);
         } else {
-            return fetchRecord().map(this::unwrapValue);
+            return fetchReply().map(this::unwrapValue);
         }
     }
 
-    Single<Packet> fetchRecord() {
+    Single<Packet> fetchReply() {
         final DeviceConnection device = BleScanner.connectionFor(deviceAddress);
         if (device != null) {
             return device.getConnection()
-                .flatMap((Function) ((Function<RxBleConnection, ObservableSource>) this::readCharacteristic))
-                .flatMap((Function) ((Function<Observable, ObservableSource>) notifications -> notifications))
+                .flatMap(this::listenAndSendRequest)
+                .flatMap(notifications -> notifications)
                 .firstOrError()
-                .flatMap((Function<byte[], SingleSource<? extends Packet>>) this::parsePacket);
+                .flatMap(this::parsePacket);
 
         } else {
             return Single.error(BleException.notConnected());
@@ -78,22 +74,22 @@ public abstract class AbstractLampProxy<T> extends ResponseProxy<T> {
         return parse(packet.data);
     }
 
-    private SingleSource readRemote(Packet packet) {
+    private Single<T> readRemote(Packet packet) {
         return super.read();
     }
 
-    private SingleSource parsePacket(byte[] data) {
+    private Single<Packet> parsePacket(byte[] data) {
         final ByteBuffer buffer = allocate(data.length);
         buffer.put(data);
         buffer.position(0);
         final Packet packet = new Packet();
-        packet.kind = buffer.get();
-        // Any kind for which isNotEmpty() holds fails the read with badStatus carrying that byte.
-        if (packet.isNotEmpty()) {
-            return Single.error(BleException.badStatus(packet.kind));
+        packet.status = buffer.get();
+        // Any status for which isError() holds fails the read with badStatus carrying that byte.
+        if (packet.isError()) {
+            return Single.error(BleException.badStatus(packet.status));
         }
 
-        // When only the kind byte arrives, packet.data is left unassigned.
+        // When only the status byte arrives, packet.data is left unassigned.
         if (buffer.remaining() > 0) {
             packet.data = AppUtils.allocateLittleEndian(buffer.remaining());
             packet.data.put(buffer);

@@ -45,9 +45,9 @@ public class BrightnessCharacteristic extends CharacteristicProxy<Integer> {
         // Without a connection, observation falls back to super.observe().
         if (connection != null) {
             return connection.getConnection()
-                    .flatMap(this::readCharacteristic)
+                    .flatMap(this::setupIndication)
                     .flatMap(BrightnessCharacteristic::asObservable)
-                    .map(this::acceptAnyRead);
+                    .map(this::decodeIndication);
         } else {
             return super.observe();
         }
@@ -57,7 +57,7 @@ public class BrightnessCharacteristic extends CharacteristicProxy<Integer> {
      * Copies the incoming bytes into a buffer from allocate so logging and decoding see the same
      * byte order. Empty data makes decodeValue throw BufferUnderflowException.
      */
-    private Integer acceptAnyRead(byte[] data) {
+    private Integer decodeIndication(byte[] data) {
         ByteBuffer buffer = allocate(data.length);
         buffer.put(data);
         AppUtils.logIncoming(getUuid(), buffer);
@@ -71,7 +71,7 @@ public class BrightnessCharacteristic extends CharacteristicProxy<Integer> {
         return o;
     }
 
-    private ObservableSource<Observable<byte[]>> readCharacteristic(RxBleConnection c) {
+    private ObservableSource<Observable<byte[]>> setupIndication(RxBleConnection c) {
         return c.setupIndication(getUuid());
     }
 

@@ -25,7 +25,7 @@ public class ErrorLogProxy extends AbstractLampProxy<List<Error>> {
     @Override
     ByteBuffer buildRequest() {
         ByteBuffer buffer = AppUtils.allocateLittleEndian(5);
-        buffer.put((byte) '\u0003');
+        buffer.put((byte) 0x03);
         buffer.putInt(0);
         return buffer;
     }

@@ -28,7 +28,7 @@ public class EventLogProxy extends AbstractLampProxy<List<Event>> {
     @Override
     ByteBuffer buildRequest() {
         ByteBuffer buffer = AppUtils.allocateLittleEndian(5);
-        buffer.put((byte) '\u0005');
+        buffer.put((byte) 0x05);
         buffer.putInt(0);
         return buffer;
     }

@@ -23,9 +23,9 @@ public class IntegerProxy extends AbstractLampProxy<Integer> {
     @Override
     ByteBuffer buildRequest() {
         final ByteBuffer buffer = AppUtils.allocateLittleEndian(3);
-        buffer.put((byte) '\u00A0');
-        buffer.put((byte) '\u0002');
-        buffer.put((byte) '\u0000');
+        buffer.put((byte) 0xA0);
+        buffer.put((byte) 0x02);
+        buffer.put((byte) 0x00);
         return buffer;
     }
 

@@ -52,7 +52,7 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
         return null;
     }
 
-    public ByteBuffer encodeState(SyncLamp.SyncState x) {
+    public ByteBuffer encodeState(SyncLamp.SyncState state) {
         return null;
     }
 
@@ -66,7 +66,7 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
                                        Packet packet) throws Exception {
         SyncLamp.SyncState result = new SyncLamp.SyncState();
 
-        if (packet.isNotEmpty()) throw new Exception(BleException.invalidData());
+        if (packet.isError()) throw new Exception(BleException.invalidData());
         // The version is read only when at least 4 bytes remain.
         if (packet.data.remaining() >= 4) {
             result.version = packet.data.getInt();
@@ -98,8 +98,8 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
 
         // Trailing fields are optional and read in this order only while enough bytes remain:
         // selectedSceneId (1), brightness (2), selectedIndex (4).
-        if (packet.data.remaining() >= 1) result.selectedSceneId = (int) packet.data.get();
-        if (packet.data.remaining() >= 2) result.brightness = (int) packet.data.getShort();
+        if (packet.data.remaining() >= 1) result.selectedSceneId = packet.data.get();
+        if (packet.data.remaining() >= 2) result.brightness = packet.data.getShort();
         if (packet.data.remaining() >= 4) result.selectedIndex = packet.data.getInt();
 
         return result;
@@ -112,7 +112,7 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
         if (connection != null) {
             // Argument order must match combine's parameters: settings stream, scenes stream,
             // packet.
-            return Observable.combineLatest(unwrapValue(connection), readRemote(connection), fetchRecord().toObservable(), this::combine)
+            return Observable.combineLatest(collectSettings(connection), collectScenes(connection), fetchReply().toObservable(), this::combine)
                     .firstOrError();
         } else {
             // Without a connection, the read fails with notConnected rather than returning an
@@ -124,10 +124,10 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
     /**
      * Collects the NOTIFY_CHARACTERISTIC bytes, which combine decodes as settings.
      */
-    private Observable<ByteArrayOutputStream> unwrapValue(DeviceConnection connection) {
+    private Observable<ByteArrayOutputStream> collectSettings(DeviceConnection connection) {
         return connection.getConnection()
-                .flatMap(LampStateCharacteristic::writeStream)
-                .flatMap(LampStateCharacteristic::asObservable2)
+                .flatMap(LampStateCharacteristic::setupSettingsNotification)
+                .flatMap(LampStateCharacteristic::asObservable)
                 .map(new ByteCollector())
                 .startWith(new ByteArrayOutputStream());
     }
@@ -136,26 +136,22 @@ public class LampStateCharacteristic extends AbstractLampProxy<SyncLamp.SyncStat
         return o;
     }
 
-    private static ObservableSource<Observable<byte[]>> readCharacteristic(RxBleConnection c) {
+    private static ObservableSource<Observable<byte[]>> setupScenesNotification(RxBleConnection c) {
         return c.setupNotification(LampUuids.WRITE_CHARACTERISTIC);
     }
 
     /**
      * Collects the WRITE_CHARACTERISTIC bytes, which combine decodes as scene records.
      */
-    private Observable<ByteArrayOutputStream> readRemote(DeviceConnection connection) {
+    private Observable<ByteArrayOutputStream> collectScenes(DeviceConnection connection) {
         return connection.getConnection()
-                .flatMap(LampStateCharacteristic::readCharacteristic)
+                .flatMap(LampStateCharacteristic::setupScenesNotification)
                 .flatMap(LampStateCharacteristic::asObservable)
                 .map(new ByteCollector())
                 .startWith(new ByteArrayOutputStream());
     }
 
-    private static ObservableSource<byte[]> asObservable2(Observable<byte[]> o) {
-        return o;
-    }
-
-    private static ObservableSource<Observable<byte[]>> writeStream(RxBleConnection c) {
+    private static ObservableSource<Observable<byte[]>> setupSettingsNotification(RxBleConnection c) {
         return c.setupNotification(LampUuids.NOTIFY_CHARACTERISTIC);
     }
 

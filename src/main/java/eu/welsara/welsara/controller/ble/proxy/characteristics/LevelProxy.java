@@ -36,7 +36,7 @@ public class LevelProxy extends CharacteristicProxy<LevelProxy.LevelParams> {
     public ByteBuffer encode(LevelParams params)
     {
         final ByteBuffer buffer = allocate(5);
-        buffer.put((byte) (params.flags | '\u0004' | '\u0008'));
+        buffer.put((byte) (params.flags | 0x04 | 0x08));
         final SceneCodec sceneCodec = new SceneCodec();
         sceneCodec.encode(params.level, 1.0f, buffer);
         return buffer;

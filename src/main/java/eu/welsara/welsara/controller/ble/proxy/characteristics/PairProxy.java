@@ -34,9 +34,9 @@ public class PairProxy extends CharacteristicProxy<Pair<Integer, Boolean>> {
 
     public Pair<Integer, Boolean> decode(ByteBuffer buffer) {
         final short data = buffer.getShort();
-        final int key = (int) data & 511;
+        final int key = data & 511;
         // Bit 15 marks an unpair, and bits 9 to 14 are ignored.
-        final boolean unpair = ((int) data & 0x8000) != 0;
+        final boolean unpair = (data & 0x8000) != 0;
         return new Pair<>(key, unpair);
     }
 

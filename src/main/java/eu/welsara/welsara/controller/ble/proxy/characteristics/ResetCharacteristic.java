@@ -39,7 +39,7 @@ public class ResetCharacteristic extends CharacteristicProxy<Void> {
 
     @Override
     public UUID getUuid() {
-        return LampUuids.SECONDARY_SERVICE;
+        return LampUuids.BUTTONLESS_DFU_CHARACTERISTIC;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ResetCharacteristic extends CharacteristicProxy<Void> {
         // touched.
         if (connection != null) {
             return connection.getConnection()
-                    .flatMap(ResetCharacteristic::readCharacteristic)
+                    .flatMap(ResetCharacteristic::setupNotificationAndReset)
                     .flatMap(ResetCharacteristic::asObservable)
                     .firstOrError()
                     .map(ResetCharacteristic::acceptAnyRead);
@@ -76,8 +76,8 @@ public class ResetCharacteristic extends CharacteristicProxy<Void> {
     }
 
     // Once the notification is set up, the reset command is written to the same characteristic.
-    private static ObservableSource<Observable<byte[]>> readCharacteristic(RxBleConnection c) {
-        return c.setupNotification(LampUuids.SECONDARY_SERVICE).doOnNext(notifications -> writeReset(c, notifications));
+    private static ObservableSource<Observable<byte[]>> setupNotificationAndReset(RxBleConnection c) {
+        return c.setupNotification(LampUuids.BUTTONLESS_DFU_CHARACTERISTIC).doOnNext(notifications -> writeReset(c, notifications));
     }
 
     /**
@@ -85,7 +85,7 @@ public class ResetCharacteristic extends CharacteristicProxy<Void> {
      * by write(). acceptAnyWrite discards the bytes it returns.
      */
     private static void writeReset(RxBleConnection c, Observable<byte[]> notifications) {
-        c.writeCharacteristic(LampUuids.SECONDARY_SERVICE, new byte[] {1})
+        c.writeCharacteristic(LampUuids.BUTTONLESS_DFU_CHARACTERISTIC, new byte[] {1})
                 .subscribe(ResetCharacteristic::acceptAnyWrite, AppUtils::logException);
     }
 

@@ -8,10 +8,7 @@ import eu.welsara.welsara.controller.ble.DeviceConnection;
 import eu.welsara.welsara.controller.ble.exception.BleException;
 import eu.welsara.welsara.controller.ble.proxy.CharacteristicProxy;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 
 import java.nio.ByteBuffer;
@@ -22,7 +19,7 @@ public abstract class ResponseProxy<T> extends CharacteristicProxy<T> {
         super(deviceAddress);
     }
 
-    private static ObservableSource readAcknowledgement(RxBleConnection connection) {
+    private static Observable<Observable<byte[]>> readAcknowledgement(RxBleConnection connection) {
         return connection.setupIndication(LampUuids.COMMAND_CHARACTERISTIC);
     }
 
@@ -42,10 +39,10 @@ public abstract class ResponseProxy<T> extends CharacteristicProxy<T> {
         return reply;
     }
 
-    private void writeValue(T value, Observable acknowledgement) {
+    private void writeValue(T value, Observable<byte[]> acknowledgement) {
         // A write failure goes only to AppUtils.logException, and the returned subscription is
         // dropped.
-        write(value).subscribe((Consumer<Boolean>) ResponseProxy::ignoreResult, (Consumer<Throwable>) AppUtils::logException);
+        write(value).subscribe(ResponseProxy::ignoreResult, AppUtils::logException);
     }
 
     private static void ignoreResult(Boolean result) { }
@@ -57,10 +54,10 @@ public abstract class ResponseProxy<T> extends CharacteristicProxy<T> {
             // The value is written from within the acknowledgement chain, so listening starts
             // before the write and the first reply is the one parsed.
             return device.getConnection()
-                .flatMap((Function) ((Function<RxBleConnection, ObservableSource>) ResponseProxy::readAcknowledgement))
-                .doOnNext((Consumer<Observable>) acknowledgement -> writeValue(value, acknowledgement))
-                .flatMap((Function) ((Function<Observable, ObservableSource>) acknowledgement -> acknowledgement))
-                .firstOrError().map((Function<byte[], Reply>) this::parseReply);
+                .flatMap(ResponseProxy::readAcknowledgement)
+                .doOnNext(acknowledgement -> writeValue(value, acknowledgement))
+                .flatMap(acknowledgement -> acknowledgement)
+                .firstOrError().map(this::parseReply);
 
         } else {
             return Single.error(BleException.notConnected());

@@ -34,7 +34,7 @@ public class SceneProxy extends CharacteristicProxy<SceneProxy.SceneParams> {
 
     public ByteBuffer encode(SceneParams params) {
         final ByteBuffer buffer = allocate(2);
-        buffer.put((byte) ((int) '\u0002' | params.flags | 16));
+        buffer.put((byte) (0x02 | params.flags | 16));
         buffer.put((byte) ChannelConverter.floatToByte(params.brightness));
         return buffer;
     }

@@ -26,7 +26,7 @@ public class VoidProxy extends ResponseProxy<Void> {
 
     public ByteBuffer encode(Void value) {
         final ByteBuffer buffer = allocate(5);
-        buffer.put((byte) '\u0004');
+        buffer.put((byte) 0x04);
         buffer.putInt(0);
         return buffer;
     }

@@ -9,7 +9,7 @@ import io.reactivex.Single;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
-public abstract class BLEValueProxy<T extends BLEValueProxy.Payload> extends CharacteristicProxy {
+public abstract class BLEValueProxy<T extends BLEValueProxy.Payload> extends CharacteristicProxy<T> {
     public BLEValueProxy(String lampAddress) {
         super(lampAddress);
     }
@@ -20,12 +20,12 @@ public abstract class BLEValueProxy<T extends BLEValueProxy.Payload> extends Cha
     }
 
     @Override
-    public ByteBuffer serialize(Object payload) {
-        return encodePayload((T) payload);
+    public ByteBuffer serialize(T payload) {
+        return encodePayload(payload);
     }
 
     @Override
-    public Object parse(ByteBuffer bytes) {
+    public T parse(ByteBuffer bytes) {
         return decodePayload(bytes);
     }
 
