@@ -10,6 +10,10 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 import retrofit2.Retrofit;
 
 import com.polidea.rxandroidble2.RxBleConnection;
@@ -28,7 +32,10 @@ import eu.welsara.welsara.controller.ble.proxy.characteristics.DataCharacteristi
 import eu.welsara.welsara.controller.ble.proxy.characteristics.ResetCharacteristic;
 
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +52,7 @@ import okhttp3.ResponseBody;
 import okhttp3.OkHttpClient;
 
 public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
-    static private final HashMap<String, io.reactivex.subjects.BehaviorSubject<DfuProgress>> statusSubjects = new HashMap<>();
+    static private final HashMap<String, BehaviorSubject<DfuProgress>> statusSubjects = new HashMap<>();
     private FirmwareApi firmwareApi;
     private NotificationCompat.Builder notificationBuilder;
     private String channelId = DfuUpdater.class.getName();
@@ -60,7 +67,7 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
 
         Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(ApiConfig.getBaseUrl())
-            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+            .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(httpClient)
             .build();
@@ -68,7 +75,7 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         this.firmwareApi = retrofit.create(FirmwareApi.class);
     }
 
-    private static SingleSource awaitConnection(DeviceConnection lampConnection, Boolean response) {
+    private static Single<RxBleConnection> awaitConnection(DeviceConnection lampConnection, Boolean response) {
         return lampConnection.getPairedConnection().retryWhen(new ConfigurableRetry(3, 200))
             .firstOrError();
     }
@@ -82,12 +89,12 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         return Uri.fromFile(file);
     }
 
-    public static io.reactivex.subjects.BehaviorSubject<DfuProgress> getStatusObservable(String lampAddress) {
+    public static BehaviorSubject<DfuProgress> getStatusObservable(String lampAddress) {
         synchronized (statusSubjects) {
-            io.reactivex.subjects.BehaviorSubject<DfuProgress> subject = statusSubjects.get(lampAddress);
+            BehaviorSubject<DfuProgress> subject = statusSubjects.get(lampAddress);
 
             if (subject == null) {
-                subject = io.reactivex.subjects.BehaviorSubject.createDefault(new DfuProgress(DfuProgress.Status2.STATUS_NONE));
+                subject = BehaviorSubject.createDefault(new DfuProgress(DfuProgress.Status2.STATUS_NONE));
 
                 statusSubjects.put(lampAddress, subject);
             }
@@ -96,18 +103,18 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         }
     }
 
-    private SingleSource prepareDevice(Intent intent, DeviceConnection lampConnection, RxBleConnection response) {
+    private Single<RxBleConnection> transferAndReconnect(Intent intent, DeviceConnection lampConnection, RxBleConnection response) {
         super.onHandleIntent(intent);
 
         return lampConnection.getConnection().retryWhen(new ConfigurableRetry(3, 200))
                 .firstOrError();
     }
 
-    private static SingleSource readFirmwareInfo(String lampAddress, RxBleConnection response) {
+    private static Single<String> readInstalledVersion(String lampAddress, RxBleConnection response) {
         return new DataCharacteristic(lampAddress).read();
     }
 
-    private SingleSource startDfuTransfer(String nextAddress, Intent intent, boolean isDfu, String lampAddress, Uri url) {
+    private Single<Boolean> prepareTransfer(String nextAddress, Intent intent, boolean isDfu, String lampAddress, Uri url) {
         this.reportDownloadComplete(nextAddress);
 
         intent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/zip");
@@ -164,13 +171,13 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         postStatus(lampAddress, DfuProgress.Status2.STATUS_QUEUED);
     }
 
-    private void disposeSubscription(io.reactivex.disposables.CompositeDisposable s) {
+    private void disposeSubscription(CompositeDisposable s) {
         DfuServiceListenerHelper.unregisterProgressListener(this, this);
 
         s.dispose();
     }
 
-    private void disposeWithError(io.reactivex.disposables.CompositeDisposable s, Throwable error) {
+    private void disposeWithError(CompositeDisposable s, Throwable error) {
         DfuServiceListenerHelper.unregisterProgressListener(this, this);
 
         s.dispose();
@@ -183,7 +190,7 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
     static private void postStatus(String lampAddress, DfuProgress.Status2 status, int percentage) {
         AppUtils.logVerbose("New status for " + lampAddress + ": " + status + " (" + percentage + ")");
 
-        io.reactivex.subjects.BehaviorSubject<DfuProgress> statusSubject;
+        BehaviorSubject<DfuProgress> statusSubject;
 
         synchronized (statusSubjects) {
             statusSubject = DfuUpdater.getStatusObservable(lampAddress);
@@ -196,8 +203,8 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         return this.firmwareApi.getFirmware(firmwareUrl).map(DfuUpdater::writeResponseToFile);
     }
 
-    private void handleError(String lampAddress, Throwable error) {
-        this.reportError(lampAddress, error);
+    private void handleError(String nextAddress, Throwable error) {
+        this.reportError(nextAddress, error);
     }
 
     private void updateNotification(String lampName, DfuProgress dfuProgress) {
@@ -307,22 +314,22 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
         String lampName = intent.getStringExtra("eu.welsara.welsara.controller.dfu.DfuUpdater.EXTRA_LAMP_NAME");
         boolean isDfu = intent.getBooleanExtra("eu.welsara.welsara.controller.dfu.DfuUpdater.EXTRA_IS_DFU", false);
 
-        io.reactivex.disposables.CompositeDisposable subscription = new io.reactivex.disposables.CompositeDisposable();
+        CompositeDisposable subscription = new CompositeDisposable();
 
         subscription.add(this.downloadFirmware(firmwareUrl)
-            .observeOn(io.reactivex.schedulers.Schedulers.io())
-            .doOnError((io.reactivex.functions.Consumer<Throwable>) error -> handleError(nextAddress, error))
-            .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Uri, SingleSource>) (fwUrl -> startDfuTransfer(nextAddress, intent, isDfu, lampAddress, fwUrl))))
+            .observeOn(Schedulers.io())
+            .doOnError(error -> handleError(nextAddress, error))
+            .flatMap(fwUrl -> prepareTransfer(nextAddress, intent, isDfu, lampAddress, fwUrl))
             .delay(2000, TimeUnit.MILLISECONDS)
-            .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<Boolean, SingleSource>) (r -> awaitConnection(lampConnection, r))))
-            .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<RxBleConnection, SingleSource>) (r -> prepareDevice(intent, lampConnection, r))))
-            .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<RxBleConnection, SingleSource>) (r -> readFirmwareInfo(lampAddress, r))))
-            .subscribe((io.reactivex.functions.Consumer<String>) (installedVersion -> validateInstalledVersion(firmwareVersion, nextAddress, installedVersion)), (io.reactivex.functions.Consumer<Throwable>) (error -> handleDownloadError(nextAddress, error)))
+            .flatMap(reset -> awaitConnection(lampConnection, reset))
+            .flatMap(connection -> transferAndReconnect(intent, lampConnection, connection))
+            .flatMap(connection -> readInstalledVersion(lampAddress, connection))
+            .subscribe(installedVersion -> validateInstalledVersion(firmwareVersion, nextAddress, installedVersion), error -> handleDownloadError(nextAddress, error))
         );
 
         subscription.add(DfuUpdater.getStatusObservable(lampAddress)
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<DfuProgress>) (r -> forwardStatus(lampName, r)), (io.reactivex.functions.Consumer<Throwable>) (r -> disposeWithError(subscription, r)), () -> disposeSubscription(subscription)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(progress -> forwardStatus(lampName, progress), error -> disposeWithError(subscription, error), () -> disposeSubscription(subscription)
         ));
     }
 
@@ -348,8 +355,8 @@ public class DfuUpdater extends DfuBaseService implements DfuProgressListener {
     }
 
     interface FirmwareApi {
-        @retrofit2.http.GET
-        @retrofit2.http.Streaming
-        Single<ResponseBody> getFirmware(@retrofit2.http.Url String url);
+        @GET
+        @Streaming
+        Single<ResponseBody> getFirmware(@Url String url);
     }
 }

@@ -23,8 +23,8 @@ public class FirmwareInfo$$Parcelable
             @Override
             public eu.welsara.welsara.controller.dfu.FirmwareInfo$$Parcelable createFromParcel(android.os.Parcel parcel)
             {
-                // Each read from CREATOR starts with a fresh a_2, just as writeToParcel does for
-                // each write.
+                // Each read from CREATOR starts with a fresh IdentityCollection, just as
+                // writeToParcel does for each write.
                 return new eu.welsara.welsara.controller.dfu.FirmwareInfo$$Parcelable(read(parcel, (new org.parceler.IdentityCollection())));
             }
 
@@ -81,8 +81,8 @@ public class FirmwareInfo$$Parcelable
                 Iterator iterator = firmwareInput.history.iterator();
                 while (iterator.hasNext()) {
                     eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes firmwareReleasenotes = (eu.welsara.welsara.controller.dfu.FirmwareInfo.FirmwareReleaseNotes)iterator.next();
-                    // Notes get the same a_2 as this record, so they share one identity sequence
-                    // within the parcel.
+                    // Notes get the same IdentityCollection as this record, so they share one
+                    // identity sequence within the parcel.
                     eu.welsara.welsara.controller.dfu.FirmwareInfo$FirmwareReleaseNotes$$Parcelable.write(firmwareReleasenotes, parcel, flags, identityMap);
                 }
             }

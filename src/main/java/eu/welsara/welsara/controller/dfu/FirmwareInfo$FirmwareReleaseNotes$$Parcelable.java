@@ -19,8 +19,8 @@ public class FirmwareInfo$FirmwareReleaseNotes$$Parcelable
             @Override
             public eu.welsara.welsara.controller.dfu.FirmwareInfo$FirmwareReleaseNotes$$Parcelable createFromParcel(android.os.Parcel parcel)
             {
-                // A standalone parcel gets a fresh a_2; inside FirmwareInfo the outer a_2 is
-                // passed to write and read instead.
+                // A standalone parcel gets a fresh IdentityCollection; inside FirmwareInfo the
+                // outer one is passed to write and read instead.
                 return new eu.welsara.welsara.controller.dfu.FirmwareInfo$FirmwareReleaseNotes$$Parcelable(read(parcel, (new org.parceler.IdentityCollection())));
             }
 

@@ -1,6 +1,7 @@
 package eu.welsara.welsara.controller.dfu;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.QueryMap;
@@ -13,7 +14,8 @@ import eu.welsara.welsara.extension.ValueHolder;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
 
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -48,7 +50,7 @@ public class FirmwareService {
         // instance.
         api = new Retrofit.Builder()
             .baseUrl(ApiConfig.getBaseUrl())
-            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+            .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)
             .build()
@@ -62,17 +64,17 @@ public class FirmwareService {
     public Single<ValueHolder<FirmwareInfo>> fetchLatest(AbstractLamp lamp) {
         FirmwareInfoRequest request = new FirmwareInfoRequest(lamp);
         return api.fetchLatest(request)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .flatMap((io.reactivex.functions.Function<FirmwareInfo, SingleSource<? extends ValueHolder<FirmwareInfo>>>) FirmwareService::wrapLatest);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(FirmwareService::wrapLatest);
     }
 
     public Single<ValueHolder<FirmwareInfo>> fetchRecovery(String recoveryId) {
         FirmwareRecoveryRequest request = new FirmwareRecoveryRequest(recoveryId);
         return api.fetchRecovery(request)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .flatMap((io.reactivex.functions.Function<FirmwareInfo, SingleSource<? extends ValueHolder<FirmwareInfo>>>) FirmwareService::wrapRecovery);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(FirmwareService::wrapRecovery);
     }
 
     public Single<ValueHolder<FirmwareInfo>> fetchBaseFirmware(AbstractLamp lamp) {
@@ -81,24 +83,24 @@ public class FirmwareService {
         request.put("firmware", "1.0.0");
         // Uses the same endpoint as fetchLatest; only the firmware entry differs.
         return api.fetchLatest(request)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .flatMap((io.reactivex.functions.Function<FirmwareInfo, SingleSource<? extends ValueHolder<FirmwareInfo>>>) FirmwareService::wrapUpdate);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(FirmwareService::wrapUpdate);
     }
 
     /**
      * The three wrappers have identical bodies; each wraps the response in a new ValueHolder, and
      * changing one affects only its own call.
      */
-    private static SingleSource wrapLatest(final FirmwareInfo info) {
-        return Single.just(new ValueHolder<FirmwareInfo>(info));
+    private static Single<ValueHolder<FirmwareInfo>> wrapLatest(final FirmwareInfo info) {
+        return Single.just(new ValueHolder<>(info));
     }
 
-    private static SingleSource wrapUpdate(final FirmwareInfo info) {
-        return Single.just(new ValueHolder<FirmwareInfo>(info));
+    private static Single<ValueHolder<FirmwareInfo>> wrapUpdate(final FirmwareInfo info) {
+        return Single.just(new ValueHolder<>(info));
     }
 
-    private static SingleSource wrapRecovery(final FirmwareInfo info) {
-        return Single.just(new ValueHolder<FirmwareInfo>(info));
+    private static Single<ValueHolder<FirmwareInfo>> wrapRecovery(final FirmwareInfo info) {
+        return Single.just(new ValueHolder<>(info));
     }
 }
