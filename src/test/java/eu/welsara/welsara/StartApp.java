@@ -40,7 +40,7 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (String address : new String[] {bedroom.address(), kitchen.address()}) {
                 Host.await(address + " online", () -> {
-                    AbstractLamp lamp = activity.bleController.findLampByName(address);
+                    AbstractLamp lamp = activity.bleController.findLampByAddress(address);
                     return lamp != null && lamp.isOnline();
                 });
             }

@@ -11,12 +11,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 
 import eu.welsara.welsara.R;
@@ -89,7 +92,7 @@ public class LocationStatusController {
 
 
     private void refreshLocationFlag(final Context context) {
-        setFlag(locationFlag, android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        setFlag(locationFlag, ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void refreshBluetoothFlag() {
@@ -99,13 +102,13 @@ public class LocationStatusController {
     }
 
     public void requestLocationPermission(final Activity activity) {
-        boolean hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
             setFlag(locationFlag, true);
         } else {
             // From API 23, request directly the first time or when a rationale is due. Otherwise
             // offer the app details screen, whose return (request 3) re-reads the permission.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!AppPreferences.hasLocationPermission()
                         || activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     // Recorded before asking, so a later refusal without rationale leads to the
@@ -119,7 +122,7 @@ public class LocationStatusController {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                         intent.setData(uri);
-                        activity.startActivityForResult(intent, 3);
+                        activity.startActivityForResult(intent, appSettingsRequest);
                     };
                     AppUtils.createDialogWithAction(activity, R.string.permission_location_open_settings, onClickListener).show();
                 }
@@ -154,7 +157,7 @@ public class LocationStatusController {
         } else if (requestCode == 2) {
             //location services
             setFlag(4, resultCode == Activity.RESULT_OK);
-        } else if (requestCode == 3) {
+        } else if (requestCode == appSettingsRequest) {
             //user app settings
             refreshLocationFlag(activity);
         }
@@ -232,7 +235,7 @@ public class LocationStatusController {
         Status s = result.getStatus();
         // In this branch bit 4 is set by onActivityResult under request code 2; other outcomes set
         // it directly.
-        if (s.getStatusCode() == 6) {
+        if (s.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
             // Location settings are not satisfied, but this can be fixed
             // by showing the user a dialog.
             try {
@@ -258,8 +261,8 @@ public class LocationStatusController {
         mGoogleApiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(104);
-        com.google.android.gms.location.LocationSettingsRequest.Builder locationSettingsRequestBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder()
+        locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+        LocationSettingsRequest.Builder locationSettingsRequestBuilder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
 
         LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, locationSettingsRequestBuilder.build()).setResultCallback(result -> {

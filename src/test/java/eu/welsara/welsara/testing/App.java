@@ -57,7 +57,7 @@ public final class App implements AutoCloseable {
         launch();
         for (SimulatedLamp lamp : lamps) {
             Host.await(lamp.address() + " online", () -> {
-                AbstractLamp found = activity.bleController.findLampByName(lamp.address());
+                AbstractLamp found = activity.bleController.findLampByAddress(lamp.address());
                 return found != null && found.isOnline();
             });
         }
@@ -66,7 +66,7 @@ public final class App implements AutoCloseable {
     }
 
     public AbstractLamp lamp(int index) {
-        return activity.bleController.findLampByName(lamps.get(index).address());
+        return activity.bleController.findLampByAddress(lamps.get(index).address());
     }
 
     public boolean shows(String text) {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * reused instance draws on the same budget. With (2, 500) it waits 500 ms twice, then passes the
  * third error on.
  */
-public class ConfigurableRetry implements Function {
+public class ConfigurableRetry implements Function<Observable<? extends Throwable>, Observable<?>> {
     private long delay;
     private int maxRetries;
     private int retryCount = 0;
@@ -38,7 +38,7 @@ public class ConfigurableRetry implements Function {
     }
 
     @Override
-    public Object apply(Object errorSignals) {
-        return this.retryWhen((Observable<? extends Throwable>) errorSignals);
+    public Observable<?> apply(Observable<? extends Throwable> errorSignals) {
+        return this.retryWhen(errorSignals);
     }
 }

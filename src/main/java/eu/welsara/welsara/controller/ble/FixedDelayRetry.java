@@ -14,7 +14,7 @@ import org.reactivestreams.Publisher;
  * instance allows at most maxRetries retries in total. With 3, the first three errors each wait
  * 100 ms and the fourth is passed on. With 0, the first error is passed on.
  */
-public class FixedDelayRetry implements Function {
+public class FixedDelayRetry implements Function<Flowable<Throwable>, Publisher<?>> {
     private final long delay;
     private final TimeUnit delayUnit;
     private int maxRetries;
@@ -41,7 +41,7 @@ public class FixedDelayRetry implements Function {
     }
 
     @Override
-    public Object apply(Object errorSignals) {
-        return this.retryWhen((Flowable<Throwable>) errorSignals);
+    public Publisher<?> apply(Flowable<Throwable> errorSignals) {
+        return this.retryWhen(errorSignals);
     }
 }

@@ -20,9 +20,11 @@ import eu.welsara.welsara.model.scene.SceneState;
 import eu.welsara.welsara.util.AppPreferences;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.realm.Realm;
 
 import java.util.Arrays;
@@ -42,10 +44,10 @@ public class LampController {
 
     public final RealmStorage storage;
 
-    public final io.reactivex.subjects.BehaviorSubject<LampList> storedLamps = io.reactivex.subjects.BehaviorSubject.createDefault(new LampList());
-    public final io.reactivex.subjects.BehaviorSubject<LampList> demoLamps = io.reactivex.subjects.BehaviorSubject.createDefault(new LampList());
+    public final BehaviorSubject<LampList> storedLamps = BehaviorSubject.createDefault(new LampList());
+    public final BehaviorSubject<LampList> demoLamps = BehaviorSubject.createDefault(new LampList());
 
-    private io.reactivex.disposables.Disposable scanSubscription;
+    private Disposable scanSubscription;
 
 
     /**
@@ -57,8 +59,8 @@ public class LampController {
             storage = RealmStorage.getInstance(context);
 
             protocols = Arrays.asList(
-                    (LampFactory)new LrFLampModel(),
-                    (LampFactory)new DemoLampFactory()
+                    new LrFLampModel(),
+                    new DemoLampFactory()
             );
 
             initLamps();
@@ -80,15 +82,15 @@ public class LampController {
         return null;
     }
 
-    private static ObservableSource retryOnScanError(Observable errors) {
-        return errors.flatMap((Function<Throwable, ObservableSource>) LampController::scanRetryDelay);
+    private static ObservableSource<Long> retryOnScanError(Observable<Throwable> errors) {
+        return errors.flatMap(LampController::scanRetryDelay);
     }
 
     /**
      * Waits 5000 ms by default. If the error carries a retryAfter time, the wait is the time left
      * until then; for example, retryAfter 12 s from now gives 12000 ms.
      */
-    private static ObservableSource scanRetryDelay(Throwable error) {
+    private static Observable<Long> scanRetryDelay(Throwable error) {
         long delay = 5000; // ms
 
         // retry time suggested by the scan error
@@ -110,7 +112,7 @@ public class LampController {
             // MacAddress.previousAddress maps it back so the stored lamp can be found.
             String dfuAddress = scanResult.getBleDevice().getMacAddress();
 
-            AbstractLamp lamp = findLampByName(MacAddress.previousAddress(dfuAddress));
+            AbstractLamp lamp = findLampByAddress(MacAddress.previousAddress(dfuAddress));
 
             // A DFU address with no matching lamp is ignored.
             if (lamp != null) {
@@ -141,7 +143,7 @@ public class LampController {
         }
     }
 
-    private static void onScanStarted(io.reactivex.disposables.Disposable d) {
+    private static void onScanStarted(Disposable d) {
         AppUtils.logDebug("[BLE] Start scanning");
     }
 
@@ -191,7 +193,7 @@ public class LampController {
                 return;
             }
 
-            AbstractLamp lamp = findLampByName(address);
+            AbstractLamp lamp = findLampByAddress(address);
             if (lamp != null) {
                 // not null, update the RSSI value!
                 lamp.setRssi(scanResult.getRssi());
@@ -251,7 +253,7 @@ public class LampController {
      * @param address of the lamp
      * @return {@link AbstractLamp} if exists or null if not
      */
-    public AbstractLamp findLampByName(String address) {
+    public AbstractLamp findLampByAddress(String address) {
         // Stored lamps are searched before demo lamps, so a stored lamp wins on a shared address.
         // Matching ignores case.
         for (AbstractLamp lamp : storedLamps.getValue()) {
@@ -295,7 +297,7 @@ public class LampController {
                 scanSubscription = BleScanner
                         .scan(Arrays.asList(LampUuids.LAMP_SERVICE, LampUuids.DFU_SERVICE))
                         .doOnSubscribe(LampController::onScanStarted)
-                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .retryWhen(LampController::retryOnScanError)
                         .subscribe(this::onDeviceFound, AppUtils::logException);
             }
@@ -335,7 +337,7 @@ public class LampController {
         Iterator<AbstractLamp> iterator = list.iterator();
         while (iterator.hasNext()) {
             AbstractLamp next = iterator.next();
-            // This match is case-sensitive, unlike findLampByName.
+            // This match is case-sensitive, unlike findLampByAddress.
             if (next.getAddress().equals(address)) {
                 lamp = next;
                 break;
@@ -348,7 +350,7 @@ public class LampController {
             storedLamps.onNext(list);
 
             // remove in realm
-            storage.runRealmTask((RealmStorage.RealmTask) realm -> deleteStoredLamp(address, realm));
+            storage.runRealmTask(realm -> deleteStoredLamp(address, realm));
 
             // disconnect
             lamp.disconnect();
@@ -369,7 +371,7 @@ public class LampController {
      */
     public void clearLamps() {
         synchronized (this) {
-            storage.refresh();
+            storage.deleteAllLamps();
             // The in-memory list is emptied after the storage step, so no lamp stays listed.
             storedLamps.onNext(new LampList());
         }

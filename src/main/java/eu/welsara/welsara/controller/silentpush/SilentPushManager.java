@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Path;
 import retrofit2.Retrofit;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import eu.welsara.welsara.DoNotStrip;
 import eu.welsara.welsara.R;
@@ -29,6 +33,8 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.SingleSubject;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -75,7 +81,7 @@ public class SilentPushManager {
         body.default_scene_id = settings.defaultSceneId;
         body.name = settings.lampName;
         return apiClient
-                .updateLampOnBridge(getSerialNumber(), lamp.getMacAddress(), body)
+                .updateLampOnBridge(getBridgeId(), lamp.getMacAddress(), body)
                 .doOnComplete(() -> logLampUpdated(lamp));
     }
 
@@ -96,8 +102,8 @@ public class SilentPushManager {
     }
 
     /**
-     * The returned id is stored as the remote device id, which getSerialNumber later reads back as
-     * the bridge id.
+     * The returned id is stored as the remote device id, which getBridgeId later reads back as the
+     * bridge id.
      */
     private static CompletableSource onDeviceRegistered(UpdateDeviceResponse response) {
         AppUtils.logDebug("[NOTIFICATION] Updated remote device ID: " + response.id);
@@ -127,7 +133,7 @@ public class SilentPushManager {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("welsara.cloud.url", activity.getString(R.string.cloud_base_url)))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build();
         apiClient = retrofit.create(BridgeApi.class);
@@ -138,7 +144,7 @@ public class SilentPushManager {
      * three exceptions) ends in the same "Error logging in" error.
      */
     private static void onAuthTokenResult(
-            io.reactivex.subjects.SingleSubject<String> emitter,
+            SingleSubject<String> emitter,
             AccountManagerFuture<Bundle> future
         ) {
         if (future.isDone()) {
@@ -167,12 +173,12 @@ public class SilentPushManager {
     /**
      * A failed task and a null result give the same error.
      */
-    private static void onPushTokenResult(io.reactivex.subjects.SingleSubject<String> emitter, Task<com.google.firebase.iid.InstanceIdResult> task) {
+    private static void onPushTokenResult(SingleSubject<String> emitter, Task<InstanceIdResult> task) {
         if (!task.isSuccessful()) {
             emitter.onError(new Throwable("Cannot retrieve push token"));
             return;
         }
-        com.google.firebase.iid.InstanceIdResult result = task.getResult();
+        InstanceIdResult result = task.getResult();
         if (result == null) {
             emitter.onError(new Throwable("Cannot retrieve push token"));
             return;
@@ -184,7 +190,7 @@ public class SilentPushManager {
      * Needs both a cached account token and a stored remote device id.
      */
     public static boolean isLoggedIn() {
-        return (getAuthToken() != null) && (getSerialNumber() != null);
+        return (getAuthToken() != null) && (getBridgeId() != null);
     }
 
     public static Completable syncDevice() {
@@ -195,19 +201,19 @@ public class SilentPushManager {
         // The cached token is dropped first so the account manager has to hand out a fresh one.
         invalidateAuthToken();
         return fetchAuthToken()
-                .flatMap((io.reactivex.functions.Function<String, SingleSource<String>>) SilentPushManager::fetchPushToken)
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMapCompletable((io.reactivex.functions.Function<String, CompletableSource>) SilentPushManager::registerDevice);
+                .flatMap(SilentPushManager::fetchPushToken)
+                .observeOn(Schedulers.io())
+                .flatMapCompletable(SilentPushManager::registerDevice);
     }
 
-    public static Completable fetchLamp(AbstractLamp lamp) {
+    public static Completable removeLamp(AbstractLamp lamp) {
         if (!isLoggedIn()) {
             return Completable.error(new Throwable("Not logged in"));
         }
-        return apiClient.getLampBySerial(lamp.getMacAddress());
+        return apiClient.deleteLampBySerial(lamp.getMacAddress());
     }
 
-    private static SingleSource<String> fetchPushToken(String token) {
+    private static SingleSource<String> fetchPushToken(String authToken) {
         return fetchFirebaseToken();
     }
 
@@ -223,7 +229,7 @@ public class SilentPushManager {
             return Completable.complete();
         }
         return fetchFirebaseToken()
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMapCompletable(SilentPushManager::registerDevice);
     }
 
@@ -239,7 +245,7 @@ public class SilentPushManager {
             return Completable.error(new Throwable("Not logged in"));
         }
         return apiClient
-                .deleteBridge(getSerialNumber())
+                .deleteBridge(getBridgeId())
                 .doOnComplete(SilentPushManager::logout);
     }
 
@@ -263,7 +269,7 @@ public class SilentPushManager {
     /**
      * The remote device id doubles as the bridge id in the API paths.
      */
-    private static String getSerialNumber() {
+    private static String getBridgeId() {
         return AppPreferences.getRemoteDeviceId();
     }
 
@@ -272,10 +278,10 @@ public class SilentPushManager {
      * the token or the error on it.
      */
     private static Single<String> fetchFirebaseToken() {
-        io.reactivex.subjects.SingleSubject<String> subject = io.reactivex.subjects.SingleSubject.create();
+        SingleSubject<String> subject = SingleSubject.create();
         FirebaseInstanceId.getInstance()
                 .getInstanceId()
-                .addOnCompleteListener((OnCompleteListener<com.google.firebase.iid.InstanceIdResult>) task -> onPushTokenResult(subject, task));
+                .addOnCompleteListener(task -> onPushTokenResult(subject, task));
         return subject;
     }
 
@@ -291,7 +297,7 @@ public class SilentPushManager {
         if (getAuthToken() != null) {
             invalidateAuthToken();
         }
-        io.reactivex.subjects.SingleSubject<String> subject = io.reactivex.subjects.SingleSubject.create();
+        SingleSubject<String> subject = SingleSubject.create();
         AccountManager.get(context)
                 .getAuthTokenByFeatures(
                         "lr-auth",
@@ -333,18 +339,18 @@ public class SilentPushManager {
 
     interface BridgeApi {
         @POST("api/v1/bridges")
-        Single<UpdateDeviceResponse> registerBridge(@retrofit2.http.Body UpdateDeviceRequest body);
+        Single<UpdateDeviceResponse> registerBridge(@Body UpdateDeviceRequest body);
 
-        @retrofit2.http.DELETE("api/v1/bridges/{bridgeId}")
-        Completable deleteBridge(@retrofit2.http.Path("bridgeId") String bridgeId);
+        @DELETE("api/v1/bridges/{bridgeId}")
+        Completable deleteBridge(@Path("bridgeId") String bridgeId);
 
         @PUT("api/v1/bridges/{bridgeId}/lamps/{serial}")
-        Completable updateLampOnBridge(@retrofit2.http.Path("bridgeId") String bridgeId,
-                               @retrofit2.http.Path("serial") String lampSerial,
-                               @retrofit2.http.Body UpdateLampRequest body);
+        Completable updateLampOnBridge(@Path("bridgeId") String bridgeId,
+                               @Path("serial") String lampSerial,
+                               @Body UpdateLampRequest body);
 
-        @retrofit2.http.DELETE("api/v1/lamps/by_serial_number/{serial}")
-        Completable getLampBySerial(@retrofit2.http.Path("serial") String serial);
+        @DELETE("api/v1/lamps/by_serial_number/{serial}")
+        Completable deleteLampBySerial(@Path("serial") String serial);
     }
 
     /**

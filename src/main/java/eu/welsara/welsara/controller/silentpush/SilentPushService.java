@@ -16,6 +16,7 @@ import eu.welsara.welsara.controller.lamp.storage.Lamp;
 import eu.welsara.welsara.controller.lamp.storage.RealmStorage;
 import eu.welsara.welsara.util.AppUtils;
 
+import io.reactivex.Completable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.Single;
 import io.realm.Realm;
@@ -162,9 +163,8 @@ public class SilentPushService extends FirebaseMessagingService {
                 BleScanner.scanWithWorkaround()
                         .andThen(cmd)
                         .retryWhen(new FixedDelayRetry(1))
-                        .takeUntil(io.reactivex.Completable.timer(5, TimeUnit.SECONDS))
-                        .subscribe((io.reactivex.functions.Consumer<Boolean>) SilentPushService::ignoreResult,
-                                (io.reactivex.functions.Consumer<Throwable>) AppUtils::logException)
+                        .takeUntil(Completable.timer(5, TimeUnit.SECONDS))
+                        .subscribe(SilentPushService::ignoreResult, AppUtils::logException)
         );
     }
 }

@@ -205,7 +205,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
             viewFlipper.setDisplayedChild(pagePrepare);
         }
 
-        final AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         // Without a lamp, no offset is applied and no orientation readings are subscribed, so the
         // graphics stay still.
         if (lamp != null) {
@@ -317,7 +317,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
     }
 
     private void sendAlignmentCommand() {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             SceneState initialState = new SceneState(lamp.getDescriptor().getSchedule());
 
@@ -358,7 +358,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
 
     @OnClick(R.id.btn_cancel)
     public void onCancel() {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("DirectionalAccuracyCancel",
                     new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()));
@@ -369,7 +369,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
 
     @OnClick(R.id.btn_save)
     public void onSave() {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("DirectionalAccuracySaved",
                     new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()),

@@ -71,7 +71,7 @@ public class CatalogFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         // If the lamp is not found, including when lampUuid is null, the list is empty and the
         // grid shows only the header.
         scenes = lamp != null ? MainActivity.from(getContext()).bleController.getSceneCatalog(lamp.getDescriptor().getName()) : new AlarmList();

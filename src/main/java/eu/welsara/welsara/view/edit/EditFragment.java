@@ -105,7 +105,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
 
         // lampUuid must be restored above before this lookup. If the lamp is unknown, pending
         // stays null and save, cancel and rename leave the scene untouched.
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             // New scenes start from the catalog scene for the lamp type. Existing ones start from
             // the lamp's own alarm with the same id.
@@ -133,7 +133,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
 
     @Override
     public void onSubmitted(String value) {
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             // The cast requires the scene list value to be an AlarmList.
             Analytics.logEvent("SceneRenamed", new Analytics.EventParam("action", "save"), new Analytics.EventParam("listIndex", ((AlarmList) lamp.getAlarms().getValue()).indexOfId(sceneId)));
@@ -151,7 +151,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public boolean handleBackPress() {
         if (pending != null) {
 
-            AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+            AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
             if (lamp != null) {
                 Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getAlarms().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", "cancel"));
             }
@@ -207,7 +207,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public void onSave() {
         if (pending != null) {
 
-            AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+            AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
             if (lamp != null) {
                 // The action is logged as "new" when pending.applyRemotely is set and as "save"
                 // otherwise.
@@ -229,7 +229,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public void onResume() {
         super.onResume();
 
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         // Raises the lamp's connect timeout to 180 while editing, and only if it is currently
         // lower.
         if (lamp != null && lamp.getConnectTimeout() < 180) {

@@ -196,7 +196,7 @@ public class LinkFragment extends BaseFragment {
 
         pagerAdapter.setLamps(lampList);
 
-        AbstractLamp pivotLamp = MainActivity.from(getContext()).bleController.findLampByName(pivotLampUUID);
+        AbstractLamp pivotLamp = MainActivity.from(getContext()).bleController.findLampByAddress(pivotLampUUID);
         // If the pivot lamp is not found, the pager stays on its starting page.
         if (pivotLamp != null) {
             int pos = pagerAdapter.lamps.indexOf(pivotLamp);
@@ -281,7 +281,7 @@ public class LinkFragment extends BaseFragment {
             synchronized (this) {
                 LinkLampFragment fragment = null;
 
-                AbstractLamp pivotLamp = MainActivity.from(LinkFragment.this.getContext()).bleController.findLampByName(pivotLampUUID);
+                AbstractLamp pivotLamp = MainActivity.from(LinkFragment.this.getContext()).bleController.findLampByAddress(pivotLampUUID);
 
                 if (pivotLamp != null) {
                     final AbstractLamp lamp = lamps.get(position);

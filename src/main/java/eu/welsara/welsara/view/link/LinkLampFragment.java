@@ -180,7 +180,7 @@ public class LinkLampFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUUID);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUUID);
 
         if (lamp != null) {
             lampName.setText(((Settings) lamp.getSettings().getValue()).lampName);
@@ -279,7 +279,7 @@ public class LinkLampFragment extends BaseFragment {
         }
 
         public void bindViewHolder(SceneViewHolder holder, int position) {
-            AbstractLamp lamp = MainActivity.from(LinkLampFragment.this.getContext()).bleController.findLampByName(lampUUID);
+            AbstractLamp lamp = MainActivity.from(LinkLampFragment.this.getContext()).bleController.findLampByAddress(lampUUID);
             SceneState sceneState = (SceneState) sceneList.get(position);
             holder.bindScene(lamp, sceneState);
         }

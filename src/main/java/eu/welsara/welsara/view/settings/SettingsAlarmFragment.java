@@ -69,7 +69,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
         ButterKnife.bind(this, view);
 
         // If no lamp has this UUID, alarm is never built and createItems returns an empty list.
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             // A non-null alarm here came from saved state, so it keeps the user's unsaved edits
             // instead of being reloaded from the lamp.
@@ -134,7 +134,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
     public List<SettingsItem> createItems() {
         List<SettingsItem> items = new ArrayList<>();
 
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null && alarm != null) {
             items.add(new SettingsTimePickerItem(alarm.hour, alarm.minute, this::setTime));
             // If no weekday option matches the mask, the button shows an empty title.
@@ -174,7 +174,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
     }
 
     private Single<Boolean> saveAlarm() {
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             if (alarmIndex != -1) {
                 return lamp.setAlarm(alarmIndex, alarm);

@@ -134,7 +134,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
 
                 if (direction == 16) {
                     // If the lamp is no longer known, nothing is removed and the row stays.
-                    AbstractLamp lamp = MainActivity.from(SettingsFragment.this.getContext()).bleController.findLampByName(lampUuid);
+                    AbstractLamp lamp = MainActivity.from(SettingsFragment.this.getContext()).bleController.findLampByAddress(lampUuid);
 
                     if (lamp != null) {
                         // The removal result is ignored and failures are only logged. The row
@@ -202,7 +202,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     }
 
     private String getLampName() {
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
 
         if (lamp != null) {
             Settings settings = lamp.getSettings().getValue();
@@ -340,7 +340,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                             // added first.
                             if (lamp.getLedSpeed() == 0) {
                                 addSubscriptions(SilentPushManager
-                                        .fetchLamp(lamp)
+                                        .removeLamp(lamp)
                                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(() -> applySettings(lamp, settings), AppUtils::logException));
@@ -512,7 +512,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         SettingsOptionList scenePreviewOptions = SettingsOptionList.createScenePreviewOptions(context);
         SettingsOptionList integrationOptions = SettingsOptionList.createIntegrationOptions(context, getLampName(), AppUtils.getDeviceName(context));
 
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp == null) {
             return items;
         }
@@ -733,7 +733,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     public void onResume() {
         super.onResume();
 
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
 
         if (lamp != null) {
             // Queued choices are sent before the subscriptions below start rebuilding the list.

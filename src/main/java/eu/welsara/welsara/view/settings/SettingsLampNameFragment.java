@@ -75,7 +75,7 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
 
         // If no lamp matches, the editor gets no length cap, no listener and no starting value, so
         // validation never toggles the save button.
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             // Names are capped at the bytes the lamp stores.
             editTextView.setMaxLength(lamp.getLimits().maxLampNameLength);
@@ -117,7 +117,7 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
      * meantime, saving does nothing and the screen stays open.
      */
     private void saveName(String newName) {
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             Settings settings = lamp.getSettings().getValue();
             settings.lampName = newName;

@@ -444,7 +444,7 @@ public class RequestHelpFragment extends BaseFragment {
         req.payload.app.version = String.format(Locale.US, "%s (%d)", "1.2.0", 133);
 
         LampList lamps = MainActivity.from(getContext()).bleController.storedLamps.getValue();
-        AbstractLamp selectedLamp = MainActivity.from(getContext()).bleController.findLampByName(lampUUID);
+        AbstractLamp selectedLamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUUID);
         // indexOf gives -1 when the selected lamp is not in the list.
         req.payload.app.selectedLamp = lamps.indexOf(selectedLamp);
         req.payload.device.os = "Android";

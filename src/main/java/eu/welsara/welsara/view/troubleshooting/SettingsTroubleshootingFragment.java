@@ -103,7 +103,7 @@ public class SettingsTroubleshootingFragment extends SettingsItemFragment {
      * the dialog.
      */
     public void confirmFactoryReset() {
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUUID);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUUID);
         if (lamp != null) {
             new AlertDialog.Builder(getActivity()).setTitle(R.string.factory_reset_title)
                     .setMessage(R.string.factory_reset_message)

@@ -149,7 +149,7 @@ public class UpdateFragment extends BaseFragment {
     private void checkForUpdate() {
         // The lamp is looked up by UUID on every check instead of being held, so a lamp without a
         // connection shows the error page.
-        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
 
         if (lamp != null) {
             // Check for an update once the lamp has pushed its firmware state
@@ -227,7 +227,7 @@ public class UpdateFragment extends BaseFragment {
      * Firmware version the lamp reports, or "?" when the lamp is not found.
      */
     private String getLampName() {
-        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         return lamp != null ? lamp.getFirmwareVersion() : "?";
     }
 
@@ -281,7 +281,7 @@ public class UpdateFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Without a connected lamp, no state is shown and no check starts.
-        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
 
         if (lamp != null) {
             lampName.setText(lamp.getSettings().getValue().lampName);
@@ -327,7 +327,7 @@ public class UpdateFragment extends BaseFragment {
      * Starts the DFU update of the lamp with the found firmware and leaves this screen.
      */
     private void performUpdate() {
-        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
 
         if (lamp != null) {
             // Uses the firmware found by the check. The last argument is false here, while the

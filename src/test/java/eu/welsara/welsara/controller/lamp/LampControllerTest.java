@@ -65,10 +65,10 @@ public class LampControllerTest {
 
     private static AbstractLamp online(LampController controller, String address) {
         await(address + " online", () -> {
-            AbstractLamp lamp = controller.findLampByName(address);
+            AbstractLamp lamp = controller.findLampByAddress(address);
             return lamp != null && lamp.isOnline();
         });
-        return controller.findLampByName(address);
+        return controller.findLampByAddress(address);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class LampControllerTest {
 
         second.startScanning();
         online(second, ADDRESS);
-        assertNull(second.findLampByName("C4:64:E3:00:00:02"));
+        assertNull(second.findLampByAddress("C4:64:E3:00:00:02"));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class LampControllerTest {
 
         await("not reachable", () -> {
             clock.advanceTimeBy(5, TimeUnit.SECONDS);
-            AbstractLamp lamp = controller.findLampByName(ADDRESS);
+            AbstractLamp lamp = controller.findLampByAddress(ADDRESS);
             return lamp != null && lamp.getStatusSubject().getValue() == AbstractLamp.Status.STATUS_NOT_REACHABLE;
         });
     }

@@ -55,8 +55,8 @@ public class SilentPushTest {
         controller = new LampController(activity);
         SilentPushManager.init(activity);
         controller.startScanning();
-        await("online", () -> controller.findLampByName(ADDRESS) != null && controller.findLampByName(ADDRESS).isOnline());
-        lamp = controller.findLampByName(ADDRESS);
+        await("online", () -> controller.findLampByAddress(ADDRESS) != null && controller.findLampByAddress(ADDRESS).isOnline());
+        lamp = controller.findLampByAddress(ADDRESS);
     }
 
     @After

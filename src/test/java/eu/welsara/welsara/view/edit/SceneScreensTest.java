@@ -249,7 +249,7 @@ public class SceneScreensTest {
 
             // picking the linked scene on one lamp's page selects the group's scene on both
             Host.result(shown.selectAlarm(1));
-            Host.result(app.activity.bleController.findLampByName(otherDevice.address()).selectAlarm(1));
+            Host.result(app.activity.bleController.findLampByAddress(otherDevice.address()).selectAlarm(1));
             pickScene(app, -row);
             await("group's scene on both", () -> shownDevice.selectedSceneId() == 2 && otherDevice.selectedSceneId() == 3);
             assertEquals(Arrays.asList(1, 2, 3), shownDevice.sceneIds());

@@ -89,19 +89,19 @@ public class RealmStorage {
     }
 
     private LampList readLamps(LampController controller, Realm realm) {
-        List<Lamp> readLamps = realm.where(Lamp.class).findAll();
+        List<Lamp> records = realm.where(Lamp.class).findAll();
 
         // create models based on protocol id
         LampList lamps = new LampList();
         // A record maps to the first factory in controller.protocols whose supported labels
         // contain its label, so the list order decides ties. Records with no matching factory are
         // skipped, as are those for which create returns null.
-        for (Lamp lampProxy : readLamps) {
+        for (Lamp lampProxy : records) {
             for (LampFactory factory : controller.protocols) {
                 if (factory.getCapabilities().contains(lampProxy.getLabel())) {
-                    AbstractLamp phoneLamp = factory.create(lampProxy, controller.storage);
-                    if (phoneLamp != null) {
-                        lamps.add(phoneLamp);
+                    AbstractLamp lamp = factory.create(lampProxy, controller.storage);
+                    if (lamp != null) {
+                        lamps.add(lamp);
                     }
                     break;
                 }
@@ -122,9 +122,9 @@ public class RealmStorage {
         // resolve scenes
         if (lamp != null) {
             for (Preset preset : lamp.getPresets()) {
-                SceneState schedule = new SceneState(preset, factory.getSchedule());
+                SceneState scene = new SceneState(preset, factory.getSchedule());
 
-                scenes.add(schedule);
+                scenes.add(scene);
             }
         }
 
@@ -148,14 +148,14 @@ public class RealmStorage {
         }
     }
 
-    private static void refreshRealm(Realm realm) {
+    private static void deleteAll(Realm realm) {
         realm.deleteAll();
     }
 
-    public void refresh() {
+    public void deleteAllLamps() {
         synchronized (lampsRealm) {
             try (Realm realm = Realm.getInstance(lampsRealm)) {
-                realm.executeTransactionAsync(RealmStorage::refreshRealm);
+                realm.executeTransactionAsync(RealmStorage::deleteAll);
             }
         }
     }
@@ -188,7 +188,7 @@ public class RealmStorage {
 
     public void executeOnLamp(AbstractLamp lamp, LampRealmTransaction task) {
         try (Realm realm = Realm.getInstance(lampsRealm)) {
-            realm.executeTransaction(realm1 -> executeOnLampRecord(lamp, task, realm1));
+            realm.executeTransaction(transactionRealm -> executeOnLampRecord(lamp, task, transactionRealm));
         }
     }
 

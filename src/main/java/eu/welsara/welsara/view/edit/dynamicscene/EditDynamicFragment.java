@@ -58,7 +58,7 @@ public class EditDynamicFragment extends EditFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // If no lamp matches lampUuid, sceneList keeps its previous value, empty at first.
-        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             String uuid = lamp.getDescriptor().getName();
             sceneList = MainActivity.from(getContext()).bleController.getDynamicPreviews(uuid);
@@ -109,7 +109,7 @@ public class EditDynamicFragment extends EditFragment {
      */
     private void showHintAfterDelay() {
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp lamp = activity.bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = activity.bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             SceneState scene = sceneList.get(selectedPage);
             scenePreview.setScene("dynamicPreviewID", scene);

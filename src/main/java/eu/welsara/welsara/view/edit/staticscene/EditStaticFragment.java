@@ -326,7 +326,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
 
     public void applyLightState(OrientationTracker.OrientationReading rawOrientation, boolean animate) {
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp bleLamp = activity.bleController.findLampByName(lampUuid);
+        AbstractLamp bleLamp = activity.bleController.findLampByAddress(lampUuid);
         if (bleLamp != null) {
             int angle = bleLamp.getBrightness().getValue();
             // The preview angle is the lamp's angle plus the device orientation. For example, 30 +
@@ -395,7 +395,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
      */
     private synchronized void startCompassHint() {
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp lamp = activity.bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = activity.bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("CompassCalibrationHinted",
                     new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()));
@@ -622,7 +622,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     @OnClick
     public void onCompassHint() {
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp lamp = activity.bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = activity.bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             Analytics.logEvent("CompassCalibrationTapped",
                     new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()));
@@ -679,7 +679,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         OrientationTracker.OrientationReading rawOrientation = presenter.rawOrientation.getValue();
         applyLightState(rawOrientation, false);
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp lamp = activity.bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = activity.bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             addSubscriptions(
                     lamp.refresh().flatMapObservable(this::observeState).observeOn(AndroidSchedulers.mainThread())

@@ -50,7 +50,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     @BindView(R.id.updateMessage) TextView updateMessage;
 
     /**
-     * Looked up with findLampByName. It is stored under "lampUUID" in both the arguments and the
+     * Looked up with findLampByAddress. It is stored under "lampUUID" in both the arguments and the
      * saved state, so those keys must stay identical.
      */
     private String lampUuid;
@@ -86,7 +86,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     @OnClick(R.id.tryAgain)
     public void onTryAgain() {
         // Try again only disconnects the lamp here; nothing else is done from this page.
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null){
             lamp.disconnect();
         }
@@ -161,7 +161,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
 
         // The scene list is only wired up when the lamp is known at view creation.
         if(lamp != null){
@@ -181,7 +181,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     }
 
     private void subscribeLampUpdates(){
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
 
         if (lampSubscriptions != null) lampSubscriptions.dispose();
         if(lamp != null){
@@ -247,7 +247,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     }
 
     protected void updateSceneList(AlarmList list) {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
 
         if(lamp != null){
             sceneScrollView.setItems(list);
@@ -258,7 +258,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     }
 
     protected void updateLampStatus(AbstractLamp.Status status) {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null){
 
             // An active firmware update overrides the lamp status for both the flipper page and
@@ -341,7 +341,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
      * Runs the refresh of the parent even when the lamp cannot be found.
      */
     public void onSceneIndexChanged(int sceneId) {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null){
             SceneState scene = lamp.findAlarmById(sceneId);
             sceneLabel.setScene(scene);
@@ -359,7 +359,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
      */
     @Override
     public void onItemSelected(SceneState scene) {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null){
             LampsFragment lampsFragment = getLampsFragment();
             if(lampsFragment != null){
@@ -391,7 +391,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
      */
     @Override
     public void onLongPress() {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null) {
             SceneState scene = lamp.getSelectedAlarm();
             if(lamp.isOnline() && scene != null && scene.isDefaultProfile()){
@@ -415,7 +415,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
 
     @Override
     public void onSceneShown() {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
 
         if(lamp != null){
             // Aligns the list with the lamp's current selection before it becomes visible.
@@ -468,7 +468,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     }
 
     private void selectScene(SceneState scene) {
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null && scene != null) {
             // Skips the request when the lamp already has this scene selected.
             if(lamp.getSelectedAlarmId().getValue() != scene.sceneId) {
@@ -487,7 +487,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     }
 
     private void selectSceneAndTrack(SceneState scene){
-        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null && scene != null) {
             // Read before selectAlarm, so the event records the index from before the change.
             int previousSceneId = lamp.getSelectedAlarmId().getValue();

@@ -68,7 +68,7 @@ public class SettingsOptionSelectorFragment extends BaseFragment {
      */
     private String getLampName(){
         if (lampUuid != null) {
-            AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByName(lampUuid);
+            AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
             if (lamp != null) {
                 return ((Settings) lamp.getSettings().getValue()).lampName;
             }

@@ -80,7 +80,7 @@ public class SettingsSceneSelectorFragment extends BaseFragment implements Selec
         super.onViewCreated(view, savedInstanceState);
 
         MainActivity activity = MainActivity.from(getContext());
-        AbstractLamp lamp = activity.bleController.findLampByName(lampUuid);
+        AbstractLamp lamp = activity.bleController.findLampByAddress(lampUuid);
 
         // When the lamp is not found, the selector gets no items and the preview stays unset.
         if (lamp != null){
