@@ -18,7 +18,7 @@ public class FirmwareInfoRequest extends HashMap<String, String> {
         put("build-android", String.format(Locale.US, "%d", Integer.valueOf(133)));
         put("model", lamp.getLabel());
         put("firmware", lamp.getFirmwareVersion());
-        put("revision", lamp.getSerialNumber());
+        put("revision", lamp.getHardwareRevision());
         put("serial", lamp.getMacAddress());
     }
 }

@@ -5,9 +5,9 @@ package eu.welsara.welsara.model.cache;
  */
 public class ColorChange extends PendingChange {
     /**
-     * frame is the animation speed recordChange uses as the batch key.
+     * index is the segment recordChange uses as the batch key.
      */
-    public ColorChange(int frame, float[] encoded, float value) {
-        super(frame, encoded, value);
+    public ColorChange(int index, float[] values, float level) {
+        super(index, values, level);
     }
 }

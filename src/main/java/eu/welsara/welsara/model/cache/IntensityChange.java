@@ -5,9 +5,9 @@ package eu.welsara.welsara.model.cache;
  */
 public class IntensityChange extends PendingChange {
     /**
-     * frame is the animation speed recordChange uses as the batch key.
+     * index is the segment recordChange uses as the batch key.
      */
-    public IntensityChange(int frame, float[] value, float flag) {
-        super(frame, value, flag);
+    public IntensityChange(int index, float[] values, float level) {
+        super(index, values, level);
     }
 }

@@ -8,14 +8,13 @@ import eu.welsara.welsara.util.AppPreferences;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Edits go to the snapshot and are batched as pending changes per animation speed; the working
- * state stays untouched until stored.
+ * Edits go to the snapshot and are batched as pending changes per segment; the working state
+ * stays untouched until stored.
  */
 public class StateCache {
     /**
@@ -77,7 +76,7 @@ public class StateCache {
      * @param time Interval tick.
      * @return Observable.
      */
-    private SingleSource flushPending(Long time) {
+    private Single<Boolean> flushPending(Long time) {
         // Swap the batch before sending so changes recorded during the send land in the fresh
         // batch, not the one being sent.
         PendingChanges changes;
@@ -132,25 +131,26 @@ public class StateCache {
      * Applies a stepwise change to the snapshot and records it as pending.
      * @param channel Channel ID.
      * @param step Step value to apply.
+     * @param segment Segment the step applies to.
      */
-    public void recordChange(final int channel, final LightState value, final float step, final int animationSpeed) {
+    public void recordChange(final int channel, final LightState value, final float step, final int segment) {
         // Values are read before and after the step so a step that leaves the track unchanged
         // records nothing.
-        float[] oldValue = channelFor(channel).getValues(animationSpeed);
-        channelFor(channel).applyStep(value, step, animationSpeed);
-        float[] timelineValue = channelFor(channel).getValues(animationSpeed);
+        float[] oldValue = channelFor(channel).getValues(segment);
+        channelFor(channel).applyStep(value, step, segment);
+        float[] timelineValue = channelFor(channel).getValues(segment);
 
         // Don't send if the change won't do anything.
         if (Arrays.equals(oldValue, timelineValue)) return;
 
         synchronized (this) {
-            // Only one change is kept per animation speed; a later call with the same speed
-            // replaces the earlier one, whichever channel it was for.
+            // Only one change is kept per segment; a later call for the same segment replaces the
+            // earlier one, whichever channel it was for.
             PendingChange change = channel == 0 ?
-                    new IntensityChange(animationSpeed, timelineValue, channelFor(channel).getValue(animationSpeed)) :
-                    new ColorChange(animationSpeed, timelineValue, channelFor(channel).getValue(animationSpeed));
+                    new IntensityChange(segment, timelineValue, channelFor(channel).getValue(segment)) :
+                    new ColorChange(segment, timelineValue, channelFor(channel).getValue(segment));
 
-            pending.put(animationSpeed, change);
+            pending.put(segment, change);
             // The batch takes the on flag of the most recently recorded value.
             pending.animated = value.on;
         }

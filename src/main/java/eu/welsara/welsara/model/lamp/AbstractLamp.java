@@ -18,11 +18,13 @@ import eu.welsara.welsara.model.support.SupportPayload;
 import eu.welsara.welsara.util.Analytics;
 import eu.welsara.welsara.util.AppUtils;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
+import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.realm.RealmList;
 import io.realm.Realm;
 
@@ -34,31 +36,31 @@ public abstract class AbstractLamp {
      * 0x80000000 is Integer.MIN_VALUE (-2147483648) and marks the RSSI as unknown. Any real
      * reading compares greater, so LampList.strongest() never picks a lamp holding this value.
      */
-    private final int unsetValue = 0x80000000;
+    private final int unknownRssi = 0x80000000;
     protected int mode = 0;
     protected String address;
-    protected io.reactivex.subjects.BehaviorSubject<Status> status = io.reactivex.subjects.BehaviorSubject.createDefault(Status.STATUS_OFFLINE);
+    protected BehaviorSubject<Status> status = BehaviorSubject.createDefault(Status.STATUS_OFFLINE);
     protected String label = "";
     protected String firmwareVersion = "";
-    protected String serialNumber = "";
+    protected String hardwareRevision = "";
     protected String macAddress = "";
     protected int firmwareInstance = 0;
-    protected io.reactivex.subjects.BehaviorSubject<Settings> settings = io.reactivex.subjects.BehaviorSubject.createDefault(new Settings());
-    protected io.reactivex.subjects.BehaviorSubject<Integer> selectedAlarmId = io.reactivex.subjects.BehaviorSubject.createDefault(0);
-    protected io.reactivex.subjects.BehaviorSubject<Integer> brightness = io.reactivex.subjects.BehaviorSubject.createDefault(0);
-    protected io.reactivex.subjects.BehaviorSubject<AlarmList> alarms = io.reactivex.subjects.BehaviorSubject.createDefault(new AlarmList());
-    private io.reactivex.subjects.BehaviorSubject<ValueHolder<FirmwareInfo>> firmwareInfo = io.reactivex.subjects.BehaviorSubject.createDefault(new ValueHolder<>(null));
-    private int rssi = unsetValue;
-    private io.reactivex.disposables.CompositeDisposable subscriptions;
+    protected BehaviorSubject<Settings> settings = BehaviorSubject.createDefault(new Settings());
+    protected BehaviorSubject<Integer> selectedSceneId = BehaviorSubject.createDefault(0);
+    protected BehaviorSubject<Integer> brightness = BehaviorSubject.createDefault(0);
+    protected BehaviorSubject<AlarmList> scenes = BehaviorSubject.createDefault(new AlarmList());
+    private BehaviorSubject<ValueHolder<FirmwareInfo>> firmwareInfo = BehaviorSubject.createDefault(new ValueHolder<>(null));
+    private int rssi = unknownRssi;
+    private CompositeDisposable subscriptions;
     private int connectTimeout = 23;
-    private io.reactivex.disposables.Disposable connectSubscription;
-    private io.reactivex.disposables.Disposable disconnectSubscription;
+    private Disposable connectSubscription;
+    private Disposable dfuSubscription;
     private LampFactory descriptor;
     /**
      * The epoch start makes the first checkFirmwareUpdate() call see a gap of more than a day.
      */
     private Date lastFirmwareCheck = new Date(0);
-    private RealmStorage syncHandler;
+    private RealmStorage storage;
     private int ledMode = 1;
     private int ledSpeed = 0;
 
@@ -66,9 +68,9 @@ public abstract class AbstractLamp {
      * descriptor must be assigned before loadFromRealm(), which calls descriptor.getSchedule() for
      * every stored preset.
      */
-    public AbstractLamp(Lamp device, LampFactory descriptor, RealmStorage syncHandler) {
+    public AbstractLamp(Lamp device, LampFactory descriptor, RealmStorage storage) {
         this.descriptor = descriptor;
-        this.syncHandler = syncHandler;
+        this.storage = storage;
         loadFromRealm(device);
     }
 
@@ -77,7 +79,7 @@ public abstract class AbstractLamp {
      */
     public Single<Boolean> setOption(
             int id,
-            Timeline newAlarm) {
+            Timeline track) {
         return Single.just(true);
     }
 
@@ -105,10 +107,10 @@ public abstract class AbstractLamp {
             AppUtils.logDebug("[BLE] " + address + " Connecting");
             long startTime = System.currentTimeMillis();
             connectSubscription = connection.getConnection()
-                .doFinally(AbstractLamp.this::onDisconnected)
-                .subscribe((Consumer<RxBleConnection>) (bleConnection) -> {
+                .doFinally(this::onDisconnected)
+                .subscribe(bleConnection -> {
                     onConnected(startTime, bleConnection);
-                }, (Consumer<Throwable>) AppUtils::logException);
+                }, AppUtils::logException);
             addSubscription(connectSubscription);
         }
     }
@@ -134,11 +136,11 @@ public abstract class AbstractLamp {
             long startTime = System.currentTimeMillis();
             addSubscription(
                 pushState()
-                    .flatMap((Function<Boolean, SingleSource<Boolean>>) this::awaitSyncTarget)
+                    .flatMap(this::awaitSyncTarget)
                     .retry(3L)
-                    .subscribe((Consumer<Boolean>) (done) -> {
+                    .subscribe(done -> {
                         onSyncCompleted(startTime, done);
-                    }, (Consumer<Throwable>) (error) -> {
+                    }, error -> {
                         onSyncError(error);
                     })
             );
@@ -146,8 +148,8 @@ public abstract class AbstractLamp {
     }
 
     /**
-     * A lamp without a label also gets its identity fields (label, firmware version, serial, MAC)
-     * written.
+     * A lamp without a label also gets its identity fields (label, firmware version, hardware
+     * revision, MAC) written.
      */
     private Single<Boolean> awaitSyncTarget(Boolean done) {
         if (getLabel().isEmpty()) {
@@ -179,12 +181,12 @@ public abstract class AbstractLamp {
      * The returned value is fixed and does not depend on the outcome of the stored write.
      */
     public Single<Boolean> pushState() {
-        applyRemoteState(AbstractLamp.this::pushAll);
+        updateStoredLamp(this::pushAll);
         return Single.just(true);
     }
 
     public Single<Boolean> pushFirmwareState() {
-        applyRemoteState(AbstractLamp.this::pushLampName);
+        updateStoredLamp(this::pushIdentity);
         return Single.just(true);
     }
 
@@ -204,18 +206,18 @@ public abstract class AbstractLamp {
         synchronized (this) {
             AppUtils.logDebug("[BLE] " + address + " Disconnected");
             setStatus(Status.STATUS_OFFLINE);
-            setRssi(unsetValue);
+            setRssi(unknownRssi);
             connectSubscription = null;
         }
     }
 
     /**
-     * disconnectSubscription acts as the guard for the DFU connection, which uses the paired
+     * dfuSubscription acts as the guard for the DFU connection, which uses the paired
      * connection instead of the normal one.
      */
     public void connectDfu() {
         synchronized (this) {
-            if (disconnectSubscription != null) {
+            if (dfuSubscription != null) {
                 return;
             }
 
@@ -224,12 +226,12 @@ public abstract class AbstractLamp {
                 return;
             }
 
-            disconnectSubscription = connection.getPairedConnection()
-                .doFinally(AbstractLamp.this::onDfuDisconnected)
-                .subscribe((Consumer<RxBleConnection>) (bleConnection) -> {
+            dfuSubscription = connection.getPairedConnection()
+                .doFinally(this::onDfuDisconnected)
+                .subscribe(bleConnection -> {
                     handleDfuConnect(bleConnection);
-                }, (Consumer<Throwable>) AppUtils::logException);
-            addSubscription(disconnectSubscription);
+                }, AppUtils::logException);
+            addSubscription(dfuSubscription);
         }
     }
 
@@ -244,13 +246,13 @@ public abstract class AbstractLamp {
     }
 
     /**
-     * Clearing disconnectSubscription lets connectDfu() run again.
+     * Clearing dfuSubscription lets connectDfu() run again.
      */
     private void onDfuDisconnected() {
         synchronized (this) {
             setStatus(Status.STATUS_OFFLINE);
-            setRssi(unsetValue);
-            disconnectSubscription = null;
+            setRssi(unknownRssi);
+            dfuSubscription = null;
         }
     }
 
@@ -261,8 +263,8 @@ public abstract class AbstractLamp {
     protected void setStatus(Status newStatus) {
         if (newStatus == Status.STATUS_ONLINE) {
             addSubscription(
-                SilentPushManager.updateLamp(AbstractLamp.this)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                SilentPushManager.updateLamp(this)
+                    .subscribeOn(Schedulers.io())
                     .subscribe(AbstractLamp::noop, AppUtils::logException)
 
             );
@@ -278,10 +280,10 @@ public abstract class AbstractLamp {
      * The container is created lazily, so a new one appears after disconnect() has discarded the
      * old one.
      */
-    protected void addSubscription(io.reactivex.disposables.Disposable subscription) {
+    protected void addSubscription(Disposable subscription) {
         synchronized (this) {
             if (subscriptions == null) {
-                subscriptions = new io.reactivex.disposables.CompositeDisposable();
+                subscriptions = new CompositeDisposable();
             }
             subscriptions.add(subscription);
         }
@@ -299,7 +301,7 @@ public abstract class AbstractLamp {
                 subscriptions = null;
             }
             connectSubscription = null;
-            disconnectSubscription = null;
+            dfuSubscription = null;
         }
     }
 
@@ -323,7 +325,7 @@ public abstract class AbstractLamp {
         return rssi;
     }
 
-    public io.reactivex.subjects.BehaviorSubject<Status> getStatusSubject() {
+    public BehaviorSubject<Status> getStatusSubject() {
         return status;
     }
 
@@ -335,7 +337,7 @@ public abstract class AbstractLamp {
         return false;
     }
 
-    public boolean supportsAlarms() {
+    public boolean isDemo() {
         return false;
     }
 
@@ -373,7 +375,7 @@ public abstract class AbstractLamp {
      */
     public Single<Boolean> saveSettings(Settings settings) {
         this.settings.onNext(settings);
-        applyRemoteState((realm, obj) -> pushSettings(settings, realm, obj));
+        updateStoredLamp((realm, obj) -> pushSettings(settings, realm, obj));
         return Single.just(true);
     }
 
@@ -391,16 +393,16 @@ public abstract class AbstractLamp {
     }
 
     /**
-     * The list is re-sorted after adding, and the new alarm becomes the selected one. The whole
+     * The list is re-sorted after adding, and the new scene becomes the selected one. The whole
      * lamp is then written, including every preset.
      */
-    public Single<Boolean> addAlarmEntry(SceneState newAlarm) {
-        AlarmList alarms = this.alarms.getValue();
-        alarms.add(newAlarm);
-        alarms.sortAlarms();
-        this.alarms.onNext(alarms);
-        this.selectedAlarmId.onNext(newAlarm.sceneId);
-        applyRemoteState(AbstractLamp.this::pushAll);
+    public Single<Boolean> addScene(SceneState newScene) {
+        AlarmList scenes = this.scenes.getValue();
+        scenes.add(newScene);
+        scenes.sortScenes();
+        this.scenes.onNext(scenes);
+        this.selectedSceneId.onNext(newScene.sceneId);
+        updateStoredLamp(this::pushAll);
         return Single.just(true);
     }
 
@@ -408,82 +410,82 @@ public abstract class AbstractLamp {
      * The timestamp is touched before the replacement. If no entry has the same sceneId, nothing
      * is replaced, but the list is still sorted and stored.
      */
-    public Single<Boolean> updateAlarmEntry(SceneState alarm) {
-        AlarmList alarms = this.alarms.getValue();
-        alarm.touchLastUpdated();
-        for (int i = 0; i < alarms.size(); i++) {
-            if (alarms.get(i).sceneId == alarm.sceneId) {
-                alarms.set(i, alarm);
+    public Single<Boolean> updateScene(SceneState scene) {
+        AlarmList scenes = this.scenes.getValue();
+        scene.touchLastUpdated();
+        for (int i = 0; i < scenes.size(); i++) {
+            if (scenes.get(i).sceneId == scene.sceneId) {
+                scenes.set(i, scene);
                 break;
             }
         }
-        alarms.sortAlarms();
-        this.alarms.onNext(alarms);
-        applyRemoteState(AbstractLamp.this::pushAll);
+        scenes.sortScenes();
+        this.scenes.onNext(scenes);
+        updateStoredLamp(this::pushAll);
         return Single.just(true);
     }
 
     /**
      * Matches on groupId, not on the position in the list.
      */
-    public SceneState findAlarmByIndex(int alarmIndex) {
-        for (SceneState al : alarms.getValue()) {
-            if (al.groupId == alarmIndex) {
-                return al;
+    public SceneState findSceneByGroupId(int groupId) {
+        for (SceneState scene : scenes.getValue()) {
+            if (scene.groupId == groupId) {
+                return scene;
             }
         }
         return null;
     }
 
-    public SceneState findAlarmById(int alarmId) {
-        for (SceneState al : alarms.getValue()) {
-            if (al.sceneId == alarmId) {
-                return al;
+    public SceneState findSceneById(int sceneId) {
+        for (SceneState scene : scenes.getValue()) {
+            if (scene.sceneId == sceneId) {
+                return scene;
             }
         }
         return null;
     }
 
     /**
-     * After removal, the selection moves to the alarm now at the same position, or to the previous
+     * After removal, the selection moves to the scene now at the same position, or to the previous
      * one when the last was removed. For ids [3,5,8], removing 8 (i=2) leaves size 2, index 1, and
-     * selects 5. If the id is absent, newAlarmId stays 0.
+     * selects 5. If the id is absent, newSceneId stays 0.
      */
-    public Single<Boolean> removeAlarmById(int alarmId) {
-        AlarmList alarms = this.alarms.getValue();
-        int newAlarmId = 0;
-        for (int i = 0; i < alarms.size(); i++) {
-            if (alarms.get(i).sceneId == alarmId) {
-                alarms.remove(i);
-                int index = (i >= alarms.size()) ? i-1 : i;
+    public Single<Boolean> removeSceneById(int sceneId) {
+        AlarmList scenes = this.scenes.getValue();
+        int newSceneId = 0;
+        for (int i = 0; i < scenes.size(); i++) {
+            if (scenes.get(i).sceneId == sceneId) {
+                scenes.remove(i);
+                int index = (i >= scenes.size()) ? i-1 : i;
                 // Removing the last scene leaves none to select.
-                if (index >= 0) newAlarmId = alarms.get(index).sceneId;
+                if (index >= 0) newSceneId = scenes.get(index).sceneId;
                 break;
             }
         }
-        this.alarms.onNext(alarms);
+        this.scenes.onNext(scenes);
 
-        if (this.selectedAlarmId.getValue() != newAlarmId) {
-            selectAlarm(newAlarmId);
+        if (this.selectedSceneId.getValue() != newSceneId) {
+            selectScene(newSceneId);
         }
-        applyRemoteState(AbstractLamp.this::pushAll);
+        updateStoredLamp(this::pushAll);
         return Single.just(true);
     }
 
     /**
-     * Falls back to the first alarm when the stored id matches none. Returns null only for an
+     * Falls back to the first scene when the stored id matches none. Returns null only for an
      * empty list.
      */
-    public SceneState getSelectedAlarm() {
-        AlarmList alarms = this.alarms.getValue();
-        int selectedId = this.selectedAlarmId.getValue();
-        for (SceneState alarm : alarms) {
-            if (alarm.sceneId == selectedId) {
-                return alarm;
+    public SceneState getSelectedScene() {
+        AlarmList scenes = this.scenes.getValue();
+        int selectedId = this.selectedSceneId.getValue();
+        for (SceneState scene : scenes) {
+            if (scene.sceneId == selectedId) {
+                return scene;
             }
         }
-        if (alarms.size() > 0) {
-            return alarms.get(0);
+        if (scenes.size() > 0) {
+            return scenes.get(0);
         }
         return null;
     }
@@ -491,11 +493,11 @@ public abstract class AbstractLamp {
     /**
      * Unknown ids leave the selection and storage untouched, yet true is still returned.
      */
-    public Single<Boolean> selectAlarm(int alarmId) {
-        SceneState alarm = findAlarmById(alarmId);
-        if (alarm != null) {
-            selectedAlarmId.onNext(alarmId);
-            applyRemoteState((realm, obj) -> pushAlarmId(alarmId, realm, obj));
+    public Single<Boolean> selectScene(int sceneId) {
+        SceneState scene = findSceneById(sceneId);
+        if (scene != null) {
+            selectedSceneId.onNext(sceneId);
+            updateStoredLamp((realm, obj) -> pushSelectedSceneId(sceneId, realm, obj));
         }
         return Single.just(true);
     }
@@ -519,7 +521,7 @@ public abstract class AbstractLamp {
      * Stores a scene: it replaces the scene with its id, or is added when there is none.
      */
     public Single<Boolean> storeState(SceneState scene) {
-        return findAlarmById(scene.sceneId) != null ? updateAlarmEntry(scene) : addAlarmEntry(scene);
+        return findSceneById(scene.sceneId) != null ? updateScene(scene) : addScene(scene);
     }
 
     /**
@@ -527,12 +529,12 @@ public abstract class AbstractLamp {
      */
     public Single<Boolean> commitState(SceneState scene) {
         int sceneId = 1;
-        for (SceneState alarm : alarms.getValue()) {
-            sceneId = Math.max(sceneId, alarm.sceneId + 1);
+        for (SceneState known : scenes.getValue()) {
+            sceneId = Math.max(sceneId, known.sceneId + 1);
         }
         SceneState stored = scene.copy();
         stored.sceneId = sceneId;
-        return addAlarmEntry(stored);
+        return addScene(stored);
     }
 
     /**
@@ -550,27 +552,27 @@ public abstract class AbstractLamp {
         return Single.just(new SupportPayload());
     }
 
-    public io.reactivex.Completable prepareDevice(int raw) {
-        return io.reactivex.Completable.complete();
+    public Completable prepareDevice(int raw) {
+        return Completable.complete();
     }
 
     // Looks for new firmware at most once a day
-    protected io.reactivex.Completable checkFirmwareUpdate() {
+    protected Completable checkFirmwareUpdate() {
         // 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int. A clock set backwards gives a
         // negative diff and also skips the check.
         long diff = System.currentTimeMillis() - lastFirmwareCheck.getTime();
         if (diff < 24 * 3600 * 1000) {
-            return io.reactivex.Completable.complete();
+            return Completable.complete();
         }
         // Identity fields are written before the fetch. lastFirmwareCheck advances only when a
         // result arrives, so a failed fetch is retried on the next call.
         return pushFirmwareState()
-            .flatMap((Function<Boolean, SingleSource<ValueHolder<FirmwareInfo>>>) this::startFirmwareUpdate)
+            .flatMap(this::fetchLatestFirmware)
             .flatMapCompletable(this::setFirmwareInfo);
     }
 
-    private SingleSource<ValueHolder<FirmwareInfo>> startFirmwareUpdate(Boolean done) {
-        return new FirmwareService().fetchLatest(AbstractLamp.this);
+    private Single<ValueHolder<FirmwareInfo>> fetchLatestFirmware(Boolean done) {
+        return new FirmwareService().fetchLatest(this);
     }
 
     private CompletableSource setFirmwareInfo(ValueHolder<FirmwareInfo> result) {
@@ -578,8 +580,8 @@ public abstract class AbstractLamp {
         lastFirmwareCheck = new Date();
 
         firmwareInfo.onNext(result);
-        applyRemoteState((realm, obj) -> pushFirmwareInfo(result, realm, obj));
-        return io.reactivex.Completable.complete();
+        updateStoredLamp((realm, obj) -> pushFirmwareInfo(result, realm, obj));
+        return Completable.complete();
     }
 
     public int getLedMode() {
@@ -593,16 +595,16 @@ public abstract class AbstractLamp {
     /**
      * The field is updated before the write so that later full pushes carry the same value.
      */
-    public Single<Boolean> setLedMode(int millis) {
-        ledMode = millis;
-        applyRemoteState((realm, obj) -> pushLedMode(millis, realm, obj));
+    public Single<Boolean> setLedMode(int mode) {
+        ledMode = mode;
+        updateStoredLamp((realm, obj) -> pushLedMode(mode, realm, obj));
         return Single.just(true);
     }
 
 
-    public Single<Boolean> setLedSpeed(int millis) {
-        ledSpeed = millis;
-        applyRemoteState((realm, obj) -> pushLedSpeed(millis, realm, obj));
+    public Single<Boolean> setLedSpeed(int speed) {
+        ledSpeed = speed;
+        updateStoredLamp((realm, obj) -> pushLedSpeed(speed, realm, obj));
         return Single.just(true);
     }
 
@@ -610,7 +612,7 @@ public abstract class AbstractLamp {
         // Going back to the epoch lets the next checkFirmwareUpdate() run at once.
         lastFirmwareCheck = new Date(0);
         firmwareInfo.onNext(new ValueHolder<>(null));
-        applyRemoteState(AbstractLamp.this::pushClearFirmware);
+        updateStoredLamp(this::pushClearFirmware);
     }
 
     public LampFactory getDescriptor() {
@@ -629,8 +631,8 @@ public abstract class AbstractLamp {
         return firmwareVersion;
     }
 
-    public String getSerialNumber() {
-        return serialNumber;
+    public String getHardwareRevision() {
+        return hardwareRevision;
     }
 
     public String getMacAddress() {
@@ -641,24 +643,24 @@ public abstract class AbstractLamp {
         return firmwareInstance;
     }
 
-    public io.reactivex.subjects.BehaviorSubject<ValueHolder<FirmwareInfo>> getFirmwareInfo() {
+    public BehaviorSubject<ValueHolder<FirmwareInfo>> getFirmwareInfo() {
         return firmwareInfo;
     }
 
-    public io.reactivex.subjects.BehaviorSubject<Settings> getSettings() {
+    public BehaviorSubject<Settings> getSettings() {
         return settings;
     }
 
-    public io.reactivex.subjects.BehaviorSubject<Integer> getSelectedAlarmId() {
-        return selectedAlarmId;
+    public BehaviorSubject<Integer> getSelectedSceneId() {
+        return selectedSceneId;
     }
 
-    public io.reactivex.subjects.BehaviorSubject<Integer> getBrightness() {
+    public BehaviorSubject<Integer> getBrightness() {
         return brightness;
     }
 
-    public io.reactivex.subjects.BehaviorSubject<AlarmList> getAlarms() {
-        return alarms;
+    public BehaviorSubject<AlarmList> getScenes() {
+        return scenes;
     }
 
     public enum Status {
@@ -666,7 +668,7 @@ public abstract class AbstractLamp {
     }
 
     /**
-     * settings, alarms and selectedAlarmId get new holders here, replacing the ones built at
+     * settings, scenes and selectedSceneId get new holders here, replacing the ones built at
      * declaration. A null preset list yields an empty AlarmList.
      */
     private void loadFromRealm(Lamp device) {
@@ -675,20 +677,20 @@ public abstract class AbstractLamp {
 
         Settings settings = new Settings();
         settings.lampName = device.getLampName();
-        this.settings = io.reactivex.subjects.BehaviorSubject.createDefault(settings);
+        this.settings = BehaviorSubject.createDefault(settings);
 
-        AlarmList alarms = new AlarmList();
+        AlarmList scenes = new AlarmList();
         if (device.getPresets() != null) {
-            for (Preset alarm : (RealmList<Preset>) device.getPresets()) {
-                alarms.add(new SceneState(alarm, descriptor.getSchedule()));
+            for (Preset preset : (RealmList<Preset>) device.getPresets()) {
+                scenes.add(new SceneState(preset, descriptor.getSchedule()));
             }
         }
-        this.alarms = io.reactivex.subjects.BehaviorSubject.createDefault(alarms);
+        this.scenes = BehaviorSubject.createDefault(scenes);
 
-        this.selectedAlarmId = io.reactivex.subjects.BehaviorSubject.createDefault(device.getSelectedSceneId());
+        this.selectedSceneId = BehaviorSubject.createDefault(device.getSelectedSceneId());
         this.firmwareVersion = device.getFirmwareVersion();
         this.label = device.getLabel();
-        this.serialNumber = device.getSerialNumber();
+        this.hardwareRevision = device.getHardwareRevision();
         this.macAddress = device.getMacAddress();
         this.firmwareInstance = device.getFirmwareInstance();
         this.lastFirmwareCheck = device.getLastFirmwareCheck();
@@ -704,8 +706,8 @@ public abstract class AbstractLamp {
         ledSpeed = device.getLedSpeed();
     }
 
-    protected void applyRemoteState(RealmStorage.LampRealmTransaction transaction) {
-        syncHandler.executeOnLamp(AbstractLamp.this, transaction);
+    protected void updateStoredLamp(RealmStorage.LampRealmTransaction transaction) {
+        storage.executeOnLamp(this, transaction);
     }
 
     /**
@@ -716,17 +718,17 @@ public abstract class AbstractLamp {
         obj.setMode(mode);
         obj.setLampName(this.settings.getValue().lampName);
         obj.setLampType(descriptor.getName());
-        obj.setSelectedSceneId(selectedAlarmId.getValue());
+        obj.setSelectedSceneId(selectedSceneId.getValue());
         obj.setPresets(new RealmList<>());
-        for (SceneState alarm : alarms.getValue()) {
+        for (SceneState scene : scenes.getValue()) {
             Preset realmScene = new Preset();
-            alarm.writeToRecord(realm, realmScene);
+            scene.writeToRecord(realm, realmScene);
             obj.getPresets().add(realmScene);
         }
         obj.setLabel(label);
         obj.setFirmwareVersion(firmwareVersion);
         obj.setMacAddress(macAddress);
-        obj.setSerialNumber(serialNumber);
+        obj.setHardwareRevision(hardwareRevision);
         obj.setFirmwareInstance(firmwareInstance);
         obj.setLastFirmwareCheck(lastFirmwareCheck);
 
@@ -740,14 +742,14 @@ public abstract class AbstractLamp {
         obj.setLedSpeed(ledSpeed);
     }
 
-    private static void pushAlarmId(int value, Realm realm, Lamp obj) {
+    private static void pushSelectedSceneId(int value, Realm realm, Lamp obj) {
         obj.setSelectedSceneId(value);
     }
 
-    private void pushLampName(Realm realm, Lamp obj) {
+    private void pushIdentity(Realm realm, Lamp obj) {
         obj.setLabel(label);
         obj.setFirmwareVersion(firmwareVersion);
-        obj.setSerialNumber(serialNumber);
+        obj.setHardwareRevision(hardwareRevision);
         obj.setMacAddress(macAddress);
     }
 

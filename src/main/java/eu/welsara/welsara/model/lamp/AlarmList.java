@@ -10,7 +10,7 @@ public class AlarmList extends ArrayList<SceneState> {
      * Orders by ascending priority, and by ascending sceneId when priorities are equal, so the
      * order is fixed for distinct ids.
      */
-    private static int compareAlarms(SceneState a, SceneState b) {
+    private static int compareScenes(SceneState a, SceneState b) {
         int aPriority = a.priority, bPriority = b.priority;
         if (aPriority == bPriority) {
             aPriority = a.sceneId;
@@ -20,18 +20,18 @@ public class AlarmList extends ArrayList<SceneState> {
     }
 
     /**
-     * Returns -1 when no alarm has the id.
+     * Returns -1 when no scene has the id.
      */
-    public int indexOfId(int alarmId) {
+    public int indexOfId(int sceneId) {
         for (int i = 0; i < size(); i++) {
-            if (get(i).sceneId == alarmId) {
+            if (get(i).sceneId == sceneId) {
                 return i;
             }
         }
         return -1;
     }
 
-    public void sortAlarms() {
-        Collections.sort(this, AlarmList::compareAlarms);
+    public void sortScenes() {
+        Collections.sort(this, AlarmList::compareScenes);
     }
 }

@@ -76,7 +76,7 @@ public class CatalogFragment extends BaseFragment {
         // grid shows only the header.
         scenes = lamp != null ? MainActivity.from(getContext()).bleController.getSceneCatalog(lamp.getDescriptor().getName()) : new AlarmList();
         // Sorting happens before the adapter is created, so positions map onto the sorted order.
-        scenes.sortAlarms();
+        scenes.sortScenes();
 
         adapter = new SceneAdapter();
         sceneList.setAdapter(adapter);

@@ -109,7 +109,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
         if (lamp != null) {
             // New scenes start from the catalog scene for the lamp type. Existing ones start from
             // the lamp's own alarm with the same id.
-            pending = lamp.createController(isNewScene ? MainActivity.from(getContext()).bleController.findScene(lamp.getDescriptor().getName(), sceneId) : lamp.findAlarmById(sceneId), isNewScene);
+            pending = lamp.createController(isNewScene ? MainActivity.from(getContext()).bleController.findScene(lamp.getDescriptor().getName(), sceneId) : lamp.findSceneById(sceneId), isNewScene);
         }
     }
 
@@ -136,7 +136,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
         AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             // The cast requires the scene list value to be an AlarmList.
-            Analytics.logEvent("SceneRenamed", new Analytics.EventParam("action", "save"), new Analytics.EventParam("listIndex", ((AlarmList) lamp.getAlarms().getValue()).indexOfId(sceneId)));
+            Analytics.logEvent("SceneRenamed", new Analytics.EventParam("action", "save"), new Analytics.EventParam("listIndex", ((AlarmList) lamp.getScenes().getValue()).indexOfId(sceneId)));
         }
 
         blurEditSceneName.hideOverlay();
@@ -153,7 +153,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
 
             AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
             if (lamp != null) {
-                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getAlarms().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", "cancel"));
+                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getScenes().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", "cancel"));
             }
 
             // The result is observed on the main thread because the callbacks show toasts and
@@ -211,7 +211,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
             if (lamp != null) {
                 // The action is logged as "new" when pending.applyRemotely is set and as "save"
                 // otherwise.
-                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getAlarms().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", (pending.applyRemotely) ? "new" : "save"));
+                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getScenes().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", (pending.applyRemotely) ? "new" : "save"));
             }
 
             addSubscriptions(pending.applySnapshot().subscribeOn(AndroidSchedulers.mainThread()).subscribe(result -> onSaveFinished(result), AppUtils::logException));

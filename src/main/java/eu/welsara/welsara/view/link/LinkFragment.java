@@ -145,17 +145,17 @@ public class LinkFragment extends BaseFragment {
         List<Single<Boolean>> observables = new ArrayList<>();
 
         for (AbstractLamp lamp : pagerAdapter.lamps) {
-            SceneState sceneState = lamp.findAlarmByIndex(groupId);
+            SceneState sceneState = lamp.findSceneByGroupId(groupId);
             if (sceneState != null) {
                 sceneState.groupId = 0;
-                Single<Boolean> observable = lamp.updateAlarmEntry(sceneState);
+                Single<Boolean> observable = lamp.updateScene(sceneState);
                 observables.add(observable);
             }
 
             sceneState = sceneStates.get(lamp);
             if (sceneState != null) {
                 sceneState.groupId = groupId;
-                Single<Boolean> observable = lamp.updateAlarmEntry(sceneState);
+                Single<Boolean> observable = lamp.updateScene(sceneState);
                 observables.add(observable);
             }
         }
@@ -213,10 +213,10 @@ public class LinkFragment extends BaseFragment {
         List<Single<Boolean>> observables = new ArrayList<>();
 
         for (AbstractLamp lamp : pagerAdapter.lamps) {
-            SceneState sceneState = lamp.findAlarmByIndex(groupId);
+            SceneState sceneState = lamp.findSceneByGroupId(groupId);
             if (sceneState != null) {
                 sceneState.groupId = 0;
-                Single<Boolean> observable = lamp.updateAlarmEntry(sceneState);
+                Single<Boolean> observable = lamp.updateScene(sceneState);
                 observables.add(observable);
             }
         }
@@ -289,7 +289,7 @@ public class LinkFragment extends BaseFragment {
                         // Only the pivot lamp's page opens on that lamp's current scene. The other
                         // pages get sceneId -1 and open on their scene in pivotGroupId, if any.
                         if (lamp == pivotLamp) {
-                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getAddress(), (Integer) lamp.getSelectedAlarmId().getValue(), pivotGroupId);
+                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getAddress(), (Integer) lamp.getSelectedSceneId().getValue(), pivotGroupId);
                         } else {
                             fragment = LinkLampFragment.newInstance(demoMode, lamp.getAddress(), pivotGroupId);
                         }

@@ -79,7 +79,7 @@ public class LinkLampFragment extends BaseFragment {
     private io.reactivex.subjects.BehaviorSubject<ValueHolder<SceneState>> selectedScene = io.reactivex.subjects.BehaviorSubject.createDefault(new ValueHolder<>(null));
 
     /**
-     * A sceneId of -1 is used for non-pivot pages. When findAlarmById finds nothing for it,
+     * A sceneId of -1 is used for non-pivot pages. When findSceneById finds nothing for it,
      * a(View, Bundle) opens on the scene in groupId.
      */
     public static LinkLampFragment newInstance(boolean demoMode, String lampUUID, int groupId) {
@@ -189,7 +189,7 @@ public class LinkLampFragment extends BaseFragment {
 
             // First entry is empty (no scene)
             sceneList.add(null);
-            sceneList.addAll((Collection) lamp.getAlarms().getValue());
+            sceneList.addAll((Collection) lamp.getScenes().getValue());
 
             LampList lamps;
             if (!demoMode) {
@@ -231,9 +231,9 @@ public class LinkLampFragment extends BaseFragment {
 
                         recyclerView.setPadding(0, padding, 0, padding);
 
-                        SceneState sceneState = lamp.findAlarmById(sceneId);
+                        SceneState sceneState = lamp.findSceneById(sceneId);
                         if (sceneState == null && groupId != 0) {
-                            sceneState = lamp.findAlarmByIndex(groupId);
+                            sceneState = lamp.findSceneByGroupId(groupId);
                         }
 
                         int pos = sceneList.indexOf(sceneState);

@@ -89,7 +89,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
                     alarm.hour = now.get(Calendar.HOUR_OF_DAY);
                     alarm.minute = now.get(Calendar.MINUTE);
 
-                    alarm.sceneID = lamp.getSelectedAlarmId().getValue();
+                    alarm.sceneID = lamp.getSelectedSceneId().getValue();
                 }
             }
 
@@ -141,7 +141,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
             SettingsOption option = SettingsOptionList.createWeekdayOptions(getActivity()).findByValue(alarm.dayOfWeek);
             items.add(new SettingsButtonItem(getString(R.string.day_of_the_week), option != null ? option.getTitle() : "", this::pickDayOfWeek));
 
-            SceneState scene = lamp.findAlarmById(alarm.sceneID);
+            SceneState scene = lamp.findSceneById(alarm.sceneID);
             items.add(new SettingsButtonItem(getString(R.string.default_scene), scene != null ? scene.sceneName : null, this::pickScene));
         }
 

@@ -571,7 +571,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
 
             if (settings.initialScene == 2) { // Default scene
                 // If no scene matches the stored id, the row is shown without a scene name.
-                SceneState defaultScene = lamp.findAlarmById(settings.defaultSceneId);
+                SceneState defaultScene = lamp.findSceneById(settings.defaultSceneId);
 
                 if (defaultScene != null) {
                     items.add(new SettingsButtonItem(getString(R.string.default_scene), defaultScene.sceneName,
@@ -624,7 +624,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
 
         items.add(new SettingsHeaderItem(getString(R.string.maintenance)));
 
-        if (!lamp.supportsAlarms()) {
+        if (!lamp.isDemo()) {
             items.add(new SettingsButtonItem(getString(R.string.troubleshooting), this::openTroubleshooting));
             if (isOnline) {
                 items.add(new SettingsButtonItem(getString(R.string.check_for_update), this::openUpdate));

@@ -80,10 +80,10 @@ public class LampControllerTest {
         AbstractLamp lamp = online(controller, ADDRESS);
         assertEquals(1, controller.storedLamps.getValue().size());
         assertEquals("Bedroom", lamp.getSettings().getValue().lampName);
-        assertEquals(3, lamp.getAlarms().getValue().size());
-        assertEquals("Daylight", lamp.findAlarmById(2).sceneName);
-        assertEquals(0.6f, lamp.findAlarmById(2).intensity.getValue(5), 1 / 255f);
-        assertEquals(1, (int) lamp.getSelectedAlarmId().getValue());
+        assertEquals(3, lamp.getScenes().getValue().size());
+        assertEquals("Daylight", lamp.findSceneById(2).sceneName);
+        assertEquals(0.6f, lamp.findSceneById(2).intensity.getValue(5), 1 / 255f);
+        assertEquals(1, (int) lamp.getSelectedSceneId().getValue());
         assertEquals("LR-F01", lamp.getLabel());
         assertEquals("1.4.0", lamp.getFirmwareVersion());
         assertEquals(ADDRESS, lamp.getMacAddress());
@@ -108,7 +108,7 @@ public class LampControllerTest {
         assertEquals(1, stored.size());
         assertEquals(ADDRESS, stored.get(0).getAddress());
         assertEquals("Bedroom", stored.get(0).getSettings().getValue().lampName);
-        assertEquals(3, stored.get(0).getAlarms().getValue().size());
+        assertEquals(3, stored.get(0).getScenes().getValue().size());
 
         second.startScanning();
         online(second, ADDRESS);

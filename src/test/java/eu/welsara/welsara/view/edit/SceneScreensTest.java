@@ -88,7 +88,7 @@ public class SceneScreensTest {
             await("scene on the lamp", () -> "Fireplace".equals(app.lamps.get(0).sceneName(4)));
             // the next sync reads the dynamic scene back
             assertTrue(Host.result(app.lamp(0).refresh()));
-            assertEquals("Fireplace", app.lamp(0).findAlarmById(4).sceneName);
+            assertEquals("Fireplace", app.lamp(0).findSceneById(4).sceneName);
         }
     }
 
@@ -168,7 +168,7 @@ public class SceneScreensTest {
     @Test
     public void editorOfALampNoLongerKnownIsLeftByBack() throws Exception {
         try (App app = new App("Bedroom").hintsSeen().home()) {
-            SceneState dynamic = app.lamp(0).getSelectedAlarm().copy();
+            SceneState dynamic = app.lamp(0).getSelectedScene().copy();
             dynamic.profile = 3;
             app.activity.showFragmentWithFade(EditFragment.newInstance("C4:64:E3:00:00:99", dynamic, false));
             await("dynamic editor", () -> app.screen() instanceof EditDynamicFragment);
@@ -204,13 +204,13 @@ public class SceneScreensTest {
             app.wedge(R.id.wedgeLamp, R.id.trash);
             app.answerDialog(DialogInterface.BUTTON_POSITIVE);
             await("scene removed", () -> !app.lamps.get(0).sceneIds().contains(1));
-            assertEquals(2, app.lamp(0).getAlarms().getValue().size());
-            await("next scene selected", () -> app.lamps.get(0).selectedSceneId() == 2 && app.lamp(0).getSelectedAlarmId().getValue() == 2);
+            assertEquals(2, app.lamp(0).getScenes().getValue().size());
+            await("next scene selected", () -> app.lamps.get(0).selectedSceneId() == 2 && app.lamp(0).getSelectedSceneId().getValue() == 2);
 
             app.wedge(R.id.wedgeLamp, R.id.trash);
             app.answerDialog(DialogInterface.BUTTON_POSITIVE);
             await("second scene removed", () -> app.lamps.get(0).sceneIds().equals(Arrays.asList(3)));
-            await("last scene selected", () -> app.lamp(0).getSelectedAlarmId().getValue() == 3);
+            await("last scene selected", () -> app.lamp(0).getSelectedSceneId().getValue() == 3);
         }
     }
 
@@ -248,8 +248,8 @@ public class SceneScreensTest {
             Screens.settle(500);
 
             // picking the linked scene on one lamp's page selects the group's scene on both
-            Host.result(shown.selectAlarm(1));
-            Host.result(app.activity.bleController.findLampByAddress(otherDevice.address()).selectAlarm(1));
+            Host.result(shown.selectScene(1));
+            Host.result(app.activity.bleController.findLampByAddress(otherDevice.address()).selectScene(1));
             pickScene(app, -row);
             await("group's scene on both", () -> shownDevice.selectedSceneId() == 2 && otherDevice.selectedSceneId() == 3);
             assertEquals(Arrays.asList(1, 2, 3), shownDevice.sceneIds());

@@ -158,7 +158,7 @@ public class SettingsScreensTest {
             Settings renamed = app.lamp(0).getSettings().getValue();
             renamed.lampName = "Desk";
             Host.result(app.lamp(0).saveSettings(renamed));
-            Host.result(app.lamp(0).selectAlarm(3));
+            Host.result(app.lamp(0).selectScene(3));
             openSettings(app);
             app.scrollToEnd(R.id.recyclerView);
             app.tap("Troubleshooting");
@@ -179,7 +179,7 @@ public class SettingsScreensTest {
             await("home", () -> app.screen() instanceof eu.welsara.welsara.view.home.HomeFragment);
             assertEquals("Bedroom", app.lamps.get(0).lampName());
             assertEquals("Bedroom", app.lamp(0).getSettings().getValue().lampName);
-            assertEquals(1, (int) app.lamp(0).getSelectedAlarmId().getValue());
+            assertEquals(1, (int) app.lamp(0).getSelectedSceneId().getValue());
             assertEquals(Arrays.asList(1, 2, 3), app.lamps.get(0).sceneIds());
             await("reset name shown", () -> app.shows("Bedroom"));
         }

@@ -291,11 +291,11 @@ public class Lamp extends RealmObject {
         this.serialNumber = serialNumber;
     }
 
-    public String getSerialNumber() {
+    public String getHardwareRevision() {
         return hardwareRevision;
     }
 
-    public void setSerialNumber(String hardwareRevision) {
+    public void setHardwareRevision(String hardwareRevision) {
         this.hardwareRevision = hardwareRevision;
     }
 

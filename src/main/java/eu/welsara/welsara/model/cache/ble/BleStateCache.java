@@ -10,7 +10,6 @@ import eu.welsara.welsara.model.lamp.AbstractLamp;
 import eu.welsara.welsara.model.scene.SceneState;
 
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 
 /**
  * Writes each channel change to the lamp and applies it locally again only when the write reports
@@ -31,7 +30,7 @@ public class BleStateCache extends StateCache {
      * @param success Whether operation was successful.
      * @return Observable.
      */
-    private SingleSource confirmSet(final int channel, final LightState value, Boolean success) {
+    private Single<Boolean> confirmUnset(final int channel, final LightState value, Boolean success) {
         // On failure the global change is not applied a second time.
         if (success) {
             return super.unsetChannel(channel, value);
@@ -46,7 +45,7 @@ public class BleStateCache extends StateCache {
      * @param success Whether operation was successful.
      * @return Observable.
      */
-    private SingleSource confirmSend(final PendingChanges changes, Boolean success) {
+    private Single<Boolean> confirmSend(final PendingChanges changes, Boolean success) {
         // On failure the batch is not passed to the base handling.
         if (success) {
             return super.sendPending(changes);
@@ -62,7 +61,7 @@ public class BleStateCache extends StateCache {
      * @param success Whether operation was successful.
      * @return Observable.
      */
-    private SingleSource confirmUnset(final int channel, final LightState value, Boolean success) {
+    private Single<Boolean> confirmSet(final int channel, final LightState value, Boolean success) {
         // On failure the params are not applied a second time.
         if (success) {
             return super.setChannel(channel, value);
@@ -89,7 +88,7 @@ public class BleStateCache extends StateCache {
         params.flags = channel;
         params.level = value.color;
 
-        return new LevelProxy(this.lamp.getAddress()).write(params).flatMap(success -> confirmUnset(channel, value, success));
+        return new LevelProxy(this.lamp.getAddress()).write(params).flatMap(success -> confirmSet(channel, value, success));
     }
 
     /**
@@ -126,7 +125,7 @@ public class BleStateCache extends StateCache {
         params.flags = channel;
         params.brightness = value.brightness;
 
-        return new SceneProxy(lamp.getAddress()).write(params).flatMap(success -> confirmSet(channel, value, success));
+        return new SceneProxy(lamp.getAddress()).write(params).flatMap(success -> confirmUnset(channel, value, success));
     }
 
     /**
@@ -147,7 +146,7 @@ public class BleStateCache extends StateCache {
      */
     @Override
     public Single<Boolean> applyState() {
-        // Selects the lamp's currently selected alarm instead of storing the working state.
-        return lamp.selectAlarm(lamp.getSelectedAlarmId().getValue());
+        // Selects the lamp's currently selected scene instead of storing the working state.
+        return lamp.selectScene(lamp.getSelectedSceneId().getValue());
     }
 }

@@ -14,15 +14,15 @@ public class DemoLamp extends AbstractLamp {
     public DemoLamp(Lamp lamp, LampFactory factory, RealmStorage storage) {
         super(lamp, factory, storage);
         AlarmList scenes = storage.loadSceneCatalog(factory);
-        scenes.sortAlarms();
-        alarms.onNext(scenes);
-        if (!scenes.isEmpty()) selectedAlarmId.onNext(scenes.get(0).sceneId);
+        scenes.sortScenes();
+        this.scenes.onNext(scenes);
+        if (!scenes.isEmpty()) selectedSceneId.onNext(scenes.get(0).sceneId);
         status.onNext(Status.STATUS_ONLINE);
     }
 
     /** Settings show their demo-only rows for lamps that answer true here. */
     @Override
-    public boolean supportsAlarms() {
+    public boolean isDemo() {
         return true;
     }
 }

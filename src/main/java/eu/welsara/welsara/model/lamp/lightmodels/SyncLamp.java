@@ -85,13 +85,13 @@ public class SyncLamp extends AbstractLamp {
         for (SceneState scene : state.scenes) {
             if (scene == null) continue;
             // the lamp keeps no group owner: the local scene's flag stays
-            SceneState known = findAlarmById(scene.sceneId);
+            SceneState known = findSceneById(scene.sceneId);
             scene.groupOwner = known != null && known.groupId == scene.groupId && known.groupOwner;
             scenes.add(scene);
         }
-        scenes.sortAlarms();
-        alarms.onNext(scenes);
-        selectedAlarmId.onNext(state.selectedSceneId);
+        scenes.sortScenes();
+        this.scenes.onNext(scenes);
+        selectedSceneId.onNext(state.selectedSceneId);
         brightness.onNext(state.brightness);
         return true;
     }
@@ -105,7 +105,7 @@ public class SyncLamp extends AbstractLamp {
                 .flatMap(ignored -> new DataCharacteristic(address).read())
                 .doOnSuccess(version -> firmwareVersion = version)
                 .flatMap(ignored -> new LongTextProxy(address).read())
-                .doOnSuccess(revision -> serialNumber = revision)
+                .doOnSuccess(revision -> hardwareRevision = revision)
                 .flatMap(ignored -> new NameCharacteristic(address).read())
                 .doOnSuccess(serial -> macAddress = serial)
                 .flatMap(ignored -> super.pushFirmwareState());
@@ -122,13 +122,13 @@ public class SyncLamp extends AbstractLamp {
                 .flatMap(written -> super.saveSettings(settings));
     }
 
-    /** Acts at once, as the base class's does: AbstractLamp.removeAlarmById does not subscribe. */
+    /** Acts at once, as the base class's does: AbstractLamp.removeSceneById does not subscribe. */
     @Override
-    public Single<Boolean> selectAlarm(int alarmId) {
+    public Single<Boolean> selectScene(int sceneId) {
         BLEValueProxyScene.Payload payload = new BLEValueProxyScene.Payload();
-        payload.scene = alarmId;
+        payload.scene = sceneId;
         Single<Boolean> write = new BLEValueProxyScene(getAddress()).write(payload);
-        Single<Boolean> selected = write.flatMap(written -> super.selectAlarm(alarmId)).cache();
+        Single<Boolean> selected = write.flatMap(written -> super.selectScene(sceneId)).cache();
         selected.subscribe(done -> { }, AppUtils::logException);
         return selected;
     }
@@ -146,10 +146,10 @@ public class SyncLamp extends AbstractLamp {
 
     /** Sends a track to the lamp: option 0 the intensity, 1 the colour. */
     @Override
-    public Single<Boolean> setOption(int id, Timeline newAlarm) {
+    public Single<Boolean> setOption(int id, Timeline track) {
         CommandProxy.CommandParams params = new CommandProxy.CommandParams();
         params.mode = id;
-        params.command = newAlarm;
+        params.command = track;
         return new CommandProxy(getAddress()).write(params);
     }
 
@@ -167,23 +167,23 @@ public class SyncLamp extends AbstractLamp {
     }
 
     @Override
-    public Single<Boolean> addAlarmEntry(SceneState newAlarm) {
-        return writeScene(newAlarm).flatMap(written -> super.addAlarmEntry(newAlarm));
+    public Single<Boolean> addScene(SceneState newScene) {
+        return writeScene(newScene).flatMap(written -> super.addScene(newScene));
     }
 
     @Override
-    public Single<Boolean> updateAlarmEntry(SceneState alarm) {
-        return writeScene(alarm).flatMap(written -> super.updateAlarmEntry(alarm));
+    public Single<Boolean> updateScene(SceneState scene) {
+        return writeScene(scene).flatMap(written -> super.updateScene(scene));
     }
 
     /** A scene record without a profile (its header alone) removes the scene from the lamp. */
     @Override
-    public Single<Boolean> removeAlarmById(int alarmId) {
-        SceneState removed = findAlarmById(alarmId);
-        if (removed == null) return super.removeAlarmById(alarmId);
+    public Single<Boolean> removeSceneById(int sceneId) {
+        SceneState removed = findSceneById(sceneId);
+        if (removed == null) return super.removeSceneById(sceneId);
         SceneState header = removed.copy();
         header.profile = -1;
-        return writeScene(header).flatMap(written -> super.removeAlarmById(alarmId));
+        return writeScene(header).flatMap(written -> super.removeSceneById(sceneId));
     }
 
     /**
@@ -211,7 +211,7 @@ public class SyncLamp extends AbstractLamp {
         data.model = getLabel();
         data.serial = getMacAddress();
         data.firmware = getFirmwareVersion();
-        data.revision = getSerialNumber();
+        data.revision = getHardwareRevision();
     }
 
     /** What this app and, when it is online, the lamp itself hold, with its status and logs. */
@@ -220,7 +220,7 @@ public class SyncLamp extends AbstractLamp {
         SupportPayload payload = new SupportPayload();
         payload.protocolId = getDescriptor().getName();
         payload.online = isOnline();
-        describe(payload.localData, getSettings().getValue(), getAlarms().getValue(), getSelectedAlarmId().getValue());
+        describe(payload.localData, getSettings().getValue(), getScenes().getValue(), getSelectedSceneId().getValue());
         if (!payload.online) return Single.just(payload);
         String address = getAddress();
         return new LampStateCharacteristic(address, getMode()).read()

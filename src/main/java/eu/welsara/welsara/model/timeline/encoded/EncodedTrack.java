@@ -103,9 +103,9 @@ public class EncodedTrack extends Timeline {
         // expected to consume four bytes per frame.
         if (buffer.remaining() >= frames.size() * 4) {
             for (Frame f : frames) {
-                Pair<ColorModel, Float> shit = this.codec.decode(buffer);
-                f.setValue(shit.first);
-                f.setWeight(shit.second);
+                Pair<ColorModel, Float> decoded = this.codec.decode(buffer);
+                f.setValue(decoded.first);
+                f.setWeight(decoded.second);
             }
         }
     }

@@ -168,8 +168,8 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
             sceneScrollView.setListener(this);
             sceneScrollView.setSourceView(sceneLabel);
             sceneScrollView.setSceneScrollViewListener(this);
-            sceneScrollView.setItems(lamp.getAlarms().getValue());
-            sceneScrollView.setSelectedItem(lamp.getSelectedAlarm());
+            sceneScrollView.setItems(lamp.getScenes().getValue());
+            sceneScrollView.setSelectedItem(lamp.getSelectedScene());
         }
     }
 
@@ -192,10 +192,10 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
                 lamp.getSettings()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateLampName, AppUtils::logException),
-                lamp.getSelectedAlarmId()
+                lamp.getSelectedSceneId()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onSceneIndexChanged, AppUtils::logException),
-                lamp.getAlarms()
+                lamp.getScenes()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateSceneList, AppUtils::logException),
                 DfuUpdater.getStatusObservable(lamp.getAddress())
@@ -253,7 +253,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
             sceneScrollView.setItems(list);
             // Reapplies the current selection after replacing the items, so the label matches the
             // new list.
-            onSceneIndexChanged(lamp.getSelectedAlarmId().getValue());
+            onSceneIndexChanged(lamp.getSelectedSceneId().getValue());
         }
     }
 
@@ -343,7 +343,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     public void onSceneIndexChanged(int sceneId) {
         AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null){
-            SceneState scene = lamp.findAlarmById(sceneId);
+            SceneState scene = lamp.findSceneById(sceneId);
             sceneLabel.setScene(scene);
         }
 
@@ -393,7 +393,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     public void onLongPress() {
         AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null) {
-            SceneState scene = lamp.getSelectedAlarm();
+            SceneState scene = lamp.getSelectedScene();
             if(lamp.isOnline() && scene != null && scene.isDefaultProfile()){
                 LampsFragment lampsFragment = getLampsFragment();
                 if(lampsFragment != null){
@@ -419,7 +419,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
 
         if(lamp != null){
             // Aligns the list with the lamp's current selection before it becomes visible.
-            sceneScrollView.setSelectedItem(lamp.getSelectedAlarm());
+            sceneScrollView.setSelectedItem(lamp.getSelectedScene());
 
             AppUtils.fadeOutDefault(lampName);
             AppUtils.fadeOutDefault(lampStatusContainer);
@@ -471,8 +471,8 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
         AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null && scene != null) {
             // Skips the request when the lamp already has this scene selected.
-            if(lamp.getSelectedAlarmId().getValue() != scene.sceneId) {
-                addSubscriptions(lamp.selectAlarm(scene.sceneId)
+            if(lamp.getSelectedSceneId().getValue() != scene.sceneId) {
+                addSubscriptions(lamp.selectScene(scene.sceneId)
                         .subscribe(LampFragment::onFlagCleared, AppUtils::logException));
             }
         }
@@ -489,15 +489,15 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
     private void selectSceneAndTrack(SceneState scene){
         AbstractLamp lamp = MainActivity.from(getActivity()).bleController.findLampByAddress(lampUuid);
         if(lamp != null && scene != null) {
-            // Read before selectAlarm, so the event records the index from before the change.
-            int previousSceneId = lamp.getSelectedAlarmId().getValue();
+            // Read before selectScene, so the event records the index from before the change.
+            int previousSceneId = lamp.getSelectedSceneId().getValue();
             Analytics.logEvent("SelectScene",
                 new Analytics.EventParam("uplight", !scene.color.isFlat()),
-                new Analytics.EventParam("listIndex", lamp.getAlarms().getValue().indexOfId(scene.sceneId)),
-                new Analytics.EventParam("previousListIndex", lamp.getAlarms().getValue().indexOfId(previousSceneId))
+                new Analytics.EventParam("listIndex", lamp.getScenes().getValue().indexOfId(scene.sceneId)),
+                new Analytics.EventParam("previousListIndex", lamp.getScenes().getValue().indexOfId(previousSceneId))
             );
             // Unlike selectScene, this sends the selection even when it is unchanged.
-            addSubscriptions(lamp.selectAlarm(scene.sceneId)
+            addSubscriptions(lamp.selectScene(scene.sceneId)
                     .subscribe(LampFragment::onFlagSet, AppUtils::logException));
             LampsFragment lampsFragment = getLampsFragment();
             if(lampsFragment != null){

@@ -218,7 +218,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 			return;
 		}
 
-		SceneState scene = lamp.getSelectedAlarm();
+		SceneState scene = lamp.getSelectedScene();
 		if (scene == null) {
 			return;
 		}
@@ -241,7 +241,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 			return;
 		}
 
-		SceneState selectedScene = lamp.getSelectedAlarm();
+		SceneState selectedScene = lamp.getSelectedScene();
 		// The editor opens only for a selected scene that reports isDefaultProfile. Otherwise the
 		// call does nothing.
 		if (selectedScene != null && selectedScene.isDefaultProfile()) {
@@ -282,7 +282,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 			return;
 		}
 
-		SceneState selectedScene = lamp.getSelectedAlarm();
+		SceneState selectedScene = lamp.getSelectedScene();
 
 		// Scenes whose profile is 1, and no scene at all, are never offered for deletion.
 		if (selectedScene == null || selectedScene.profile == 1) {
@@ -416,7 +416,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 			return;
 		}
 
-		SceneState scene = lamp.getSelectedAlarm();
+		SceneState scene = lamp.getSelectedScene();
 		if (scene == null) {
 			return;
 		}
@@ -507,9 +507,9 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	private void deleteScene(AbstractLamp lamp, SceneState selectedScene, DialogInterface dialog, int which) {
 		// The logged index is -1 if the scene is no longer in the alarm list.
-		Analytics.logEvent("DeleteScene", new Analytics.EventParam("listIndex", lamp.getAlarms().getValue().indexOf(selectedScene)));
+		Analytics.logEvent("DeleteScene", new Analytics.EventParam("listIndex", lamp.getScenes().getValue().indexOf(selectedScene)));
 		// The id is read when the delete button is pressed, not when the dialog was built.
-		lamp.removeAlarmById(lamp.getSelectedAlarmId().getValue()).observeOn(AndroidSchedulers.mainThread()).subscribe(($) -> this.refreshView($),
+		lamp.removeSceneById(lamp.getSelectedSceneId().getValue()).observeOn(AndroidSchedulers.mainThread()).subscribe(($) -> this.refreshView($),
 				($) -> this.onCommunicationError($));
 	}
 
@@ -531,7 +531,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	private void updateLampView(AbstractLamp lamp, AbstractLamp.Status status, ValueHolder<FirmwareInfo> firmwareInfo) {
 		boolean showUpdate = false;
 		if (lamp != null) {
-			SceneState scene = lamp.getSelectedAlarm();
+			SceneState scene = lamp.getSelectedScene();
 			if (scene != null) {
 				wedgeScene.setVisibility(View.VISIBLE);
 				wedgeScene.bind(lampAdapter.lamps.size(), lamp, scene);
@@ -601,7 +601,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	private void refreshSelectedLamp() {
 		AbstractLamp lamp = lampAdapter.getLamp(selectedIndex);
 		if (lamp != null) {
-			SceneState scene = lamp.getSelectedAlarm();
+			SceneState scene = lamp.getSelectedScene();
 			updateScenePreview(lamp, scene);
 		}
 	}
@@ -677,10 +677,10 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		// Id 0 is skipped. It is the same value combineSceneStates writes to clear a group.
 		if (id != 0) {
 			for (AbstractLamp lamp : lampAdapter.lamps) {
-				SceneState listScene = lamp.findAlarmByIndex(id);
+				SceneState listScene = lamp.findSceneByGroupId(id);
 				if (listScene != null) {
 					addSubscriptions(
-							lamp.selectAlarm(listScene.sceneId)
+							lamp.selectScene(listScene.sceneId)
 									.subscribe(LampsFragment::ignoreResult, AppUtils::logException)
 					);
 				}
@@ -692,12 +692,12 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		List<Single<Boolean>> list = new ArrayList<>();
 
 		for (AbstractLamp lamp : lampAdapter.lamps) {
-			SceneState scene = lamp.findAlarmByIndex(currentGroupId);
+			SceneState scene = lamp.findSceneByGroupId(currentGroupId);
 			if (scene != null) {
 				// Unlinking means clearing the group. Each matching scene is modified in place
 				// before its update is sent.
 				scene.groupId = 0;
-				list.add(lamp.updateAlarmEntry(scene));
+				list.add(lamp.updateScene(scene));
 			}
 		}
 

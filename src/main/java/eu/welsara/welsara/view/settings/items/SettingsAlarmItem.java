@@ -105,7 +105,7 @@ public class SettingsAlarmItem extends SettingsItem {
             String formattedAlarmTime = String.format(Locale.US, "%s %s", formatter.format(alarmTime), weekday);
             title.setText(formattedAlarmTime);
 
-            SceneState scene = lamp.findAlarmById(alarm.sceneID);
+            SceneState scene = lamp.findSceneById(alarm.sceneID);
             // With no matching scene, description is cleared, so a reused view shows no other
             // row's scene.
             if (scene != null) {

@@ -85,9 +85,9 @@ public class SettingsSceneSelectorFragment extends BaseFragment implements Selec
         // When the lamp is not found, the selector gets no items and the preview stays unset.
         if (lamp != null){
 
-            selector.setItems((List) lamp.getAlarms().getValue());
+            selector.setItems((List) lamp.getScenes().getValue());
             // currentValue is a scene id, matching what e saves and what onSave reports.
-            selector.setSelectedItem(lamp.findAlarmById(currentValue));
+            selector.setSelectedItem(lamp.findSceneById(currentValue));
             selector.setListener(this);
 
             // The initial selection is previewed directly. Later changes reach the preview through
