@@ -23,7 +23,8 @@ public class SceneKernel {
     public void render(Allocation out) {
         WheelPixels.render(out, size, (x, y, distance) -> {
             float mix = (float) Math.abs(Math.atan2(y, -x) / Math.PI);
-            return new ColorTemperature((int) (mix * 1300f + 2700f)).toArgb(0.25f + 0.75f * distance);
+            return new ColorTemperature((int) (mix * (ColorTemperature.NEUTRAL - ColorTemperature.WARM)
+                    + ColorTemperature.WARM)).toArgb(0.25f + 0.75f * distance);
         });
     }
 }

@@ -109,11 +109,11 @@ public class LocationStatusController {
             // From API 23, request directly the first time or when a rationale is due. Otherwise
             // offer the app details screen, whose return (request 3) re-reads the permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!AppPreferences.hasLocationPermission()
+                if (!AppPreferences.hasAskedLocationPermission()
                         || activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     // Recorded before asking, so a later refusal without rationale leads to the
                     // settings dialog.
-                    AppPreferences.grantLocationPermission();
+                    AppPreferences.markLocationPermissionAsked();
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
                 } else {

@@ -102,10 +102,10 @@ public class AppPreferences {
         return prefs.getFloat("pref_compass_threshold", 11.25f);
     }
 
-    public static void setBrightnessGamma(float threshold) {
+    public static void setBrightnessGamma(float gamma) {
         prefs
                 .edit()
-                .putFloat("pref_brightness_gamma", threshold)
+                .putFloat("pref_brightness_gamma", gamma)
                 .apply();
     }
 
@@ -113,10 +113,10 @@ public class AppPreferences {
         return prefs.getFloat("pref_brightness_gamma", 2.0f);
     }
 
-    public static void setFlushInterval(int threshold) {
+    public static void setFlushInterval(int interval) {
         prefs
                 .edit()
-                .putInt("pref_flush_interval", threshold)
+                .putInt("pref_flush_interval", interval)
                 .apply();
     }
 
@@ -174,14 +174,14 @@ public class AppPreferences {
                 .apply();
     }
 
-    public static boolean hasLocationPermission() {
-        // This is only a stored flag. It is false until grantLocationPermission, and only clearAll
-        // resets it.
+    public static boolean hasAskedLocationPermission() {
+        // This is only a stored flag. It is false until markLocationPermissionAsked, and only
+        // clearAll resets it.
         return prefs
                 .getBoolean("pref_location_permission", false);
     }
 
-    public static void grantLocationPermission() {
+    public static void markLocationPermissionAsked() {
         prefs
                 .edit()
                 .putBoolean("pref_location_permission", true)
@@ -280,7 +280,7 @@ public class AppPreferences {
                 .apply();
     }
 
-    public static boolean shouldShowAndroid4xWarning() {
+    public static boolean hasShownAndroid4xWarning() {
         return prefs.getBoolean("pref_show_android_4x_warning", false);
     }
 

@@ -312,9 +312,7 @@ public class SceneRenderer {
             bitmapCache.put(key, cached);
         }
 
-        Bitmap result = cached.bitmap;
-
-        return result;
+        return cached.bitmap;
     }
 
     /**
@@ -513,9 +511,7 @@ public class SceneRenderer {
             bitmapCache.put(key, cached);
         }
 
-        Bitmap result = cached.bitmap;
-
-        return result;
+        return cached.bitmap;
     }
 
     /**

@@ -2,13 +2,16 @@ package eu.welsara.welsara.view;
 
 import android.support.v4.app.Fragment;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Base for screens shown in R.id.content. className is used as the fragment's tag when it is
  * shown.
  */
 public abstract class BaseFragment extends Fragment {
 
-    private io.reactivex.disposables.CompositeDisposable disposables;
+    private CompositeDisposable disposables;
     public String className;
 
     public BaseFragment() {
@@ -16,7 +19,7 @@ public abstract class BaseFragment extends Fragment {
         this.className = this.getClass().getName();
     }
 
-    protected void addSubscriptions(io.reactivex.disposables.Disposable ... subscriptions) {
+    protected void addSubscriptions(Disposable ... subscriptions) {
         synchronized (this) {
             if (disposables != null) {
                 disposables.addAll(subscriptions);
@@ -54,19 +57,19 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    // Subscriptions are only collected between y() and z().
+    // Subscriptions are only collected between onResume() and onPause().
     @Override public void onResume() {
         super.onResume();
 
         synchronized (this) {
-            disposables = new io.reactivex.disposables.CompositeDisposable();
+            disposables = new CompositeDisposable();
         }
     }
 
     @Override public void onPause() {
         super.onPause();
 
-        // Expects y() to have run first. Disposes everything collected and stops collecting.
+        // Expects onResume() to have run first. Disposes everything collected and stops collecting.
         synchronized (this) {
             disposables.dispose();
             disposables = null;

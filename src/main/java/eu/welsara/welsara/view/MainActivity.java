@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import eu.welsara.welsara.R;
@@ -25,6 +26,12 @@ import eu.welsara.welsara.util.AppPreferences;
 import eu.welsara.welsara.util.AppUtils;
 import eu.welsara.welsara.util.SceneRenderer;
 import eu.welsara.welsara.view.home.HomeFragment;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.IOException;
 
@@ -55,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     private static void reportError(Throwable error) {
         // I/O and interrupt errors are ignored, programming errors crash, the rest is logged.
 
-        if (error instanceof io.reactivex.exceptions.UndeliverableException) {
+        if (error instanceof UndeliverableException) {
             // Unwrap the error carried by the wrapper exception.
             error = error.getCause();
         }
@@ -88,10 +95,10 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Created lazily by addDisposable and dropped in onPause. It is null while nothing is held.
      */
-    private io.reactivex.disposables.CompositeDisposable disposables;
+    private CompositeDisposable disposables;
 
     private boolean hasPlayServices() {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
     }
 
     private void onAuthState(LocationStatusController.StatusFlags flags) {
@@ -104,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Tags the fragment with its class name. Does nothing if f() returns null.
+     * Tags the fragment with its class name. Does nothing without a fragment manager.
      */
     public void showFragment(BaseFragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
@@ -116,8 +123,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same replacement, but it also sets the four animations and passes the class name to a(...).
-     * Does nothing if f() returns null.
+     * Same replacement, but it also sets the four animations and adds it to the back stack under
+     * the class name. Does nothing without a fragment manager.
      */
     public void showFragmentWithAnimation(BaseFragment fragment, int instAnimation, int instPopAnimation, int rmvAnimation, int rmvPopAnimation) {
         FragmentManager manager = getSupportFragmentManager();
@@ -141,10 +148,10 @@ public class MainActivity extends AppCompatActivity {
      * Locked on the activity so lazy creation and adding cannot interleave. After onPause clears
      * the set, the next call starts a new one.
      */
-    protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
+    protected void addDisposable(Disposable disposable) {
         synchronized (this) {
             if (disposables == null) {
-                disposables = new io.reactivex.disposables.CompositeDisposable();
+                disposables = new CompositeDisposable();
             }
             disposables.add(disposable);
         }
@@ -195,7 +202,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null if f() returns null or the content slot does not hold a BaseFragment.
+     * Returns null without a fragment manager or when the content slot does not hold a
+     * BaseFragment.
      */
     public BaseFragment currentFragment() {
         FragmentManager fm = getSupportFragmentManager();
@@ -210,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean tryPopBackStack() {
         FragmentManager fm = getSupportFragmentManager();
-        // Pops only when d() reports a positive count. Returns whether it popped.
+        // Pops only when the back stack holds an entry. Returns whether it popped.
         if (fm != null && fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
             return true;
@@ -222,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean popAllBackStack() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null && fm.getBackStackEntryCount() > 0) {
-            // 1: pop inclusive
+            // pop inclusive
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return true;
         }
@@ -261,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(MainActivity::reportError);
+        RxJavaPlugins.setErrorHandler(MainActivity::reportError);
 
         // Skipped when state is restored, so a recreated activity does not add a second home
         // fragment.
@@ -313,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         addDisposable(authController.getState()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAuthState, AppUtils::logException));
 
         // The result is ignored; failures are only logged.
@@ -322,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Warnings
 
-        if (Build.VERSION.SDK_INT < 21 && !AppPreferences.shouldShowAndroid4xWarning()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !AppPreferences.hasShownAndroid4xWarning()) {
             AppUtils.createDialogWithAction(this, R.string.app_warning_android_4, MainActivity::ignoreDialogClick).show();
             AppPreferences.markAndroid4xWarningShown();
         }

@@ -23,8 +23,7 @@ public class SegmentRenderer {
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         if (!paths.isEmpty()) {
             for (int i = 0; i < paths.size(); i++) {
-                int psi = i;
-                int color = timeline.getPacked(psi);
+                int color = timeline.getPacked(i);
                 paint.setColor(color);
                 canvas.drawPath(paths.get(i), paint);
             }
