@@ -17,6 +17,7 @@ import io.realm.annotations.PrimaryKey;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +89,7 @@ public class Realm implements Closeable {
 
     private Reader open() throws IOException {
         if (file().exists()) {
-            return new InputStreamReader(new java.io.FileInputStream(file()), StandardCharsets.UTF_8);
+            return new InputStreamReader(new FileInputStream(file()), StandardCharsets.UTF_8);
         }
         if (configuration.assetFile != null) {
             InputStream asset = context.getAssets().open(configuration.assetFile);

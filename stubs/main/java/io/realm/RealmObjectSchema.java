@@ -4,6 +4,7 @@
  */
 package io.realm;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -69,7 +70,7 @@ public class RealmObjectSchema {
     }
 
     public RealmObjectSchema addRealmListField(String fieldName, RealmObjectSchema target) {
-        return add(fieldName, false, new com.google.gson.JsonArray());
+        return add(fieldName, false, new JsonArray());
     }
 
     private RealmObjectSchema add(String fieldName, boolean nullable, JsonElement initial) {

@@ -1,20 +1,32 @@
 package eu.welsara.welsara.testing;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import eu.welsara.welsara.ApiConfig;
+import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
+import eu.welsara.welsara.util.AppPreferences;
 import eu.welsara.welsara.view.MainActivity;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The app started as a person starts it, with the server stand-in and simulated lamps nearby. */
 public final class App implements AutoCloseable {
@@ -39,8 +51,8 @@ public final class App implements AutoCloseable {
 
     /** A person who has seen the editor's first-run hints (their looping animations never settle under Robolectric). */
     public App hintsSeen() {
-        eu.welsara.welsara.util.AppPreferences.markSettingsHintShown("HintUpDown");
-        eu.welsara.welsara.util.AppPreferences.markSettingsHintShown("HintEditString");
+        AppPreferences.markSettingsHintShown("HintUpDown");
+        AppPreferences.markSettingsHintShown("HintEditString");
         return this;
     }
 
@@ -96,27 +108,27 @@ public final class App implements AutoCloseable {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View root = activity.getWindow().getDecorView();
-        long down = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 30; i++) {
             frame();
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 20) / 20f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 20) / 20f, 0));
         }
         frame();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
         Screens.settle(1000);
     }
 
     /** One display frame: the main looper runs for 16 ms, as between a finger's moves. */
     private static void frame() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** Swipes the list row that shows this text to the left, slowly, and lets go. */
     public void swipeLeft(String text) {
         View row = find(activity.getWindow().getDecorView(), text);
         if (row == null) throw new AssertionError("no \"" + text + "\" on " + Screens.texts(activity));
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         swipe(row, -row.getWidth() * 0.6f, 0);
     }
 
@@ -143,48 +155,48 @@ public final class App implements AutoCloseable {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         View root = activity.getWindow().getDecorView();
-        long down = android.os.SystemClock.uptimeMillis(), time = down;
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        long down = SystemClock.uptimeMillis(), time = down;
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 20; i++) {
             time += 16;
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 20, y + dy * i / 20, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x + dx * i / 20, y + dy * i / 20, 0));
         }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         Screens.settle(1000);
     }
 
     /** Drags from a wedge's button to one of its targets and lets go, as a person picks it. */
     public void wedge(int wedgeId, int targetId) {
         View wedge = activity.findViewById(wedgeId);
-        View touch = wedge.findViewById(eu.welsara.welsara.R.id.touchView);
+        View touch = wedge.findViewById(R.id.touchView);
         float cx = touch.getWidth() / 2f, cy = touch.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+        long down = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, cx, cy, 0));
         Screens.settle(400);
         int[] target = new int[2];
         int[] main = new int[2];
         View targetView = wedge.findViewById(targetId);
         targetView.getLocationOnScreen(target);
-        View mainUi = wedge.findViewById(eu.welsara.welsara.R.id.main_ui);
+        View mainUi = wedge.findViewById(R.id.main_ui);
         mainUi.getLocationOnScreen(main);
         float dx = target[0] + targetView.getWidth() / 2f - (main[0] + mainUi.getWidth() / 2f);
         float dy = target[1] + targetView.getHeight() / 2f - (main[1] + mainUi.getHeight() / 2f);
         float length = (float) Math.sqrt(dx * dx + dy * dy);
-        float reach = wedge.findViewById(eu.welsara.welsara.R.id.circle).getWidth();
+        float reach = wedge.findViewById(R.id.circle).getWidth();
         long time = down;
         for (int i = 1; i <= 10; i++) {
             time += 16;
-            touch.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_MOVE,
+            touch.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE,
                     cx + dx / length * reach * i / 10, cy + dy / length * reach * i / 10, 0));
         }
-        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP,
+        touch.dispatchTouchEvent(MotionEvent.obtain(down, time + 16, MotionEvent.ACTION_UP,
                 cx + dx / length * reach, cy + dy / length * reach, 0));
         Screens.settle(600);
     }
 
     /** Scrolls the list to its end, as a person flicks it. */
     public void scrollToEnd(int listId) {
-        android.support.v7.widget.RecyclerView list = activity.findViewById(listId);
+        RecyclerView list = activity.findViewById(listId);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Screens.settle(300);
     }
@@ -192,17 +204,17 @@ public final class App implements AutoCloseable {
     /** A finger tap on the view at a fraction of its width and height. */
     public void tapAt(View view, float fx, float fy) {
         float x = view.getWidth() * fx, y = view.getHeight() * fy;
-        long down = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         Screens.settle(300);
     }
 
     /** Presses a button of the dialog on top. */
     public void answerDialog(int which) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.support.v7.app.AlertDialog) {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
         } else {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
@@ -210,8 +222,8 @@ public final class App implements AutoCloseable {
     }
 
     /** The fragment shown in the activity's content. */
-    public android.support.v4.app.Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(eu.welsara.welsara.R.id.content);
+    public Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     private static View find(View view, String text) {

@@ -12,6 +12,9 @@ import eu.welsara.welsara.controller.ble.BleScanner;
 import eu.welsara.welsara.controller.lamp.storage.RealmStorage;
 import eu.welsara.welsara.extension.ValueHolder;
 
+import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,8 +61,8 @@ public final class Host {
     }
 
     /** The value the Single gives, waiting for it as await does. */
-    public static <T> T result(io.reactivex.Single<T> single) {
-        io.reactivex.observers.TestObserver<T> observer = single.test();
+    public static <T> T result(Single<T> single) {
+        TestObserver<T> observer = single.test();
         await("a result", () -> observer.valueCount() > 0 || observer.errorCount() > 0);
         observer.assertNoErrors();
         return observer.values().get(0);

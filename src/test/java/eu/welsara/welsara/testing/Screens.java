@@ -6,13 +6,17 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import eu.welsara.welsara.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +29,7 @@ public final class Screens {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -59,11 +63,11 @@ public final class Screens {
     }
 
     /** The scene name on the row or card in the middle of a scene list. */
-    public static String centredScene(android.support.v7.widget.RecyclerView list) {
+    public static String centredScene(RecyclerView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);
             if (card.getTop() <= list.getHeight() / 2 && card.getBottom() > list.getHeight() / 2) {
-                return ((TextView) card.findViewById(eu.welsara.welsara.R.id.sceneName)).getText().toString();
+                return ((TextView) card.findViewById(R.id.sceneName)).getText().toString();
             }
         }
         return null;

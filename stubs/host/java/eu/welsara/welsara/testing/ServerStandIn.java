@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +62,7 @@ public final class ServerStandIn implements AutoCloseable {
         try {
             // the port the url_* page strings name, when it is free
             bound = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-        } catch (java.net.BindException taken) {
+        } catch (BindException taken) {
             bound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         }
         server = bound;
@@ -116,7 +117,7 @@ public final class ServerStandIn implements AutoCloseable {
             if (method.equals("GET") && path.startsWith("/pages/")) {
                 // the web pages (support, licences, privacy): a plain placeholder page each
                 byte[] page = ("<html><body><h1>" + parts[1] + "</h1><p>Page of the server stand-in.</p></body></html>")
-                        .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                        .getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
                 exchange.sendResponseHeaders(200, page.length);
                 exchange.getResponseBody().write(page);

@@ -18,11 +18,18 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -38,8 +45,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 public final class SimulatedLamp implements AutoCloseable {
     public static final UUID LAMP_SERVICE = uuid("44092840-0567-11e6-b862-0002a5d5c51b");
@@ -300,20 +312,20 @@ public final class SimulatedLamp implements AutoCloseable {
      * once; the scanner's own result list stays empty, as it hands results over on the scan's thread.
      */
     private void keepAdvertising() {
-        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        Handler main = new Handler(Looper.getMainLooper());
         air.scheduleWithFixedDelay(() -> main.post(this::advertiseToRunningScans), 0, 100, TimeUnit.MILLISECONDS);
     }
 
     private void advertiseToRunningScans() {
-        android.bluetooth.le.BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         if (air.isShutdown() || scanner == null) return;
         ScanResult heard = new ScanResult(advertising.getDevice(), advertising.getScanRecord(), -55, SystemClock.elapsedRealtimeNanos());
         // a copy, as scans start on RxAndroidBle's thread meanwhile
-        for (org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams scan
-                : shadowOf(scanner).getActiveScans().toArray(new org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams[0])) {
+        for (ShadowBluetoothLeScanner.ScanParams scan
+                : shadowOf(scanner).getActiveScans().toArray(new ShadowBluetoothLeScanner.ScanParams[0])) {
             if (scan != null && scan.scanCallback() != null && (scan.scanFilters() == null || scan.scanFilters().isEmpty()
                     || scan.scanFilters().stream().anyMatch(filter -> filter.matches(heard)))) {
-                scan.scanCallback().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard);
+                scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, heard);
             }
         }
     }
@@ -363,9 +375,9 @@ public final class SimulatedLamp implements AutoCloseable {
 
     /** Nothing answers at this address: the stack gives up on the connection with GATT_ERROR (133). */
     private static void refuse(BluetoothGatt gatt) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-            android.bluetooth.BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-            if (callback != null) callback.onConnectionStateChange(gatt, 133, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+            if (callback != null) callback.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
         });
     }
 
@@ -415,18 +427,18 @@ public final class SimulatedLamp implements AutoCloseable {
 
     /** The version in a firmware zip's manifest.json, or null for anything else. */
     private static String manifestVersion(byte[] zip) {
-        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
-            for (java.util.zip.ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 if (entry.getName().equals("manifest.json")) {
                     ByteArrayOutputStream text = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     for (int n; (n = in.read(buffer)) > 0; ) text.write(buffer, 0, n);
-                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"version\"\\s*:\\s*\"([^\"]+)\"")
+                    Matcher m = Pattern.compile("\"version\"\\s*:\\s*\"([^\"]+)\"")
                             .matcher(text.toString("UTF-8"));
                     return m.find() ? m.group(1) : null;
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
         return null;

@@ -20,6 +20,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -73,7 +75,7 @@ public abstract class DfuBaseService extends IntentService {
         }
     }
 
-    private static byte[] read(InputStream in) throws java.io.IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
@@ -93,7 +95,7 @@ public abstract class DfuBaseService extends IntentService {
         Uri file = intent.getParcelableExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI");
         for (DfuProgressListener l : DfuServiceListenerHelper.listeners) l.onDeviceConnecting(address);
         byte[] firmware;
-        try (InputStream in = "file".equals(file.getScheme()) ? new java.io.FileInputStream(file.getPath())
+        try (InputStream in = "file".equals(file.getScheme()) ? new FileInputStream(file.getPath())
                 : getContentResolver().openInputStream(file)) {
             firmware = read(in);
         } catch (Exception e) {

@@ -15,10 +15,12 @@ import android.widget.TimePicker;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.lamp.Settings;
+import eu.welsara.welsara.model.lamp.demo.DemoLamp;
 import eu.welsara.welsara.testing.App;
 import eu.welsara.welsara.testing.Host;
 import eu.welsara.welsara.testing.Screens;
 import eu.welsara.welsara.view.about.AboutFragment;
+import eu.welsara.welsara.view.home.HomeFragment;
 import eu.welsara.welsara.view.troubleshooting.SettingsTroubleshootingFragment;
 
 import java.util.Arrays;
@@ -125,11 +127,11 @@ public class SettingsScreensTest {
             Screens.save(app.activity, "settings_debug");
             app.tap("Add a new lamp");
             await("demo lamp", () -> app.activity.bleController.storedLamps.getValue().stream()
-                    .anyMatch(lamp -> lamp instanceof eu.welsara.welsara.model.lamp.demo.DemoLamp));
+                    .anyMatch(lamp -> lamp instanceof DemoLamp));
             app.tap("Forget all lamps");
-            await("home", () -> app.screen() instanceof eu.welsara.welsara.view.home.HomeFragment);
+            await("home", () -> app.screen() instanceof HomeFragment);
             assertFalse(app.activity.bleController.storedLamps.getValue().stream()
-                    .anyMatch(lamp -> lamp instanceof eu.welsara.welsara.model.lamp.demo.DemoLamp));
+                    .anyMatch(lamp -> lamp instanceof DemoLamp));
         }
     }
 
@@ -176,7 +178,7 @@ public class SettingsScreensTest {
 
             app.tap("Factory reset");
             app.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            await("home", () -> app.screen() instanceof eu.welsara.welsara.view.home.HomeFragment);
+            await("home", () -> app.screen() instanceof HomeFragment);
             assertEquals("Bedroom", app.lamps.get(0).lampName());
             assertEquals("Bedroom", app.lamp(0).getSettings().getValue().lampName);
             assertEquals(1, (int) app.lamp(0).getSelectedSceneId().getValue());

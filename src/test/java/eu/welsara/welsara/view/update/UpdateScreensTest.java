@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.controller.dfu.DfuProgress;
@@ -134,7 +135,7 @@ public class UpdateScreensTest {
             Screens.save(app.activity, "calibration");
 
             // the beam dragged straight down
-            android.view.View lamp = app.activity.findViewById(R.id.calibrateLampView);
+            View lamp = app.activity.findViewById(R.id.calibrateLampView);
             float x = lamp.getWidth() / 2f, y = lamp.getHeight() / 2f;
             long down = SystemClock.uptimeMillis();
             lamp.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y - 10, 0));
