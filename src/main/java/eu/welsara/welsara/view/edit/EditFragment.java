@@ -10,7 +10,6 @@ import butterknife.OnClick;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.lamp.AbstractLamp;
-import eu.welsara.welsara.model.lamp.AlarmList;
 import eu.welsara.welsara.model.scene.SceneState;
 import eu.welsara.welsara.model.cache.StateCache;
 import eu.welsara.welsara.util.Analytics;
@@ -58,11 +57,11 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
         }
     }
 
-    private static void showHintAfterDelay() {
+    private static void ignoreResult() {
     }
 
     /**
-     * These keys must match the ones read back in a(Bundle) and written in e(Bundle).
+     * These keys must match the ones read back in onCreate and written in onSaveInstanceState.
      */
     protected static Bundle createArguments(String lampUUID, SceneState scene, boolean isNew) {
         // pass arguments to edit fragment
@@ -108,7 +107,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
         AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             // New scenes start from the catalog scene for the lamp type. Existing ones start from
-            // the lamp's own alarm with the same id.
+            // the lamp's own scene with the same id.
             pending = lamp.createController(isNewScene ? MainActivity.from(getContext()).bleController.findScene(lamp.getDescriptor().getName(), sceneId) : lamp.findSceneById(sceneId), isNewScene);
         }
     }
@@ -135,8 +134,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
     public void onSubmitted(String value) {
         AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
-            // The cast requires the scene list value to be an AlarmList.
-            Analytics.logEvent("SceneRenamed", new Analytics.EventParam("action", "save"), new Analytics.EventParam("listIndex", ((AlarmList) lamp.getScenes().getValue()).indexOfId(sceneId)));
+            Analytics.logEvent("SceneRenamed", new Analytics.EventParam("action", "save"), new Analytics.EventParam("listIndex", lamp.getScenes().getValue().indexOfId(sceneId)));
         }
 
         blurEditSceneName.hideOverlay();
@@ -153,7 +151,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
 
             AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
             if (lamp != null) {
-                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getScenes().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", "cancel"));
+                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", lamp.getScenes().getValue().indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", "cancel"));
             }
 
             // The result is observed on the main thread because the callbacks show toasts and
@@ -211,7 +209,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
             if (lamp != null) {
                 // The action is logged as "new" when pending.applyRemotely is set and as "save"
                 // otherwise.
-                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", ((AlarmList) lamp.getScenes().getValue()).indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", (pending.applyRemotely) ? "new" : "save"));
+                Analytics.logEvent("EditScene", new Analytics.EventParam("listIndex", lamp.getScenes().getValue().indexOfId(pending.snapshot.sceneId)), new Analytics.EventParam("action", (pending.applyRemotely) ? "new" : "save"));
             }
 
             addSubscriptions(pending.applySnapshot().subscribeOn(AndroidSchedulers.mainThread()).subscribe(result -> onSaveFinished(result), AppUtils::logException));
@@ -233,7 +231,7 @@ public class EditFragment extends BaseFragment implements EditSceneNameView.Name
         // Raises the lamp's connect timeout to 180 while editing, and only if it is currently
         // lower.
         if (lamp != null && lamp.getConnectTimeout() < 180) {
-            addSubscriptions(lamp.prepareDevice(180).subscribe(EditFragment::showHintAfterDelay, AppUtils::logException));
+            addSubscriptions(lamp.prepareDevice(180).subscribe(EditFragment::ignoreResult, AppUtils::logException));
         }
 
         // The hint keeps reappearing until the scene name is tapped once, since onSceneName marks

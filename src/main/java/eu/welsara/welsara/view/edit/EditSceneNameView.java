@@ -1,6 +1,7 @@
 package eu.welsara.welsara.view.edit;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -12,7 +13,6 @@ import butterknife.OnClick;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.util.AppUtils;
-import android.animation.AnimatorListenerAdapter;
 import eu.welsara.welsara.view._custom.EditTextView;
 import eu.welsara.welsara.view._custom.anchor.TextAnchor;
 

@@ -38,7 +38,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void showContent(Boolean hideContent) {
+    private void showContent(Boolean anyOnline) {
         // The argument is unused; every emission shows the content.
         viewFlipper.setDisplayedChild(contentIndex);
     }

@@ -80,7 +80,7 @@ public class EditDynamicFragment extends EditFragment {
                 // page are ignored.
                 if (selectedPage != position) {
                     selectedPage = position;
-                    showHintAfterDelay();
+                    showSelectedScene();
                 }
             }
 
@@ -101,13 +101,13 @@ public class EditDynamicFragment extends EditFragment {
 
         // selectedPage starts at 0 and the listener fires only on a change, so the first page's
         // preview is shown here.
-        showHintAfterDelay();
+        showSelectedScene();
     }
 
     /**
      * Shows the scene at selectedPage in the preview, and does nothing when the lamp is not found.
      */
-    private void showHintAfterDelay() {
+    private void showSelectedScene() {
         MainActivity activity = MainActivity.from(getContext());
         AbstractLamp lamp = activity.bleController.findLampByAddress(lampUuid);
         if (lamp != null) {

@@ -85,7 +85,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
      */
     private int direction = -1;
     int tapCount = 0;
-    private OrientationTracker presenter = new OrientationTracker();
+    private OrientationTracker orientationTracker = new OrientationTracker();
     private AnimatorSet compassAnimator = null;
     private int[] location = new int[2];
     private GestureDetector.OnGestureListener tapListener = new GestureDetector.SimpleOnGestureListener() {
@@ -115,11 +115,10 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         }
     };
     /**
-     * The wiring is crossed on purpose. The upper wheel only updates channel 1, while the lower
-     * wheel goes through onUpColorWheelChanged and updates both channels.
+     * The upper wheel only updates channel 1, while the lower wheel updates both channels.
      */
-    private ColorPickListener upWheelListener = this::onDownColorWheelChanged;
-    private ColorPickListener downWheelListener = this::onUpColorWheelChanged;
+    private ColorPickListener upWheelListener = this::onUpColorWheelChanged;
+    private ColorPickListener downWheelListener = this::onDownColorWheelChanged;
     private SceneState sceneState;
     private float exposure;
     private EditToolBrightness.OnBrightnessChangedListener brightnessListener = new EditToolBrightness.OnBrightnessChangedListener() {
@@ -188,16 +187,16 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         hintUpDown.down.attachTo(paintViewDown);
     }
 
-    private void onDownLayoutChangeUp(View v, int l, int t, int r, int b, int lOld, int tOld, int rOld, int bOld) {
+    private void onUpLayoutChange(View v, int l, int t, int r, int b, int lOld, int tOld, int rOld, int bOld) {
         hintUpDown.up.attachTo(paintViewUp);
     }
 
-    private void onDownColorWheelChanged(ColorWheelView colorWheel, LightState lightState) {
+    private void onUpColorWheelChanged(ColorWheelView colorWheel, LightState lightState) {
         onUpColorPicked(lightState);
     }
 
     // A colour picked on the lower wheel is applied to both channels.
-    private void onUpColorWheelChanged(ColorWheelView colorWheel, LightState lightState) {
+    private void onDownColorWheelChanged(ColorWheelView colorWheel, LightState lightState) {
         onDownColorPicked(lightState);
         onUpColorPicked(lightState);
     }
@@ -248,7 +247,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     private Observable<OrientationTracker.OrientationReading> observeState(Boolean enabled) {
-        return presenter.filteredOrientation;
+        return orientationTracker.filteredOrientation;
     }
 
     @Override
@@ -265,13 +264,13 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         super.onCreate(savedInstanceState);
         if (pending != null) {
             // The saved bundle takes precedence over the creation arguments. Only the bundle
-            // filled by e() carries the light models.
+            // filled by onSaveInstanceState carries the light models.
             Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
             if (args != null) {
                 direction = args.getInt("currentDirection");
                 if (args.containsKey("directLightModel")) {
                     byte[] bytes = args.getByteArray("directLightModel");
-                    // The bytes are read little-endian. The keys and layout must match what e()
+                    // The bytes are read little-endian. The keys and layout must match what onSaveInstanceState
                     // writes from toBuffer().
                     pending.snapshot.intensity.fromBuffer(AppUtils.wrapLittleEndian(bytes));
                 }
@@ -314,11 +313,11 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
                 // initial positioning runs only once.
                 if (getMaxScroll() > 0) {
                     scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    showHintAfterDelay();
+                    scrollToDominantChannel();
                 }
             }
         });
-        paintViewUp.addOnLayoutChangeListener((v, l, t, r, b, lOld, tOld, rOld, bOld) -> onDownLayoutChangeUp(v, l, t, r, b, lOld, tOld, rOld, bOld));
+        paintViewUp.addOnLayoutChangeListener((v, l, t, r, b, lOld, tOld, rOld, bOld) -> onUpLayoutChange(v, l, t, r, b, lOld, tOld, rOld, bOld));
         paintViewDown.addOnLayoutChangeListener((v, l, t, r, b, lOld, tOld, rOld, bOld) -> onDownLayoutChange(v, l, t, r, b, lOld, tOld, rOld, bOld));
         editToolsBrightness.setListener(brightnessListener);
         editToolsRotation.setListener(rotationListener);
@@ -357,7 +356,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     }
 
     @Override
-    public void onScroll2(ScrollView view, int x, int y, int oldX, int oldY) {
+    public void onScrollChanged(ScrollView view, int x, int y, int oldX, int oldY) {
         AppPreferences.markSettingsHintShown("HintUpDown");
         hintUpDown.hide();
         float scroll = toScrollFraction(y);
@@ -563,7 +562,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         }
     }
 
-    void showHintAfterDelay() {
+    void scrollToDominantChannel() {
         // Pads top and bottom so the upper view can sit centred at either scroll end. For example,
         // (1200 - 600) / 2 = 300 on each side. This must run before scrollOffsetFor, because the
         // padding changes getMaxScroll.
@@ -582,7 +581,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
             }
             int scrollOffset = scrollOffsetFor(channel);
             scrollView.scrollTo(0, scrollOffset);
-            // The listener is attached only after the initial position is set, since onScroll2
+            // The listener is attached only after the initial position is set, since onScrollChanged
             // marks the up/down hint as shown.
             scrollView.setScrollViewListener(this);
         }
@@ -663,7 +662,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         super.onSaveInstanceState(out);
         if (pending != null) {
             out.putInt("currentDirection", direction);
-            // The keys must match those read in a(). Both models are stored so that unsaved edits
+            // The keys must match those read in onCreate. Both models are stored so that unsaved edits
             // survive recreation.
             out.putByteArray("directLightModel", pending.snapshot.intensity.toBuffer().array());
             out.putByteArray("indirectLightModel", pending.snapshot.color.toBuffer().array());
@@ -673,17 +672,17 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
     @Override
     public void onResume() {
         super.onResume();
-        presenter.start(getContext());
+        orientationTracker.start(getContext());
         // The first reading is applied without animation. Later readings arrive through the
         // subscription and animate.
-        OrientationTracker.OrientationReading rawOrientation = presenter.rawOrientation.getValue();
+        OrientationTracker.OrientationReading rawOrientation = orientationTracker.rawOrientation.getValue();
         applyLightState(rawOrientation, false);
         MainActivity activity = MainActivity.from(getContext());
         AbstractLamp lamp = activity.bleController.findLampByAddress(lampUuid);
         if (lamp != null) {
             addSubscriptions(
                     lamp.refresh().flatMapObservable(this::observeState).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(rawOrientation1 -> updateCompassState(lamp, rawOrientation1), AppUtils::logException));
+                            .subscribe(reading -> updateCompassState(lamp, reading), AppUtils::logException));
             if (pending != null) {
                 addSubscriptions(pending.applyCurrent().subscribe(EditStaticFragment::onCompassSaved, AppUtils::logException),
                         pending.setChannel(1, paintViewUp.pickedColor).subscribe(EditStaticFragment::onDownLightSaved, AppUtils::logException));
@@ -706,7 +705,7 @@ public class EditStaticFragment extends EditFragment implements DragSelectorList
         stopCompassHint();
         paintViewDown.disposeAll();
         paintViewUp.disposeAll();
-        presenter.stop();
+        orientationTracker.stop();
         hintUpDown.hide();
         hintColorPicker.hide();
     }

@@ -416,9 +416,9 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
 
-        velocityTracker.addMovement(motionEvent1);
+        velocityTracker.addMovement(move);
         // 1000 gives velocities in pixels per second, the unit handleDrag expects.
         velocityTracker.computeCurrentVelocity(1000);
 
@@ -429,9 +429,9 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
 
         // Each step paints from the previously stored event, not from the down event passed in, so
         // consecutive steps join without overlap. This relies on onDown having stored an event.
-        handleDrag(scenePreview, new PointF(lastScrollEvent.getX(), lastScrollEvent.getY()), new PointF(motionEvent1.getX(), motionEvent1.getY()), totalSpeed);
+        handleDrag(scenePreview, new PointF(lastScrollEvent.getX(), lastScrollEvent.getY()), new PointF(move.getX(), move.getY()), totalSpeed);
 
-        setLastScrollEvent(motionEvent1);
+        setLastScrollEvent(move);
 
         if (listener != null) {
             listener.onUpdate();

@@ -116,7 +116,7 @@ public class ScrollView extends android.widget.ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (listener != null) {
-            listener.onScroll2(this, l, t, oldl, oldt);
+            listener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 
@@ -140,7 +140,7 @@ public class ScrollView extends android.widget.ScrollView {
 
     interface ScrollViewListener {
         void onTouch(MotionEvent e);
-        void onScroll2(ScrollView scrollView, int x, int y, int oldX, int oldY);
+        void onScrollChanged(ScrollView scrollView, int x, int y, int oldX, int oldY);
     }
 
     public void setScrollViewListener(ScrollViewListener listener) {

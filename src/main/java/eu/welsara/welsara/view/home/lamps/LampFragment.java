@@ -32,6 +32,7 @@ import eu.welsara.welsara.view._custom.SceneLabelView;
 import eu.welsara.welsara.view._custom.scrollselector.SelectorScrollView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Page for one lamp, identified by lampUuid. Every handler looks the lamp up again through the
@@ -55,7 +56,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
      */
     private String lampUuid;
     /** The lamp's streams of the latest subscribeLampUpdates, replaced by the next one. */
-    private io.reactivex.disposables.CompositeDisposable lampSubscriptions;
+    private CompositeDisposable lampSubscriptions;
     /**
      * Created on the thread that builds the fragment, so scheduled scene updates are posted back
      * to that thread.
@@ -185,7 +186,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
 
         if (lampSubscriptions != null) lampSubscriptions.dispose();
         if(lamp != null){
-            lampSubscriptions = new io.reactivex.disposables.CompositeDisposable(
+            lampSubscriptions = new CompositeDisposable(
                 lamp.getStatusSubject()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateLampStatus, AppUtils::logException),
@@ -399,7 +400,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
                 if(lampsFragment != null){
                     sceneScrollView.setScrollEnabled(false);
                     sceneScrollView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                    lampsFragment.openEditorFromDoubleTap();
+                    lampsFragment.openEditorFromLongPress();
                 }
             }
         }
@@ -501,7 +502,7 @@ public class LampFragment extends BaseFragment implements SelectorScrollView.Sel
                     .subscribe(LampFragment::onFlagSet, AppUtils::logException));
             LampsFragment lampsFragment = getLampsFragment();
             if(lampsFragment != null){
-                lampsFragment.deleteSceneFromAll(scene.groupId);
+                lampsFragment.selectGroupOnAllLamps(scene.groupId);
             }
         }
     }

@@ -1,6 +1,7 @@
 package eu.welsara.welsara.view.home.lamps;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,7 +16,6 @@ import butterknife.BindView;
 
 import eu.welsara.welsara.R;
 import eu.welsara.welsara.model.scene.SceneState;
-import android.animation.AnimatorListenerAdapter;
 import eu.welsara.welsara.view._custom.SceneLabelView;
 import eu.welsara.welsara.view._custom.scrollselector.SelectorAdapter;
 import eu.welsara.welsara.view._custom.scrollselector.SelectorSceneAdapter;

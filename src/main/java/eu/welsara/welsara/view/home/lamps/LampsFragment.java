@@ -402,7 +402,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		openSettings();
 	}
 
-	public void openEditorFromDoubleTap() {
+	public void openEditorFromLongPress() {
 		openEditor(true);
 	}
 
@@ -464,7 +464,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 							.firstOrError()
 							.map(LampsFragment::wrapLampList)
 							.observeOn(AndroidSchedulers.mainThread())
-							.subscribe(($) -> LampsFragment.this.scrollToLamp(bleController, $), AppUtils::logException)
+							.subscribe(strongest -> scrollToLamp(bleController, strongest), AppUtils::logException)
 			);
 		}
 	}
@@ -506,11 +506,11 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	private void deleteScene(AbstractLamp lamp, SceneState selectedScene, DialogInterface dialog, int which) {
-		// The logged index is -1 if the scene is no longer in the alarm list.
+		// The logged index is -1 if the scene is no longer in the scene list.
 		Analytics.logEvent("DeleteScene", new Analytics.EventParam("listIndex", lamp.getScenes().getValue().indexOf(selectedScene)));
 		// The id is read when the delete button is pressed, not when the dialog was built.
-		lamp.removeSceneById(lamp.getSelectedSceneId().getValue()).observeOn(AndroidSchedulers.mainThread()).subscribe(($) -> this.refreshView($),
-				($) -> this.onCommunicationError($));
+		lamp.removeSceneById(lamp.getSelectedSceneId().getValue()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::refreshView,
+				this::onCommunicationError);
 	}
 
 	private void onUpdatePromptAccepted(DialogInterface dialog, int which) {
@@ -524,8 +524,8 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 				new Analytics.EventParam("firmwareInstanceId", lamp.getFirmwareInstance()));
 	}
 
-	private void updateLampState(AbstractLamp lamp, Pair<AbstractLamp.Status, ValueHolder<FirmwareInfo>> $) {
-		updateLampView(lamp, $.first, $.second);
+	private void updateLampState(AbstractLamp lamp, Pair<AbstractLamp.Status, ValueHolder<FirmwareInfo>> state) {
+		updateLampView(lamp, state.first, state.second);
 	}
 
 	private void updateLampView(AbstractLamp lamp, AbstractLamp.Status status, ValueHolder<FirmwareInfo> firmwareInfo) {
@@ -547,7 +547,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 
 				// If either version string fails to parse, the update button stays hidden.
 				showUpdate = offeredVersion != null && currentVersion != null && offeredVersion.greaterThan(currentVersion);
-				// updateShown limits the prompt to once until y() resets it, even when several
+				// updateShown limits the prompt to once until onResume resets it, even when several
 				// lamps or status events qualify.
 				if (!updateShown && showUpdate) {
 					Version lastNotifiedVersion = AppUtils.parseFirstWord(AppPreferences.getLastNotifiedUpdate(lamp));
@@ -670,10 +670,10 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 		return left && right;
 	}
 
-	private static void ignoreResult(Boolean $) {
+	private static void ignoreResult(Boolean result) {
 	}
 
-	public void deleteSceneFromAll(int id) {
+	public void selectGroupOnAllLamps(int id) {
 		// Id 0 is skipped. It is the same value combineSceneStates writes to clear a group.
 		if (id != 0) {
 			for (AbstractLamp lamp : lampAdapter.lamps) {
@@ -714,7 +714,7 @@ public class LampsFragment extends BaseFragment implements ViewPager.OnPageChang
 			addSubscriptions(lampSubscription =
 					Observable.combineLatest(lamp.getStatusSubject(), lamp.getFirmwareInfo(), Pair<AbstractLamp.Status, ValueHolder<FirmwareInfo>>::new)
 							.observeOn(AndroidSchedulers.mainThread())
-							.subscribe(($) -> this.updateLampState(lamp, $), AppUtils::logException)
+							.subscribe(state -> updateLampState(lamp, state), AppUtils::logException)
 			);
 		}
 	}
