@@ -352,7 +352,7 @@ public abstract class AbstractLamp {
         public int maxAlarms = 4;
     }
 
-    public Single<Integer> readAlarmIndex() {
+    public Single<Integer> readIntegrationStatus() {
         return Single.just(-1);
     }
 

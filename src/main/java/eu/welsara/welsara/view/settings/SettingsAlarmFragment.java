@@ -80,9 +80,9 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
                     alarm = lamp.getSettings().getValue().alarms.get(alarmIndex).clone();
                 } else {
                     alarm = new Alarm();
-                    // Seven lowest bits set. This mask is looked up among the weekday options to
+                    // Every day. This mask is looked up among the weekday options to
                     // label the day button.
-                    alarm.dayOfWeek = 0b01111111;
+                    alarm.dayOfWeek = Alarm.EVERYDAY;
 
                     // Example: opening the screen at 07:45 gives hour 7, minute 45.
                     Calendar now = Calendar.getInstance();
@@ -157,7 +157,7 @@ public class SettingsAlarmFragment extends SettingsItemFragment implements Optio
     public void onSave() {
         // Every saved alarm is stored as active, including one that was inactive before editing.
         alarm.active = true;
-        addSubscriptions(saveAlarm().subscribe((who) -> this.onSaveResult(who), (error) -> this.onSaveError(error)));
+        addSubscriptions(saveAlarm().subscribe(this::onSaveResult, this::onSaveError));
     }
 
     /**

@@ -144,12 +144,12 @@ public class SettingsDebugFragment extends SettingsItemFragment {
         new AlertDialog.Builder(getActivity())
                 .setTitle("Light Paint flush interval")
                 .setView(editText)
-                .setPositiveButton("OK", (dialog, which) -> applyIntSetting(editText, dialog, which))
+                .setPositiveButton("OK", (dialog, which) -> applyFlushInterval(editText, dialog, which))
                 .create()
                 .show();
     }
 
-    private void applyIntSetting(EditText editText, DialogInterface dialog, int which) {
+    private void applyFlushInterval(EditText editText, DialogInterface dialog, int which) {
         // Fractions are truncated: "12.7" stores 12. Unparseable text keeps the old value, but the
         // list is still reloaded.
         Number number = parseNumber(editText.getText().toString());

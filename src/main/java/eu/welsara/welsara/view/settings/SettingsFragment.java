@@ -44,20 +44,23 @@ import eu.welsara.welsara.view.settings.selector.SettingsSceneSelectorFragment;
 import eu.welsara.welsara.view.troubleshooting.SettingsTroubleshootingFragment;
 import eu.welsara.welsara.view.update.UpdateFragment;
 
+import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
-import java.util.concurrent.Callable;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 /**
  * Settings screen for the lamp whose id is held in lampUuid. Choices made in the selector
  * fragments arrive through onOptionSelected and are queued. They are only sent to the lamp when
- * y() runs again and finds the lamp.
+ * onResume runs again and finds the lamp.
  */
 public class SettingsFragment extends SettingsItemFragment implements OptionSelectedListener {
 
@@ -71,8 +74,8 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
      * spinner instead of a button, so it must be set before loadItems and cleared before the next
      * one.
      */
-    private io.reactivex.disposables.Disposable loginSubscription;
-    private io.reactivex.disposables.Disposable unlinkSubscription;
+    private Disposable loginSubscription;
+    private Disposable unlinkSubscription;
 
     /**
      * Swipe handling limited to alarm rows. A completed swipe removes the alarm from the lamp and
@@ -98,9 +101,8 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Only alarm rows can be swiped away
             if (viewHolder instanceof SettingsAlarmItem.ViewHolder) {
-                // 16 is the same direction value the swipe handler checks below. Every other row
-                // gets 0 and does not react.
-                return makeMovementFlags(0, 16);
+                // Every other row gets 0 and does not react.
+                return makeMovementFlags(0, ItemTouchHelper.START);
             } else {
                 return 0;
             }
@@ -108,9 +110,9 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
 
         @Override
         public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            // In action state 1 the alarm row's main view is shifted by hand. Other states and
+            // While swiping, the alarm row's main view is shifted by hand. Other states and
             // other rows fall back to the superclass drawing.
-            if (actionState == 1) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                 if (viewHolder instanceof SettingsAlarmItem.ViewHolder) {
                     SettingsAlarmItem.ViewHolder alarmHolder = (SettingsAlarmItem.ViewHolder) viewHolder;
 
@@ -132,7 +134,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
             if (viewHolder instanceof SettingsAlarmItem.ViewHolder) {
                 SettingsAlarmItem.ViewHolder alarmHolder = (SettingsAlarmItem.ViewHolder) viewHolder;
 
-                if (direction == 16) {
+                if (direction == ItemTouchHelper.START) {
                     // If the lamp is no longer known, nothing is removed and the row stays.
                     AbstractLamp lamp = MainActivity.from(SettingsFragment.this.getContext()).bleController.findLampByAddress(lampUuid);
 
@@ -172,7 +174,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         popAllFragments();
     }
 
-    private void onStatusChanged(AbstractLamp.Status b_) {
+    private void onStatusChanged(AbstractLamp.Status status) {
         loadItems();
     }
 
@@ -185,8 +187,8 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
      */
     private void syncSettings(AbstractLamp lamp, Settings settings) {
         addSubscriptions(lamp.saveSettings(settings)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(SettingsFragment::onSyncResult, e1 -> showSyncError(e1)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SettingsFragment::onSyncResult, this::showSyncError));
     }
 
     private void onIntegrationStatus(Integer integer) {
@@ -235,7 +237,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     }
 
     /**
-     * Builds one request per lamp currently in the controller: auth header first, then LED speed
+     * Builds one request per lamp currently in the controller: cloud update first, then LED speed
      * 1. With no lamps the list is empty.
      */
     private CompletableSource createAllSilentPushes() {
@@ -245,14 +247,14 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
             completables.add(SilentPushManager.updateLamp(lamp).andThen(lamp.setLedSpeed(1)).ignoreElement());
         }
 
-        return io.reactivex.Completable.merge(completables);
+        return Completable.merge(completables);
     }
 
     public static SettingsFragment newInstance(String lampUuid) {
         SettingsFragment fragment = new SettingsFragment();
 
         Bundle args = new Bundle();
-        // Same key is read back in a(Bundle) and written in e(Bundle).
+        // Same key is read back in onCreate and written in onSaveInstanceState.
         args.putString("lampUUID", lampUuid);
 
         fragment.setArguments(args);
@@ -263,9 +265,9 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     private void confirmUnlink(DialogInterface di, int i) {
         // Assigned before loadItems so the unlink row renders as a spinner while the request runs.
         unlinkSubscription = SilentPushManager.removeBridge()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::disposeUnlink, e1 -> onUnlinkError(e1));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::disposeUnlink, this::onUnlinkError);
 
         loadItems();
     }
@@ -336,18 +338,18 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
                             addSubscriptions(lamp.setLedSpeed(choice.second).subscribe(SettingsFragment::onSuccess, AppUtils::logException));
 
                             // The LED speed read here decides the follow-up. At 0 the lamp is
-                            // fetched before the settings are saved; otherwise the auth header is
-                            // added first.
+                            // removed from the cloud before the settings are saved; otherwise it
+                            // is updated there first.
                             if (lamp.getLedSpeed() == 0) {
                                 addSubscriptions(SilentPushManager
                                         .removeLamp(lamp)
-                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(() -> applySettings(lamp, settings), AppUtils::logException));
                             } else {
                                 addSubscriptions(SilentPushManager.updateLamp(lamp)
-                                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(() -> reapplySettings(lamp, settings), AppUtils::logException));
                             }
                         }
@@ -656,9 +658,9 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
         // Stored before loadItems so the login row renders as a spinner; disposeLogin or
         // onLoginError clears it.
         loginSubscription = SilentPushManager.syncDevice()
-                .andThen(io.reactivex.Completable.defer((Callable<CompletableSource>) this::createAllSilentPushes))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::disposeLogin, e1 -> onLoginError(e1));
+                .andThen(Completable.defer(this::createAllSilentPushes))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::disposeLogin, this::onLoginError);
 
         loadItems();
     }
@@ -698,7 +700,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
 
     @Override
     public void onOptionSelected(int requestCode, int selectionIndex) {
-        // Only queued here; applyPendingChanges sends it the next time y() runs with the lamp
+        // Only queued here; applyPendingChanges sends it the next time onResume runs with the lamp
         // available.
         pendingChanges.add(new Pair<>(requestCode, selectionIndex));
     }
@@ -720,7 +722,7 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Same key that newInstance writes and a(Bundle) reads.
+        // Same key that newInstance writes and onCreate reads.
         outState.putString("lampUUID", lampUuid);
     }
 
@@ -743,14 +745,14 @@ public class SettingsFragment extends SettingsItemFragment implements OptionSele
             // integrationStatus.
             addSubscriptions(
                     lamp.getStatusSubject()
-                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::onStatusChanged, AppUtils::logException),
                     lamp.getSettings()
-                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::onSettingsChanged, AppUtils::logException),
                     lamp
-                            .readAlarmIndex()
-                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .readIntegrationStatus()
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::onIntegrationStatus, AppUtils::logException)
             );
         }

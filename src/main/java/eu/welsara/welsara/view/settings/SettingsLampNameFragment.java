@@ -19,8 +19,7 @@ import eu.welsara.welsara.view.BaseFragment;
 import eu.welsara.welsara.view.MainActivity;
 import eu.welsara.welsara.view._custom.EditTextView;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
@@ -34,7 +33,7 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
     public static SettingsLampNameFragment newInstance(String lampUuid) {
         SettingsLampNameFragment fragment = new SettingsLampNameFragment();
         Bundle args = new Bundle();
-        // This key must match the one read in a(Bundle) and written in e(Bundle).
+        // This key must match the one read in onCreate and written in onSaveInstanceState.
         args.putString("lampUUID", lampUuid);
         fragment.setArguments(args);
         return fragment;
@@ -58,7 +57,7 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Saved state wins, and i() is read only when savedInstanceState is null. If both are
+        // Saved state wins, and the arguments are read only when savedInstanceState is null. If both are
         // null, lampUuid stays null and no lamp is found later.
         Bundle bundle = savedInstanceState;
         if (bundle == null) {
@@ -125,15 +124,15 @@ public class SettingsLampNameFragment extends BaseFragment implements EditTextVi
             // Order is save, then the optional sync, then the callbacks. onSaved closes the
             // screen; onSaveError shows a dialog and leaves it open.
             addSubscriptions(lamp.saveSettings(settings)
-                    .flatMap((Function<Boolean, SingleSource<Boolean>>) s -> syncIfEnabled(lamp, s))
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<Boolean>) this::onSaved, (Consumer<Throwable>) this::onSaveError)
+                    .flatMap(saved -> syncIfEnabled(lamp, saved))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onSaved, this::onSaveError)
             );
         }
     }
 
     /**
-     * Sync runs only when getLedSpeed() is 1. Both branches end in s.b(wasSaved), so the original
+     * Sync runs only when getLedSpeed() is 1. Both branches end in Single.just(wasSaved), so the original
      * save result is passed on unchanged.
      */
     private static SingleSource<Boolean> syncIfEnabled(AbstractLamp lamp, Boolean wasSaved) {

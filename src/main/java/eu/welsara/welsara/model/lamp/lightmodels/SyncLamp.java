@@ -140,7 +140,7 @@ public class SyncLamp extends AbstractLamp {
     }
 
     @Override
-    public Single<Integer> readAlarmIndex() {
+    public Single<Integer> readIntegrationStatus() {
         return new IntegerProxy(getAddress()).read();
     }
 
