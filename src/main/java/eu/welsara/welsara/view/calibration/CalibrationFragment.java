@@ -71,7 +71,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
     @BindView(R.id.calibrateLampTouchView)
     View calibrateLampTouchView;
 
-    private OrientationTracker sceneStateManager = new OrientationTracker();
+    private OrientationTracker orientationTracker = new OrientationTracker();
     private CalibrationGestureDetector gestureDetector;
     private String lampUuid;
     private boolean restoreSceneOnExit;
@@ -195,11 +195,11 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
         super.onResume();
 
         // The tracker is started on every resume and stopped in onPause.
-        sceneStateManager.start(getActivity());
+        orientationTracker.start(getActivity());
 
         // The start page depends on the accuracy read now. Below medium it shows pageDone, which
         // the first orientation reading switches to pagePrepare.
-        if (!isSignalStrong(sceneStateManager.rawOrientation.getValue().accuracy)) {
+        if (!isSignalStrong(orientationTracker.rawOrientation.getValue().accuracy)) {
             viewFlipper.setDisplayedChild(pageDone);
         } else {
             viewFlipper.setDisplayedChild(pagePrepare);
@@ -212,7 +212,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
             setDirectionalOffset((float)lamp.getBrightness().getValue());
 
             addSubscriptions(
-                    sceneStateManager.rawOrientation.subscribe(this::onOrientationReading, AppUtils::logException));
+                    orientationTracker.rawOrientation.subscribe(this::onOrientationReading, AppUtils::logException));
         }
     }
 
@@ -220,7 +220,7 @@ public class CalibrationFragment extends BaseFragment implements CalibrationGest
     public void onPause() {
         super.onPause();
 
-        sceneStateManager.stop();
+        orientationTracker.stop();
     }
 
     @Override

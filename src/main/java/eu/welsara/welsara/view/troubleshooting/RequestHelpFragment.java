@@ -39,17 +39,16 @@ import eu.welsara.welsara.view.MainActivity;
 import eu.welsara.welsara.view._custom.WebViewFragment;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -281,8 +280,8 @@ public class RequestHelpFragment extends BaseFragment {
     private void lookupUser(String email) {
         addSubscriptions(supportApi.getUser(email).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<SupportUser>) res -> onUserLoaded(res),
-                        (Consumer<Throwable>) err -> onUserLookupError(email, err)));
+                .subscribe(res -> onUserLoaded(res),
+                        err -> onUserLookupError(email, err)));
     }
 
     /**
@@ -295,8 +294,8 @@ public class RequestHelpFragment extends BaseFragment {
 
         addSubscriptions(supportApi.createUser(user).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<SupportUser>) res -> onUserFound(email, res),
-                        (Consumer<Throwable>) err -> onSendVerificationError(err)));
+                .subscribe(res -> onUserFound(email, res),
+                        err -> onSendVerificationError(err)));
     }
 
     /**
@@ -315,7 +314,7 @@ public class RequestHelpFragment extends BaseFragment {
      */
     private ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
     private Runnable pollTask;
-    private java.util.concurrent.ScheduledFuture<?> poll;
+    private ScheduledFuture<?> poll;
 
     private void pollUser(String email) {
         lookupUser(email);
@@ -342,7 +341,7 @@ public class RequestHelpFragment extends BaseFragment {
     /**
      * Replaces the empty lamp list put on the request in sendRequest with the collected payloads.
      */
-    private ObservableSource postRequest(SupportRequest req, ArrayList lamps) {
+    private Observable<SupportResponse> postRequest(SupportRequest req, List<SupportPayload> lamps) {
         req.payload.lamps = lamps;
         return supportApi.postRequest(req);
     }
@@ -463,11 +462,11 @@ public class RequestHelpFragment extends BaseFragment {
         // The payloads are gathered into one ArrayList in LampList order, and postRequest attaches
         // that list. The upload runs on io and the result returns on the main thread.
         addSubscriptions(
-                Single.concat(supportLamps).collectInto(new ArrayList(),
+                Single.concat(supportLamps).collectInto(new ArrayList<SupportPayload>(),
                         ArrayList::add).flatMapObservable(l -> postRequest(req, l)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((Consumer<SupportResponse>) resp -> onRequestSent(progressDialog, resp),
-                                (Consumer<Throwable>) err -> onRequestFailed(progressDialog, err)));
+                        .subscribe(resp -> onRequestSent(progressDialog, resp),
+                                err -> onRequestFailed(progressDialog, err)));
     }
 
     @Override

@@ -137,7 +137,7 @@ public class RecoveryFragment extends BaseFragment {
      * @return Instance of {@link RecoveryFragment}
      */
     public static RecoveryFragment newInstance(String macAddress) {
-        // Stored under "macAddress", the same key that a(Bundle) reads and e(Bundle) writes.
+        // Stored under "macAddress", the same key that onCreate reads and onSaveInstanceState writes.
         RecoveryFragment fragment = new RecoveryFragment();
         Bundle arguments = new Bundle();
         arguments.putString("macAddress", macAddress);
@@ -166,7 +166,7 @@ public class RecoveryFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without saved state the values come from i(), so the address given to
+        // Without saved state the values come from the arguments, so the address given to
         // newInstance(String) is read on first creation. That bundle has no "firmwareInfo" entry.
         if (savedInstanceState == null) {
             savedInstanceState = getArguments();
@@ -182,7 +182,7 @@ public class RecoveryFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // These keys must match the ones read in a(Bundle).
+        // These keys must match the ones read in onCreate.
         outState.putString("macAddress", macAddress);
         outState.putParcelable("firmwareInfo", Parcels.wrap(firmwareInfo));
     }

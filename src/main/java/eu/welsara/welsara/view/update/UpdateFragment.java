@@ -118,7 +118,7 @@ public class UpdateFragment extends BaseFragment {
             Version installedVersion = AppUtils.parseFirstWord(lamp.getFirmwareVersion());
 
             if (remoteVersion != null && installedVersion != null) {
-                // A lamp in DFU status uses b() for the comparison instead of a(), so it is
+                // A lamp in DFU status also takes the same version, not only a newer one, so it is
                 // offered firmware under a different rule than a lamp running normally.
                 if (lamp.getStatusSubject().getValue() == AbstractLamp.Status.STATUS_DFU) {
                     newRemoteVersionAvailable = remoteVersion.greaterThanOrEqualTo(installedVersion);
@@ -184,9 +184,8 @@ public class UpdateFragment extends BaseFragment {
         switch (evenToShow) {
             case UPDATE_AVAILABLE:
                 viewFlipper.setDisplayedChild(1);
-                // getLampName supplies the installed firmware version. For example, installed
-                // "1.2" and found "1.3" shows "1.2 ≫ 1.3".
-                versionInfo.setText(String.format("%s ≫ %s", getLampName(), getCurrentVersion()));
+                // For example, installed "1.2" and found "1.3" shows "1.2 ≫ 1.3".
+                versionInfo.setText(String.format("%s ≫ %s", getInstalledVersion(), getOfferedVersion()));
 
                 // Brings the image from its half opacity during the check back to full over 250
                 // ms.
@@ -219,14 +218,14 @@ public class UpdateFragment extends BaseFragment {
     }
 
     /** Version of the firmware found by the update check, or "?" if none was found */
-    private String getCurrentVersion() {
+    private String getOfferedVersion() {
         return firmwareInfo != null ? firmwareInfo.version : "?";
     }
 
     /**
      * Firmware version the lamp reports, or "?" when the lamp is not found.
      */
-    private String getLampName() {
+    private String getInstalledVersion() {
         final AbstractLamp lamp = MainActivity.from(getContext()).bleController.findLampByAddress(lampUuid);
         return lamp != null ? lamp.getFirmwareVersion() : "?";
     }
@@ -262,7 +261,7 @@ public class UpdateFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Falls back to i() when there is no saved state, so the values set in newInstance or
+        // Falls back to the arguments when there is no saved state, so the values set in newInstance or
         // newDebugInstance are read on first creation.
         if (savedInstanceState == null) {
             savedInstanceState = getArguments();
@@ -296,7 +295,7 @@ public class UpdateFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // These keys must match the ones read in a(Bundle).
+        // These keys must match the ones read in onCreate.
         outState.putString("lampUUID", lampUuid);
         outState.putBoolean("debug", debug);
 

@@ -90,7 +90,7 @@ public class UpdateReleaseNotesFragment extends BaseFragment {
     public static UpdateReleaseNotesFragment newInstance(FirmwareInfo info) {
         UpdateReleaseNotesFragment fragment = new UpdateReleaseNotesFragment();
         Bundle arguments = new Bundle();
-        // Wrapped with Parceler under "firmwareInfo", the key that a(Bundle) reads and e(Bundle)
+        // Wrapped with Parceler under "firmwareInfo", the key that onCreate reads and onSaveInstanceState
         // writes.
         arguments.putParcelable("firmwareInfo", Parcels.wrap(info));
         fragment.setArguments(arguments);
@@ -108,7 +108,7 @@ public class UpdateReleaseNotesFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Falls back to i() so the firmware given to newInstance is read on first creation.
+        // Falls back to the arguments so the firmware given to newInstance is read on first creation.
         if (savedInstanceState == null) {
             savedInstanceState = getArguments();
         }
@@ -122,7 +122,7 @@ public class UpdateReleaseNotesFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The adapter is built from the firmware restored in a(Bundle). The list is vertical and
+        // The adapter is built from the firmware restored in onCreate. The list is vertical and
         // not reversed.
         recyclerView.setAdapter(new Adapter(firmwareInfo));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false));
