@@ -58,7 +58,7 @@ public class CatalogFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A non-null savedInstanceState is used ahead of i(). Both sources must hold the UUID
+        // A non-null savedInstanceState is used ahead of the arguments. Both sources must hold the UUID
         // under PARAM_LAMP_UUID. If neither is present, lampUuid stays null.
         Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
         if (bundle != null) {
@@ -229,7 +229,7 @@ public class CatalogFragment extends BaseFragment {
     private class HeaderSpanLookup extends GridLayoutManager.SpanSizeLookup {
         @Override
         public int getSpanSize(int position) {
-            // Types 0 and 1 take the value of layoutManager.b(). Every other item takes 1 of the 2
+            // Types 0 and 1 take all of layoutManager's spans. Every other item takes 1 of the 2
             // spans, so two scenes share a row.
             switch (adapter.getItemViewType(position)) {
                 case 0:

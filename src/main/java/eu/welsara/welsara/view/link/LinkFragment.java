@@ -28,6 +28,8 @@ import eu.welsara.welsara.view._custom.glyph.GlyphButton;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +65,7 @@ public class LinkFragment extends BaseFragment {
 
     /**
      * groupId 0 means the pivot scene is in no group yet, and onSave then draws a new id. These
-     * bundle keys must match the ones read in a(Bundle) and written in e(Bundle).
+     * bundle keys must match the ones read in onCreate and written in onSaveInstanceState.
      */
     public static LinkFragment newInstance(boolean demoMode, String lampUUID, int sceneId, int groupId) {
         LinkFragment fragment = new LinkFragment();
@@ -167,7 +169,7 @@ public class LinkFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Saved state is read before the bundle from i(). If both are null, the fields keep false,
+        // Saved state is read before the arguments. If both are null, the fields keep false,
         // null and 0.
         Bundle bundle = (savedInstanceState != null) ? savedInstanceState : getArguments();
         if (bundle != null) {
@@ -247,22 +249,22 @@ public class LinkFragment extends BaseFragment {
             pivotGroupId = new Random().nextInt() & Integer.MAX_VALUE;
         }
 
-        io.reactivex.disposables.Disposable subscription;
+        Disposable subscription;
         // Two scenes are needed for a link. With fewer, saving dissolves the group instead.
         if (linkedScenes.size() < 2) {
-            subscription = unlinkGroup(pivotGroupId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            subscription = unlinkGroup(pivotGroupId).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onSceneLinked, this::onSceneLinkError);
         } else {
-            subscription = linkScenes(linkedScenes, pivotGroupId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            subscription = linkScenes(linkedScenes, pivotGroupId).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onLinkSaved, this::onLinkError);
         }
 
-        addSubscriptions(new io.reactivex.disposables.Disposable[]{subscription});
+        addSubscriptions(subscription);
     }
 
     /**
-     * Has one LinkLampFragment per entry in lamps. Access is synchronized on the adapter, so a(),
-     * b() and setLamps see the same list.
+     * Has one LinkLampFragment per entry in lamps. Access is synchronized on the adapter, so
+     * getItem, getCount and setLamps see the same list.
      */
     private class LinkPagerAdapter extends FragmentStatePagerAdapter {
         public LampList lamps = new LampList();
@@ -289,7 +291,7 @@ public class LinkFragment extends BaseFragment {
                         // Only the pivot lamp's page opens on that lamp's current scene. The other
                         // pages get sceneId -1 and open on their scene in pivotGroupId, if any.
                         if (lamp == pivotLamp) {
-                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getAddress(), (Integer) lamp.getSelectedSceneId().getValue(), pivotGroupId);
+                            fragment = LinkLampFragment.newInstance(demoMode, lamp.getAddress(), lamp.getSelectedSceneId().getValue(), pivotGroupId);
                         } else {
                             fragment = LinkLampFragment.newInstance(demoMode, lamp.getAddress(), pivotGroupId);
                         }
@@ -297,7 +299,7 @@ public class LinkFragment extends BaseFragment {
                         Observable<ValueHolder<SceneState>> sceneStateObservable = fragment.selectedSceneObservable();
                         // Every selection this page emits, a null one included, updates
                         // linkedScenes for this lamp.
-                        addSubscriptions(new io.reactivex.disposables.Disposable[]{sceneStateObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((value) -> this.applyScene(lamp, value), AppUtils::logException)});
+                        addSubscriptions(sceneStateObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(value -> applyScene(lamp, value), AppUtils::logException));
                     }
                 }
 

@@ -28,6 +28,7 @@ import eu.welsara.welsara.view.MainActivity;
 import eu.welsara.welsara.view._custom.SceneView;
 
 import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -76,7 +77,7 @@ public class LinkLampFragment extends BaseFragment {
     /**
      * The pick is wrapped in a ValueHolder, so "no scene" is carried as a holder of null.
      */
-    private io.reactivex.subjects.BehaviorSubject<ValueHolder<SceneState>> selectedScene = io.reactivex.subjects.BehaviorSubject.createDefault(new ValueHolder<>(null));
+    private BehaviorSubject<ValueHolder<SceneState>> selectedScene = BehaviorSubject.createDefault(new ValueHolder<>(null));
 
     /**
      * A sceneId of -1 is used for non-pivot pages. When findSceneById finds nothing for it,

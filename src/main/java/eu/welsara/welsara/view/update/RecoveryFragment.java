@@ -26,6 +26,7 @@ import eu.welsara.welsara.util.AppUtils;
 import eu.welsara.welsara.view.BaseFragment;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.parceler.Parcels;
 
@@ -116,7 +117,7 @@ public class RecoveryFragment extends BaseFragment {
         // address, so a second start is never issued for the same lamp.
         if (!previousUpdate.isActive()) {
             addSubscriptions(new FirmwareService().fetchRecovery("")
-                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(fwInfo -> onFirmwareInfoLoaded(address, fwInfo), this::onError));
         }
     }
@@ -151,7 +152,7 @@ public class RecoveryFragment extends BaseFragment {
     private void startDfu() {
         addSubscriptions(
                 DfuUpdater.getStatusObservable(macAddress)
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::updateProgress, this::onError));
     }
 

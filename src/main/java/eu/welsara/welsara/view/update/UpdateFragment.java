@@ -26,6 +26,7 @@ import eu.welsara.welsara.view.BaseFragment;
 import eu.welsara.welsara.view.MainActivity;
 
 import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class UpdateFragment extends BaseFragment {
 
@@ -156,7 +157,7 @@ public class UpdateFragment extends BaseFragment {
             addSubscriptions(lamp.pushFirmwareState()
                     .flatMap(updatePushedFirmwareState ->
                             createUpdateObservable(lamp, updatePushedFirmwareState))
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(firmwareInfo -> onUpdateCheckResult(lamp, firmwareInfo),
                             this::onCheckError));
         } else {

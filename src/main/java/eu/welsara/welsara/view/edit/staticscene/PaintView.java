@@ -28,6 +28,7 @@ import eu.welsara.welsara.util.AppUtils;
 import eu.welsara.welsara.view.MainActivity;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for the paint surface of one light direction. Subclasses supply the direction, how the
@@ -47,7 +48,7 @@ public abstract class PaintView extends FrameLayout implements GestureDetector.O
     @BindView(R.id.sceneBorder) View sceneBorder;
 
     private CompositeDisposable disposables;
-    private io.reactivex.disposables.Disposable flushSubscription;
+    private Disposable flushSubscription;
 
     private static void ignoreResult(Boolean b) {
 
